@@ -1,0 +1,68 @@
+package com.zenvetra;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+
+/**
+ * Passes package installs, updates and full removals to BoostManager as background work.
+ * Broadcasts that arrive before App and BoostManager exist are dropped.
+ */
+public class AppReceiver extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        AppUtils.logValue(intent);
+
+        if (null == intent) {
+            return;
+        }
+        final String action = intent.getAction();
+        Uri uri = intent.getData();
+        if (null == uri) {
+            return;
+        }
+        // For package: URIs, the scheme-specific part is the package name.
+        final String packageName = uri.getSchemeSpecificPart();
+        Bundle bundle = intent.getExtras();
+        // A broadcast without extras is ignored, because the install-or-update decision is read
+        // from them.
+        if (bundle == null) {
+            return;
+        }
+        App app = App.getInstance();
+        if (null == app || app.packageMonitor == null) {
+            return;
+        }
+        if (Intent.ACTION_PACKAGE_ADDED.equals(action)) {
+            // EXTRA_REPLACING marks an update of an installed package rather than a new install.
+            if (bundle.getBoolean(Intent.EXTRA_REPLACING)) {
+                AppUtils.logValue(packageName);
+                final int retryCount = 10;
+                AppUtils.executeAsync(
+                    app.packageMonitor.new UpdateApp(packageName),
+                    app.packageMonitor.new UpdateCompleteCallback(packageName),
+                        retryCount, 0, 0, 0);
+            } else {
+                AppUtils.logValue(packageName);
+                final int retryCount = 10;
+                AppUtils.executeAsync(
+                    app.packageMonitor.new InstallApp(packageName),
+                    app.packageMonitor.new InstallCompleteCallback(packageName),
+                        retryCount, 0, 0, 0);
+            }
+        } else if (Intent.ACTION_PACKAGE_REMOVED.equals(action)) {
+            // Removals that keep the package data, such as the removal sent during an update, are
+            // ignored.
+            if (bundle.getBoolean(Intent.EXTRA_DATA_REMOVED)) {
+                AppUtils.logValue(packageName);
+                final int retryCount = 10;
+                AppUtils.executeAsync(
+                    app.packageMonitor.new UninstallApp(packageName),
+                    app.packageMonitor.new UninstallCompleteCallback(packageName),
+                        retryCount, 0, 0, 0);
+            }
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.zenvetra;
+
+import android.content.SharedPreferences;
+
+/**
+ * Reports TRUE when the saved games string mentions the package, after bumping the icon timestamp.
+ * No result is set when the app instance is gone.
+ */
+final class BoostManager$4 implements AppUtils.Work<Boolean> {
+    final BoostManager manager;
+    final String packageName;
+
+    BoostManager$4(BoostManager manager, String packageName) {
+        this.manager = manager;
+        this.packageName = packageName;
+    }
+
+    @Override
+    public final void execute(AppUtils.Job<Boolean> job) {
+        AppUtils.logCaller();
+        App.updateIconTimestamp();
+        App context = App.getInstance();
+        if (context == null) return;
+        SharedPreferences prefs = manager.getGamesPrefs(context);
+        job.setResult(prefs.getString("games", "").contains(packageName) ? Boolean.TRUE : Boolean.FALSE);
+    }
+}

@@ -1,0 +1,46 @@
+package com.zenvetra.ui.boost;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.l_2;
+
+import com.zenvetra.R;
+
+import actions.FolderCallback;
+
+import async.AsyncRunner;
+
+import e.o_2;
+
+import logging.DebugLog;
+
+import prefs.GameStore;
+
+import tasks.TaskHandle;
+
+public final class BoostFolderActivity extends o_2 {
+
+    public static final int DEFAULT_MODE = 0;
+    public GameStore adapter;
+    public TaskHandle loadTask;
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        DebugLog.trace();
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.loading);
+        adapter = new GameStore(this);
+        loadTask = AsyncRunner.start(new l_2(this, 2), new FolderCallback(this, 1), 0, 0L, 0L, 0L);
+    }
+
+    @Override
+    public final void onDestroy() {
+        DebugLog.trace();
+        super.onDestroy();
+        TaskHandle handle = this.loadTask;
+        if (handle != null) {
+            handle.cancelled = true;
+        }
+        this.loadTask = null;
+    }
+}

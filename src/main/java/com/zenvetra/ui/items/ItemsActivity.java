@@ -1,0 +1,272 @@
+package com.zenvetra.ui.items;
+
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.transition.Fade;
+import android.transition.Transition;
+import android.view.View;
+
+import androidx.fragment.app.l_2;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.zenvetra.R;
+import com.google.android.material.appbar.MaterialToolbar;
+import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
+
+import adapters.ItemsAdapter;
+
+import analytics.ScreenTracker;
+
+import base.BaseActivity;
+import base.ItemClickListener;
+
+import compat.BundleCompatHelper;
+
+import d0.j_2;
+import d0.p_2;
+
+import decorations.GridSpacingDecoration;
+
+import http.HttpClientProvider;
+
+import k1.b0_2;
+
+import logging.Logger;
+
+import requests.ItemsCallback;
+
+import ub.g0_2;
+
+import urls.UrlBuilder;
+
+import yb.h_2;
+
+public final class ItemsActivity extends BaseActivity {
+    public static final int INITIAL_VALUE = 0;
+
+    public java.lang.String key;
+
+    public h_2 pendingCall;
+
+    public final java.util.ArrayList items = new java.util.ArrayList();
+
+    /**
+     * Hides the spinner of the swipe_refresh layout.
+     */
+    public static final void stopRefreshing(final ItemsActivity aActivity) {
+        Logger.trace();
+        final android.view.View viewById = aActivity.findViewById(R.id.swipe_refresh);
+        va.f_2.j(viewById, "findViewById(...)");
+        final SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) viewById;
+        if (swipeRefreshLayout.l) {
+            swipeRefreshLayout.setRefreshing(false);
+        }
+    }
+
+    /**
+     * z is passed unchanged to ItemsCallback along with this activity.
+     */
+    public final void fetchItems(final boolean z) {
+        Logger.trace();
+        Logger.trace();
+        final android.view.View viewById = findViewById(R.id.swipe_refresh);
+        va.f_2.j(viewById, "findViewById(...)");
+        final SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) viewById;
+        if (!swipeRefreshLayout.l) {
+            swipeRefreshLayout.setRefreshing(true);
+        }
+        // The URL path ends in the key passed in the intent, for example
+        // "v1/jsons/country/100/<key>.json".
+        final java.lang.String string = UrlBuilder.buildApiUrl(this, "v1/jsons/country/100/" + this.key + ".json");
+        Logger.traceValue(string);
+        g0_2 builder = new g0_2();
+        builder.d(string);
+        final i8.b_2 request = builder.a();
+        Logger.trace();
+        // Any earlier call is handed to d() and dropped before the new one is enqueued. This way
+        // pendingCall only ever refers to the latest request.
+        final h_2 kStartRequestResult = this.pendingCall;
+        if (kStartRequestResult != null) {
+            kStartRequestResult.d();
+        }
+        this.pendingCall = null;
+        final h_2 call = new h_2(HttpClientProvider.getClient(this), request, false);
+        // enqueue returns at once and the result arrives through ItemsCallback.
+        FirebasePerfOkHttpClient.enqueue(call, new ItemsCallback(0, this, z));
+        this.pendingCall = call;
+    }
+
+    @Override
+    public final void onCreate(final android.os.Bundle bundle) {
+        Logger.trace();
+        super.onCreate(bundle);
+        this.setContentView(R.layout.items);
+        boolean z;
+        // Fade transitions are set only when performance mode is off.
+        if (!((SharedPreferences) getAppPreferences().preferences).getBoolean("important_performance", false)) {
+            final android.view.Window window = getWindow();
+            va.f_2.j(window, "getWindow(...)");
+            final Transition transition = new Fade();
+            transition.excludeTarget(16908336, true);
+            transition.excludeTarget(16908335, true);
+            window.setEnterTransition(transition);
+            final Transition transition2 = new Fade();
+            transition2.excludeTarget(16908336, true);
+            transition2.excludeTarget(16908335, true);
+            window.setExitTransition(transition2);
+        }
+        final MaterialToolbar materialToolbar = (MaterialToolbar) findViewById(R.id.toolbar);
+        if (materialToolbar != null) {
+            final android.util.TypedValue typedValue = new android.util.TypedValue();
+            getTheme().resolveAttribute(R.attr.colorPrimary, typedValue, true);
+            materialToolbar.setBackgroundColor(typedValue.data);
+            r(materialToolbar);
+        }
+        final android.content.Intent intent = getIntent();
+        // Without an intent, setup stops after the toolbar.
+        if (intent == null) return;
+        final e.b_2 p = p();
+        if (p != null) {
+            p.E(true);
+            p.I(intent.getStringExtra("title"));
+        }
+        this.key = intent.getStringExtra("key");
+        final java.lang.String key = this.key;
+        // A missing or empty key returns before the list, adapter and refresh listener are set up.
+        if ((key == null || key.length() == 0)) {
+            return;
+        }
+        final RecyclerView recyclerView = (RecyclerView) findViewById(16908298);
+        recyclerView.setHasFixedSize(true);
+        final int integer = this.getResources().getInteger(R.integer.list_col_size);
+        recyclerView.setLayoutManager(new androidx.recyclerview.widget.GridLayoutManager(integer));
+        final android.content.res.Resources resources = this.getResources();
+        va.f_2.j(resources, "getResources(...)");
+        recyclerView.addItemDecoration(new GridSpacingDecoration(resources, integer, false, false));
+        // The click listener gets a weak reference, so it does not keep the RecyclerView
+        // reachable.
+        final java.lang.ref.WeakReference weakReference = new java.lang.ref.WeakReference(recyclerView);
+        final int densityDpi = this.getResources().getDisplayMetrics().densityDpi;
+        final SharedPreferences sharedPreferences = getSharedPreferences(b0_2.a(this), 0);
+        va.f_2.g(sharedPreferences);
+        // In performance mode icons are capped at hdpi.
+        String s = "mdpi";
+        // Buckets: up to 160 dpi gives mdpi, 161 to 240 hdpi, 241 to 320 xhdpi, and above that
+        // xxhdpi. For example 420 dpi gives xxhdpi, or hdpi in performance mode. The flag is read
+        // here from the preferences named by b0_2.a(this).
+        if (densityDpi > 160) {
+            if (!sharedPreferences.getBoolean("important_performance", false)) {
+                if (densityDpi > 240) {
+                    if (densityDpi <= 320) {
+                        s = "xhdpi";
+                    } else {
+                        s = "xxhdpi";
+                    }
+                } else {
+                    s = "hdpi";
+                }
+            } else {
+                s = "hdpi";
+            }
+        }
+        final ItemsAdapter adapter = new ItemsAdapter(this, s, "ItemsActivity", this.items);
+        recyclerView.setAdapter(adapter);
+        adapter.itemLayoutId = R.layout.item_linear_complex;
+        adapter.itemClickListener = new ItemClickListener(1, this, weakReference);
+        adapter.iconSize = this.getResources().getDimensionPixelSize(R.dimen.item_linear_icon_size);
+        final android.content.res.Resources resources2 = this.getResources();
+        final java.lang.ThreadLocal threadLocal = p_2.a;
+        adapter.iconColor = j_2.a(resources2, R.color.colorIcon, null);
+        adapter.accentColor = j_2.a(this.getResources(), R.color.colorAccent, null);
+        // z records whether a saved list was restored. A restored list is shown at once, and the
+        // spinner stays off.
+        Label_0695: {
+            if (bundle != null) {
+                java.util.ArrayList parcelableArrayList;
+                // API 33 and up go through BundleCompatHelper. Older versions use the untyped
+                // getter. Both read the "items" key written in onSaveInstanceState.
+                if (Build.VERSION.SDK_INT >= 33) {
+                    parcelableArrayList = BundleCompatHelper.getItemList(bundle);
+                }
+                else {
+                    parcelableArrayList = bundle.getParcelableArrayList("items");
+                }
+                if (parcelableArrayList != null) {
+                    this.items.addAll(parcelableArrayList);
+                    Logger.trace();
+                    final RecyclerView.Adapter adapter2 = ((RecyclerView)this.findViewById(16908298)).getAdapter();
+                    if (adapter2 != null) {
+                        adapter2.notifyDataSetChanged();
+                    }
+                    z = true;
+                    break Label_0695;
+                }
+            }
+            z = false;
+        }
+        final View viewById = this.findViewById(R.id.swipe_refresh);
+        final SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout)viewById;
+        refreshLayout.setColorSchemeResources(R.color.colorAccent);
+        refreshLayout.setOnRefreshListener(new l_2(this, 1));
+        // With nothing restored, the spinner is shown straight away because onStart will fetch.
+        if (!z) {
+            refreshLayout.setRefreshing(true);
+        }
+    }
+
+    @Override
+    public final void onDestroy() {
+        Logger.trace();
+        Logger.trace();
+        // The pending call is handed to d() and cleared so that no reference to it outlives the
+        // activity.
+        final h_2 kStartRequestResult = this.pendingCall;
+        if (kStartRequestResult != null) {
+            kStartRequestResult.d();
+        }
+        this.pendingCall = null;
+        // Tracker errors are caught and logged, so super.onDestroy is always reached.
+        try {
+            ScreenTracker.getInstance().onScreenDestroyed("ItemsActivity");
+        } catch (Throwable e) {
+            Logger.logError(e);
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public final void onPause() {
+        Logger.trace();
+        super.onPause();
+        ScreenTracker.getInstance().onScreenPaused("ItemsActivity");
+    }
+
+    @Override
+    public final void onResume() {
+        Logger.trace();
+        super.onResume();
+        ScreenTracker.getInstance().onScreenResumed("ItemsActivity");
+    }
+
+    @Override
+    public final void onSaveInstanceState(final android.os.Bundle bundle) {
+        va.f_2.k(bundle, "outState");
+        Logger.trace();
+        // Same "items" key that onCreate reads back.
+        bundle.putParcelableArrayList("items", this.items);
+        super.onSaveInstanceState(bundle);
+    }
+
+    @Override
+    public final void onStart() {
+        Logger.trace();
+        super.onStart();
+        // Fetches only when the list is empty, so a restored or already loaded list is not
+        // reloaded on every start.
+        if (this.items.size() == 0) {
+            this.fetchItems(true);
+        }
+    }
+
+}

@@ -1,0 +1,43 @@
+package com.zenvetra.ui.settings;
+
+import android.graphics.Paint;
+
+import com.zenvetra.R;
+import com.google.android.material.appbar.MaterialToolbar;
+
+import base.ActivityClickListener;
+
+import e.o_2;
+
+import f.c_2;
+
+import logging.Logger;
+
+public final class SettingsActivity extends o_2 {
+    public static final int DEFAULT_FLAG_VALUE = 0;
+
+    @Override
+    public final void onCreate(final android.os.Bundle bundle) {
+        Logger.trace();
+        super.onCreate(bundle);
+        this.setContentView(R.layout.settings);
+        // White arrow drawable used as the toolbar's back icon.
+        final c_2 drawable = new c_2(this);
+        final Paint paint = drawable.a;
+        // -1 is opaque white as an ARGB int. Each property is set only when it differs, so
+        // invalidateSelf runs only on a real change.
+        if (-1 != paint.getColor()) {
+            paint.setColor(-1);
+            drawable.invalidateSelf();
+        }
+        // Same guard as above: i is forced to 1.0f.
+        if (drawable.i != 1.0f) {
+            drawable.i = 1.0f;
+            drawable.invalidateSelf();
+        }
+        final MaterialToolbar materialToolbar = findViewById(R.id.toolbar);
+        materialToolbar.setNavigationIcon(drawable);
+        materialToolbar.setNavigationOnClickListener(new ActivityClickListener(this, 5));
+    }
+
+}
