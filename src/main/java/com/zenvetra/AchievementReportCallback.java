@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import java.util.Locale;
 
 import okhttp3.FormBody;
-import com.zenvetra.Request;
+import okhttp3.Request;
 
 /**
  * Runs after AdvertisingIdWork succeeds and posts device, locale and app details as a form.
@@ -57,7 +57,7 @@ final class AchievementReportCallback implements AppUtils.ResultCallback {
 
             // The request is enqueued asynchronously. ReportResponseCallback records the send time
             // that gates the next report.
-            app.getHttpClient().newCall(request).enqueue(new ReportResponseCallback(reporter));
+            app.getClient().newCall(request).enqueue(new ReportResponseCallback(reporter));
         }
     }
 

@@ -71,19 +71,19 @@ class AdManager {
 
         final App app = App.getInstance();
         if (app != null) {
-            final String[] networks = app.getAdNetworks(slot.name);
+            final String[] networks = app.getWaterfalls(slot.name);
             if (networks.length <= 0) {
                 return;
             }
 
             // Loaders are popped from the front, so the preferred network is pushed last.
             if ("fan".equals(networks[0])) {
-                slot.pending.push(AdMobNativeAd.create(activityRef, slot, containerRef, callback));
-                slot.pending.push(FanNativeAd.create(activityRef, slot, containerRef, callback));
+                slot.pending.push(AdmobNativeAd.create(activityRef, slot, containerRef, callback));
+                slot.pending.push(FacebookAdLoader.createFor(activityRef, slot, containerRef, callback));
                 return;
             }
-            slot.pending.push(FanNativeAd.create(activityRef, slot, containerRef, callback));
-            slot.pending.push(AdMobNativeAd.create(activityRef, slot, containerRef, callback));
+            slot.pending.push(FacebookAdLoader.createFor(activityRef, slot, containerRef, callback));
+            slot.pending.push(AdmobNativeAd.create(activityRef, slot, containerRef, callback));
         }
     }
 
@@ -108,7 +108,7 @@ class AdManager {
         // The trial length is read in hours, so 3600000 ms is passed as the unit.
         if (app.checkCooldownForSetting("trial_started_at", "trial_expire_hours", 3600000L, false)) {
             reason = "trial";
-        } else if (app.remoteConfig.getBoolean(name + "_enabled")) {
+        } else if (app.firebaseConfig.getBoolean(name + "_enabled")) {
             AppUtils.logCaller();
 
             final App configApp = App.getInstance();
@@ -118,7 +118,7 @@ class AdManager {
                 capMinutes = Long.MAX_VALUE;
             } else {
                 final String capKey = name + "_frequency_cap_minute";
-                capMinutes = configApp.remoteConfig.getLong(capKey, Long.MAX_VALUE);
+                capMinutes = configApp.firebaseConfig.getLongOrDefault(capKey, Long.MAX_VALUE);
             }
 
             String result;
@@ -235,7 +235,7 @@ class AdManager {
             }
 
             final NativeAdBase nativeAd = slot.pending.pop();
-            AppUtils.logValues(slot.name, nativeAd.networkName, nativeAd.placementId);
+            AppUtils.logValues(slot.name, nativeAd.network, nativeAd.adUnitId);
 
             if (App.getInstance() == null) {
                 return;

@@ -463,10 +463,10 @@ public class App extends Application {
      * "45.7" MB, and 1536 gives "1.54" GB. stringId must take the amount and the unit as
      * arguments.
      */
-    final String formatFreedMemory(BoostResult result, int stringId) {
-        int threshold = Settings.getUsageThreshold();
-        float freedMemory = result.freedMemory;
-        int usage = result.usage;
+    final String formatSizeMessage(BoostStats result, int stringId) {
+        int threshold = Settings.getBoostRegularlyThreshold();
+        float freedMemory = result.release;
+        int usage = result.rateAfter;
         // Nothing freed with usage at or below the threshold shows the good-enough text instead of
         // an amount.
         if (freedMemory == 0.0f && usage <= threshold) {
@@ -821,7 +821,7 @@ public class App extends Application {
                     }
                 }
 
-                remoteConfig.a(new zzv(remoteConfig.d)).a(new RemoteConfigListener(config));
+                remoteConfig.a(new zzv(remoteConfig.d)).a(new FetchCompleteListener(config));
                 config.ready = true;
             }
         } catch (Exception e) {
@@ -838,7 +838,7 @@ public class App extends Application {
         supportImageDecode();
         AppUtils.logCaller();
         monitor = new AdManager();
-        AdManager.enableCollector();
+        AdManager.initAds();
 
         // Data migration runs last, after prefs, config and caches are set up.
         if (packageMonitor != null) {
@@ -864,7 +864,6 @@ public class App extends Application {
         }
 
         if (monitor != null) {
-            AdManager.disableCollector();
             monitor = null;
         }
 

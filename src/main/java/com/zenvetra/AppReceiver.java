@@ -41,15 +41,15 @@ public class AppReceiver extends BroadcastReceiver {
                 AppUtils.logValue(packageName);
                 final int retryCount = 10;
                 AppUtils.executeAsync(
-                    app.packageMonitor.new UpdateApp(packageName),
-                    app.packageMonitor.new UpdateCompleteCallback(packageName),
+                    new BoostManager$4(app.packageMonitor, packageName),
+                    new BoostManager$5(app.packageMonitor, packageName),
                         retryCount, 0, 0, 0);
             } else {
                 AppUtils.logValue(packageName);
                 final int retryCount = 10;
                 AppUtils.executeAsync(
-                    app.packageMonitor.new InstallApp(packageName),
-                    app.packageMonitor.new InstallCompleteCallback(packageName),
+                    new BoostManager$1(app.packageMonitor, packageName),
+                    new BoostManager$3(app.packageMonitor, packageName),
                         retryCount, 0, 0, 0);
             }
         } else if (Intent.ACTION_PACKAGE_REMOVED.equals(action)) {
@@ -59,8 +59,8 @@ public class AppReceiver extends BroadcastReceiver {
                 AppUtils.logValue(packageName);
                 final int retryCount = 10;
                 AppUtils.executeAsync(
-                    app.packageMonitor.new UninstallApp(packageName),
-                    app.packageMonitor.new UninstallCompleteCallback(packageName),
+                    new BoostManager$8(app.packageMonitor, packageName),
+                    new BoostManager$9(app.packageMonitor, packageName),
                         retryCount, 0, 0, 0);
             }
         }

@@ -56,7 +56,7 @@ public abstract class BaseEditActivity extends ItemSelectActivity {
     }
 
     @Override
-    protected final void toggleItemChecked(final ItemGridAdapter adapter, final int position,
+    protected final void onItemClicked(final ItemGridAdapter adapter, final int position,
                                            final ItemInfo info) {
         AppUtils.logCaller();
         info.checked = !info.checked;
@@ -145,7 +145,7 @@ public abstract class BaseEditActivity extends ItemSelectActivity {
     protected void onDestroy() {
         AppUtils.logCaller();
         // destroy members
-        saveTask = AppUtils.cancelTask(saveTask);
+        saveTask = AppUtils.cancelJob(saveTask);
         super.onDestroy();
     }
 

@@ -61,7 +61,7 @@ public class BoostActivity extends LauncherActivity
                 bundle.putString("url", url);
                 bundle.putString("from", from);
                 bundle.putString("launch", Boolean.toString(launch));
-                App.logEvent("click_button", bundle);
+                App.logEvent2("click_button", bundle);
 
                 if (!TextUtils.isEmpty(url))
                 {
@@ -135,7 +135,7 @@ public class BoostActivity extends LauncherActivity
                                     bundle.putString("package_name", item.category);
                                     bundle.putString("title", item.title);
                                     bundle.putString("url", furl);
-                                    App.logEvent("launch_game", bundle);
+                                    App.logEvent2("launch_game", bundle);
 
                                     // show game notification
                                     if (Settings.isNotificationStatusBar())

@@ -183,7 +183,7 @@ final class BoostManager {
     static List<ItemInfo> parseEntries(String text, boolean skipNotRequired) {
         AppUtils.logValue(text);
         App app = App.getInstance();
-        if (app == null || app.masterList == null) {
+        if (app == null || app.packageMonitor == null) {
             return null;
         }
 
@@ -360,6 +360,18 @@ final class BoostManager {
      * Drops only the exact "package/activity" key. The job gets TRUE even if nothing matched, and
      * gets no result when the app instance is gone.
      */
+    /**
+     * Removes the entry off the UI thread; a TRUE result dispatches EVENT_REMOVED.
+     */
+    final void removeGame(String packageName, String activityName) {
+        AppUtils.executeAsync(new BoostManager$6(this, packageName, activityName),
+                new BoostManager$7(this, packageName), 10, 0L, 0L, 0L);
+    }
+
+    final void removeFromCheatList(String key) {
+        AppUtils.executeAsync(new BoostManager$10(this, key), new BoostManager$2(this, key), 10, 0L, 0L, 0L);
+    }
+
     static void removeGame(BoostManager manager, String packageName, String activityName, AppUtils.Job<Boolean> job) {
         AppUtils.logCaller();
 
@@ -1027,7 +1039,7 @@ final class BoostManager {
         if (currentVersion <= 1) {
             AppUtils.logValue("upgrade models");
             // Copies each old value from the default preferences into its new file before the old
-            // keys are blanked below.
+            // keys are blanked below. Hidden ad keys stay in the default preferences.
             saveGames(app, prefs.getString("games", ""));
             writeDecontrolKeys(app, prefs.getString("decontrol_keys", ""));
             saveHiddenAdKeys(app, prefs.getString("hid_ad_keys", ""));
@@ -1036,7 +1048,6 @@ final class BoostManager {
             SharedPreferences.Editor editor = prefs.edit();
             editor.putString("games", "").apply();
             editor.putString("decontrol_keys", "").apply();
-            editor.putString("hid_ad_keys", "").apply();
             editor.putString("white_list", "").apply();
             editor.putString("boost_counts", "").apply();
         }

@@ -163,7 +163,7 @@ public class BoostShortcutActivity extends ItemSelectActivity
     }
 
     @Override
-    protected final void onItemSelected(final ItemGridAdapter slt_adapter, int position, final ItemInfo item)
+    protected final void onItemClicked(final ItemGridAdapter slt_adapter, int position, final ItemInfo item)
     {
         AppUtils.logCaller();
 

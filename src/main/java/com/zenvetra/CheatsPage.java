@@ -175,7 +175,7 @@ public class CheatsPage extends Page {
                 // The "plus" entry is appended last. Drag and long-click both refuse "plus"
                 // entries, so it stays at the end.
                 cheats.add(new ItemInfo("plus", EditGamesActivity.class.getName(), "",
-                        l()));
+                        getPlusTitle()));
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
@@ -239,7 +239,7 @@ public class CheatsPage extends Page {
                     return;
                 final List<ItemInfo> result = app.packageMonitor.getCheats(true);
                 result.add(new ItemInfo("plus", EditGamesActivity.class.getName(), "",
-                        l()));
+                        getPlusTitle()));
                 job.setResult(result);
             }
         }, new AppUtils.ResultCallback() {
@@ -330,9 +330,9 @@ public class CheatsPage extends Page {
         final App app = App.getInstance();
         if (null == app)
             return;
-        AppUtils.CallbackRegistry.getInstance().register(EVENT_ADDED, new AppUtils.ValueCallback() {
+        AppUtils.CallbackRegistry.getInstance().register(EVENT_ADDED, new AppUtils.ValueCallback<String>() {
             @Override
-            public void accept(final Object o) {
+            public void accept(final String o) {
                 final String value = (String) o;
                 AppUtils.logValue(value);
                 AppUtils.logValue(value);
@@ -344,9 +344,9 @@ public class CheatsPage extends Page {
                 refresh(app.cacheAppsIfChanged());
             }
         });
-        AppUtils.CallbackRegistry.getInstance().register(EVENT_UPDATED, new AppUtils.ValueCallback() {
+        AppUtils.CallbackRegistry.getInstance().register(EVENT_UPDATED, new AppUtils.ValueCallback<String>() {
             @Override
-            public void accept(final Object o) {
+            public void accept(final String o) {
                 final String value = (String) o;
                 AppUtils.logValue(value);
                 AppUtils.logValue(value);
@@ -368,9 +368,9 @@ public class CheatsPage extends Page {
                 }
             }
         });
-        AppUtils.CallbackRegistry.getInstance().register(EVENT_REMOVED, new AppUtils.ValueCallback() {
+        AppUtils.CallbackRegistry.getInstance().register(EVENT_REMOVED, new AppUtils.ValueCallback<String>() {
             @Override
-            public void accept(final Object o) {
+            public void accept(final String o) {
                 final String value = (String) o;
                 AppUtils.logValue(value);
                 AppUtils.logValue(value);
@@ -431,6 +431,15 @@ public class CheatsPage extends Page {
     @Override
     final int getLayoutId() {
         return R.layout.page_items;
+    }
+
+    /**
+     * The title of the trailing "plus" tile. It is read on a worker thread, so it comes from the
+     * application's resources.
+     */
+    private static String getPlusTitle() {
+        final App app = App.getInstance();
+        return app == null ? "" : app.getString(R.string.edit_cheats);
     }
 
     @Override
@@ -542,9 +551,9 @@ public class CheatsPage extends Page {
                             }
                             // Any earlier dialog is dismissed first, so only one confirmation is
                             // shown at a time.
-                            AppUtils.dismissQuietly(progressDialog);
-                            progressDialog = null;
-                            progressDialog = new android.support.v7.app.b.a(activity,
+                            AppUtils.dismissQuietly(dialog);
+                            dialog = null;
+                            dialog = new android.support.v7.app.b.a(activity,
                                     R.style.AppTheme_Dialog)
                                     .a(R.string.confirm_delete_from_cheats)
                                     .a(new DialogInterface.OnClickListener() {
@@ -570,7 +579,7 @@ public class CheatsPage extends Page {
                                         }
                                     })
                                     .b((DialogInterface.OnClickListener) null).b();
-                            progressDialog.show();
+                            dialog.show();
                         }
                         return false;
                     }

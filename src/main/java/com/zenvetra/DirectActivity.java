@@ -612,7 +612,7 @@ public class DirectActivity extends LauncherActivity {
                     final String urlPart = p.a(url);
                     final String titlePart = p.a(title);
                     final String uuidPart = p.a(none_uuid);
-                    key = App.createKey(urlPart, titlePart) + "/" + uuidPart;
+                    key = App.joinPath(urlPart, titlePart) + "/" + uuidPart;
                 }
 
                 final BoostManager packageMonitor = app.packageMonitor;

@@ -153,7 +153,7 @@ public class EditCheatsActivity extends BaseEditActivity {
         if (super.onOptionsItemSelected(item))
             return true;
         if (item.getItemId() == R.id.action_direct) {
-            // With unsaved changes, proceedDirect runs only after confirmation. Both the menu
+            // With unsaved changes, openDirectActivity runs only after confirmation. Both the menu
             // handler and the dialog click check that the activity is still alive first.
             if (changed) {
                 if(AppUtils.isActivityGone(this)){
@@ -171,13 +171,13 @@ public class EditCheatsActivity extends BaseEditActivity {
                                 if(AppUtils.isActivityGone(EditCheatsActivity.this)){
                                     return;
                                 }
-                                proceedDirect();
+                                openDirectActivity();
                             }
                         })
                         .b((DialogInterface.OnClickListener) null).c();
                 return true;
             }
-            proceedDirect();
+            openDirectActivity();
             return true;
         }
         return false;

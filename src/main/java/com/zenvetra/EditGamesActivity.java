@@ -2,6 +2,8 @@ package com.zenvetra;
 
 import android.view.Menu;
 
+import com.zenvetra.AppUtils.Job;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -20,7 +22,7 @@ public class EditGamesActivity extends BaseEditActivity {
      * Load all the items to present a list to edit applications or games.
      */
     @Override
-    protected final void loadGames(final Job<List<ItemInfo>> job, final boolean forced) {
+    protected final void loadItems(final Job<List<ItemInfo>> job, final boolean forced) {
 
         AppUtils.logCaller();
 
@@ -30,7 +32,7 @@ public class EditGamesActivity extends BaseEditActivity {
             return;
         }
 
-        job.setResult(app.packageMonitor.loadItems(forced, app.isAutoSorted()));
+        job.setResult(app.packageMonitor.getAllAppEntries(forced, app.isAutoSorted()));
     }
 
     /**
@@ -51,14 +53,14 @@ public class EditGamesActivity extends BaseEditActivity {
         // item that is not stored yet is unhidden and appended. An unchecked stored item is
         // hidden. Everything else keeps its stored order. Example: with stored [A, B, C],
         // unchecking B and checking a new D gives [A, C, D] and adds B to the hidden keys.
-        final List<ItemInfo> unsorted = app.packageMonitor.loadAllItems(true, app.isAutoSorted());
+        final List<ItemInfo> unsorted = app.packageMonitor.getSortedGames(true, app.isAutoSorted());
 
         final Map<String, ItemInfo> foundItems = new HashMap<>();
         for (final ItemInfo item : unsorted) {
             foundItems.put(item.getLabel(), item);
         }
 
-        final Set<String> hiddenKeys = app.packageMonitor.getHiddenKeys();
+        final Set<String> hiddenKeys = app.packageMonitor.getDecontrolKeys();
 
         // update everything
         for (final ItemInfo item : items) {
@@ -89,8 +91,8 @@ public class EditGamesActivity extends BaseEditActivity {
         final List<ItemInfo> added = new ArrayList<>(foundItems.values());
         Collections.sort(added, new ItemInfo.NameComparator()); // order
         filtered.addAll(added);
-        app.packageMonitor.saveItems(filtered);
-        app.packageMonitor.saveHiddenKeys(hiddenKeys);
+        app.packageMonitor.saveGameList(filtered);
+        app.packageMonitor.saveDecontrolKeys(hiddenKeys);
 
         job.setResult(null);
     }

@@ -136,7 +136,9 @@ public class EveryonePage extends Page {
                     continue;
                 }
                 final ItemInfo item = ItemInfo.fromJson(jsonGame);
-                items.add(item);
+                if (item != null) {
+                    items.add(item);
+                }
             }
         } catch (final JSONException e) {
             AppUtils.logError(e);
@@ -223,7 +225,7 @@ public class EveryonePage extends Page {
             }
 
             // load hidden list
-            final Set<String> hiddenKeys = app.packageMonitor.getHiddenKeysFor(forced);
+            final Set<String> hiddenKeys = app.packageMonitor.getInstalledPackageSet(forced);
 
             // show "checked" marks for hidden applications
             for (final SectionAdapter.Section section : rows) {
@@ -253,7 +255,7 @@ public class EveryonePage extends Page {
         // are shown as they are. Otherwise the user's recommendations are merged into every
         // section keyed recommends. They are read from the cache only when forced is true and a
         // cached copy exists, and fetched over the network in every other case. forced is also
-        // passed on to getHiddenKeysFor.
+        // passed on to getInstalledPackageSet.
         AppUtils.logCaller();
 
         startRefresh();

@@ -11,8 +11,8 @@ import android.widget.TextView;
 import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAd;
-import com.zenvetra.AdController.AdCallback;
-import com.zenvetra.AdController.AdSlot;
+import com.zenvetra.AdManager.AdCallback;
+import com.zenvetra.AdManager.AdSlot;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

@@ -34,6 +34,7 @@ final class ItemInfo implements Parcelable {
     String mediaName;
     Uri iconUri;
     Uri mediaUri;
+    String searchKey;
 
     /**
      * All the defaults set above are overwritten by the reads below. The reads follow the order

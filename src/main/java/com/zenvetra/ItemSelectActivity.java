@@ -233,9 +233,9 @@ public abstract class ItemSelectActivity extends LauncherActivity {
 
                         AppUtils.logCaller();
 
-                        if (adapter.filteredItems != null) {
-                            adapter.filteredItems.clear();
-                            adapter.filteredItems = null;
+                        if (adapter.filtered != null) {
+                            adapter.filtered.clear();
+                            adapter.filtered = null;
                             adapter.notifyDataSetChanged();
                         }
 
@@ -274,29 +274,29 @@ public abstract class ItemSelectActivity extends LauncherActivity {
                         final String text = lastQuery;
                         adapter.initFilteredList();
 
-                        if (adapter.normalizeBuffer == null) {
-                            adapter.normalizeBuffer = new StringBuilder();
+                        if (adapter.searchBuffer == null) {
+                            adapter.searchBuffer = new StringBuilder();
                         }
                         // The normalized query is already an immutable String, so reusing
-                        // normalizeBuffer for the titles below cannot change it.
-                        final String normalizedQuery = ItemGridAdapter.normalize(text, adapter.normalizeBuffer);
+                        // searchBuffer for the titles below cannot change it.
+                        final String normalizedQuery = ItemGridAdapter.normalizeKey(text, adapter.searchBuffer);
                         AppUtils.logValues(text, normalizedQuery);
 
-                        if (adapter.filteredItems != null) {
-                            adapter.filteredItems.clear();
+                        if (adapter.filtered != null) {
+                            adapter.filtered.clear();
                             // An empty normalized query shows every item.
                             if (TextUtils.isEmpty(normalizedQuery)) {
-                                adapter.filteredItems.addAll(adapter.allItems);
+                                adapter.filtered.addAll(adapter.items);
                             } else {
-                                for (final ItemInfo item : adapter.allItems) {
+                                for (final ItemInfo item : adapter.items) {
                                     // Normalized titles are cached on the item for later queries.
                                     String searchKey = item.searchKey;
                                     if (searchKey == null) {
-                                        searchKey = ItemGridAdapter.normalize(item.title, adapter.normalizeBuffer);
+                                        searchKey = ItemGridAdapter.normalizeKey(item.title, adapter.searchBuffer);
                                     }
                                     item.searchKey = searchKey;
                                     if (searchKey.contains(normalizedQuery)) {
-                                        adapter.filteredItems.add(item);
+                                        adapter.filtered.add(item);
                                     }
                                 }
                             }

@@ -30,7 +30,7 @@ import java.util.Set;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.RealCall;
-import com.zenvetra.Request;
+import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
@@ -63,7 +63,7 @@ public class ItemsActivity extends LauncherActivity {
             }
             // The force flag from loadItems is passed through here; it is true on the first load
             // from onStart and false on pull-to-refresh or retry.
-            final Set<String> categories = app.packageMonitor.getInstalledPackages(force);
+            final Set<String> categories = app.packageMonitor.getInstalledPackageSet(force);
             for (ItemInfo item : allItems) {
                 // This overwrites any earlier value: checked is true only when the item's category
                 // is in the returned set.
@@ -188,7 +188,7 @@ public class ItemsActivity extends LauncherActivity {
                         // value equals "use", the same string passed as the second argument.
                         if ("recommends".equals(key)) {
                             String testName = "test_user_recommends";
-                            String testState = app.firebaseConfig.getValue(testName, "use");
+                            String testState = app.firebaseConfig.getStringOrDefault(testName, "use");
                             if ("use".equals(testState)) {
                                 final String KEY_GAMES_JSON = "user_recommend_games_json";
                                 SharedPreferences defaultPref =
@@ -199,7 +199,7 @@ public class ItemsActivity extends LauncherActivity {
                                     // Duplicates between the two lists are handled before the
                                     // games are appended, so the games come after the server
                                     // items.
-                                    EveryonePage.removeDuplicates(items, games);
+                                    EveryonePage.removeDuplicateItems(items, games);
                                     items.addAll(games);
                                 }
                             }

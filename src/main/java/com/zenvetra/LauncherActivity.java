@@ -154,7 +154,7 @@ public abstract class LauncherActivity extends AppCompatActivity {
             // The store event is logged whether or not the market opened.
             Bundle event = new Bundle();
             event.putString("from", from);
-            event.putString("package_name", item.subcategory);
+            event.putString("package_name", item.category);
             App.logEvent2("launch_store", event);
             return;
         }
@@ -260,7 +260,7 @@ public abstract class LauncherActivity extends AppCompatActivity {
             AppUtils.logValue((Object) packageName);
             App current = App.getInstance();
             if (current != null) {
-                SharedPreferences preferences = monitor.getPreferences(current);
+                SharedPreferences preferences = monitor.getGamesPrefs(current);
                 Map<String, Long> launchTimes = BoostManager.readLaunchTimes(preferences);
                 // Replaces any earlier time for the same package, so each package keeps only its
                 // latest launch.
@@ -275,8 +275,8 @@ public abstract class LauncherActivity extends AppCompatActivity {
                     builder.append(entry.getValue());
                     builder.append(",");
                 }
-                BoostManager.writeLaunchTimes(preferences, builder.toString());
-                BoostManager.onGameLaunched(packageName);
+                BoostManager.saveLaunchTimes(preferences, builder.toString());
+                BoostManager.resetCacheClearTime(packageName);
             }
         }
         Intent intent = new Intent("android.intent.action.MAIN");
@@ -344,9 +344,9 @@ public abstract class LauncherActivity extends AppCompatActivity {
                         form.a("idfa", reporter.advertisingId);
                     }
                     y request = new y.a_2().a(current.getString(R.string.suiro_ad_url_prod)).a("POST", form.a()).a();
-                    // The reply goes to LogCallback and is not awaited. Opening the market below
+                    // The reply goes to IgnoreResponseCallback and is not awaited. Opening the market below
                     // does not depend on it.
-                    x.a(current.getHttpClient(), request, false).a(new AchievementReporter.LogCallback(reporter));
+                    x.a(current.getClient(), request, false).a(new IgnoreResponseCallback(reporter));
                 }
             }
             succeeded = AppUtils.openMarketApp(app, item.category, null);
@@ -430,13 +430,13 @@ public abstract class LauncherActivity extends AppCompatActivity {
         this.trackingSession = new AchievementReporter();
         AchievementReporter reporter = this.trackingSession;
         AppUtils.logCaller();
-        if (reporter.loadJob == null || reporter.loadJob.isFinished()) {
-            reporter.loadJob = AppUtils.executeAsync(new AchievementReporter.LoadWork(reporter),
-                new AchievementReporter.LoadCallback(reporter), 10, 0L, 0L, 100L);
+        if (reporter.fetchTask == null || reporter.fetchTask.isFinished()) {
+            reporter.fetchTask = AppUtils.executeAsync(new AdvertisingIdWork(reporter),
+                new AchievementReportCallback(reporter), 10, 0L, 0L, 100L);
         }
     }
     /**
-     * The reporter is flagged released, its load is cancelled and the field is cleared. The dialog
+     * The reporter is flagged cancelled, its load is cancelled and the field is cleared. The dialog
      * is dismissed before super.onDestroy.
      */
     @Override
@@ -445,8 +445,8 @@ public abstract class LauncherActivity extends AppCompatActivity {
         if (trackingSession != null) {
             AchievementReporter reporter = trackingSession;
             AppUtils.logCaller();
-            reporter.released = true;
-            reporter.loadJob = AppUtils.cancelJob(reporter.loadJob);
+            reporter.cancelled = true;
+            reporter.fetchTask = AppUtils.cancelJob(reporter.fetchTask);
             trackingSession = null;
         }
         AppUtils.dismissQuietly(dialog);

@@ -42,6 +42,15 @@ public class MyGamesPage extends Page {
         return R.layout.page_items;
     }
 
+    /**
+     * The title of the trailing "plus" tile. It is read on a worker thread, so it comes from the
+     * application's resources.
+     */
+    private static String getPlusTitle() {
+        final App app = App.getInstance();
+        return app == null ? "" : app.getString(R.string.edit_games);
+    }
+
     @Override
     final String getCacheKey() {
         return TAG;
@@ -92,7 +101,7 @@ public class MyGamesPage extends Page {
                                 AppUtils.logCaller();
                                 // Listeners can outlive the view; once the page is detached,
                                 // events are ignored.
-                                if (detached) return;
+                                if (L) return;
                                 // Any open item menu is closed before a tap is handled.
                                 dismissItemMenu();
                                 final ItemInfo item =
@@ -124,7 +133,7 @@ public class MyGamesPage extends Page {
                             @Override
                             public boolean onLongClick(View view) {
                                 AppUtils.logCaller();
-                                if (detached) return false;
+                                if (L) return false;
                                 final ItemInfo item =
                                         LauncherActivity.findGameAt(recyclerRef, items, view);
                                 if (item == null) return false;
@@ -192,7 +201,7 @@ public class MyGamesPage extends Page {
                                                             @Override
                                                             public final boolean onMenuItemClick(MenuItem mi) {
                                                                 AppUtils.logCaller();
-                                                                if (detached)
+                                                                if (L)
                                                                     return false;
                                                                 final int id = mi.getItemId();
                                                                 switch (id) {
@@ -263,12 +272,12 @@ public class MyGamesPage extends Page {
                                                                     case R.id.action_delete: {
                                                                         final LauncherActivity activity = getHostActivity();
                                                                         if (activity != null) {
-                                                                            // Any dialog still held in progressDialog is
+                                                                            // Any dialog still held in dialog is
                                                                             // dismissed before it is replaced, so at most one
                                                                             // stays on screen.
-                                                                            AppUtils.dismissQuietly(progressDialog);
-                                                                            progressDialog = null;
-                                                                            progressDialog =
+                                                                            AppUtils.dismissQuietly(dialog);
+                                                                            dialog = null;
+                                                                            dialog =
                                                                                     new AlertDialog.Builder(activity, R.style.AppTheme_Dialog)
                                                                                     .a(R.string.confirm_delete_from_my_games)
                                                                                     .a(new DialogInterface.OnClickListener() {
@@ -279,7 +288,7 @@ public class MyGamesPage extends Page {
                                                                                             // The confirmation can arrive long after the menu
                                                                                             // was shown, so detachment and the app state are
                                                                                             // checked again at click time.
-                                                                                            if (detached) {
+                                                                                            if (L) {
                                                                                                 return;
                                                                                             }
                                                                                             final App app = App.getInstance();
@@ -332,7 +341,7 @@ public class MyGamesPage extends Page {
                                                                                     })
                                                                                     .b((DialogInterface.OnClickListener) null)
                                                                                     .b();
-                                                                            progressDialog.show();
+                                                                            dialog.show();
                                                                         }
                                                                         break;
                                                                     }
@@ -369,7 +378,7 @@ public class MyGamesPage extends Page {
                                                             @Override
                                                             public final boolean onMenuItemClick(MenuItem mi) {
                                                                 AppUtils.logCaller();
-                                                                if (detached)
+                                                                if (L)
                                                                     return false;
                                                                 final int id = mi.getItemId();
                                                                 switch (id) {
@@ -439,12 +448,12 @@ public class MyGamesPage extends Page {
                                                                     case R.id.action_delete: {
                                                                         final LauncherActivity activity = getHostActivity();
                                                                         if (activity != null) {
-                                                                            // Any dialog still held in progressDialog is
+                                                                            // Any dialog still held in dialog is
                                                                             // dismissed before it is replaced, so at most one
                                                                             // stays on screen.
-                                                                            AppUtils.dismissQuietly(progressDialog);
-                                                                            progressDialog = null;
-                                                                            progressDialog =
+                                                                            AppUtils.dismissQuietly(dialog);
+                                                                            dialog = null;
+                                                                            dialog =
                                                                                     new AlertDialog.Builder(activity, R.style.AppTheme_Dialog)
                                                                                     .a(R.string.confirm_delete_from_my_games)
                                                                                     .a(new DialogInterface.OnClickListener() {
@@ -455,7 +464,7 @@ public class MyGamesPage extends Page {
                                                                                             // The confirmation can arrive long after the menu
                                                                                             // was shown, so detachment and the app state are
                                                                                             // checked again at click time.
-                                                                                            if (detached) {
+                                                                                            if (L) {
                                                                                                 return;
                                                                                             }
                                                                                             final App app = App.getInstance();
@@ -505,7 +514,7 @@ public class MyGamesPage extends Page {
                                                                                     })
                                                                                     .b((DialogInterface.OnClickListener) null)
                                                                                     .b();
-                                                                            progressDialog.show();
+                                                                            dialog.show();
                                                                         }
                                                                         break;
                                                                     }
@@ -568,7 +577,7 @@ public class MyGamesPage extends Page {
                             super.onSelectedChanged(viewHolder, actionState);
                             // The base class is always called first, so drag state is reset even
                             // when the page is detached and no animation plays.
-                            if (detached) return;
+                            if (L) return;
                             final App app = App.getInstance();
                             if (app == null) return;
                             // 2: a drag has started
@@ -611,7 +620,7 @@ public class MyGamesPage extends Page {
 
                             final ItemGridAdapter adapter = adapterRef.get();
                             if (adapter == null) return false;
-                            adapter.moveItem(fromPosition, toPosition);
+                            adapter.a(fromPosition, toPosition);
                             final App app = App.getInstance();
                             if (app == null) return false;
                             if (app.packageMonitor == null) return false;
@@ -639,7 +648,7 @@ public class MyGamesPage extends Page {
                             // The end_drag animator plays whenever a held cell is released, after
                             // the base class has cleared it.
                             super.clearView(recyclerView, viewHolder);
-                            if (detached) return;
+                            if (L) return;
                             final App app = App.getInstance();
                             if (app == null) return;
                             final AnimatorSet animator =
@@ -655,7 +664,7 @@ public class MyGamesPage extends Page {
             @Override
             public final void onRefresh() {
                 AppUtils.logCaller();
-                if (detached) return;
+                if (L) return;
                 // A manual pull refresh never asks for reordering.
                 loadGames(false);
             }});
@@ -701,8 +710,8 @@ public class MyGamesPage extends Page {
                                 this.items, updated));
         this.items.clear();
         this.items.addAll(updated);
-        if (rootView == null) return;
-        final RecyclerView recyclerView = rootView.findViewById(android.R.id.list);
+        if (S == null) return;
+        final RecyclerView recyclerView = S.findViewById(android.R.id.list);
         final ItemGridAdapter adapter = (ItemGridAdapter)recyclerView.getAdapter();
         if (adapter == null) return;
         // Adapter settings are reloaded before the diff is dispatched, so rows rebound by the
@@ -717,9 +726,9 @@ public class MyGamesPage extends Page {
         // Callbacks are registered each time the page becomes visible and unregistered when it is
         // hidden, so list events only reach a visible page.
         AppUtils.CallbackRegistry.getInstance().register(
-                EVENT_ADDED, new AppUtils.ValueCallback() {
+                EVENT_ADDED, new AppUtils.ValueCallback<String>() {
                     @Override
-                    public final void accept(Object value) {
+                    public final void accept(String value) {
                         final String category = (String)value;
                         AppUtils.logValue(category);
                         AppUtils.logValue(category);
@@ -733,17 +742,17 @@ public class MyGamesPage extends Page {
                         loadGames(cacheUpdated);
                     }});
         AppUtils.CallbackRegistry.getInstance().register(
-                EVENT_UPDATED, new AppUtils.ValueCallback() {
+                EVENT_UPDATED, new AppUtils.ValueCallback<String>() {
                     @Override
-                    public final void accept(Object value) {
+                    public final void accept(String value) {
                         final String category = (String)value;
                         AppUtils.logValue(category);
                         AppUtils.logValue(category);
                         if (TextUtils.isEmpty(category)) return;
                         {
-                            if (rootView == null) return;
+                            if (S == null) return;
                             final RecyclerView recyclerView =
-                                    rootView.findViewById(android.R.id.list);
+                                    S.findViewById(android.R.id.list);
                             final RecyclerView.Adapter adapter =
                                     recyclerView.getAdapter();
                             if (adapter == null) return;
@@ -766,9 +775,9 @@ public class MyGamesPage extends Page {
                         }
                     }});
         AppUtils.CallbackRegistry.getInstance().register(
-                EVENT_REMOVED, new AppUtils.ValueCallback() {
+                EVENT_REMOVED, new AppUtils.ValueCallback<String>() {
                     @Override
-                    public final void accept(Object value) {
+                    public final void accept(String value) {
                         final String category = (String)value;
                         AppUtils.logValue(category);
                         AppUtils.logValue(category);
@@ -871,8 +880,8 @@ public class MyGamesPage extends Page {
                         if (app1 == null) {
                             lastLaunched = Collections.emptyMap();
                         } else {
-                            lastLaunched = BoostManager.parseLaunchTimes(
-                                    monitor.loadLaunchTimes(app1));
+                            lastLaunched = BoostManager.readLaunchTimes(
+                                    monitor.getGamesPrefs(app1));
                         }
                     } else {
                         lastLaunched = null;
@@ -947,7 +956,7 @@ public class MyGamesPage extends Page {
                     AppUtils.logCaller();
                     // Errors are reported only while a host activity is present; the refresh
                     // indicator stops as long as the page is attached.
-                    if (detached) return;
+                    if (L) return;
                     stopRefresh();
                     final LauncherActivity activity = getHostActivity();
                     if (activity == null) return;
@@ -962,7 +971,7 @@ public class MyGamesPage extends Page {
                     // The result is dropped without stopping the refresh indicator when the page
                     // is detached or the app is gone. A null result leaves the current list
                     // untouched.
-                    if (detached || App.getInstance() == null) {
+                    if (L || App.getInstance() == null) {
                         return;
                     }
                     stopRefresh();

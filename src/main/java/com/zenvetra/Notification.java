@@ -275,7 +275,7 @@ public class Notification extends BroadcastReceiver {
                     // The service is held weakly and may already be gone, in which case nothing is
                     // reported.
                     com.firebase.jobdispatcher.s service = callback.serviceRef.get();
-                    if (service != null) service.c(callback.parameters);
+                    if (service != null) service.c(callback.job);
                 }
             }
         }, 1600);

@@ -308,7 +308,7 @@ final class SectionAdapter extends RecyclerView.a_2 {
 
         // Each bind registers a new slot registry under this position.
         AdManager.AdSlotRegistry slots = new AdManager.AdSlotRegistry();
-        slots.attachSlot(this.hostRef, new AdManager.AdSlot(activity.getResources(), "ad_everyone", R.id.ad_everyone_stub, R.id.ad_everyone, false),
+        slots.setupSlot(this.hostRef, new AdManager.AdSlot(activity.getResources(), "ad_everyone", R.id.ad_everyone_stub, R.id.ad_everyone, false),
                          holder.c, new SectionAdCallback(this));
         this.adSlots.append(position, slots);
     }

@@ -65,7 +65,7 @@ public class WhiteListActivity extends BaseEditActivity {
         // with a result.
         App current = App.getInstance();
         if (current != null) {
-            BoostManager.saveWhiteList(packageMonitor.getPreferences(current), whiteList);
+            BoostManager.saveWhiteList(packageMonitor.getGamesPrefs(current), whiteList);
         }
         job.setResult(null);
     }

@@ -1,0 +1,6 @@
+// Stand-in for Picasso's MemoryPolicy (obfuscated name): NO_CACHE skips the cache read, NO_STORE the write.
+package com.c.b;
+
+public enum r {
+    NO_CACHE, NO_STORE
+}

@@ -1,0 +1,16 @@
+// Stand-in for Audience Network's AdListener (obfuscated names).
+package com.facebook.ads;
+
+public interface b_2 {
+    /** onAdLoaded */
+    void a();
+
+    /** onError */
+    void a(a_2 error);
+
+    /** onAdClicked */
+    void b();
+
+    /** onLoggingImpression */
+    void c();
+}

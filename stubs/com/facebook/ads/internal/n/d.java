@@ -1,0 +1,6 @@
+// Stand-in for Audience Network's ad template type (obfuscated name).
+package com.facebook.ads.internal.n;
+
+public enum d {
+    NATIVE_UNKNOWN
+}

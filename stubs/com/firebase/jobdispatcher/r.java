@@ -1,0 +1,9 @@
+// Stand-in for Firebase JobDispatcher's JobParameters (obfuscated names).
+package com.firebase.jobdispatcher;
+
+import android.os.Bundle;
+
+public interface r {
+    /** getExtras */
+    Bundle b();
+}

@@ -1,0 +1,8 @@
+// Stand-in for OkHttp's ResponseBody under its obfuscated name (the type of Response field g).
+package okhttp3;
+
+public final class ab extends ResponseBody {
+    ab(final String contentType, final byte[] bytes) {
+        super(contentType, bytes);
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for OkHttp's RequestBody under its obfuscated name: a content type and the bytes to send.
+package okhttp3;
+
+public abstract class z {
+    final String contentType;
+    final byte[] content;
+
+    z(final String contentType, final byte[] content) {
+        this.contentType = contentType;
+        this.content = content;
+    }
+}
