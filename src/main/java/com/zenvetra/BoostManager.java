@@ -494,7 +494,7 @@ final class BoostManager {
                 .apply();
     }
 
-    // Removes every games entry that mentions the package.
+    // Removes every games entry of the package.
     static void removePackageGames(BoostManager manager, String packageName, AppUtils.Job<Boolean> job) {
         AppUtils.logCaller();
 
@@ -514,7 +514,7 @@ final class BoostManager {
 
         StringBuilder sb = new StringBuilder();
         for (String s : list) {
-            if (s.contains(packageName)) {
+            if (s.startsWith(packageName + "/")) {
                 continue;
             }
             sb.append(s).append(",");
