@@ -117,7 +117,11 @@ public class RecyclerView extends ViewGroup {
     private final int touchSlop;
     private int scroll, range; // scroll offset and content length along the layout direction
     private float lastX, lastY;
-    private boolean scrolling;
+    private boolean scrolling, fixedSize;
+    private final Runnable relayout = () -> {
+        requestLayout();
+        invalidate();
+    };
 
     public RecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -137,7 +141,7 @@ public class RecyclerView extends ViewGroup {
 
     public x getChildViewHolder(View child) { return holderOf(child); }
 
-    public void setHasFixedSize(boolean fixed) {}
+    public void setHasFixedSize(boolean fixed) { fixedSize = fixed; }
 
     public void setLayoutManager(LayoutManager manager) {
         layout = manager;
@@ -188,8 +192,9 @@ public class RecyclerView extends ViewGroup {
             holders.add(q, holders.remove(p));
         }
         for (int i = 0; i < holders.size(); i++) if (holders.get(i) != null) holders.get(i).pos = i;
-        requestLayout();
-        invalidate();
+        // a fixed-size list lays the change out in its next animation frame (so a notification may come from any thread)
+        if (fixedSize && isAttachedToWindow()) postOnAnimation(relayout);
+        else relayout.run();
     }
 
     private static void drop(x holder) {
