@@ -650,7 +650,8 @@ public class CheatsPage extends Page {
                 final ItemInfo info = cheats.get(from);
                 cheats.remove(from);
                 cheats.add(to, info);
-                app.packageMonitor.saveCheatList(app, cheats);
+                // the last entry is the "plus" entry and is not saved
+                app.packageMonitor.saveCheatList(app, cheats.subList(0, cheats.size() - 1));
                 return true;
             }
 
