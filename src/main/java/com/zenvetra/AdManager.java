@@ -303,6 +303,11 @@ class AdManager {
                 public final void onAdClosed(final AdSlot adSlot, final ViewGroup adContainer) {
                     AppUtils.logCaller();
 
+                    // A load that ends without an ad hands the slot to the next queued network.
+                    if (adSlot.pending.size() > 0) {
+                        fillSlot(adSlot);
+                        return;
+                    }
                     hideLoadingView(rootRef.get());
                     if (callback != null) {
                         callback.onAdClosed(adSlot, adContainer);

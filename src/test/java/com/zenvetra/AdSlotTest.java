@@ -88,8 +88,8 @@ public class AdSlotTest {
         assertFalse(AdManager.shouldShowAd("ad_everyone"));
     }
 
-    /** Sets up a slot in a fresh ad row; returns the network of the loader asked first. */
-    String firstAsked(LauncherActivity activity, String slotName) {
+    /** Sets up a slot in a fresh ad row; returns the networks asked, in order. */
+    String asked(LauncherActivity activity, String slotName) {
         FrameLayout parent = new FrameLayout(activity);
         View root = activity.getLayoutInflater().inflate(R.layout.row_ad, parent, false);
         AdManager.AdSlot slot = new AdManager.AdSlot(activity.getResources(), slotName, R.id.ad_everyone_stub, R.id.ad_everyone, false);
@@ -98,15 +98,17 @@ public class AdSlotTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(root.findViewWithTag("loading_view"));
         assertEquals(View.INVISIBLE, root.findViewById(R.id.ad_everyone).getVisibility());
-        return slot.shown.get(0).network;
+        StringBuilder networks = new StringBuilder();
+        for (NativeAdBase ad : slot.shown) networks.append(networks.length() > 0 ? "," : "").append(ad.network);
+        return networks.toString();
     }
 
     @Test
     public void waterfallOrderComesFromConfig() {
         config("ad_waterfalls_json", "{\"ad_everyone\":[\"admob\",\"fan\"],\"ad_boosted\":[\"admob\",\"\"]}");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertEquals("admob", firstAsked(activity, "ad_everyone"));
-        assertEquals("fan", firstAsked(activity, "ad_boosted"));
-        assertEquals("fan", firstAsked(activity, "ad_my_games"));
+        assertEquals("admob,fan", asked(activity, "ad_everyone"));
+        assertEquals("fan,admob", asked(activity, "ad_boosted"));
+        assertEquals("fan,admob", asked(activity, "ad_my_games"));
     }
 }
