@@ -39,8 +39,7 @@ public class AdSlotTest {
 
     @After
     public void tearDown() {
-        if (server != null) server.stop();
-        System.clearProperty("okhttp.hosts");
+        DeviceApp.stopContentServer(server);
     }
 
     /** Remote config as the server would send it: the ad keys given, the rest as the defaults have them. */
@@ -56,12 +55,10 @@ public class AdSlotTest {
     @Test
     public void everyoneAdRowStaysEmptyWithoutFill() throws Exception {
         config("ad_everyone_enabled", "true", "ad_everyone_frequency_cap_minute", "30");
-        server = new ContentServer(new File("src/test/resources/content/ads"));
-        server.start();
-        server.mapHosts("res.launcher.example");
+        server = DeviceApp.startContentServer(new File("src/test/resources/content/ads"), "res.launcher.example");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((ViewGroup) activity.findViewById(R.id.tabs)).getChildAt(1).performClick();
-        BoostTest.waitFor(() -> activity.findViewById(R.id.ad_everyone) != null);
+        DeviceApp.waitFor(() -> activity.findViewById(R.id.ad_everyone) != null);
         shadowOf(Looper.getMainLooper()).idle();
 
         View container = activity.findViewById(R.id.ad_everyone);

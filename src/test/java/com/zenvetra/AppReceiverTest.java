@@ -1,7 +1,7 @@
 package com.zenvetra;
 
+import static com.zenvetra.DeviceApp.waitFor;
 import static com.zenvetra.EveryoneTest.findText;
-import static com.zenvetra.EveryoneTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -47,8 +47,7 @@ public class AppReceiverTest {
 
     @After
     public void tearDown() {
-        System.clearProperty("okhttp.hosts");
-        server.stop();
+        DeviceApp.stopContentServer(server);
     }
 
     /** Delivers a package broadcast to the receivers the manifest registers for its action. */

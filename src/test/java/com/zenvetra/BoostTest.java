@@ -1,5 +1,6 @@
 package com.zenvetra;
 
+import static com.zenvetra.DeviceApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,7 +33,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /** Boosts (jobs 15, 16, 20, 21): what is killed, what is reported, what runs again. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,15 +81,6 @@ public class BoostTest {
     @After
     public void tearDown() {
         new FirebaseJobDispatcher(new GooglePlayDriver(app)).cancel(Booster.TAG);
-    }
-
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            assertTrue("timed out " + lastToast() + Killer.list(), System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 
     NotificationManager manager() {

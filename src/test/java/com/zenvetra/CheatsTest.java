@@ -1,5 +1,6 @@
 package com.zenvetra;
 
+import static com.zenvetra.DeviceApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -40,7 +41,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** Jobs 6 and 9: the cheats page and the cheats editor. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,23 +56,12 @@ public class CheatsTest {
     public void setUp() throws Exception {
         app = (App) RuntimeEnvironment.getApplication();
         others = app.packageMonitor.getOthersPrefs(app);
-        server = new ContentServer(CONTENT);
-        server.start();
-        server.mapHosts(Launch.HOSTS);
+        server = DeviceApp.startContentServer(CONTENT, Launch.HOSTS);
     }
 
     @After
     public void tearDown() {
-        System.clearProperty("okhttp.hosts");
-        server.stop();
-    }
-
-    /** Idles the main looper until cond holds (10 s at most). */
-    static void waitFor(BooleanSupplier cond) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; !cond.getAsBoolean(); Thread.sleep(20)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        DeviceApp.stopContentServer(server);
     }
 
     static List<String> titles(RecyclerView list) {
@@ -146,7 +135,7 @@ public class CheatsTest {
         assertEquals(DIRECT + ",wiki.general,", others.getString("cheats", null));
     }
 
-    private static void drag(RecyclerView list, int from, int to) {
+    static void drag(RecyclerView list, int from, int to) {
         View a = list.getChildAt(from), b = list.getChildAt(to);
         float x = a.getLeft() + a.getWidth() / 2f, y = a.getTop() + a.getHeight() / 2f;
         list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -166,9 +155,7 @@ public class CheatsTest {
         ((ViewGroup) main.findViewById(R.id.tabs)).getChildAt(2).performClick();
         View decor = main.getWindow().getDecorView();
         waitFor(() -> decor.findViewWithTag(Snackbar.class) != null);
-        server = new ContentServer(CONTENT);
-        server.start();
-        server.mapHosts(Launch.HOSTS);
+        server = DeviceApp.startContentServer(CONTENT, Launch.HOSTS);
         ViewGroup bar = (ViewGroup) decor.findViewWithTag(Snackbar.class);
         bar.getChildAt(1).performClick();
         RecyclerView list = shownList(main);
@@ -208,8 +195,7 @@ public class CheatsTest {
         assertEquals(Arrays.asList(true, false, false), checks(list));
         for (int i = 2; i >= 0; i--) list.getChildAt(i).performClick();
         shadowOf(edit).clickMenuItem(R.id.action_done_all);
-        waitFor(edit::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+        DeviceApp.waitForOkResult(edit);
         assertEquals(DIRECT + ",com.example.game.puzzle,com.example.game.racing,", others.getString("cheats", null));
         assertEquals("wiki.general,", others.getString("decontrol_cheat_keys", null));
     }

@@ -1,12 +1,12 @@
 package com.zenvetra;
 
+import static com.zenvetra.DeviceApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -31,7 +31,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** Job 10: a web page saved as a "direct" cheat (title and icon fetched from the page). */
 @RunWith(RobolectricTestRunner.class)
@@ -44,23 +43,12 @@ public class DirectActivityTest {
     @Before
     public void setUp() throws Exception {
         app = (App) RuntimeEnvironment.getApplication();
-        server = new ContentServer(new File("src/test/resources/content"));
-        server.start();
-        server.mapHosts("www.cheat-page.example", "www.site.example");
+        server = DeviceApp.startContentServer(new File("src/test/resources/content"), "www.cheat-page.example", "www.site.example");
     }
 
     @After
     public void tearDown() {
-        System.clearProperty("okhttp.hosts");
-        server.stop();
-    }
-
-    /** Idles the main looper until the condition holds (at most 5 s). */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 5000; !condition.getAsBoolean(); Thread.sleep(20)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        DeviceApp.stopContentServer(server);
     }
 
     private String cheats() {
@@ -80,9 +68,8 @@ public class DirectActivityTest {
         waitFor(() -> activity.icon != null && !activity.loading);
         assertEquals("Speed Run Tips", title.getText().toString());
         shadowOf(activity).clickMenuItem(R.id.action_done_all);
-        waitFor(activity::isFinishing);
+        DeviceApp.waitForOkResult(activity);
 
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         String prefix = i.a(PAGE) + "/" + i.a("Speed Run Tips") + "/";
         assertTrue(cheats(), cheats().matches(prefix.replace("+", "\\+") + "[-0-9a-f]{36},"));
         String uuid = cheats().substring(prefix.length(), cheats().length() - 1);

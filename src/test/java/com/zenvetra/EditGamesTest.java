@@ -1,5 +1,7 @@
 package com.zenvetra;
 
+import static com.zenvetra.DeviceApp.tile;
+import static com.zenvetra.DeviceApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,11 +12,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import contentserver.ContentServer;
 
@@ -31,8 +30,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.function.BooleanSupplier;
-
 /** Choosing which launcher apps are games (EditGamesActivity, request 2). */
 @RunWith(RobolectricTestRunner.class)
 public class EditGamesTest {
@@ -43,15 +40,12 @@ public class EditGamesTest {
     @Before
     public void setUp() throws Exception {
         app = (App) RuntimeEnvironment.getApplication();
-        server = new ContentServer(content.getRoot());
-        server.start();
-        server.mapHosts(Launch.HOSTS);
+        server = DeviceApp.startContentServer(content.getRoot(), Launch.HOSTS);
     }
 
     @After
     public void tearDown() {
-        System.clearProperty("okhttp.hosts");
-        server.stop();
+        DeviceApp.stopContentServer(server);
     }
 
     @Test
@@ -72,9 +66,8 @@ public class EditGamesTest {
         puzzle.performClick();
         other.performClick();
         shadowOf(edit).clickMenuItem(R.id.action_done_all);
-        waitFor(edit::isFinishing);
+        DeviceApp.waitForOkResult(edit);
 
-        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
         SharedPreferences games = app.getSharedPreferences(app.getPackageName() + "_games", Context.MODE_PRIVATE);
         assertEquals("com.other.app/com.other.app.Main,", games.getString("games", null));
         assertEquals("com.example.game.puzzle/com.example.game.puzzle.Main,", games.getString("decontrol_keys", null));
@@ -99,34 +92,5 @@ public class EditGamesTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(edit).getResultCode());
         assertEquals("", games.getString("games", null));
         assertEquals(puzzleKey, games.getString("decontrol_keys", null));
-    }
-
-    /** The grid tile whose title is text, once the list has loaded and laid out. */
-    static View tile(Activity activity, String text) {
-        RecyclerView grid = activity.findViewById(android.R.id.list);
-        View[] found = new View[1];
-        waitFor(() -> {
-            for (int i = 0; i < grid.getChildCount(); i++) {
-                View child = grid.getChildAt(i);
-                TextView title = child.findViewById(android.R.id.title);
-                if (title != null && text.contentEquals(title.getText())) found[0] = child;
-            }
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
-    /** Runs the main looper until condition holds (at most 10 s). */
-    static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

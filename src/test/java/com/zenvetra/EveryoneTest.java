@@ -1,6 +1,6 @@
 package com.zenvetra;
 
-import static android.os.Looper.getMainLooper;
+import static com.zenvetra.DeviceApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,7 +29,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** Everyone page (sections + recommendations) and the section "more" list (ItemsActivity). */
 @RunWith(RobolectricTestRunner.class)
@@ -46,17 +46,13 @@ public class EveryoneTest {
 
     @After
     public void tearDown() {
-        System.clearProperty("okhttp.hosts");
-        server.stop();
+        DeviceApp.stopContentServer(server);
     }
 
     /** The app's web hosts, icon hosts included, served from CONTENT. */
     static ContentServer serve() throws Exception {
-        ContentServer server = new ContentServer(CONTENT);
-        server.start();
-        server.mapHosts("res.launcher.example", "res.content.example", "www.site.example",
+        return DeviceApp.startContentServer(CONTENT, "res.launcher.example", "res.content.example", "www.site.example",
                 "res.sample-assets.example", "res.example");
-        return server;
     }
 
     @Test
@@ -129,23 +125,12 @@ public class EveryoneTest {
         return Robolectric.buildActivity(ItemsActivity.class, intent).setup().get();
     }
 
-    /** Runs the main looper (clock included) until the condition holds, for at most 5 s. */
-    static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
     static Intent nextStarted(Activity activity) {
         Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        waitFor(() -> { // the clock runs too: a game starts 300 ms after its tap (boost first)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return (started[0] = shadowOf(activity).getNextStartedActivity()) != null;
+        });
         return started[0];
     }
 

@@ -46,9 +46,7 @@ public class Launch {
         ContentServer server = null;
         String content = System.getProperty("launch.content");
         if (content != null && !content.isEmpty()) {
-            server = new ContentServer(new File(content));
-            server.start();
-            server.mapHosts(HOSTS);
+            server = DeviceApp.startContentServer(new File(content), HOSTS);
         }
         Intent intent = new Intent().setClassName(app, System.getProperty("launch.activity", MainActivity.class.getName()));
         String action = System.getProperty("launch.action");

@@ -1,6 +1,8 @@
 package com.zenvetra;
 
-import static com.zenvetra.DirectActivityTest.waitFor;
+import static com.zenvetra.DeviceApp.waitFor;
+import static com.zenvetra.EveryoneTest.findText;
+import static com.zenvetra.SettingsTest.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -17,9 +19,6 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.util.Pair;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ListView;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
@@ -54,15 +53,12 @@ public class LauncherActivityTest {
     public void setUp() throws Exception {
         app = (App) RuntimeEnvironment.getApplication();
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
-        server = new ContentServer(new File("src/test/resources/content"));
-        server.start();
-        server.mapHosts("res.launcher.example", "res.content-host.example", "res.content.example", "www.site.example");
+        server = DeviceApp.startContentServer(new File("src/test/resources/content"), Launch.HOSTS);
     }
 
     @After
     public void tearDown() {
-        System.clearProperty("okhttp.hosts");
-        server.stop();
+        DeviceApp.stopContentServer(server);
     }
 
     /** The form fields of the POSTs to path, oldest first. */
@@ -170,24 +166,11 @@ public class LauncherActivityTest {
         assertTrue(events("ecommerce_purchase").isEmpty());
     }
 
-    private static <T extends View> T find(View view, Class<T> type, String text) {
-        if (type.isInstance(view) && (text == null || text.equals(((Button) view).getText().toString()))) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int n = 0; n < ((ViewGroup) view).getChildCount(); n++) {
-                T found = find(((ViewGroup) view).getChildAt(n), type, text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     /** Shows the error snackbar, taps its inquiry button and picks entry which of the dialog. */
     private void inquire(LauncherActivity activity, int which) {
         activity.showErrorMessage(R.string.failed_launch);
-        find(activity.getWindow().getDecorView(), Button.class, "Contact us").performClick();
-        ListView list = find(activity.dialog.getWindow().getDecorView(), ListView.class, null);
+        findText(activity.getWindow().getDecorView(), "Contact us").performClick();
+        ListView list = find(activity.dialog.getWindow().getDecorView(), ListView.class);
         assertEquals(3, list.getAdapter().getCount());
         list.performItemClick(null, which, which);
         assertFalse(activity.dialog.isShowing());

@@ -1,5 +1,8 @@
 package com.zenvetra;
 
+import static com.zenvetra.CheatsTest.drag;
+import static com.zenvetra.CheatsTest.titles;
+import static com.zenvetra.DeviceApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,14 +18,11 @@ import android.content.SharedPreferences;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
-import android.view.MotionEvent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.PopupMenu;
-import android.widget.TextView;
 
 import contentserver.ContentServer;
 
@@ -41,10 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** The main screen and its My games page: grid, launch, drag, item menu, shortcuts. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,9 +58,7 @@ public class MainActivityTest {
     @Before
     public void setUp() throws Exception {
         app = (App) RuntimeEnvironment.getApplication();
-        server = new ContentServer(new File("target/no-content"));
-        server.start();
-        server.mapHosts(Launch.HOSTS);
+        server = DeviceApp.startContentServer(new File("target/no-content"), Launch.HOSTS);
         DeviceApp.installApp(app, PUZZLE, "Puzzle", PUZZLE + ".Main");
         DeviceApp.installApp(app, RACING, "Racing", RACING + ".Main");
         DeviceApp.installApp(app, "com.example.tool", "Tool", "com.example.tool.Main");
@@ -71,22 +66,13 @@ public class MainActivityTest {
 
     @After
     public void tearDown() {
-        System.clearProperty("okhttp.hosts");
-        server.stop();
+        DeviceApp.stopContentServer(server);
     }
 
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("condition not met in time", condition.getAsBoolean());
-    }
-
-    private void start() throws InterruptedException {
+    private void start() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
-        waitFor(() -> titles().size() == 3);
+        waitFor(() -> titles(grid()).size() == 3);
     }
 
     /** The started screen covers this one, then returns its result as a device does. */
@@ -96,17 +82,8 @@ public class MainActivityTest {
         controller.resume();
     }
 
-    private ViewGroup grid() {
+    private RecyclerView grid() {
         return ((ViewGroup) activity.findViewById(R.id.pages)).getChildAt(0).findViewById(android.R.id.list);
-    }
-
-    private List<String> titles() {
-        List<String> titles = new ArrayList<>();
-        ViewGroup grid = grid();
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            titles.add(((TextView) grid.getChildAt(i).findViewById(android.R.id.title)).getText().toString());
-        }
-        return titles;
     }
 
     private SharedPreferences games() {
@@ -117,7 +94,7 @@ public class MainActivityTest {
         return PreferenceManager.getDefaultSharedPreferences(app);
     }
 
-    private PopupMenu longPress(int index) throws InterruptedException {
+    private PopupMenu longPress(int index) {
         grid().getChildAt(index).performLongClick();
         waitFor(() -> ShadowPopupMenu.getLatestPopupMenu() != null);
         return ShadowPopupMenu.getLatestPopupMenu();
@@ -129,24 +106,10 @@ public class MainActivityTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
-    private void touch(int action, View child) {
-        float x = child.getLeft() + child.getWidth() / 2f, y = child.getTop() + child.getHeight() / 2f;
-        grid().dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0));
-    }
-
-    private void drag(int from, int to) {
-        View target = grid().getChildAt(to);
-        touch(MotionEvent.ACTION_DOWN, grid().getChildAt(from));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 50));
-        touch(MotionEvent.ACTION_MOVE, target);
-        touch(MotionEvent.ACTION_UP, target);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void myGamesShowsMasterGamesWithPlusTileAndReloadsAfterEdit() throws Exception {
         start();
-        assertEquals(Arrays.asList("Puzzle", "Racing", PLUS), titles());
+        assertEquals(Arrays.asList("Puzzle", "Racing", PLUS), titles(grid()));
         grid().getChildAt(2).performClick();
         ShadowActivity.IntentForResult edit = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(EditGamesActivity.class.getName(), edit.intent.getComponent().getClassName());
@@ -154,7 +117,7 @@ public class MainActivityTest {
 
         games().edit().putString("games", RACING_KEY + ",").putString("decontrol_keys", PUZZLE_KEY + ",").commit();
         returnResult(edit, new Intent());
-        waitFor(() -> titles().equals(Arrays.asList("Racing", PLUS)));
+        waitFor(() -> titles(grid()).equals(Arrays.asList("Racing", PLUS)));
 
         ViewGroup tabs = activity.findViewById(R.id.tabs);
         ViewGroup pages = activity.findViewById(R.id.pages);
@@ -204,8 +167,8 @@ public class MainActivityTest {
     @Test
     public void dragReordersAndTurnsAutoSortOff() throws Exception {
         start();
-        drag(0, 1);
-        assertEquals(Arrays.asList("Racing", "Puzzle", PLUS), titles());
+        drag(grid(), 0, 1);
+        assertEquals(Arrays.asList("Racing", "Puzzle", PLUS), titles(grid()));
         assertEquals(RACING_KEY + "," + PUZZLE_KEY + ",", games().getString("games", null));
         assertTrue(prefs().getBoolean("manual_sorted_games", false));
         assertEquals("off", prefs().getString("my_games_auto_sort", null));
@@ -215,8 +178,8 @@ public class MainActivityTest {
     public void dragOntoPlusTileIsRefused() throws Exception {
         start();
         String saved = games().getString("games", null);
-        drag(1, 2);
-        assertEquals(Arrays.asList("Puzzle", "Racing", PLUS), titles());
+        drag(grid(), 1, 2);
+        assertEquals(Arrays.asList("Puzzle", "Racing", PLUS), titles(grid()));
         assertEquals(saved, games().getString("games", null));
         assertFalse(prefs().contains("manual_sorted_games"));
     }
@@ -237,7 +200,7 @@ public class MainActivityTest {
 
         menu.getMenu().performIdentifierAction(R.id.action_delete, 0);
         confirm();
-        waitFor(() -> titles().equals(Arrays.asList("Racing", PLUS)));
+        waitFor(() -> titles(grid()).equals(Arrays.asList("Racing", PLUS)));
         assertEquals(RACING_KEY + ",", games().getString("games", null));
         assertTrue(games().getString("decontrol_keys", "").contains(PUZZLE_KEY));
     }

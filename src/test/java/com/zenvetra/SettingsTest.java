@@ -1,7 +1,6 @@
 package com.zenvetra;
 
-import static com.zenvetra.EditGamesTest.tile;
-import static com.zenvetra.EditGamesTest.waitFor;
+import static com.zenvetra.DeviceApp.tile;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -52,15 +51,12 @@ public class SettingsTest {
     public void setUp() throws Exception {
         app = (App) RuntimeEnvironment.getApplication();
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
-        server = new ContentServer(content.getRoot());
-        server.start();
-        server.mapHosts(Launch.HOSTS);
+        server = DeviceApp.startContentServer(content.getRoot(), Launch.HOSTS);
     }
 
     @After
     public void tearDown() {
-        System.clearProperty("okhttp.hosts");
-        server.stop();
+        DeviceApp.stopContentServer(server);
     }
 
     @Test
@@ -105,8 +101,7 @@ public class SettingsTest {
         keep.performClick();
         other.performClick();
         shadowOf(white).clickMenuItem(R.id.action_done_all);
-        waitFor(white::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(white).getResultCode());
+        DeviceApp.waitForOkResult(white);
         // an entry not shown (no longer installed) is kept
         assertEquals(new HashSet<>(Arrays.asList("com.gone.app", "com.other.app")), app.packageMonitor.getWhiteList());
     }

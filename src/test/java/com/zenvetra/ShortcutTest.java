@@ -1,7 +1,6 @@
 package com.zenvetra;
 
-import static com.zenvetra.CheatsTest.titles;
-import static com.zenvetra.CheatsTest.waitFor;
+import static com.zenvetra.DeviceApp.tile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -14,7 +13,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.support.v7.widget.RecyclerView;
 
 import contentserver.ContentServer;
 
@@ -40,15 +38,12 @@ public class ShortcutTest {
     public void setUp() throws Exception {
         app = (App) RuntimeEnvironment.getApplication();
         size = app.getResources().getDimensionPixelSize(R.dimen.shortcut_icon_size);
-        server = new ContentServer(CheatsTest.CONTENT);
-        server.start();
-        server.mapHosts(Launch.HOSTS);
+        server = DeviceApp.startContentServer(CheatsTest.CONTENT, Launch.HOSTS);
     }
 
     @After
     public void tearDown() {
-        System.clearProperty("okhttp.hosts");
-        server.stop();
+        DeviceApp.stopContentServer(server);
     }
 
     /** Installs an app whose icon is one colour. */
@@ -60,14 +55,10 @@ public class ShortcutTest {
     }
 
     /** Starts the picker and taps the entry titled label; returns the finished activity's result. */
-    private Intent pick(Intent start, String label) throws Exception {
+    private Intent pick(Intent start, String label) {
         Activity picker = Robolectric.buildActivity(BoostShortcutActivity.class, start).setup().get();
-        RecyclerView list = picker.findViewById(android.R.id.list);
-        waitFor(() -> titles(list).contains(label));
-        list.getChildAt(titles(list).indexOf(label)).performClick();
-        waitFor(picker::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
-        return shadowOf(picker).getResultIntent();
+        tile(picker, label).performClick();
+        return DeviceApp.waitForOkResult(picker);
     }
 
     @Test
@@ -98,12 +89,9 @@ public class ShortcutTest {
         assertFalse(result.hasExtra(Intent.EXTRA_SHORTCUT_INTENT));
     }
 
-    private Intent folder() throws Exception {
-        Activity folder = Robolectric.buildActivity(BoostFolderActivity.class,
-                new Intent(Intent.ACTION_CREATE_SHORTCUT)).setup().get();
-        waitFor(folder::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(folder).getResultCode());
-        return shadowOf(folder).getResultIntent();
+    private Intent folder() {
+        return DeviceApp.waitForOkResult(Robolectric.buildActivity(BoostFolderActivity.class,
+                new Intent(Intent.ACTION_CREATE_SHORTCUT)).setup().get());
     }
 
     @Test
