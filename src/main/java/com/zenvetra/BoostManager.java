@@ -357,10 +357,6 @@ final class BoostManager {
     }
 
     /**
-     * Drops only the exact "package/activity" key. The job gets TRUE even if nothing matched, and
-     * gets no result when the app instance is gone.
-     */
-    /**
      * Removes the entry off the UI thread; a TRUE result dispatches EVENT_REMOVED.
      */
     final void removeGame(String packageName, String activityName) {
@@ -372,6 +368,10 @@ final class BoostManager {
         AppUtils.executeAsync(new BoostManager$10(this, key), new BoostManager$2(this, key), 10, 0L, 0L, 0L);
     }
 
+    /**
+     * Drops only the exact "package/activity" key. The job gets TRUE even if nothing matched, and
+     * gets no result when the app instance is gone.
+     */
     static void removeGame(BoostManager manager, String packageName, String activityName, AppUtils.Job<Boolean> job) {
         AppUtils.logCaller();
 
