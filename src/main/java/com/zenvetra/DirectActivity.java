@@ -539,6 +539,85 @@ public class DirectActivity extends LauncherActivity {
         }).b((DialogInterface.OnClickListener) null).c();
     }
 
+    /**
+     * Stores a direct cheat: the icon (if any) under a fresh UUID and the encoded key appended to
+     * "cheats". Returns false when the app or its package monitor is unavailable.
+     */
+    public static boolean storeCheat(final String url, final String title, final Bitmap icon, final String screen) {
+        final App app = App.getInstance();
+        if (app == null) {
+            return false;
+        }
+        if (app.packageMonitor == null) {
+            return false;
+        }
+
+        final String none_uuid;
+        {
+            // Every save gets a fresh random UUID, so saving the same URL and title twice
+            // yields two distinct keys. The icon, if any, is stored under "cheats" with
+            // this UUID as its name.
+            final UUID uuid = UUID.randomUUID();
+            none_uuid = uuid.toString();
+
+            // Without an icon no bitmap is written, but the key is still saved.
+            if (icon != null) {
+                BitmapStorage.saveBitmap(app, "cheats", none_uuid, icon);
+            }
+            App.logEventWithParam("click_button", "action_name", "save_by_" + screen);
+        }
+
+        final String key;
+        {
+            // static calls made through a typed null reference
+            final a.a.a.a.a.e.i p = null;
+            final String urlPart = p.a(url);
+            final String titlePart = p.a(title);
+            final String uuidPart = p.a(none_uuid);
+            key = App.joinPath(urlPart, titlePart) + "/" + uuidPart;
+        }
+
+        final BoostManager packageMonitor = app.packageMonitor;
+        {
+            AppUtils.logCaller();
+            final App app2 = App.getInstance();
+            if (app2 != null) {
+                // The new key is dropped from the decontrol set and appended to the
+                // comma-separated "cheats" preference. Every entry, including the last,
+                // ends with ",".
+                final Set<String> set = packageMonitor.getDecontrolCheatKeys();
+                set.remove(key);
+                packageMonitor.saveDecontrolCheatKeys(set);
+
+                final String cheats = packageMonitor.getOthersPrefs(app2).getString("cheats", "");
+                packageMonitor.saveCheats(app2, cheats + key + ",");
+            }
+        }
+        return true;
+    }
+
+    /**
+     * After a successful save: RESULT_OK and finish, unless the activity has gone.
+     */
+    public static void finishSaved(final android.app.Activity activity) {
+        if (AppUtils.isActivityGone(activity)) {
+            return;
+        }
+        // Only a launch that carried EXTRA_TEXT resets "cache_apps_cleared_at" to 0.
+        final Intent initialIntent = activity.getIntent();
+        if (initialIntent != null) {
+            final String text = initialIntent.getStringExtra(Intent.EXTRA_TEXT);
+            if (!TextUtils.isEmpty(text)) {
+                final App app = App.getInstance();
+                if (app != null) {
+                    AppUtils.getPrefsEditor(app).putLong("cache_apps_cleared_at", 0).apply();
+                }
+            }
+        }
+        activity.setResult(RESULT_OK);
+        android.support.v4.app.a_2.b(activity);
+    }
+
     final void saveCheat() {
         AppUtils.logCaller();
         // While a previous save is still running, further calls do nothing.
@@ -582,77 +661,15 @@ public class DirectActivity extends LauncherActivity {
             @Override
             public void execute(final AppUtils.Job<Void> that) {
                 AppUtils.logCaller();
-                final App app = App.getInstance();
-                if (app == null) {
-                    return;
+                if (storeCheat(url, title, icon, TAG)) {
+                    that.setResult(null);
                 }
-                if (app.packageMonitor == null) {
-                    return;
-                }
-
-                final String none_uuid;
-                {
-                    // Every save gets a fresh random UUID, so saving the same URL and title twice
-                    // yields two distinct keys. The icon, if any, is stored under "cheats" with
-                    // this UUID as its name.
-                    final UUID uuid = UUID.randomUUID();
-                    none_uuid = uuid.toString();
-
-                    // Without an icon no bitmap is written, but the key is still saved.
-                    if (icon != null) {
-                        BitmapStorage.saveBitmap(app, "cheats", none_uuid, icon);
-                    }
-                    App.logEventWithParam("click_button", "action_name", "save_by_" + TAG);
-                }
-
-                final String key;
-                {
-                    // static calls made through a typed null reference
-                    final a.a.a.a.a.e.i p = null;
-                    final String urlPart = p.a(url);
-                    final String titlePart = p.a(title);
-                    final String uuidPart = p.a(none_uuid);
-                    key = App.joinPath(urlPart, titlePart) + "/" + uuidPart;
-                }
-
-                final BoostManager packageMonitor = app.packageMonitor;
-                {
-                    AppUtils.logCaller();
-                    final App app2 = App.getInstance();
-                    if (app2 != null) {
-                        // The new key is dropped from the decontrol set and appended to the
-                        // comma-separated "cheats" preference. Every entry, including the last,
-                        // ends with ",".
-                        final Set<String> set = packageMonitor.getDecontrolCheatKeys();
-                        set.remove(key);
-                        packageMonitor.saveDecontrolCheatKeys(set);
-
-                        final String cheats = packageMonitor.getOthersPrefs(app2).getString("cheats", "");
-                        packageMonitor.saveCheats(app2, cheats + key + ",");
-                    }
-                }
-                that.setResult(null);
             }
         }, new AppUtils.ResultCallback() {
             @Override
             public void onSuccess(final Object result) {
                 AppUtils.logCaller();
-                if (AppUtils.isActivityGone(DirectActivity.this)) {
-                    return;
-                }
-                // Only a launch that carried EXTRA_TEXT resets "cache_apps_cleared_at" to 0.
-                final Intent initialIntent = getIntent();
-                if (initialIntent != null) {
-                    final String text = initialIntent.getStringExtra(Intent.EXTRA_TEXT);
-                    if (!TextUtils.isEmpty(text)) {
-                        final App app = App.getInstance();
-                        if (app != null) {
-                            AppUtils.getPrefsEditor(app).putLong("cache_apps_cleared_at", 0).apply();
-                        }
-                    }
-                }
-                setResult(RESULT_OK);
-                android.support.v4.app.a_2.b(DirectActivity.this);
+                finishSaved(DirectActivity.this);
             }
             @Override
             public void onError(final Exception e) {

@@ -1,0 +1,9 @@
+package callback;
+
+/**
+ * The handle of a running job as the white list screen sees it: onResult sets the job's result
+ * (tasks.TaskHandle.deliver).
+ */
+public interface ResultCallback {
+    void onResult(Object result);
+}
