@@ -176,7 +176,7 @@ public class App extends Application {
         return packageName + "/" + className;
     }
 
-    static App getInstance() {
+    public static App getInstance() {
         return instance;
     }
 
@@ -637,7 +637,7 @@ public class App extends Application {
         return state;
     }
 
-    final okhttp3.v getClient() {
+    public final okhttp3.v getClient() {
         if (client == null) {
             client = HttpClientFactory.createHttpClient();
         }

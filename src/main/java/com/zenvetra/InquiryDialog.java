@@ -16,7 +16,7 @@ import java.lang.ref.WeakReference;
  * Inquiry menu: choice 0 opens the help page, choice 1 mails an opinion, and any other choice
  * mails a question.
  */
-final class InquiryDialog {
+public final class InquiryDialog {
     static AlertDialog showInquiryDialog(final Activity activity) {
         AppUtils.logCaller();
         if (AppUtils.isActivityGone(activity)) {
@@ -97,7 +97,7 @@ final class InquiryDialog {
     /**
      * Shows a snackbar anchored to the container view found inside view.
      */
-    static void bindButton(final View view, final int text, final int label,
+    public static void bindButton(final View view, final int text, final int label,
                            final View.OnClickListener listener) {
         AppUtils.logCaller();
         // show a snack bar

@@ -46,7 +46,7 @@ public class ItemsActivity extends LauncherActivity {
      * Entries for which ItemInfo.fromJson returns null are skipped. This runs on the network
      * callback thread, before anything is posted to the main thread.
      */
-    private static List<ItemInfo> parseItems(String json, boolean force) {
+    public static List<ItemInfo> parseItems(String json, boolean force) {
         AppUtils.logCaller();
         final App app = App.getInstance();
         if (app == null || app.packageMonitor == null) return null;
@@ -182,28 +182,7 @@ public class ItemsActivity extends LauncherActivity {
                         // refilled in place rather than replaced before the adapter is notified.
                         items.clear();
                         items.addAll(list);
-                        final App app = App.getInstance();
-                        if (app == null) return;
-                        // This step runs only for the "recommends" key and only when the config
-                        // value equals "use", the same string passed as the second argument.
-                        if ("recommends".equals(key)) {
-                            String testName = "test_user_recommends";
-                            String testState = app.firebaseConfig.getStringOrDefault(testName, "use");
-                            if ("use".equals(testState)) {
-                                final String KEY_GAMES_JSON = "user_recommend_games_json";
-                                SharedPreferences defaultPref =
-                                        PreferenceManager.getDefaultSharedPreferences(app);
-                                String json = defaultPref.getString(KEY_GAMES_JSON, null);
-                                if (!TextUtils.isEmpty(json)) {
-                                    List<ItemInfo> games = EveryonePage.parseGames(json);
-                                    // Duplicates between the two lists are handled before the
-                                    // games are appended, so the games come after the server
-                                    // items.
-                                    EveryonePage.removeDuplicateItems(items, games);
-                                    items.addAll(games);
-                                }
-                            }
-                        }
+                        if (!addUserRecommends(key, items)) return;
                         refreshAdapter();
                     }
                 });
@@ -231,6 +210,36 @@ public class ItemsActivity extends LauncherActivity {
         if (!swipeRefresh.b) {
             swipeRefresh.setRefreshing(true);
         }
+    }
+
+    /**
+     * For the "recommends" list, appends the user's recommended games after the server items.
+     * Returns false when the app instance is unavailable.
+     */
+    public static boolean addUserRecommends(final String key, final List<ItemInfo> items) {
+        final App app = App.getInstance();
+        if (app == null) return false;
+        // This step runs only for the "recommends" key and only when the config
+        // value equals "use", the same string passed as the second argument.
+        if ("recommends".equals(key)) {
+            String testName = "test_user_recommends";
+            String testState = app.firebaseConfig.getStringOrDefault(testName, "use");
+            if ("use".equals(testState)) {
+                final String KEY_GAMES_JSON = "user_recommend_games_json";
+                SharedPreferences defaultPref =
+                        PreferenceManager.getDefaultSharedPreferences(app);
+                String json = defaultPref.getString(KEY_GAMES_JSON, null);
+                if (!TextUtils.isEmpty(json)) {
+                    List<ItemInfo> games = EveryonePage.parseGames(json);
+                    // Duplicates between the two lists are handled before the
+                    // games are appended, so the games come after the server
+                    // items.
+                    EveryonePage.removeDuplicateItems(items, games);
+                    items.addAll(games);
+                }
+            }
+        }
+        return true;
     }
 
     private void refreshAdapter() {
