@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +26,8 @@ import java.util.function.BooleanSupplier;
 /**
  * The app as a device runs it (robolectric.properties names it): the host reports 4 GB of memory
  * with half of it free before App's own onCreate reads it, and installs launchable apps the way a
- * device has them. Robolectric reports no memory and no apps. Also the helpers the tests share.
+ * device has them. Robolectric reports no memory and no apps. Each test ends with the background
+ * work it started. Also the helpers the tests share.
  */
 public class DeviceApp extends App {
     static final long TOTAL = 4L << 30;
@@ -34,6 +36,27 @@ public class DeviceApp extends App {
     public void onCreate() {
         setFreeMemory(this, TOTAL / 2);
         super.onCreate();
+    }
+
+    /**
+     * Robolectric ends each test here. The app's background work runs on "worker" threads and reads
+     * the app through the static App.getInstance(), so work left running (a boost that sleeps before
+     * its cleanup) would record into the next test's app. Each worker finishes what was posted to
+     * it, then ends.
+     */
+    @Override
+    public void onTerminate() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof HandlerThread && "worker".equals(thread.getName())) {
+                ((HandlerThread) thread).quitSafely();
+                try {
+                    thread.join(30000);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
+        super.onTerminate();
     }
 
     static void setFreeMemory(App app, long free) {
