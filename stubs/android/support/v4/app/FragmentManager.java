@@ -16,7 +16,7 @@ public class FragmentManager {
     int state;
     Bundle saved;
 
-    FragmentManager(h host) {
+    protected FragmentManager(h host) {
         this.host = host;
     }
 
@@ -68,6 +68,7 @@ public class FragmentManager {
         }
         if (f.k == 1 && to < 1) {
             f.k = 0;
+            f.onDestroy();
             f.host = null;
         }
     }
@@ -78,6 +79,19 @@ public class FragmentManager {
         if (v == null) return;
         if (!f.inLayout && container != null) container.addView(v);
         if (f.hidden) v.setVisibility(View.GONE);
+        f.onViewCreated(v, f.savedState);
+    }
+
+    public g findFragmentByTag(String tag) {
+        for (int i = added.size() - 1; i >= 0; i--)
+            if (tag != null && tag.equals(added.get(i).tag)) return added.get(i);
+        return null;
+    }
+
+    /** Takes a fragment out: it goes through its teardown and leaves the list. */
+    public void remove(g f) {
+        moveTo(f, 0);
+        added.remove(f);
     }
 
     /** A fragment from a layout's fragment tag: created at once, its view returned to the inflater. */

@@ -52,6 +52,12 @@ public class g {
         return null;
     }
 
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+    }
+
+    public void onDestroy() {
+    }
+
     public void onResume() {
         n();
     }

@@ -11,10 +11,15 @@ import android.view.View;
 // lifecycle with its own and creates the fragments named by <fragment> tags in its layouts.
 public class h extends Activity {
     private static final String ANDROID = "http://schemas.android.com/apk/res/android";
-    private final FragmentManager fragments = new FragmentManager(this);
+    private final FragmentManager fragments = newFragmentManager();
 
     public FragmentManager getSupportFragmentManager() {
         return fragments;
+    }
+
+    /** The manager kept for this activity's whole life. */
+    protected FragmentManager newFragmentManager() {
+        return new FragmentManager(this);
     }
 
     @Override

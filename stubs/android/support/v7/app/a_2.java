@@ -4,7 +4,7 @@ package android.support.v7.app;
 public abstract class a_2 {
     final android.app.ActionBar bar;
 
-    a_2(android.app.ActionBar bar) {
+    protected a_2(android.app.ActionBar bar) {
         this.bar = bar;
     }
 

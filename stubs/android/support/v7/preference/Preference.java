@@ -95,7 +95,7 @@ public class Preference {
     protected void onClick() {
     }
 
-    void performClick() {
+    protected void performClick() {
         onClick();
         if (n != null) n.a();
     }
@@ -105,18 +105,22 @@ public class Preference {
         row = null;
     }
 
+    public String getKey() {
+        return key;
+    }
+
     public CharSequence getSummary() {
         return summary;
     }
 
-    View view(ViewGroup parent) {
+    public View view(ViewGroup parent) {
         row = onCreateView(parent);
         row.setTag(this);
         return row;
     }
 
     /** Redraws the row after a value change. */
-    protected void notifyChanged() {
+    public void notifyChanged() {
         if (row == null || !(row.getParent() instanceof ViewGroup)) return;
         ViewGroup parent = (ViewGroup) row.getParent();
         int index = parent.indexOfChild(row);

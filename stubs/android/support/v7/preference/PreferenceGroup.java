@@ -25,6 +25,14 @@ public abstract class PreferenceGroup extends Preference {
         return null;
     }
 
+    public int getPreferenceCount() {
+        return children.size();
+    }
+
+    public Preference getPreference(int index) {
+        return children.get(index);
+    }
+
     @Override
     public void k() {
         super.k();

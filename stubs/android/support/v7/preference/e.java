@@ -19,7 +19,7 @@ public class e {
     public PreferenceScreen c;
     private final Context context;
 
-    e(Context context) {
+    protected e(Context context) {
         this.context = context;
     }
 
@@ -30,6 +30,15 @@ public class e {
     /** inflateFromResource: the XML's root becomes root when one is given. */
     public PreferenceScreen a(Context context, int xmlRes, PreferenceScreen root) {
         XmlResourceParser parser = context.getResources().getXml(xmlRes);
+        try {
+            return a(context, parser, root);
+        } finally {
+            parser.close();
+        }
+    }
+
+    /** Inflates from an open parser, which the caller closes. */
+    public PreferenceScreen a(Context context, XmlPullParser parser, PreferenceScreen root) {
         AttributeSet attrs = Xml.asAttributeSet(parser);
         ArrayList<Preference> open = new ArrayList<>();
         Preference top = null;
@@ -54,8 +63,6 @@ public class e {
             }
         } catch (XmlPullParserException | IOException ex) {
             throw new InflateException(ex);
-        } finally {
-            parser.close();
         }
         return (PreferenceScreen) top;
     }

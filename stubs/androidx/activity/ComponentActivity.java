@@ -1,0 +1,146 @@
+package androidx.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.h;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.Window;
+
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.contract.ActivityResultContract;
+import androidx.activity.result.d_2;
+import androidx.core.view.MenuProvider;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LifecycleRegistry;
+
+import java.util.ArrayList;
+
+// Stand-in for androidx's ComponentActivity (real name never written by the app), on the support stand-in's
+// FragmentActivity h: a Lifecycle (m) driven by the activity's callbacks, a back dispatcher (p), launchers for
+// activity results (l, usable from field initializers) and menu providers that fill and handle the options menu.
+public class ComponentActivity extends h implements LifecycleOwner {
+    private static final int FIRST_REQUEST = 0xA000;
+
+    public final LifecycleRegistry m = new LifecycleRegistry(this);
+    public final OnBackPressedDispatcher p = new OnBackPressedDispatcher(super::onBackPressed);
+    private final ArrayList<d_2<?, ?>> launchers = new ArrayList<>();
+    private final ArrayList<MenuProvider> menuProviders = new ArrayList<>();
+
+    @Override
+    public Lifecycle getLifecycle() {
+        return m;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        m.handleLifecycleEvent(Lifecycle.Event.ON_CREATE);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        m.handleLifecycleEvent(Lifecycle.Event.ON_START);
+    }
+
+    @Override
+    protected void onPostResume() {
+        super.onPostResume();
+        m.handleLifecycleEvent(Lifecycle.Event.ON_RESUME);
+    }
+
+    @Override
+    protected void onPause() {
+        m.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE);
+        super.onPause();
+    }
+
+    @Override
+    protected void onStop() {
+        m.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
+        super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        m.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY);
+        super.onDestroy();
+    }
+
+    @Override
+    @SuppressWarnings("deprecation")
+    public void onBackPressed() {
+        p.onBackPressed();
+    }
+
+    /** registerForActivityResult(contract, callback), arguments in this order. */
+    public <I, O> d_2<I, O> l(ActivityResultCallback<O> callback, ActivityResultContract<I, O> contract) {
+        d_2<I, O> launcher = new d_2<>(this, FIRST_REQUEST + launchers.size(), contract, callback);
+        launchers.add(launcher);
+        return launcher;
+    }
+
+    @Override
+    @SuppressWarnings("deprecation")
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        for (d_2<?, ?> launcher : launchers)
+            if (launcher.result(requestCode, resultCode, data)) return;
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    /** addMenuProvider */
+    public void j(MenuProvider provider, LifecycleOwner owner) {
+        addMenuProvider(provider, owner);
+    }
+
+    /** The provider's items follow the activity's own; it leaves when its owner is destroyed. */
+    public void addMenuProvider(final MenuProvider provider, LifecycleOwner owner) {
+        if (owner.getLifecycle().getCurrentState() == Lifecycle.State.DESTROYED) return;
+        menuProviders.add(provider);
+        invalidateOptionsMenu();
+        owner.getLifecycle().addObserver(new LifecycleEventObserver() {
+            @Override
+            public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
+                if (event != Lifecycle.Event.ON_DESTROY) return;
+                menuProviders.remove(provider);
+                source.getLifecycle().removeObserver(this);
+                invalidateOptionsMenu();
+            }
+        });
+    }
+
+    @Override
+    public boolean onCreatePanelMenu(int featureId, Menu menu) {
+        boolean show = super.onCreatePanelMenu(featureId, menu);
+        if (featureId != Window.FEATURE_OPTIONS_PANEL) return show;
+        for (MenuProvider provider : new ArrayList<>(menuProviders)) provider.onCreateMenu(menu, getMenuInflater());
+        return true;
+    }
+
+    @Override
+    public boolean onPreparePanel(int featureId, android.view.View view, Menu menu) {
+        boolean show = super.onPreparePanel(featureId, view, menu);
+        if (featureId != Window.FEATURE_OPTIONS_PANEL) return show;
+        for (MenuProvider provider : new ArrayList<>(menuProviders)) provider.onPrepareMenu(menu);
+        return true;
+    }
+
+    @Override
+    public boolean onMenuItemSelected(int featureId, MenuItem item) {
+        if (super.onMenuItemSelected(featureId, item)) return true;
+        if (featureId != Window.FEATURE_OPTIONS_PANEL) return false;
+        for (MenuProvider provider : new ArrayList<>(menuProviders))
+            if (provider.onMenuItemSelected(item)) return true;
+        return false;
+    }
+
+    @Override
+    public void onPanelClosed(int featureId, Menu menu) {
+        if (featureId == Window.FEATURE_OPTIONS_PANEL)
+            for (MenuProvider provider : new ArrayList<>(menuProviders)) provider.onMenuClosed(menu);
+        super.onPanelClosed(featureId, menu);
+    }
+}

@@ -1,0 +1,22 @@
+package androidx.appcompat.app;
+
+import android.support.v7.app.a_2;
+
+// Stand-in for androidx's ActionBar: the support stand-in's action bar (a_2) under the real androidx names.
+public abstract class ActionBar extends a_2 {
+    protected ActionBar(android.app.ActionBar bar) {
+        super(bar);
+    }
+
+    public void setDisplayHomeAsUpEnabled(boolean showHomeAsUp) {
+        a(showHomeAsUp);
+    }
+
+    public void setTitle(int title) {
+        a(title);
+    }
+
+    public void setTitle(CharSequence title) {
+        a(title);
+    }
+}
