@@ -28,7 +28,7 @@ public class x implements Call {
     private volatile boolean canceled;
     private volatile HttpURLConnection connection;
 
-    x(final v client, final y request) {
+    protected x(final v client, final y request) {
         this.client = client;
         this.request = request;
     }

@@ -15,6 +15,8 @@ public final class FirebaseAnalytics {
     /** Every logged event: its name and a copy of its parameters (null when none were given). */
     public final List<Pair<String, Bundle>> events = Collections.synchronizedList(new ArrayList<>());
     public volatile String userId;
+    /** The SDK's internal measurement proxy; zzy = logEvent into the same event list. */
+    public final Measurement a = new Measurement();
     private final Context context;
 
     private FirebaseAnalytics(Context context) {
@@ -34,5 +36,11 @@ public final class FirebaseAnalytics {
 
     public void logEvent(String name, Bundle params) {
         events.add(Pair.create(name, params == null ? null : new Bundle(params)));
+    }
+
+    public final class Measurement {
+        public void zzy(String name, Bundle params) {
+            logEvent(name, params);
+        }
     }
 }
