@@ -43,7 +43,7 @@ import org.json.JSONObject;
 
 public class App extends Application {
     private static App instance;
-    BoostManager packageMonitor;
+    public BoostManager packageMonitor;
     private okhttp3.v client = null;
     private ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
     private Map<String, Float> ltvCpcValues = null;
@@ -176,7 +176,7 @@ public class App extends Application {
         return packageName + "/" + className;
     }
 
-    static App getInstance() {
+    public static App getInstance() {
         return instance;
     }
 

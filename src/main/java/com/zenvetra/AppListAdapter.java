@@ -154,7 +154,7 @@ public final class AppListAdapter extends RecyclerView.a_2 {
                     .scheme("http")
                     .authority("res.example")
                     .path("v1/images/banners")
-                    .appendPath(info.category)
+                    .appendPath(info.key)
                     .appendPath(country_code + ".jpg")
                     .build();
             }
@@ -223,7 +223,7 @@ public final class AppListAdapter extends RecyclerView.a_2 {
         }
 
         if (holder.actionIcon != null) {
-            if (info.checked) {
+            if (info.selected) {
                 holder.actionIcon.setImageResource(R.drawable.ic_done_white_24dp);
             }
             else {
@@ -234,7 +234,7 @@ public final class AppListAdapter extends RecyclerView.a_2 {
         }
 
         if (holder.actionView != null) {
-            if (info.checked) {
+            if (info.selected) {
                 holder.actionView.setText(R.string.installed);
             }
             else {

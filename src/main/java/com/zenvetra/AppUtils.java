@@ -46,7 +46,7 @@ import org.json.JSONObject;
  * Static helpers for background work, lenient JSON reads, view handling, activity launching and
  * caller-tagged logging.
  */
-final class AppUtils {
+public final class AppUtils {
     /**
      * Runs work on a new "worker" HandlerThread and posts the outcome to the main thread.
      * onSuccess runs only if work called setResult before returning and the job was neither
@@ -55,13 +55,22 @@ final class AppUtils {
     static <T> Job<T> executeAsync(final Work<T> work, final ResultCallback<T> callback,
                                    final int threadPriority, final long minimumWorkDuration,
                                    final long timeoutPeriod, final long startDelay) {
+        // The deadline comes from the first argument (startDelay); the duration field holds the
+        // second (timeoutPeriod).
+        return executeAsync(new Job<T>(startDelay, timeoutPeriod), work, callback, threadPriority,
+                minimumWorkDuration, startDelay);
+    }
+
+    /**
+     * The same, on a job the caller made (a subclass such as tasks.TaskHandle).
+     */
+    public static <T, J extends Job<T>> J executeAsync(final J job, final Work<T> work,
+                                   final ResultCallback<T> callback, final int threadPriority,
+                                   final long minimumWorkDuration, final long startDelay) {
         final long startTime = System.currentTimeMillis();
         final Handler mainHandler = new Handler(Looper.getMainLooper());
         final HandlerThread thread = new HandlerThread("worker", threadPriority);
         thread.start();
-        // The deadline comes from the first argument (startDelay); the duration field holds the
-        // second (timeoutPeriod).
-        final Job<T> job = new Job<>(startDelay, timeoutPeriod);
 
         final Handler wordHandler = new Handler(thread.getLooper());
         wordHandler.post(new Runnable() {
@@ -118,7 +127,7 @@ final class AppUtils {
     /**
      * An interruption only ends the sleep early and is logged. The interrupt flag is not restored.
      */
-    static void sleepQuietly(long millis) {
+    public static void sleepQuietly(long millis) {
         try {
             Thread.sleep(millis);
         } catch (InterruptedException e) {
@@ -227,7 +236,7 @@ final class AppUtils {
     /**
      * isDestroyed exists only from API 17. Older versions use isFinishing.
      */
-    static boolean isActivityGone(Activity activity) {
+    public static boolean isActivityGone(Activity activity) {
         if (activity == null) {
             return true;
         }
@@ -413,7 +422,7 @@ final class AppUtils {
         }
     }
 
-    static void logCaller() {
+    public static void logCaller() {
         final StackTraceElement caller = getCallerElement();
         getCallerName(caller);
         // The cast selects the single-value overload. A bare null would pick the varargs one as a
@@ -421,13 +430,13 @@ final class AppUtils {
         getCallerText(caller, (Object) null);
     }
 
-    static void logValue(Object value) {
+    public static void logValue(Object value) {
         final StackTraceElement caller = getCallerElement();
         getCallerName(caller);
         getCallerText(caller, value);
     }
 
-    static void logValues(Object... values) {
+    public static void logValues(Object... values) {
         final StackTraceElement caller = getCallerElement();
         getCallerName(caller);
         getCallerText(caller, values);
@@ -477,7 +486,7 @@ final class AppUtils {
         return caller.getClassName() + "[" + Thread.currentThread().getName() + "]";
     }
 
-    static void logError(Throwable e) {
+    public static void logError(Throwable e) {
         final StackTraceElement caller = getCallerElement();
         getCallerName(caller);
         if (e != null) {
@@ -527,7 +536,7 @@ final class AppUtils {
         return false;
     }
 
-    static boolean openUrl(Context context, String url) {
+    public static boolean openUrl(Context context, String url) {
         AppUtils.logValue(url);
         final Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
@@ -673,13 +682,13 @@ final class AppUtils {
         void accept(T data);
     }
 
-    interface ResultCallback<T> {
+    public interface ResultCallback<T> {
         void onSuccess(T result);
 
         void onError(Exception e);
     }
 
-    interface Work<T> {
+    public interface Work<T> {
         void execute(Job<T> job);
     }
 
@@ -687,12 +696,12 @@ final class AppUtils {
      * Shared between the worker and the main thread. failed, done and cancelled are each terminal
      * for executeAsync.
      */
-    static final class Job<T> {
-        T result;
+    public static class Job<T> {
+        public T result;
         long deadline, duration;
-        boolean failed, done, cancelled;
+        public boolean failed, done, cancelled;
 
-        private Job(long duration, long deadlineExtension) {
+        protected Job(long duration, long deadlineExtension) {
             this.result = null;
             this.cancelled = false;
             this.failed = false;
@@ -704,12 +713,12 @@ final class AppUtils {
         /**
          * done is what lets executeAsync call onSuccess. Setting only result is not enough.
          */
-        final void setResult(T result) {
+        protected final void setResult(T result) {
             this.result = result;
             this.done = true;
         }
 
-        final boolean isFinished() {
+        public final boolean isFinished() {
             return failed || done || cancelled;
         }
     }

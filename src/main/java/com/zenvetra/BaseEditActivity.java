@@ -59,7 +59,7 @@ public abstract class BaseEditActivity extends ItemSelectActivity {
     protected final void onItemClicked(final ItemGridAdapter adapter, final int position,
                                            final ItemInfo info) {
         AppUtils.logCaller();
-        info.checked = !info.checked;
+        info.selected = !info.selected;
         changed = true;
         adapter.d(position);
     }

@@ -132,7 +132,7 @@ public class BoostActivity extends LauncherActivity
                                     var item = new ItemInfo("app", fpackageName, "", ftitle);
 
                                     var bundle = new Bundle();
-                                    bundle.putString("package_name", item.category);
+                                    bundle.putString("package_name", item.key);
                                     bundle.putString("title", item.title);
                                     bundle.putString("url", furl);
                                     App.logEvent2("launch_game", bundle);
@@ -141,13 +141,13 @@ public class BoostActivity extends LauncherActivity
                                     if (Settings.isNotificationStatusBar())
                                     {
                                         Booster.BoostInfo boostInfo =
-                                                new Booster.BoostInfo(item.category, item.subcategory, item.title);
+                                                new Booster.BoostInfo(item.key, item.subcategory, item.title);
                                         Notification.showNotification(boostInfo, session, null);
                                     }
 
                                     // start regular boost job
                                     Booster.BoostInfo boostInfo =
-                                            new Booster.BoostInfo(item.category, item.subcategory, item.title);
+                                            new Booster.BoostInfo(item.key, item.subcategory, item.title);
                                     Booster.scheduleBoostJob(boostInfo);
                                 }
                             }
@@ -173,7 +173,7 @@ public class BoostActivity extends LauncherActivity
                         }
                         else
                         {
-                            item.checked = true;
+                            item.selected = true;
                             launchItem(item, BoostActivity.class.getSimpleName());
                         }
                     }

@@ -107,7 +107,7 @@ public class BoostFolderActivity extends android.support.v7.app.c_2
                         break;
                     }
                     var entry = games.get(i);
-                    Uri uri = App.iconUri(entry.category, entry.subcategory);
+                    Uri uri = App.iconUri(entry.key, entry.subcategory);
 
                     int isz = Math.round(stepx);
                     Bitmap bm = loader.a(uri).b(u.e.c)

@@ -37,13 +37,13 @@ import shared.lib.common.text.util.codec.TextCodec;
  * Whitelist and boost manager APIs.
  *
  */
-final class BoostManager {
+public final class BoostManager {
     /**
      * Guards every PackageManager query in this class. refreshInstalledPackages takes it while the
      * caller holds the installedPackages monitor, so never take installedPackages while holding
      * LOCK.
      */
-    static final Object LOCK = new Object();
+    public static final Object LOCK = new Object();
     /**
      * Substring filters. migrateData adds every installed package containing any of them to the
      * whitelist. A package matching several filters is stored once, because the whitelist is a
@@ -205,7 +205,7 @@ final class BoostManager {
                     continue;
                 }
                 // Only "yes" pre-checks an item.
-                item.checked = TextUtils.equals(required, "yes");
+                item.selected = TextUtils.equals(required, "yes");
                 // The row index is counted before skipping, so NumberComparator can restore JSON
                 // order. If row 1 is skipped, rows 0 and 2 keep numbers 0 and 2.
                 item.number = j;
@@ -230,7 +230,7 @@ final class BoostManager {
         List<ItemInfo> list = parseEntries(text, skipNotRequired);
         if (list == null) return map;
         for (ItemInfo i : list) {
-            map.put(i.category, i);
+            map.put(i.key, i);
         }
         return map;
     }
@@ -641,7 +641,7 @@ final class BoostManager {
                     }
                     String label = activityInfo.loadLabel(pm).toString();
                     ItemInfo item = new ItemInfo("app", ss[0], ss[1], label);
-                    item.checked = true;
+                    item.selected = true;
                     // Counts are kept per package, so every activity of one package shows the same
                     // count.
                     Integer count = counts.get(packageName);
@@ -691,7 +691,7 @@ final class BoostManager {
                     String activityName = activityInfo.name;
                     String label = activityInfo.loadLabel(pm).toString();
                     ItemInfo i = new ItemInfo("app", packageName, activityName, label);
-                    i.checked = true;
+                    i.selected = true;
                     Integer count = counts.get(packageName);
                     if (count != null) {
                         i.count = count.intValue();
@@ -707,7 +707,7 @@ final class BoostManager {
 
         // Saved entries whose package is no longer installed are dropped before saving.
         for (ItemInfo i : map.values()) {
-            if (!set.contains(i.category)) {
+            if (!set.contains(i.key)) {
                 items.remove(i);
             }
         }
@@ -715,7 +715,7 @@ final class BoostManager {
         // The merged list replaces the saved string, so additions and prunes persist.
         StringBuilder sb = new StringBuilder();
         for (ItemInfo i : items) {
-            appendEntry(sb, i.category, i.subcategory);
+            appendEntry(sb, i.key, i.subcategory);
         }
         saveGames(context, sb.toString());
 
@@ -856,7 +856,7 @@ final class BoostManager {
                     label = packageName;
                 }
                 ItemInfo i = new ItemInfo("app", packageName, "", label);
-                i.checked = whitelist.contains(packageName);
+                i.selected = whitelist.contains(packageName);
                 list.add(i);
             }
             Collections.sort(list, new ItemInfo.NameComparator());
@@ -868,7 +868,7 @@ final class BoostManager {
      * One entry per launcher activity of every installed package, checked when that
      * package/activity is among the games and sorted by name.
      */
-    final List<ItemInfo> getAllAppEntries(boolean refreshCheck, boolean autoSort) {
+    public final List<ItemInfo> getAllAppEntries(boolean refreshCheck, boolean autoSort) {
         AppUtils.logCaller();
 
         List<String> packageList = listInstalledPackages(refreshCheck);
@@ -893,7 +893,7 @@ final class BoostManager {
                     String label = ai.loadLabel(pm).toString();
                     boolean checked = set.contains(App.joinPath(packageName, ai.name));
                     ItemInfo i = new ItemInfo("app", ai.packageName, ai.name, label);
-                    i.checked = checked;
+                    i.selected = checked;
                     list.add(i);
                 }
             }
@@ -921,7 +921,7 @@ final class BoostManager {
 
         StringBuilder sb = new StringBuilder();
         for (ItemInfo i : items) {
-            sb.append(i.category).append(",");
+            sb.append(i.key).append(",");
         }
         saveCheats(context, sb.toString());
     }
@@ -931,7 +931,7 @@ final class BoostManager {
 
         StringBuilder sb = new StringBuilder();
         for (ItemInfo item : items) {
-            appendEntry(sb, item.category, item.subcategory);
+            appendEntry(sb, item.key, item.subcategory);
         }
         Context context = App.getInstance();
         if (context == null) return;
@@ -1069,7 +1069,7 @@ final class BoostManager {
                 .apply();
     }
 
-    final SharedPreferences getGamesPrefs(Context context) {
+    public final SharedPreferences getGamesPrefs(Context context) {
         return context.getSharedPreferences(gamesPrefsName, Context.MODE_PRIVATE);
     }
 
@@ -1130,7 +1130,7 @@ final class BoostManager {
 
         Map<String, ItemInfo> map = new HashMap<>();
         for (ItemInfo i : items) {
-            map.put(i.category, i);
+            map.put(i.key, i);
         }
 
         // Only rows not marked "no" are candidates for automatic adding.
@@ -1146,7 +1146,7 @@ final class BoostManager {
             ItemInfo i = entry.getValue();
             // Rows marked "yes" are added even when not installed; other rows only when their key
             // is an installed package.
-            if (!i.checked && !installed.contains(k)) {
+            if (!i.selected && !installed.contains(k)) {
                 continue;
             }
             if (map.containsKey(k) || decontrolKeys.contains(k)) {
@@ -1215,7 +1215,7 @@ final class BoostManager {
         return !TextUtils.isEmpty(raw) && raw.split(",").length > 0;
     }
 
-    final SharedPreferences getOthersPrefs(Context context) {
+    public final SharedPreferences getOthersPrefs(Context context) {
         return context.getSharedPreferences(othersPrefsName, Context.MODE_PRIVATE);
     }
 

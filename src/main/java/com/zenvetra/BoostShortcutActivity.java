@@ -35,7 +35,7 @@ public class BoostShortcutActivity extends ItemSelectActivity
         try
         {
             int sz = res.getDimensionPixelSize(R.dimen.shortcut_icon_size);
-            Uri uri = App.iconUri(item.category, item.subcategory);
+            Uri uri = App.iconUri(item.key, item.subcategory);
             Bitmap icon = u.a(app).a(uri).b(u.e.c)
                     .a(com.c.b.r.NO_STORE)
                     .a(sz, sz).a();
@@ -90,7 +90,7 @@ public class BoostShortcutActivity extends ItemSelectActivity
         AppUtils.logCaller();
         String url =
                 "zenvetra://boost"
-                + "?package_name=" + item.category
+                + "?package_name=" + item.key
                 + "&class_name=" + item.subcategory
                 + "&title=" + a.a.a.a.a.e.i.a(item.title)
                 + "&launch=true";
@@ -180,7 +180,7 @@ public class BoostShortcutActivity extends ItemSelectActivity
                     return;
                 }
 
-                ItemInfo info = BoostManager.getAppEntry(item.category, item.subcategory);
+                ItemInfo info = BoostManager.getAppEntry(item.key, item.subcategory);
                 if (info == null)
                 {
                     job.failed = true;
@@ -224,7 +224,7 @@ public class BoostShortcutActivity extends ItemSelectActivity
                 if (showRefreshIndicator())
                 {
                     addIntent = new Intent();
-                    addIntent.putExtra("package_name", item.category);
+                    addIntent.putExtra("package_name", item.key);
                     addIntent.putExtra("class_name", item.subcategory);
                 }
                 else

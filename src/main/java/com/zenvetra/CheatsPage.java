@@ -360,7 +360,7 @@ public class CheatsPage extends Page {
                 // Several entries may share a category, so every match is passed to the adapter.
                 // The loop stops at the first match whose index reaches adapter.a().
                 for (int i = 0; i < cheats.size(); ++i) {
-                    if (TextUtils.equals(value, cheats.get(i).category)) {
+                    if (TextUtils.equals(value, cheats.get(i).key)) {
                         if (i >= adapter.a())
                             return;
                         adapter.d(i);
@@ -569,11 +569,11 @@ public class CheatsPage extends Page {
                                                 return;
                                             // Deletion only updates packageMonitor; this listener
                                             // does not touch the shown list.
-                                            app.packageMonitor.removeFromCheatList(cheat.category);
+                                            app.packageMonitor.removeFromCheatList(cheat.key);
                                             final Bundle bundle = new Bundle();
                                             bundle.putString("action_name",
                                                     "item_menu_remove_cheat");
-                                            bundle.putString("package_name", cheat.category);
+                                            bundle.putString("package_name", cheat.key);
                                             App.logEvent2("click_button",
                                                     bundle);
                                         }

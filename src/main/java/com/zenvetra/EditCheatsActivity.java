@@ -59,7 +59,7 @@ public class EditCheatsActivity extends BaseEditActivity {
                     monitor.getOthersPrefs(app1).getString("cheats", "").split(","));
         }
         for (final ItemInfo entry : entries) {
-            entry.checked = allowedKeys.contains(entry.category);
+            entry.selected = allowedKeys.contains(entry.key);
         }
         job.setResult(entries);
     }
@@ -79,30 +79,30 @@ public class EditCheatsActivity extends BaseEditActivity {
         final List<ItemInfo> approved = app.packageMonitor.getCheats(true);
         final Map<String, ItemInfo> allowedMap = new HashMap<>();
         for (final ItemInfo info : approved) {
-            allowedMap.put(info.category, info);
+            allowedMap.put(info.key, info);
         }
         final Set<String> deniedKeys = app.packageMonitor.getDecontrolCheatKeys();
         for (final ItemInfo info : all) {
-            final boolean allowed = null != allowedMap.get(info.category),
-                    checked = info.checked;
+            final boolean allowed = null != allowedMap.get(info.key),
+                    checked = info.selected;
             if (!allowed && checked) {
                 // add
-                allowedMap.put(info.category, info);
+                allowedMap.put(info.key, info);
                 // Checking an entry clears its denied mark, so it is no longer excluded.
-                deniedKeys.remove(info.category);
+                deniedKeys.remove(info.key);
                 continue;
             }
             if (allowed && !checked) {
                 // remove
-                allowedMap.remove(info.category);
-                deniedKeys.add(info.category);
+                allowedMap.remove(info.key);
+                deniedKeys.add(info.key);
             }
         }
         final List<ItemInfo> result = new ArrayList<>();
         // Saved entries keep their existing order. Each one kept is removed from the map, so it is
         // not appended twice below.
         for (final ItemInfo entry : approved) {
-            final String key = entry.category;
+            final String key = entry.key;
             if (!allowedMap.containsKey(key) || deniedKeys.contains(key)) {
                 continue;
             }

@@ -65,7 +65,7 @@ public class EditGamesActivity extends BaseEditActivity {
         // update everything
         for (final ItemInfo item : items) {
             final boolean found = (foundItems.get(item.getLabel()) != null);
-            final boolean checked = item.checked;
+            final boolean checked = item.selected;
             if (!found && checked) {
                 // adding
                 final String label = item.getLabel();

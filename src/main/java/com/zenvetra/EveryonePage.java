@@ -80,11 +80,11 @@ public class EveryonePage extends Page {
         // e(Z)] leaves v = [b]. v must be modifiable, and w is left unchanged.
         final Map<String, ItemInfo> recommendedItems = new HashMap<>();
         for (final ItemInfo item : v) {
-            recommendedItems.put(item.category, item);
+            recommendedItems.put(item.key, item);
         }
         // remove items of v which also appear in w
         for (final ItemInfo recommendedItem : w) {
-            final ItemInfo duplicatedItem = recommendedItems.get(recommendedItem.category);
+            final ItemInfo duplicatedItem = recommendedItems.get(recommendedItem.key);
             if (duplicatedItem != null) {
                 v.remove(duplicatedItem);
             }
@@ -234,7 +234,7 @@ public class EveryonePage extends Page {
                 for (final ItemInfo item : section.items) {
                     if ("app".equals(item.type)) {
                         // it has "checked = true" if it's hidden
-                        item.checked = hiddenKeys.contains(item.category);
+                        item.selected = hiddenKeys.contains(item.key);
                     }
                 }
             }
@@ -787,7 +787,7 @@ public class EveryonePage extends Page {
             @Override
             public void onItemClick(final ItemInfo item) {
 
-                AppUtils.logValues(item.type, item.category, item.subcategory, item.title);
+                AppUtils.logValues(item.type, item.key, item.subcategory, item.title);
 
                 if (L) {
                     return;

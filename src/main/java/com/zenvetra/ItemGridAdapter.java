@@ -165,7 +165,7 @@ class ItemGridAdapter extends RecyclerView.Adapter {
         // set the badge image
         if (item.badgeView != null) {
             item.badgeView.setColorFilter(accentColor);
-            item.c.setSelected(info.checked);
+            item.c.setSelected(info.selected);
         }
         // set the value image
         if ((item.valueView == null) || (item.valueIconView == null)) {

@@ -12,18 +12,15 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import items.GameItem;
+
 /**
  * Item shown in the grids. writeToParcel and the Parcel constructor must read and write the fields
  * in exactly the same order; adding a field means adding it at the same position in both.
  */
-final class ItemInfo implements Parcelable {
-    final String type;
-    final String category;
-    final String subcategory;
+public final class ItemInfo extends GameItem implements Parcelable {
     String description;
     String info;
-    final String title;
-    boolean checked;
     int count;
     float rating;
     int number;
@@ -41,7 +38,7 @@ final class ItemInfo implements Parcelable {
      * writeToParcel writes.
      */
     private ItemInfo(final Parcel parcel) {
-        checked = false;
+        super(parcel.readString(), parcel.readString(), parcel.readString(), parcel.readString());
         count = 0;
         rating = 0;
         number = 0;
@@ -55,15 +52,11 @@ final class ItemInfo implements Parcelable {
         // create an instance when parcelable is created
         description = null;
         info = null;
-        type = parcel.readString();
-        category = parcel.readString();
-        subcategory = parcel.readString();
-        title = parcel.readString();
         description = parcel.readString();
         info = parcel.readString();
-        // checked is stored as an int: 1 reads back as true, and any other value reads back as
+        // selected is stored as an int: 1 reads back as true, and any other value reads back as
         // false.
-        checked = parcel.readInt() == 1;
+        selected = parcel.readInt() == 1;
         count = parcel.readInt();
         rating = parcel.readFloat();
         number = parcel.readInt();
@@ -82,7 +75,7 @@ final class ItemInfo implements Parcelable {
      * first use.
      */
     ItemInfo(final String type, final String category, final String subcategory, final String title) {
-        checked = false;
+        super(type, category, subcategory, title);
         count = 0;
         rating = 0;
         number = 0;
@@ -94,10 +87,6 @@ final class ItemInfo implements Parcelable {
         iconUri = null;
         mediaUri = null;
         // create an instance in manual
-        this.type = type;
-        this.category = category;
-        this.subcategory = subcategory;
-        this.title = title;
     }
 
     /**
@@ -150,7 +139,7 @@ final class ItemInfo implements Parcelable {
         if (iconUri == null) {
             iconUri = new Uri.Builder()
                     .scheme("http").authority("res.sample-assets.example")
-                    .path("v1/images/icons").appendPath(category).appendPath(densityBucket + ".png")
+                    .path("v1/images/icons").appendPath(key).appendPath(densityBucket + ".png")
                     .build();
         }
         return iconUri;
@@ -162,14 +151,14 @@ final class ItemInfo implements Parcelable {
      */
     final String getLabel() {
         if (label == null) {
-            label = App.joinPath(category, subcategory);
+            label = App.joinPath(key, subcategory);
         }
         return label;
     }
 
     final Uri getIconUri() {
         if (iconUri == null) {
-            iconUri = App.iconUri(category, subcategory);
+            iconUri = App.iconUri(key, subcategory);
         }
         return iconUri;
     }
@@ -183,12 +172,12 @@ final class ItemInfo implements Parcelable {
     public final void writeToParcel(final Parcel dest, final int flags) {
         // write parcelable information
         dest.writeString(type);
-        dest.writeString(category);
+        dest.writeString(key);
         dest.writeString(subcategory);
         dest.writeString(title);
         dest.writeString(description);
         dest.writeString(info);
-        dest.writeInt(checked ? 1 : 0);
+        dest.writeInt(selected ? 1 : 0);
         dest.writeInt(count);
         dest.writeFloat(rating);
         dest.writeInt(number);
@@ -320,7 +309,7 @@ final class ItemInfo implements Parcelable {
             final ItemInfo oldInfo = oldItems.get(oldItemPosition);
             final ItemInfo newInfo = newItems.get(newItemPosition);
             return TextUtils.equals(oldInfo.type, newInfo.type)
-                    && TextUtils.equals(oldInfo.category, newInfo.category)
+                    && TextUtils.equals(oldInfo.key, newInfo.key)
                     && TextUtils.equals(oldInfo.subcategory, newInfo.subcategory);
         }
 
@@ -333,7 +322,7 @@ final class ItemInfo implements Parcelable {
             return TextUtils.equals(oldInfo.title, newInfo.title)
                     && TextUtils.equals(oldInfo.description, newInfo.description)
                     && TextUtils.equals(oldInfo.info, newInfo.info)
-                    && (oldInfo.checked == newInfo.checked)
+                    && (oldInfo.selected == newInfo.selected)
                     && (oldInfo.count == newInfo.count)
                     && (oldInfo.rating == newInfo.rating)
                     && (oldInfo.number == newInfo.number)

@@ -142,11 +142,11 @@ public abstract class ItemSelectActivity extends LauncherActivity {
 
                     if (TextUtils.isEmpty(item.title)) return false;
 
-                    if (TextUtils.equals(item.title, item.category)) {
+                    if (TextUtils.equals(item.title, item.key)) {
                         final App app = App.getInstance();
                         if (app == null) return false;
 
-                        AppUtils.showToastText(app, item.category);
+                        AppUtils.showToastText(app, item.key);
                     }
                 }
 

@@ -67,7 +67,7 @@ public class ItemsActivity extends LauncherActivity {
             for (ItemInfo item : allItems) {
                 // This overwrites any earlier value: checked is true only when the item's category
                 // is in the returned set.
-                item.checked = categories.contains(item.category);
+                item.selected = categories.contains(item.key);
             }
             return allItems;
         } catch (Exception e) {

@@ -100,7 +100,7 @@ public abstract class LauncherActivity extends AppCompatActivity {
                     return;
                 }
                 session.snapshotBefore(app);
-                boolean kills = app.runCleanup(job, item.category);
+                boolean kills = app.runCleanup(job, item.key);
                 // This pause sits between cleanup and the second snapshot, so the after figures
                 // are read 1500 ms after cleanup returns. Changing it changes what the toast
                 // reports.
@@ -138,7 +138,7 @@ public abstract class LauncherActivity extends AppCompatActivity {
         }, 300);
     }
     /**
-     * Items that are not checked open the market page for item.category and log a store event.
+     * Items that are not checked open the market page for item.key and log a store event.
      * Checked items have their launchable entries looked up off the main thread. A single entry
      * launches directly, and several entries show a chooser.
      */
@@ -147,18 +147,18 @@ public abstract class LauncherActivity extends AppCompatActivity {
         if (AppUtils.isActivityGone(this)) {
             return;
         }
-        if (!item.checked) {
-            if (!AppUtils.openMarketApp(this, item.category, null)) {
+        if (!item.selected) {
+            if (!AppUtils.openMarketApp(this, item.key, null)) {
                 showErrorMessage(R.string.failed_launch);
             }
             // The store event is logged whether or not the market opened.
             Bundle event = new Bundle();
             event.putString("from", from);
-            event.putString("package_name", item.category);
+            event.putString("package_name", item.key);
             App.logEvent2("launch_store", event);
             return;
         }
-        final String category = item.category;
+        final String category = item.key;
         AppUtils.<List<ItemInfo>>executeAsync(new AppUtils.Work<List<ItemInfo>>() {
             @Override
             public final void execute(AppUtils.Job<List<ItemInfo>> job) {
@@ -256,7 +256,7 @@ public abstract class LauncherActivity extends AppCompatActivity {
         App app = App.getInstance();
         if (app != null && app.packageMonitor != null) {
             BoostManager monitor = app.packageMonitor;
-            String packageName = item.category;
+            String packageName = item.key;
             AppUtils.logValue((Object) packageName);
             App current = App.getInstance();
             if (current != null) {
@@ -280,7 +280,7 @@ public abstract class LauncherActivity extends AppCompatActivity {
             }
         }
         Intent intent = new Intent("android.intent.action.MAIN");
-        intent.setComponent(new ComponentName(item.category, item.subcategory));
+        intent.setComponent(new ComponentName(item.key, item.subcategory));
         // NEW_TASK starts the game in its own task. RESET_TASK_IF_NEEDED returns an existing task
         // for it to its root activity.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
@@ -289,16 +289,16 @@ public abstract class LauncherActivity extends AppCompatActivity {
             return;
         }
         Bundle event = new Bundle();
-        event.putString("package_name", item.category);
+        event.putString("package_name", item.key);
         event.putString("title", item.title);
         App.logEvent2("launch_game", event);
         if (Settings.isNotificationStatusBar()) {
-            Booster.BoostInfo info = new Booster.BoostInfo(item.category, item.subcategory, item.title);
+            Booster.BoostInfo info = new Booster.BoostInfo(item.key, item.subcategory, item.title);
             Notification.showNotification(info, this.session, null);
         }
         // The boost job is scheduled for every successful launch, regardless of the notification
         // setting.
-        Booster.BoostInfo info = new Booster.BoostInfo(item.category, item.subcategory, item.title);
+        Booster.BoostInfo info = new Booster.BoostInfo(item.key, item.subcategory, item.title);
         Booster.scheduleBoostJob(info);
     }
     /**
@@ -317,7 +317,7 @@ public abstract class LauncherActivity extends AppCompatActivity {
         }
         boolean succeeded = false;
         String network = "";
-        if ("smart-c".equals(item.category)) {
+        if ("smart-c".equals(item.key)) {
             network = "smart-c";
             // An empty action URL leaves succeeded false, so the error message is shown.
             if (!TextUtils.isEmpty(item.actionUrl)) {
@@ -326,7 +326,7 @@ public abstract class LauncherActivity extends AppCompatActivity {
             if (succeeded) {
                 Bundle event = new Bundle();
                 event.putString("from", from);
-                event.putString("network_id", item.category);
+                event.putString("network_id", item.key);
                 event.putString("unit_id", item.subcategory);
                 App.logEvent2("launch_store", event);
             }
@@ -349,13 +349,13 @@ public abstract class LauncherActivity extends AppCompatActivity {
                     x.a(current.getClient(), request, false).a(new IgnoreResponseCallback(reporter));
                 }
             }
-            succeeded = AppUtils.openMarketApp(app, item.category, null);
+            succeeded = AppUtils.openMarketApp(app, item.key, null);
             if (succeeded) {
                 Bundle event = new Bundle();
                 event.putString("from", from);
                 event.putString("network_id", network);
                 event.putString("unit_id", item.subcategory);
-                event.putString("package_name", item.category);
+                event.putString("package_name", item.key);
                 App.logEvent2("launch_store", event);
             }
         }

@@ -122,11 +122,11 @@ public class MyGamesPage extends Page {
                                     activity.boostAndLaunch(item);
                                     // Checked state and launch count change only in memory here;
                                     // nothing in this handler redraws the cell or saves them.
-                                    item.checked = false;
+                                    item.selected = false;
                                     item.count++;
                                 } else {
                                     activity.launchGame(item);
-                                    item.checked = false;
+                                    item.selected = false;
                                     item.count++;
                                 }
                             }}, new View.OnLongClickListener() {
@@ -163,7 +163,7 @@ public class MyGamesPage extends Page {
                                                 // goes down the failure path, so uninstall is not
                                                 // offered for it.
                                                 if (BoostManager.queryLauncherActivities(
-                                                        app, item.category).size() == 0) {
+                                                        app, item.key).size() == 0) {
                                                     job.failed = true;
                                                 } else {
                                                     job.setResult(null);
@@ -211,9 +211,9 @@ public class MyGamesPage extends Page {
                                                                         // Only a MainActivity host can add shortcuts; in any
                                                                         // other host this entry does nothing.
                                                                         if (activity instanceof MainActivity) {
-                                                                            AppUtils.logValues(item.category, item.subcategory);
+                                                                            AppUtils.logValues(item.key, item.subcategory);
                                                                             ((MainActivity)activity)
-                                                                                .showAddShortcutDialog(item.category, item.subcategory);
+                                                                                .showAddShortcutDialog(item.key, item.subcategory);
                                                                         }
                                                                         break;
                                                                     }
@@ -228,7 +228,7 @@ public class MyGamesPage extends Page {
                                                                                 final App app = App.getInstance();
                                                                                 if (app == null) break;
                                                                                 final Uri uri = Uri.fromParts(
-                                                                                        "package", item.category, null);
+                                                                                        "package", item.key, null);
                                                                                 final Intent intent = new Intent(
                                                                                         "android.settings.APPLICATION_DETAILS_SETTINGS",
                                                                                         uri);
@@ -243,7 +243,7 @@ public class MyGamesPage extends Page {
                                                                                 }
                                                                                 final Bundle data = new Bundle();
                                                                                 data.putString("action_name", "item_menu_app_info");
-                                                                                data.putString("package_name", item.category);
+                                                                                data.putString("package_name", item.key);
                                                                                 App.logEvent2("click_button", data);
                                                                             }
                                                                         }
@@ -253,7 +253,7 @@ public class MyGamesPage extends Page {
                                                                         final LauncherActivity activity = getHostActivity();
                                                                         if (activity != null) {
                                                                             final Uri uri = Uri.fromParts(
-                                                                                    "package", item.category, null);
+                                                                                    "package", item.key, null);
                                                                             // Started from the activity, so no new-task flag is
                                                                             // needed. A failed start still logs the click event.
                                                                             if (!AppUtils.startActivitySafe(
@@ -264,7 +264,7 @@ public class MyGamesPage extends Page {
                                                                             }
                                                                             final Bundle data = new Bundle();
                                                                             data.putString("action_name", "item_menu_uninstall");
-                                                                            data.putString("package_name", item.category);
+                                                                            data.putString("package_name", item.key);
                                                                             App.logEvent2("click_button", data);
                                                                         }
                                                                         break;
@@ -331,11 +331,11 @@ public class MyGamesPage extends Page {
                                                                                                 // monitor; ads are hidden through the key set
                                                                                                 // instead.
                                                                                                 app.packageMonitor.removeGame(
-                                                                                                        item.category,
+                                                                                                        item.key,
                                                                                                         item.subcategory);
                                                                                                 data.putString("action_name", "item_menu_remove_game");
                                                                                             }
-                                                                                            data.putString("package_name", item.category);
+                                                                                            data.putString("package_name", item.key);
                                                                                             App.logEvent2("click_button", data);
                                                                                         }
                                                                                     })
@@ -388,9 +388,9 @@ public class MyGamesPage extends Page {
                                                                         // Only a MainActivity host can add shortcuts; in any
                                                                         // other host this entry does nothing.
                                                                         if (activity instanceof MainActivity) {
-                                                                            AppUtils.logValues(item.category, item.subcategory);
+                                                                            AppUtils.logValues(item.key, item.subcategory);
                                                                             ((MainActivity)activity)
-                                                                                .showAddShortcutDialog(item.category, item.subcategory);
+                                                                                .showAddShortcutDialog(item.key, item.subcategory);
                                                                         }
                                                                         break;
                                                                     }
@@ -405,7 +405,7 @@ public class MyGamesPage extends Page {
                                                                                 final App app = App.getInstance();
                                                                                 if (app == null) break;
                                                                                 final Uri uri = Uri.fromParts(
-                                                                                        "package", item.category, null);
+                                                                                        "package", item.key, null);
                                                                                 final Intent intent = new Intent(
                                                                                         "android.settings.APPLICATION_DETAILS_SETTINGS",
                                                                                         uri);
@@ -419,7 +419,7 @@ public class MyGamesPage extends Page {
                                                                                 }
                                                                                 final Bundle data = new Bundle();
                                                                                 data.putString("action_name", "item_menu_app_info");
-                                                                                data.putString("package_name", item.category);
+                                                                                data.putString("package_name", item.key);
                                                                                 App.logEvent2("click_button", data);
                                                                             }
                                                                         }
@@ -429,7 +429,7 @@ public class MyGamesPage extends Page {
                                                                         final LauncherActivity activity = getHostActivity();
                                                                         if (activity != null) {
                                                                             final Uri uri = Uri.fromParts(
-                                                                                    "package", item.category, null);
+                                                                                    "package", item.key, null);
                                                                             // Started from the activity, so no new-task flag is
                                                                             // needed. A failed start still logs the click event.
                                                                             if (!AppUtils.startActivitySafe(
@@ -440,7 +440,7 @@ public class MyGamesPage extends Page {
                                                                             }
                                                                             final Bundle data = new Bundle();
                                                                             data.putString("action_name", "item_menu_uninstall");
-                                                                            data.putString("package_name", item.category);
+                                                                            data.putString("package_name", item.key);
                                                                             App.logEvent2("click_button", data);
                                                                         }
                                                                         break;
@@ -504,11 +504,11 @@ public class MyGamesPage extends Page {
                                                                                                 data.putString("action_name", "item_menu_remove_ad");
                                                                                             } else {
                                                                                                 app.packageMonitor.removeGame(
-                                                                                                        item.category,
+                                                                                                        item.key,
                                                                                                         item.subcategory);
                                                                                                 data.putString("action_name", "item_menu_remove_game");
                                                                                             }
-                                                                                            data.putString("package_name", item.category);
+                                                                                            data.putString("package_name", item.key);
                                                                                             App.logEvent2("click_button", data);
                                                                                         }
                                                                                     })
@@ -764,7 +764,7 @@ public class MyGamesPage extends Page {
                                 // adapter. The scan stops at the first match that fails the bound
                                 // check.
                                 if (TextUtils.equals(category,
-                                        items.get(index).category))
+                                        items.get(index).key))
                                 {
                                     if (index >= adapter.a()) {
                                         return;
@@ -891,18 +891,18 @@ public class MyGamesPage extends Page {
                         // With the login-point setting off there is no map, and every item is
                         // unchecked, including any left checked by an earlier load.
                         if (lastLaunched == null) {
-                            item.checked = false;
+                            item.selected = false;
                             continue;
                         }
-                        final Long lastMillis = lastLaunched.get(item.category);
+                        final Long lastMillis = lastLaunched.get(item.key);
                         // An item is checked when it has no recorded launch or its last launch is
                         // at least one day old. With DAY_IN_MILLIS = 86,400,000, a launch 23 hours
                         // ago (82,800,000 ms) leaves it unchecked, and one 25 hours ago
                         // (90,000,000 ms) checks it. If App.getInstance() returned null above, the
                         // map is empty and every item ends up checked.
-                        item.checked = lastMillis == null || System.currentTimeMillis() - lastMillis >= android.text.format.DateUtils.DAY_IN_MILLIS;
+                        item.selected = lastMillis == null || System.currentTimeMillis() - lastMillis >= android.text.format.DateUtils.DAY_IN_MILLIS;
 
-                        AppUtils.logValues(lastMillis, android.text.format.DateUtils.DAY_IN_MILLIS, item.checked);
+                        AppUtils.logValues(lastMillis, android.text.format.DateUtils.DAY_IN_MILLIS, item.selected);
                     }
                     // Ads are added only when the remote flag is on and at least one game exists,
                     // so an empty list never shows just ads. They come after all games and before
@@ -916,7 +916,7 @@ public class MyGamesPage extends Page {
                         final Set<String> hiddenAdKeys = BoostManager.getHiddenAdKeys(app);
                         final Set<String> originalKeys = new HashSet<>();
                         for (ItemInfo item : sortedGames) {
-                            originalKeys.add(item.category);
+                            originalKeys.add(item.key);
                         }
                         for (String packed : packedKeys) {
                             // This local items shadows the field; the background work never

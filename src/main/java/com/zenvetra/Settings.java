@@ -76,7 +76,7 @@ public class Settings extends PreferenceFragmentCompatDividers {
      * The priority is stored as a string. An unparsable value such as "abc" is overwritten with
      * "10", so later reads parse cleanly.
      */
-    static int getBoostRegularlyPriority() {
+    public static int getBoostRegularlyPriority() {
         App application = App.getInstance();
         if (null == application) return 10;
 

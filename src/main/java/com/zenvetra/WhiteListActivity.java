@@ -53,12 +53,12 @@ public class WhiteListActivity extends BaseEditActivity {
         Set<String> whiteList = packageMonitor.getWhiteList();
 
         for (ItemInfo item : items) {
-            // Membership is keyed by item.category. Checked items are added, unchecked ones
+            // Membership is keyed by item.key. Checked items are added, unchecked ones
             // removed, and the rest left as they are.
-            boolean in_white_list = whiteList.contains(item.category);
-            boolean checked = item.checked;
-            if (!in_white_list && checked) whiteList.add(item.category);
-            else if (in_white_list && !checked) whiteList.remove(item.category);
+            boolean in_white_list = whiteList.contains(item.key);
+            boolean checked = item.selected;
+            if (!in_white_list && checked) whiteList.add(item.key);
+            else if (in_white_list && !checked) whiteList.remove(item.key);
         }
 
         // If the App instance is gone at this point, nothing is saved, yet the job still completes

@@ -1,0 +1,7 @@
+package logging;
+
+/**
+ * The other version's second name for DebugLog.
+ */
+public final class Logger extends DebugLog {
+}

@@ -1,0 +1,18 @@
+package tasks;
+
+import com.zenvetra.AppUtils;
+
+/**
+ * Handle of a background job (the first version's AppUtils.Job): the work delivers its result
+ * here, and setting cancelled stops the result from reaching the callback.
+ */
+public class TaskHandle extends AppUtils.Job<Object> {
+
+    public TaskHandle(long startDelay, long timeoutPeriod) {
+        super(startDelay, timeoutPeriod);
+    }
+
+    public final void deliver(Object result) {
+        setResult(result);
+    }
+}
