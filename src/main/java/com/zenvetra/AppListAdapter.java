@@ -23,12 +23,12 @@ import java.util.Locale;
 public final class AppListAdapter extends RecyclerView.a_2 {
     final List<ItemInfo> items;
 
-    int layoutId = 0;
-    View.OnClickListener clickListener = null;
+    public int layoutId = 0;
+    public View.OnClickListener clickListener = null;
 
-    int iconSize = 0;
-    int iconTint = 0;
-    int actionTint = 0;
+    public int iconSize = 0;
+    public int iconTint = 0;
+    public int actionTint = 0;
 
     private String cacheTag;
 
@@ -80,7 +80,7 @@ public final class AppListAdapter extends RecyclerView.a_2 {
      * Stores the caller's list as is, without copying it, so changes on either side show up in the
      * other.
      */
-    AppListAdapter(LayoutInflater inflater, String countryCode, String cacheTag, List<ItemInfo> items) {
+    public AppListAdapter(LayoutInflater inflater, String countryCode, String cacheTag, List<ItemInfo> items) {
         super();
 
         AppUtils.logCaller();

@@ -10,13 +10,13 @@ import android.view.View;
  * Draws grid lines over a RecyclerView with a fixed column count, plus optional lines along the
  * top and bottom edges.
  */
-final class DividerDecoration extends RecyclerView.ItemDecoration {
+public final class DividerDecoration extends RecyclerView.ItemDecoration {
     private final Paint paint;
     private int columns;
     private boolean topEdge;
     private boolean bottomEdge;
 
-    DividerDecoration(final Resources resources, final int columnCount,
+    public DividerDecoration(final Resources resources, final int columnCount,
                       final boolean isTopVisible, final boolean isBottomVisible) {
         super();
         AppUtils.logCaller();

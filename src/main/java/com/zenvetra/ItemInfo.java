@@ -12,13 +12,11 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import items.GameItem;
-
 /**
  * Item shown in the grids. writeToParcel and the Parcel constructor must read and write the fields
  * in exactly the same order; adding a field means adding it at the same position in both.
  */
-public final class ItemInfo extends GameItem implements Parcelable {
+public class ItemInfo extends models.GameItem implements Parcelable {
     String description;
     String info;
     int count;
@@ -74,7 +72,7 @@ public final class ItemInfo extends GameItem implements Parcelable {
      * Optional fields start at zero or null, so the icon and label getters fill them lazily on
      * first use.
      */
-    ItemInfo(final String type, final String category, final String subcategory, final String title) {
+    public ItemInfo(final String type, final String category, final String subcategory, final String title) {
         super(type, category, subcategory, title);
         count = 0;
         rating = 0;
@@ -195,10 +193,10 @@ public final class ItemInfo extends GameItem implements Parcelable {
      * Orders items by title using the default-locale Collator. These are raw Comparators, so every
      * element passed in must be an ItemInfo or the cast fails.
      */
-    static final class NameComparator implements Comparator {
+    public static final class NameComparator implements Comparator {
         private final Collator collator;
 
-        NameComparator() {
+        public NameComparator() {
             collator = Collator.getInstance();
         }
 
@@ -266,7 +264,7 @@ public final class ItemInfo extends GameItem implements Parcelable {
     /**
      * Orders by number, ascending.
      */
-    static final class NumberComparator implements Comparator {
+    public static final class NumberComparator implements Comparator {
         @Override
         public final int compare(final Object lhs, final Object rhs) {
             final ItemInfo left = (ItemInfo) lhs;

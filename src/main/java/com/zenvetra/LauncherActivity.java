@@ -46,7 +46,7 @@ public abstract class LauncherActivity extends AppCompatActivity {
      * Returns null when the list has been collected, or when the index from RecyclerView.e is
      * outside items, such as a negative value or items.size().
      */
-    static ItemInfo findGameAt(WeakReference<RecyclerView> listRef, List<ItemInfo> items, View v) {
+    public static ItemInfo findGameAt(WeakReference<RecyclerView> listRef, List<ItemInfo> items, View v) {
         RecyclerView list = listRef.get();
         if (list == null) {
             return null;

@@ -1,0 +1,66 @@
+package result;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.widget.ImageView;
+
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+
+import com.zenvetra.AppUtils;
+import com.zenvetra.R;
+import com.zenvetra.ui.directinput.DirectInputActivity;
+
+import async.AsyncRunner;
+import tasks.TaskHandle;
+
+/**
+ * Result of an activity started for a result. Kind 3: an image picked for the direct input icon is
+ * decoded off the main thread at the icon size and shown.
+ */
+public final class ActivityResultHandler implements ActivityResultCallback<ActivityResult>,
+        AppUtils.Work<Object>, AppUtils.ResultCallback<Object> {
+    public final DirectInputActivity activity;
+    public final int kind;
+    private Uri picked;
+
+    public ActivityResultHandler(DirectInputActivity activity, int kind) {
+        this.activity = activity;
+        this.kind = kind;
+    }
+
+    @Override
+    public final void onActivityResult(ActivityResult result) {
+        if (result.getResultCode() != Activity.RESULT_OK || result.getData() == null || result.getData().getData() == null) {
+            return;
+        }
+        picked = result.getData().getData();
+        AsyncRunner.start(this, this, 10, 0L, 0L, 0L);
+    }
+
+    @Override
+    public final void execute(AppUtils.Job<Object> job) {
+        int size = activity.getResources().getDimensionPixelSize(R.dimen.cheat_direct_write_icon_size);
+        Bitmap bitmap = DirectInputActivity.loadIconBitmap(activity, picked.toString(), size);
+        if (bitmap == null) {
+            job.failed = true;
+            return;
+        }
+        ((TaskHandle) job).deliver(bitmap);
+    }
+
+    @Override
+    public final void onSuccess(Object result) {
+        activity.icon = (Bitmap) result;
+        ((ImageView) activity.findViewById(android.R.id.icon)).setImageBitmap(activity.icon);
+    }
+
+    @Override
+    public final void onError(Exception e) {
+        AppUtils.logError(e);
+        if (!AppUtils.isActivityGone(activity)) {
+            activity.showMessage(R.string.failed_process);
+        }
+    }
+}
