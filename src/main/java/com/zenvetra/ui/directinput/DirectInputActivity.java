@@ -330,10 +330,9 @@ public final class DirectInputActivity extends BaseActivity {
         RealCall call = new RealCall(client, request, false);
         this.findViewById(com.zenvetra.R.id.loading).setVisibility(View.VISIBLE);
         this.loading = true;
-        FirebasePerfOkHttpClient.enqueue(call, new FetchCallback(this, address, urlField, forTextChanged));
-        // Assigned only after enqueue. The null guard above relies on it until the callback or
-        // onStop clears it.
+        // Assigned before enqueue, so a fast callback's resetPending clears it.
         this.pendingCall = call;
+        FirebasePerfOkHttpClient.enqueue(call, new FetchCallback(this, address, urlField, forTextChanged));
     }
 
     @Override
@@ -421,16 +420,15 @@ public final class DirectInputActivity extends BaseActivity {
         addMenuProvider(new ActivityMenuProvider(this, 2), this);
 
         BackPressedAction lifecycle = new BackPressedAction(this, 6);
-        // From API 33 back presses go through the dispatcher callback. Older versions use the
-        // fallback handler.
+        // From API 33 back gestures go through the dispatcher callback where the app opts into
+        // them; back presses otherwise reach the fallback handler.
         if (Build.VERSION.SDK_INT >= 33) {
             final s_2 onBackPressedCallback = new s_2(lifecycle, 1);
             OnBackDispatcher$handleOnBackPressed$1 ref = new OnBackDispatcher$handleOnBackPressed$1(this, onBackPressedCallback, this);
             m.a(ref);
-        } else {
-            androidx.fragment.app.g0_2 fallback = new androidx.fragment.app.g0_2(lifecycle);
-            p.a(this, fallback);
         }
+        androidx.fragment.app.g0_2 fallback = new androidx.fragment.app.g0_2(lifecycle);
+        p.a(this, fallback);
     }
 
     @Override

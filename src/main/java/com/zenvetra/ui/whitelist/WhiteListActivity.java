@@ -112,15 +112,13 @@ public final class WhiteListActivity extends BaseListActivity {
         }
         // The loop edits a mutable copy, and the preferences change only at the final write.
         Set<String> whiteList = CollectionsKt.toMutableSet((Iterable<String>) prefs.getStringSet("white_list"));
-        // Adds or removes this app's own package name depending on each item's state
+        // Adds or removes each item's package name depending on its state
         for (AppItem item : (List<AppItem>) items) {
-            boolean contains = whiteList.contains(getPackageName());
+            boolean contains = whiteList.contains(item.key);
             if (!contains && item.selected) {
-                String packageName = getPackageName();
-                Intrinsics.checkNotNullExpressionValue(packageName, "getPackageName(...)");
-                whiteList.add(packageName);
+                whiteList.add(item.key);
             } else if (contains && !item.selected) {
-                whiteList.remove(getPackageName());
+                whiteList.remove(item.key);
             }
         }
         GamePreferences prefs2 = this.gameSharedPref;
