@@ -493,7 +493,7 @@ public class App extends Application {
         FirebaseAnalytics.getInstance(app).logEvent(event, bundle);
     }
 
-    static void logEventWithParam(String event, String param, String value) {
+    public static void logEventWithParam(String event, String param, String value) {
         Bundle bundle = new Bundle();
         bundle.putString(param, value);
         logEvent2(event, bundle);
