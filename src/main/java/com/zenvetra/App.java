@@ -463,7 +463,7 @@ public class App extends Application {
      * "45.7" MB, and 1536 gives "1.54" GB. stringId must take the amount and the unit as
      * arguments.
      */
-    final String formatSizeMessage(BoostStats result, int stringId) {
+    public final String formatSizeMessage(BoostStats result, int stringId) {
         int threshold = Settings.getBoostRegularlyThreshold();
         float freedMemory = result.release;
         int usage = result.rateAfter;
@@ -485,7 +485,7 @@ public class App extends Application {
         return getString(stringId, String.valueOf(amount), unit);
     }
 
-    static void logEvent2(String event, Bundle bundle) {
+    public static void logEvent2(String event, Bundle bundle) {
         App app = App.getInstance();
         if (null == app) {
             return;

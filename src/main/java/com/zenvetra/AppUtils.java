@@ -288,7 +288,7 @@ public final class AppUtils {
      * Always returns null, so callers can write dialog = dismissQuietly(dialog) to drop the
      * reference.
      */
-    static <T extends DialogInterface> T dismissQuietly(T dialog) {
+    public static <T extends DialogInterface> T dismissQuietly(T dialog) {
         if (dialog != null) {
             try {
                 dialog.dismiss();

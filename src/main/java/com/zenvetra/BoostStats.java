@@ -3,12 +3,12 @@ package com.zenvetra;
 /**
  * Memory snapshots taken around a boost. release is derived from the free memory before and after.
  */
-class BoostStats {
+public class BoostStats {
     long total;
     long freeBefore;
     long freeAfter;
     int rateBefore;
-    int rateAfter;
+    public int rateAfter;
     float release;
 
     /**

@@ -16,11 +16,11 @@ public class Booster extends com.firebase.jobdispatcher.s
     private final BoostStats stats = new BoostStats();
     private Job<Void> boostTask = null;
 
-    static final class BoostInfo
+    public static class BoostInfo
     {
-        final String packageName;
-        final String className;
-        String title;
+        public final String packageName;
+        public final String className;
+        public String title;
 
         BoostInfo()
         {
@@ -29,12 +29,24 @@ public class Booster extends com.firebase.jobdispatcher.s
             this.className = null;
         }
 
-        BoostInfo(String pkg, String cname, String title)
+        public BoostInfo(String pkg, String cname, String title)
         {
             AppUtils.logValues(pkg, cname);
             this.packageName = pkg;
             this.className = cname;
             this.title = title;
+        }
+
+        /** The receiver of the notification's click and delete broadcasts. */
+        protected Class<?> receiver()
+        {
+            return Notification.class;
+        }
+
+        /** Schedules the recurring boost for this game. */
+        protected void scheduleRegularBoost()
+        {
+            scheduleBoostJob(this);
         }
 
     }
@@ -90,7 +102,7 @@ public class Booster extends com.firebase.jobdispatcher.s
         AppUtils.logValues("boosted:", boosted, stats.rateBefore, "->", stats.rateAfter);
     }
 
-    static void startBoost(final BoostInfo info)
+    public static void startBoost(final BoostInfo info)
     {
         AppUtils.logValues(info.packageName, info.className);
 
@@ -143,7 +155,7 @@ public class Booster extends com.firebase.jobdispatcher.s
                 }
 
                 // start regular boost job
-                scheduleBoostJob(info);
+                info.scheduleRegularBoost();
 
                 AppUtils.showToastText(current, current.formatSizeMessage(stats, R.string.toast_boost_launch_game));
             }
@@ -230,35 +242,7 @@ public class Booster extends com.firebase.jobdispatcher.s
             @Override
             public void execute(Job<Void> biggerJob)
             {
-                // perform boost
-                AppUtils.logCaller();
-                try
-                {
-                    AppUtils.sleepQuietly(50);
-                    App app = App.getInstance();
-                    if (app == null)
-                    {
-                        biggerJob.failed = true;
-                        return;
-                    }
-
-                    int threshold = Settings.getBoostRegularlyThreshold();
-                    stats.shiftSnapshot(app);
-                    if (stats.rateAfter <= threshold)
-                    {
-                        AppUtils.logValues("no boost:", stats.rateAfter, "<=", threshold);
-                        biggerJob.setResult(null);
-                        return;
-                    }
-
-                    performBoost(app, biggerJob, info, stats);
-                    biggerJob.setResult(null);
-                }
-                catch (Exception ex)
-                {
-                    AppUtils.logError(ex);
-                    biggerJob.setResult(null);
-                }
+                boostAboveThreshold(biggerJob, info, stats);
             }
 
         }, new ResultCallback()
@@ -289,6 +273,43 @@ public class Booster extends com.firebase.jobdispatcher.s
 
         }, Settings.getBoostRegularlyPriority(), 0, 4000, 100);
         return true;
+    }
+
+    /**
+     * The regular boost: boosts only when memory use is above the threshold setting. The job
+     * always gets a result, so the caller's success path runs either way.
+     */
+    public static void boostAboveThreshold(Job<?> biggerJob, BoostInfo info, BoostStats stats)
+    {
+                // perform boost
+                AppUtils.logCaller();
+                try
+                {
+                    AppUtils.sleepQuietly(50);
+                    App app = App.getInstance();
+                    if (app == null)
+                    {
+                        biggerJob.failed = true;
+                        return;
+                    }
+
+                    int threshold = Settings.getBoostRegularlyThreshold();
+                    stats.shiftSnapshot(app);
+                    if (stats.rateAfter <= threshold)
+                    {
+                        AppUtils.logValues("no boost:", stats.rateAfter, "<=", threshold);
+                        biggerJob.setResult(null);
+                        return;
+                    }
+
+                    performBoost(app, biggerJob, info, stats);
+                    biggerJob.setResult(null);
+                }
+                catch (Exception ex)
+                {
+                    AppUtils.logError(ex);
+                    biggerJob.setResult(null);
+                }
     }
 
     @Override

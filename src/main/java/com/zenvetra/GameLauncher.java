@@ -60,26 +60,7 @@ public abstract class GameLauncher {
         boostTask = AppUtils.<Void>executeAsync(new AppUtils.Work<Void>() {
             @Override
             public final void execute(AppUtils.Job<Void> job) {
-                AppUtils.logCaller();
-                App app = App.getInstance();
-                if (app == null) {
-                    job.failed = true;
-                    return;
-                }
-                session.snapshotBefore(app);
-                boolean kills = app.runCleanup(job, item.key);
-                // This pause sits between cleanup and the second snapshot, so the after figures
-                // are read 1500 ms after cleanup returns. Changing it changes what the toast
-                // reports.
-                AppUtils.sleepQuietly(1500L);
-                session.snapshotAfter(app);
-                // A cleanup that returns false marks the job failed, but onError still shows the
-                // toast.
-                if (kills) {
-                    job.setResult(null);
-                } else {
-                    job.failed = true;
-                }
+                boost(job, session, item.key);
             }
         }, new AppUtils.ResultCallback() {
             @Override
@@ -104,6 +85,33 @@ public abstract class GameLauncher {
             }
         }, 300);
     }
+    /**
+     * The boost before a launch: cleans up for packageName between two memory snapshots in
+     * session. The job fails when the cleanup killed nothing.
+     */
+    public static <T> void boost(AppUtils.Job<T> job, BoostStats session, String packageName) {
+                AppUtils.logCaller();
+                App app = App.getInstance();
+                if (app == null) {
+                    job.failed = true;
+                    return;
+                }
+                session.snapshotBefore(app);
+                boolean kills = app.runCleanup(job, packageName);
+                // This pause sits between cleanup and the second snapshot, so the after figures
+                // are read 1500 ms after cleanup returns. Changing it changes what the toast
+                // reports.
+                AppUtils.sleepQuietly(1500L);
+                session.snapshotAfter(app);
+                // A cleanup that returns false marks the job failed, but onError still shows the
+                // toast.
+                if (kills) {
+                    job.setResult(null);
+                } else {
+                    job.failed = true;
+                }
+    }
+
     /**
      * Items that are not checked open the market page for item.key and log a store event.
      * Checked items have their launchable entries looked up off the main thread. A single entry
@@ -262,15 +270,19 @@ public abstract class GameLauncher {
     /**
      * Posts the boost notification when the setting asks for it and schedules the recurring boost.
      */
-    protected void notifyAndSchedule(GameItem item) {
+    public void notifyAndSchedule(GameItem item) {
         if (Settings.isNotificationStatusBar()) {
-            Booster.BoostInfo info = new Booster.BoostInfo(item.key, item.subcategory, item.title);
+            Booster.BoostInfo info = boostInfo(item);
             Notification.showNotification(info, this.session, null);
         }
         // The boost job is scheduled for every successful launch, regardless of the notification
         // setting.
-        Booster.BoostInfo info = new Booster.BoostInfo(item.key, item.subcategory, item.title);
-        Booster.scheduleBoostJob(info);
+        Booster.BoostInfo info = boostInfo(item);
+        info.scheduleRegularBoost();
+    }
+
+    protected Booster.BoostInfo boostInfo(GameItem item) {
+        return new Booster.BoostInfo(item.key, item.subcategory, item.title);
     }
     public final void showBoostToast() {
         AppUtils.logCaller();

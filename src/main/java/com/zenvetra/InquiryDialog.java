@@ -16,8 +16,8 @@ import java.lang.ref.WeakReference;
  * Inquiry menu: choice 0 opens the help page, choice 1 mails an opinion, and any other choice
  * mails a question.
  */
-final class InquiryDialog {
-    static AlertDialog showInquiryDialog(final Activity activity) {
+public final class InquiryDialog {
+    public static AlertDialog showInquiryDialog(final Activity activity) {
         AppUtils.logCaller();
         if (AppUtils.isActivityGone(activity)) {
             return null;
@@ -104,7 +104,7 @@ final class InquiryDialog {
         AppUtils.showSnackbar(view.findViewById(R.id.container), text, label, listener);
     }
 
-    static void bindInquiryButton(final View view, final int text,
+    public static void bindInquiryButton(final View view, final int text,
                                   final View.OnClickListener listener) {
         AppUtils.logCaller();
         bindButton(view, text, R.string.inquire, listener);

@@ -37,7 +37,7 @@ public class Notification extends BroadcastReceiver {
         AppUtils.logValues(action, info.packageName, info.className, info.title);
 
         Intent intent = new Intent(action);
-        intent.setClass(context, Notification.class);
+        intent.setClass(context, info.receiver());
 
         intent.putExtra("package_name", info.packageName);
         intent.putExtra("class_name", info.className);
@@ -189,7 +189,7 @@ public class Notification extends BroadcastReceiver {
      * Loads the game icon off the caller's thread, then schedules the notification. Without a
      * package name there is no icon to load, so it posts with no bitmap.
      */
-    static void showNotification(final Booster.BoostInfo info, final BoostStats stats, final Booster.JobCallbackRef callback) {
+    public static void showNotification(final Booster.BoostInfo info, final BoostStats stats, final Booster.JobCallbackRef callback) {
         AppUtils.logValues(info.packageName, info.className, stats);
 
         if (TextUtils.isEmpty(info.packageName)) {

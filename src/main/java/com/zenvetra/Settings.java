@@ -52,7 +52,7 @@ public class Settings extends PreferenceFragmentCompatDividers {
     /**
      * Without an App instance this returns true, while an unset preference reads as false.
      */
-    static boolean isBoostRegularly() {
+    public static boolean isBoostRegularly() {
         App application = App.getInstance();
         if (null == application) return true;
 
@@ -93,7 +93,7 @@ public class Settings extends PreferenceFragmentCompatDividers {
         return 10;
     }
 
-    static boolean isNotificationStatusBar() {
+    public static boolean isNotificationStatusBar() {
         App application = App.getInstance();
         if (null == application) return true;
 
