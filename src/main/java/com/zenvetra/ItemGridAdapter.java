@@ -21,7 +21,7 @@ import java.util.Locale;
  * Shows filtered when it is non-null and all items otherwise. filtered and searchBuffer are
  * created on first use.
  */
-class ItemGridAdapter extends RecyclerView.Adapter {
+public class ItemGridAdapter extends RecyclerView.Adapter {
     final List<ItemInfo> items;
     List<ItemInfo> filtered;
     StringBuilder searchBuffer;
