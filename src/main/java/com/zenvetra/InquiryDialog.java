@@ -17,7 +17,7 @@ import java.lang.ref.WeakReference;
  * mails a question.
  */
 public final class InquiryDialog {
-    static AlertDialog showInquiryDialog(final Activity activity) {
+    public static AlertDialog showInquiryDialog(final Activity activity) {
         AppUtils.logCaller();
         if (AppUtils.isActivityGone(activity)) {
             return null;
@@ -104,7 +104,7 @@ public final class InquiryDialog {
         AppUtils.showSnackbar(view.findViewById(R.id.container), text, label, listener);
     }
 
-    static void bindInquiryButton(final View view, final int text,
+    public static void bindInquiryButton(final View view, final int text,
                                   final View.OnClickListener listener) {
         AppUtils.logCaller();
         bindButton(view, text, R.string.inquire, listener);
