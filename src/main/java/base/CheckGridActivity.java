@@ -37,11 +37,16 @@ public abstract class CheckGridActivity extends GridActivity {
                 getSupportFragmentManager(), "dialog_confirm_changed", this, new DialogResultListener(this, kind));
     }
 
+    /** Stops the pull-to-refresh spinner. */
+    public final void stopRefreshing() {
+        grid.hideRefreshIndicator();
+    }
+
     @Override
     public void onItemClick(ItemHolder holder, int position, GameItem item) {
         item.selected = !item.selected;
         changed = true;
-        holder.notifyItemChanged(position);
+        holder.adapter.d(position);
     }
 
     @Override
@@ -51,12 +56,6 @@ public abstract class CheckGridActivity extends GridActivity {
         } else {
             reload(false);
         }
-    }
-
-    @Override
-    public boolean isLoading() {
-        // A save still in progress also counts as loading.
-        return super.isLoading() || (saveTask != null && !saveTask.isFinished());
     }
 
     @Override
@@ -76,8 +75,8 @@ public abstract class CheckGridActivity extends GridActivity {
                 saveTask = AsyncRunner.start(new AppUtils.Work<Object>() {
                     @Override
                     public void execute(AppUtils.Job<Object> job) {
-                        synchronized (items) {
-                            saveItems(items, (TaskHandle) job);
+                        synchronized (grid.items) {
+                            saveItems(grid.items, (TaskHandle) job);
                         }
                         App.logEventWithParam("click_button", "action_name", "save_by_" + getScreenName());
                     }

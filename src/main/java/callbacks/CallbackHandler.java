@@ -23,7 +23,7 @@ import p.i_2;
  * Booster job) and completes the future when done. Kind 2 is an activity result: an OK result from
  * the launched screen finishes the owner with OK too.
  */
-public final class CallbackHandler implements ActivityResultCallback<ActivityResult> {
+public class CallbackHandler implements ActivityResultCallback<ActivityResult> {
     private final Object owner;
     private final int kind;
 

@@ -32,4 +32,25 @@ public class AppRepository {
     public final ArrayList<GameItem> loadGames(boolean refresh, boolean autoSort) {
         return new ArrayList<GameItem>(manager.getAllAppEntries(refresh, autoSort));
     }
+
+    /**
+     * Installed packages except the app itself, reloaded unless refresh and cached.
+     */
+    public final ArrayList<String> getPackageNames(boolean refresh) {
+        return new ArrayList<String>(manager.listInstalledPackages(refresh));
+    }
+
+    /**
+     * The stored games, sorted as My games sorts them when autoSort.
+     */
+    public final ArrayList<models.GameItem> loadGameList(boolean refresh, boolean autoSort) {
+        return new ArrayList<models.GameItem>(manager.getSortedGames(refresh, autoSort));
+    }
+
+    /**
+     * The entries of the Cheats page.
+     */
+    public final ArrayList<GameItem> loadCheatItems(boolean refresh) {
+        return new ArrayList<GameItem>(manager.getCheats(refresh));
+    }
 }

@@ -13,10 +13,10 @@ import androidx.fragment.app.DialogFragment;
  */
 public final class MessageDialog extends DialogFragment {
     public DialogInterface.OnClickListener listener;
+    public Bundle args;
 
     @Override
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
-        Bundle args = getArguments();
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
                 .setTitle(args.getString("title"))
                 .setMessage(args.getString("message"));

@@ -24,7 +24,7 @@ public final class Dialogs {
         args.putString("positive", positive);
         args.putString("negative", negative);
         MessageDialog dialog = new MessageDialog();
-        dialog.setArguments(args);
+        dialog.args = args;
         return dialog;
     }
 }

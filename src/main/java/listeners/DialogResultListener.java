@@ -5,9 +5,12 @@ import android.content.DialogInterface;
 
 import com.zenvetra.ui.directinput.DirectInputActivity;
 
+import base.CheckGridActivity;
+
 /**
- * The positive answer of a confirmation dialog. Kind 0 (unsaved changes) leaves the screen with
- * RESULT_CANCELED; kind 1 (delete icon) clears the direct input icon.
+ * The answer of a confirmation dialog. Kind 0 (unsaved changes) leaves the screen with
+ * RESULT_CANCELED; kind 1 (delete icon) clears the direct input icon; kind 2 (reload with unsaved
+ * changes) reloads the grid, or on no stops its refresh spinner.
  */
 public final class DialogResultListener implements DialogInterface.OnClickListener {
     public final Activity activity;
@@ -20,7 +23,18 @@ public final class DialogResultListener implements DialogInterface.OnClickListen
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        if (which != DialogInterface.BUTTON_POSITIVE || activity.isDestroyed()) {
+        if (activity.isDestroyed()) {
+            return;
+        }
+        if (kind == 2) {
+            if (which == DialogInterface.BUTTON_POSITIVE) {
+                ((CheckGridActivity) activity).reload(false);
+            } else {
+                ((CheckGridActivity) activity).stopRefreshing();
+            }
+            return;
+        }
+        if (which != DialogInterface.BUTTON_POSITIVE) {
             return;
         }
         if (kind == 1) {

@@ -2,7 +2,12 @@ package prefs;
 
 import android.content.Context;
 
+import com.zenvetra.App;
 import com.zenvetra.Settings;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Set;
 
 import store.PreferenceStore;
 
@@ -21,5 +26,20 @@ public class AppPreferences extends PreferenceStore {
 
     public final int getBoostPriority() {
         return Settings.getBoostRegularlyPriority();
+    }
+
+    public final Iterable<String> getStringCollection(String key) {
+        return getStringSet(key);
+    }
+
+    /**
+     * Stores the games in this order.
+     */
+    public final void setPinnedGames(ArrayList<models.GameItem> games) {
+        App.getInstance().packageMonitor.saveGameList((Collection) games);
+    }
+
+    public final void setDecontrolKeys(Set<String> keys) {
+        App.getInstance().packageMonitor.saveDecontrolKeys(keys);
     }
 }

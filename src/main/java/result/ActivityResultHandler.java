@@ -6,28 +6,27 @@ import android.net.Uri;
 import android.widget.ImageView;
 
 import androidx.activity.result.ActivityResult;
-import androidx.activity.result.ActivityResultCallback;
 
 import com.zenvetra.AppUtils;
 import com.zenvetra.R;
 import com.zenvetra.ui.directinput.DirectInputActivity;
 
 import async.AsyncRunner;
+import callbacks.CallbackHandler;
 import tasks.TaskHandle;
 
 /**
- * Result of an activity started for a result. Kind 3: an image picked for the direct input icon is
+ * The direct input screen's name for CallbackHandler, with kind 3: an image picked for the icon is
  * decoded off the main thread at the icon size and shown.
  */
-public final class ActivityResultHandler implements ActivityResultCallback<ActivityResult>,
-        AppUtils.Work<Object>, AppUtils.ResultCallback<Object> {
+public final class ActivityResultHandler extends CallbackHandler
+        implements AppUtils.Work<Object>, AppUtils.ResultCallback<Object> {
     public final DirectInputActivity activity;
-    public final int kind;
     private Uri picked;
 
     public ActivityResultHandler(DirectInputActivity activity, int kind) {
+        super(activity, kind);
         this.activity = activity;
-        this.kind = kind;
     }
 
     @Override

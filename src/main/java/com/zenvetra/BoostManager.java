@@ -180,7 +180,7 @@ public final class BoostManager {
      * Parses {"rows":[...]} into items. Returns null on any parse error or when the app or its
      * master list is missing, and an empty list when no row survives.
      */
-    static List<ItemInfo> parseEntries(String text, boolean skipNotRequired) {
+    public static List<ItemInfo> parseEntries(String text, boolean skipNotRequired) {
         AppUtils.logValue(text);
         App app = App.getInstance();
         if (app == null || app.packageMonitor == null) {
@@ -733,7 +733,7 @@ public final class BoostManager {
      * true it is reloaded only when empty. Returns a copy, so callers can iterate without holding
      * the list.
      */
-    private List<String> listInstalledPackages(boolean refreshCheck) {
+    public List<String> listInstalledPackages(boolean refreshCheck) {
         AppUtils.logValue(refreshCheck);
         if (!refreshCheck) {
             App.updateIconTimestamp();
@@ -926,7 +926,7 @@ public final class BoostManager {
         saveCheats(context, sb.toString());
     }
 
-    final void saveGameList(Collection<ItemInfo> items) {
+    public final void saveGameList(Collection<ItemInfo> items) {
         AppUtils.logCaller();
 
         StringBuilder sb = new StringBuilder();
@@ -938,7 +938,7 @@ public final class BoostManager {
         saveGames(context, sb.toString());
     }
 
-    final void saveDecontrolKeys(Set<String> set) {
+    public final void saveDecontrolKeys(Set<String> set) {
         AppUtils.logCaller();
 
         StringBuilder sb = new StringBuilder();
@@ -959,7 +959,7 @@ public final class BoostManager {
      * Sort preference values: "use" sorts by boost count, "new" by PopularityComparator, and
      * anything else (default "title") by name.
      */
-    final List<ItemInfo> getSortedGames(boolean refreshCheck, boolean autoSort) {
+    public final List<ItemInfo> getSortedGames(boolean refreshCheck, boolean autoSort) {
         AppUtils.logCaller();
 
         List<ItemInfo> games = loadGames(refreshCheck);
@@ -1077,7 +1077,7 @@ public final class BoostManager {
      * Builds the cheats list from the saved "cheats" string, resolving keys against the master
      * JSON. With no master JSON the result is empty.
      */
-    final List<ItemInfo> getCheats(boolean refreshCheck) {
+    public final List<ItemInfo> getCheats(boolean refreshCheck) {
         AppUtils.logCaller();
 
         List<ItemInfo> items = new ArrayList<>();

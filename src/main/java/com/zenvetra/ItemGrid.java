@@ -30,7 +30,7 @@ import java.util.List;
  */
 public abstract class ItemGrid {
     final Activity activity;
-    protected final List<ItemInfo> items = Collections.synchronizedList(new ArrayList<ItemInfo>());
+    public final List<ItemInfo> items = Collections.synchronizedList(new ArrayList<ItemInfo>());
 
     private AppUtils.Job<List<ItemInfo>> loadTask = null;
 
@@ -469,7 +469,7 @@ public abstract class ItemGrid {
         }
     }
 
-    protected final void hideRefreshIndicator() {
+    public final void hideRefreshIndicator() {
         AppUtils.logCaller();
 
         final SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) activity.findViewById(R.id.swipe_refresh);
