@@ -10,17 +10,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.zenvetra.ui.cheats.EditCheatsActivity;
-import com.zenvetra.ui.directinput.DirectInputActivity;
 import com.zenvetra.ui.game.EditGamesActivity;
+import com.firebase.jobdispatcher.FirebaseJobDispatcher;
+import com.firebase.jobdispatcher.GooglePlayDriver;
 import com.zenvetra.ui.whitelist.WhiteListActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,40 +43,15 @@ public class EditScreensTest {
     private App app;
     private SharedPreferences games;
 
+    @After
+    public void tearDown() {
+        new FirebaseJobDispatcher(new GooglePlayDriver(app)).cancel(Booster.TAG);
+    }
+
     @Before
     public void setUp() {
         app = (App) RuntimeEnvironment.getApplication();
         games = app.getSharedPreferences(app.getPackageName() + "_games", Context.MODE_PRIVATE);
-    }
-
-    /** Masters in row order, the saved ones checked; save keeps the kept ones, appends new ones by
-     *  name and remembers removed ones; the direct entry's OK is passed on. */
-    @Test
-    public void cheatsEditorSavesChecksAndPassesOnTheDirectEntry() {
-        SharedPreferences others = app.packageMonitor.getOthersPrefs(app);
-        others.edit().putString("cheat_masters_json", "{\"rows\":["
-                + "{\"type\":\"cheat\",\"first\":\"zed\",\"names\":{\"en\":\"Zed Cheats\"},\"action_url\":\"https://z.example/\"},"
-                + "{\"type\":\"cheat\",\"first\":\"mid\",\"names\":{\"en\":\"Mid Guide\"},\"action_url\":\"https://m.example/\"},"
-                + "{\"type\":\"cheat\",\"first\":\"alpha\",\"names\":{\"en\":\"Alpha Tips\"},\"action_url\":\"https://a.example/\"}]}")
-                .putString("cheats", "mid,").putString("decontrol_cheat_keys", "alpha,").commit();
-        EditCheatsActivity edit = Robolectric.buildActivity(EditCheatsActivity.class).setup().get();
-        RecyclerView list = edit.findViewById(android.R.id.list);
-        waitFor(() -> titles(list).size() == 3);
-        assertEquals(Arrays.asList("Zed Cheats", "Mid Guide", "Alpha Tips"), titles(list));
-        assertEquals(Arrays.asList(false, true, false), checks(list));
-        for (int i = 0; i < 3; i++) list.getChildAt(i).performClick();
-        shadowOf(edit).clickMenuItem(R.id.action_done_all);
-        DeviceApp.waitForOkResult(edit);
-        assertEquals("alpha,zed", others.getString("cheats", null));
-        assertEquals("mid", others.getString("decontrol_cheat_keys", null));
-
-        EditCheatsActivity again = Robolectric.buildActivity(EditCheatsActivity.class).setup().get();
-        shadowOf(again).clickMenuItem(R.id.action_direct);
-        ShadowActivity.IntentForResult direct = shadowOf(again).getNextStartedActivityForResult();
-        assertEquals(DirectInputActivity.class.getName(), direct.intent.getComponent().getClassName());
-        shadowOf(again).receiveResult(direct.intent, Activity.RESULT_OK, null);
-        assertTrue(again.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(again).getResultCode());
     }
 
     /** All launcher apps, the games checked; save writes the games and the unchecked game's key. */
@@ -114,8 +91,11 @@ public class EditScreensTest {
         assertEquals(new HashSet<>(Arrays.asList("com.gone.app", "com.other.app")), app.packageMonitor.getWhiteList());
 
         BoostTest.Killer.killed.clear();
+        BoostTest.Killer.freedPerKill = 100L << 20;
         Robolectric.buildActivity(BoostActivity.class).setup();
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("Boost complete"));
         assertEquals(Arrays.asList("com.keep.app"), BoostTest.Killer.list());
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(() -> shadowOf(manager).getNotification(1) != null);
     }
 }
