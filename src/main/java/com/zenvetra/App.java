@@ -284,7 +284,7 @@ public class App extends Application {
         return timestamp;
     }
 
-    static String updateIconTimestamp() {
+    public static String updateIconTimestamp() {
         App app = App.getInstance();
         if (null == app) {
             return String.valueOf(System.currentTimeMillis());

@@ -38,12 +38,7 @@ public class AppReceiver extends BroadcastReceiver {
         if (Intent.ACTION_PACKAGE_ADDED.equals(action)) {
             // EXTRA_REPLACING marks an update of an installed package rather than a new install.
             if (bundle.getBoolean(Intent.EXTRA_REPLACING)) {
-                AppUtils.logValue(packageName);
-                final int retryCount = 10;
-                AppUtils.executeAsync(
-                    new BoostManager$4(app.packageMonitor, packageName),
-                    new BoostManager$5(app.packageMonitor, packageName),
-                        retryCount, 0, 0, 0);
+                onPackageReplaced(app, packageName);
             } else {
                 AppUtils.logValue(packageName);
                 final int retryCount = 10;
@@ -56,13 +51,32 @@ public class AppReceiver extends BroadcastReceiver {
             // Removals that keep the package data, such as the removal sent during an update, are
             // ignored.
             if (bundle.getBoolean(Intent.EXTRA_DATA_REMOVED)) {
+                onPackageRemoved(app, packageName);
+            }
+        }
+    }
+
+    /**
+     * An update: bumps the icon timestamp, and reports it when the package is among the games.
+     */
+    public static void onPackageReplaced(App app, String packageName) {
+                AppUtils.logValue(packageName);
+                final int retryCount = 10;
+                AppUtils.executeAsync(
+                    new BoostManager$4(app.packageMonitor, packageName),
+                    new BoostManager$5(app.packageMonitor, packageName),
+                        retryCount, 0, 0, 0);
+    }
+
+    /**
+     * A removal with its data: drops the package from the installed list and the games.
+     */
+    public static void onPackageRemoved(App app, String packageName) {
                 AppUtils.logValue(packageName);
                 final int retryCount = 10;
                 AppUtils.executeAsync(
                     new BoostManager$8(app.packageMonitor, packageName),
                     new BoostManager$9(app.packageMonitor, packageName),
                         retryCount, 0, 0, 0);
-            }
-        }
     }
 }

@@ -508,7 +508,7 @@ public final class AppUtils {
     /**
      * Any launch failure, such as no matching activity, is logged and returns false.
      */
-    static boolean startActivitySafe(Context context, Intent intent) {
+    public static boolean startActivitySafe(Context context, Intent intent) {
         AppUtils.logValue(intent);
         try {
             context.startActivity(intent);
@@ -578,7 +578,7 @@ public final class AppUtils {
         Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
     }
 
-    static SharedPreferences.Editor getPrefsEditor(Context context) {
+    public static SharedPreferences.Editor getPrefsEditor(Context context) {
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         return prefs.edit();
     }

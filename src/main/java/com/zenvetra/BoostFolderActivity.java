@@ -23,7 +23,7 @@ public class BoostFolderActivity extends android.support.v7.app.c_2
 {
     private Job<Bitmap> iconTask = null;
 
-    static Intent createLauncherIntent(Context c)
+    public static Intent createLauncherIntent(Context c)
     {
         AppUtils.logCaller();
         var intent = new Intent();
@@ -46,7 +46,7 @@ public class BoostFolderActivity extends android.support.v7.app.c_2
         return AppUtils.drawToBitmap(drawable, sz, sz);
     }
 
-    static void buildFolderIcon(App app, Resources res, Job<Bitmap> job, boolean badge)
+    public static void buildFolderIcon(App app, Resources res, Job<Bitmap> job, boolean badge)
     {
         AppUtils.logCaller();
 
@@ -165,6 +165,21 @@ public class BoostFolderActivity extends android.support.v7.app.c_2
         }
     }
 
+    /**
+     * The "My games" shortcut: opens MainActivity, with the folder icon.
+     */
+    public static Intent createFolderShortcut(Context ct, Bitmap icon)
+    {
+                Intent boostIntent = createLauncherIntent(ct);
+
+                Intent addIntent = new Intent(Intent.ACTION_CREATE_SHORTCUT);
+                addIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, ct.getString(R.string.my_games));
+                addIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, boostIntent);
+                addIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON, icon);
+                addIntent.putExtra("duplicate", false);
+                return addIntent;
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
@@ -209,14 +224,7 @@ public class BoostFolderActivity extends android.support.v7.app.c_2
                     return;
                 }
 
-                Intent boostIntent = createLauncherIntent(ct);
-
-                Intent addIntent = new Intent(Intent.ACTION_CREATE_SHORTCUT);
-                addIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, ct.getString(R.string.my_games));
-                addIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, boostIntent);
-                addIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON, icon);
-                addIntent.putExtra("duplicate", false);
-                setResult(RESULT_OK, addIntent);
+                setResult(RESULT_OK, createFolderShortcut(ct, icon));
                 finish();
             }
 

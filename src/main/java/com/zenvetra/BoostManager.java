@@ -107,7 +107,7 @@ public final class BoostManager {
     /**
      * Null when there is no app instance or the activity no longer resolves as a launcher entry.
      */
-    static ItemInfo getAppEntry(String packageName, String activityName) {
+    public static ItemInfo getAppEntry(String packageName, String activityName) {
         AppUtils.logCaller();
         Context context = App.getInstance();
         if (context == null) {

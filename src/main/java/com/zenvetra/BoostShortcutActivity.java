@@ -29,7 +29,7 @@ public class BoostShortcutActivity extends ItemSelectActivity
     private static final String TAG = BoostShortcutActivity.class.getSimpleName();
 
     @SuppressWarnings("SameParameterValue")
-    static void buildShortcutIcon(App app, Resources res, ItemInfo item, Job<j<ItemInfo, Bitmap>> job, boolean badge)
+    public static void buildShortcutIcon(App app, Resources res, ItemInfo item, Job<j<ItemInfo, Bitmap>> job, boolean badge)
     {
         AppUtils.logCaller();
         try
@@ -99,6 +99,31 @@ public class BoostShortcutActivity extends ItemSelectActivity
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         intent.putExtra("iconTimestamp", System.currentTimeMillis());
         return intent;
+    }
+
+    /**
+     * The picked app's component for MainActivity; otherwise a boost shortcut with the icon.
+     */
+    public static Intent createShortcutResult(ItemInfo item, Parcelable icon, boolean fromMain)
+    {
+                Intent addIntent;
+                if (fromMain)
+                {
+                    addIntent = new Intent();
+                    addIntent.putExtra("package_name", item.key);
+                    addIntent.putExtra("class_name", item.subcategory);
+                }
+                else
+                {
+                    // create shortcut
+                    Intent boost = createBoostIntent(item);
+                    addIntent = new Intent(Intent.ACTION_CREATE_SHORTCUT);
+                    addIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, item.title);
+                    addIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, boost);
+                    addIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON, icon);
+                    addIntent.putExtra("duplicate", false);
+                }
+                return addIntent;
     }
 
     @Override
@@ -220,24 +245,7 @@ public class BoostShortcutActivity extends ItemSelectActivity
                     return;
                 }
 
-                Intent addIntent;
-                if (showRefreshIndicator())
-                {
-                    addIntent = new Intent();
-                    addIntent.putExtra("package_name", item.key);
-                    addIntent.putExtra("class_name", item.subcategory);
-                }
-                else
-                {
-                    // create shortcut
-                    Intent boost = createBoostIntent(item);
-                    addIntent = new Intent(Intent.ACTION_CREATE_SHORTCUT);
-                    addIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, item.title);
-                    addIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, boost);
-                    addIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON, (Parcelable) jresult.b);
-                    addIntent.putExtra("duplicate", false);
-                }
-                setResult(RESULT_OK, addIntent);
+                setResult(RESULT_OK, createShortcutResult(item, (Parcelable) jresult.b, showRefreshIndicator()));
                 finish();
             }
 

@@ -8,7 +8,7 @@ import java.io.File;
 import okhttp3.Cache;
 import okhttp3.OkHttpClient;
 
-final class HttpClientFactory {
+public final class HttpClientFactory {
     /**
      * Returns null when App isn't available yet or the directory can't be created. The client is
      * then built without a cache.
@@ -59,7 +59,7 @@ final class HttpClientFactory {
     /**
      * An empty or null path gives the bare root with no trailing slash.
      */
-    static String buildSiteUrl(String path) {
+    public static String buildSiteUrl(String path) {
         StringBuilder urlBuilder = new StringBuilder();
         urlBuilder.append("https://www.site.example");
         if (!TextUtils.isEmpty(path)) {
@@ -69,7 +69,7 @@ final class HttpClientFactory {
         return urlBuilder.toString();
     }
 
-    static String buildLocalizedUrl(String scheme, String tld, String host, String path, String countryKey) {
+    public static String buildLocalizedUrl(String scheme, String tld, String host, String path, String countryKey) {
         String countryCode = getCountryCode(countryKey);
         StringBuilder urlBuilder = buildHost(scheme, tld, host);
         if (!TextUtils.isEmpty(path)) {

@@ -19,6 +19,16 @@ import com.takisoft.fix.support.v7.preference.PreferenceFragmentCompatDividers;
  */
 public class Settings extends PreferenceFragmentCompatDividers {
 
+    /**
+     * Asks My games to renew its list; when no page handles it, the app cache time is reset
+     * instead.
+     */
+    public static void requestRenewal(App application) {
+                if (!AppUtils.CallbackRegistry.getInstance().dispatch(MyGamesPage.EVENT_RENEWAL, null, String.class)) {
+                    AppUtils.getPrefsEditor(application).putLong("cache_apps_cleared_at", 0L).apply();
+                }
+    }
+
     static boolean isMyGamesBoostCount() {
         App application = App.getInstance();
         if (null == application) return true;
@@ -256,9 +266,7 @@ public class Settings extends PreferenceFragmentCompatDividers {
 
                 // If no MyGamesPage renewal listener handles the event, cache_apps_cleared_at is
                 // zeroed instead.
-                if (!AppUtils.CallbackRegistry.getInstance().dispatch(MyGamesPage.EVENT_RENEWAL, null, String.class)) {
-                    AppUtils.getPrefsEditor(application).putLong("cache_apps_cleared_at", 0L).apply();
-                }
+                requestRenewal(application);
 
                 return true;
             }
@@ -275,9 +283,7 @@ public class Settings extends PreferenceFragmentCompatDividers {
                 // "off" marks the games as manually sorted; any other value clears that flag.
                 AppUtils.getPrefsEditor(application).putBoolean("manual_sorted_games", "off".equals(newValue)).apply();
 
-                if (!AppUtils.CallbackRegistry.getInstance().dispatch(MyGamesPage.EVENT_RENEWAL, null, String.class)) {
-                    AppUtils.getPrefsEditor(application).putLong("cache_apps_cleared_at", 0L).apply();
-                }
+                requestRenewal(application);
 
                 return true;
             }
@@ -291,9 +297,7 @@ public class Settings extends PreferenceFragmentCompatDividers {
                 App application = App.getInstance();
                 if (null == application) return true;
 
-                if (!AppUtils.CallbackRegistry.getInstance().dispatch(MyGamesPage.EVENT_RENEWAL, null, String.class)) {
-                    AppUtils.getPrefsEditor(application).putLong("cache_apps_cleared_at", 0L).apply();
-                }
+                requestRenewal(application);
 
                 return true;
             }
