@@ -291,7 +291,7 @@ public class App extends Application {
         }
         String now = String.valueOf(System.currentTimeMillis());
         AppUtils.getPrefsEditor(app)
-                .putString("cache_icon_timestamp", String.valueOf(System.currentTimeMillis()))
+                .putString("cache_icon_timestamp", now)
                 .apply();
         return now;
     }
