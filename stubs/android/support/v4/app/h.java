@@ -4,11 +4,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.InflateException;
 import android.view.View;
 
 // Stand-in for the support library's FragmentActivity (obfuscated name h): hosts support fragments, drives their
-// lifecycle with its own and creates the fragments named by <fragment> tags in its layouts.
+// lifecycle with its own and creates the fragments named by <fragment> tags in its layouts (a class given as a theme
+// attribute, ?attr/name, is the one the activity's theme names).
 public class h extends Activity {
     private static final String ANDROID = "http://schemas.android.com/apk/res/android";
     private final FragmentManager fragments = newFragmentManager();
@@ -71,6 +73,12 @@ public class h extends Activity {
         if (!"fragment".equals(name)) return super.onCreateView(parent, name, context, attrs);
         String cls = attrs.getAttributeValue(null, "class");
         if (cls == null) cls = attrs.getAttributeValue(ANDROID, "name");
+        if (cls != null && cls.startsWith("?")) {
+            // A theme attribute names the class, so each activity's theme picks its fragment.
+            TypedValue value = new TypedValue();
+            context.getTheme().resolveAttribute(Integer.parseInt(cls.substring(1)), value, true);
+            cls = String.valueOf(value.string);
+        }
         Object fragment;
         try {
             fragment = Class.forName(cls, true, getClassLoader()).getConstructor().newInstance();
