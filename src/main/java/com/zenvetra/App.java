@@ -284,14 +284,14 @@ public class App extends Application {
         return timestamp;
     }
 
-    static String updateIconTimestamp() {
+    public static String updateIconTimestamp() {
         App app = App.getInstance();
         if (null == app) {
             return String.valueOf(System.currentTimeMillis());
         }
         String now = String.valueOf(System.currentTimeMillis());
         AppUtils.getPrefsEditor(app)
-                .putString("cache_icon_timestamp", String.valueOf(System.currentTimeMillis()))
+                .putString("cache_icon_timestamp", now)
                 .apply();
         return now;
     }
