@@ -2,12 +2,12 @@ package action;
 
 import android.app.Activity;
 
-import menus.MenuHandler;
+import actions.MenuCallback;
 
 /**
- * Another name for menus.MenuHandler.
+ * The white list's name for actions.MenuCallback.
  */
-public final class ActivityAction extends MenuHandler {
+public final class ActivityAction extends MenuCallback {
 
     public ActivityAction(Activity activity, int kind) {
         super(activity, kind);

@@ -7,6 +7,7 @@ import com.zenvetra.AppUtils;
 import com.zenvetra.Booster;
 import com.zenvetra.GameLauncher;
 import com.zenvetra.InquiryDialog;
+import com.zenvetra.ItemInfo;
 import com.zenvetra.R;
 
 import core.BoostTarget;
@@ -59,6 +60,13 @@ public class BaseActivity extends o_2 {
      */
     public void boostItem(GameItem item, String from) {
         launcher.launchItem(item, from);
+    }
+
+    /**
+     * Follows an ad (LauncherActivity.launchAd); no tap report, as this screen keeps no reporter.
+     */
+    public void launchAd(ItemInfo item, String from) {
+        launcher.launchAd(item, from, null);
     }
 
     /**

@@ -3,14 +3,18 @@ package listeners;
 import android.app.Activity;
 import android.content.DialogInterface;
 
+import com.zenvetra.ui.cheats.EditCheatsActivity;
 import com.zenvetra.ui.directinput.DirectInputActivity;
+
+import actions.MenuCallback;
 
 import base.CheckGridActivity;
 
 /**
  * The answer of a confirmation dialog. Kind 0 (unsaved changes) leaves the screen with
  * RESULT_CANCELED; kind 1 (delete icon) clears the direct input icon; kind 2 (reload with unsaved
- * changes) reloads the grid, or on no stops its refresh spinner.
+ * changes) reloads the grid, or on no stops its refresh spinner; kind 3 (direct entry with unsaved
+ * changes) opens the direct input screen.
  */
 public final class DialogResultListener implements DialogInterface.OnClickListener {
     public final Activity activity;
@@ -39,6 +43,10 @@ public final class DialogResultListener implements DialogInterface.OnClickListen
         }
         if (kind == 1) {
             ((DirectInputActivity) activity).clearIcon();
+            return;
+        }
+        if (kind == 3) {
+            MenuCallback.proceedDirect((EditCheatsActivity) activity);
             return;
         }
         activity.setResult(Activity.RESULT_CANCELED);

@@ -15,13 +15,13 @@ import java.lang.ref.WeakReference;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import menus.MenuHandler;
+import actions.MenuCallback;
 
 /**
- * Menu of the direct input screen (kind 2): up, web search, refetch and save. A save waits up to
+ * Menu of the direct input screen (actions.MenuCallback kind 2): up, web search, refetch and save. A save waits up to
  * nine seconds for a running page fetch.
  */
-public final class ActivityMenuProvider extends MenuHandler {
+public final class ActivityMenuProvider extends MenuCallback {
     private final DirectInputActivity screen;
 
     public ActivityMenuProvider(DirectInputActivity activity, int kind) {

@@ -1,33 +1,15 @@
 package menus;
 
 import android.app.Activity;
-import android.view.Menu;
-import android.view.MenuInflater;
-import android.view.MenuItem;
 
-import androidx.core.view.MenuProvider;
-
-import com.zenvetra.R;
+import actions.MenuCallback;
 
 /**
- * Menu of an edit screen (kinds 3 and 5): the screen offers no direct entry.
+ * The games editor's name for actions.MenuCallback.
  */
-public class MenuHandler implements MenuProvider {
-    public final Activity activity;
-    public final int kind;
+public final class MenuHandler extends MenuCallback {
 
     public MenuHandler(Activity activity, int kind) {
-        this.activity = activity;
-        this.kind = kind;
-    }
-
-    @Override
-    public void onCreateMenu(Menu menu, MenuInflater menuInflater) {
-        menu.removeItem(R.id.action_direct);
-    }
-
-    @Override
-    public boolean onMenuItemSelected(MenuItem menuItem) {
-        return false;
+        super(activity, kind);
     }
 }

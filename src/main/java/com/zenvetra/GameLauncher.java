@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.support.v7.app.AlertDialog;
 import android.widget.ArrayAdapter;
 
@@ -16,6 +17,9 @@ import java.util.List;
 import java.util.Map;
 
 import items.GameItem;
+
+import okhttp3.x;
+import okhttp3.y;
 
 /**
  * Boosts and launches games for a screen: LauncherActivity's launch logic, shared with the other
@@ -291,5 +295,69 @@ public abstract class GameLauncher {
             return;
         }
         AppUtils.showToastText(app, app.formatSizeMessage(session, R.string.toast_boost_launch_game));
+    }
+
+    /**
+     * Follows an ad: opens its page or its store entry, reporting the tap through reporter when
+     * there is one.
+     */
+    public final void launchAd(final ItemInfo item, String from, final AchievementReporter trackingSession) {
+        AppUtils.logCaller();
+        if (AppUtils.isActivityGone(activity)) {
+            return;
+        }
+        App app = App.getInstance();
+        if (app == null) {
+            return;
+        }
+        boolean succeeded = false;
+        String network = "";
+        if ("smart-c".equals(item.key)) {
+            network = "smart-c";
+            // An empty action URL leaves succeeded false, so the error message is shown.
+            if (!TextUtils.isEmpty(item.actionUrl)) {
+                succeeded = AppUtils.openUrl(app, item.actionUrl);
+            }
+            if (succeeded) {
+                Bundle event = new Bundle();
+                event.putString("from", from);
+                event.putString("network_id", item.key);
+                event.putString("unit_id", item.subcategory);
+                App.logEvent2("launch_store", event);
+            }
+        } else {
+            network = "suiro";
+            if (trackingSession != null) {
+                AchievementReporter reporter = trackingSession;
+                String adId = item.subcategory;
+                AppUtils.logCaller();
+                App current = App.getInstance();
+                if (current != null) {
+                    // idfa is added only when the reporter has an advertising id.
+                    okhttp3.p.a_2 form = new okhttp3.p.a_2().a("ad_id", adId).a("ad_frame_id", "130").a("log_type", "1");
+                    if (!TextUtils.isEmpty(reporter.advertisingId)) {
+                        form.a("idfa", reporter.advertisingId);
+                    }
+                    y request = new y.a_2().a(current.getString(R.string.suiro_ad_url_prod)).a("POST", form.a()).a();
+                    // The reply goes to IgnoreResponseCallback and is not awaited. Opening the market below
+                    // does not depend on it.
+                    x.a(current.getClient(), request, false).a(new IgnoreResponseCallback(reporter));
+                }
+            }
+            succeeded = AppUtils.openMarketApp(app, item.key, null);
+            if (succeeded) {
+                Bundle event = new Bundle();
+                event.putString("from", from);
+                event.putString("network_id", network);
+                event.putString("unit_id", item.subcategory);
+                event.putString("package_name", item.key);
+                App.logEvent2("launch_store", event);
+            }
+        }
+        if (succeeded) {
+            app.reportPurchase(network, "");
+        } else {
+            showErrorMessage(R.string.failed_launch);
+        }
     }
 }

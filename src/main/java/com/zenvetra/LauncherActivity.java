@@ -22,9 +22,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.x;
-import okhttp3.y;
-
 /**
  * Abstract base for the game-list screens. It launches games or their store pages and can run a
  * timed boost before a launch. It keeps at most one dialog open, and it owns a reporter that is
@@ -99,63 +96,7 @@ public abstract class LauncherActivity extends AppCompatActivity {
      * reports to reportPurchase with the branch's network name, and a failure shows failed_launch.
      */
     final void launchAd(final ItemInfo item, String from) {
-        AppUtils.logCaller();
-        if (AppUtils.isActivityGone(this)) {
-            return;
-        }
-        App app = App.getInstance();
-        if (app == null) {
-            return;
-        }
-        boolean succeeded = false;
-        String network = "";
-        if ("smart-c".equals(item.key)) {
-            network = "smart-c";
-            // An empty action URL leaves succeeded false, so the error message is shown.
-            if (!TextUtils.isEmpty(item.actionUrl)) {
-                succeeded = AppUtils.openUrl(app, item.actionUrl);
-            }
-            if (succeeded) {
-                Bundle event = new Bundle();
-                event.putString("from", from);
-                event.putString("network_id", item.key);
-                event.putString("unit_id", item.subcategory);
-                App.logEvent2("launch_store", event);
-            }
-        } else {
-            network = "suiro";
-            if (this.trackingSession != null) {
-                AchievementReporter reporter = this.trackingSession;
-                String adId = item.subcategory;
-                AppUtils.logCaller();
-                App current = App.getInstance();
-                if (current != null) {
-                    // idfa is added only when the reporter has an advertising id.
-                    okhttp3.p.a_2 form = new okhttp3.p.a_2().a("ad_id", adId).a("ad_frame_id", "130").a("log_type", "1");
-                    if (!TextUtils.isEmpty(reporter.advertisingId)) {
-                        form.a("idfa", reporter.advertisingId);
-                    }
-                    y request = new y.a_2().a(current.getString(R.string.suiro_ad_url_prod)).a("POST", form.a()).a();
-                    // The reply goes to IgnoreResponseCallback and is not awaited. Opening the market below
-                    // does not depend on it.
-                    x.a(current.getClient(), request, false).a(new IgnoreResponseCallback(reporter));
-                }
-            }
-            succeeded = AppUtils.openMarketApp(app, item.key, null);
-            if (succeeded) {
-                Bundle event = new Bundle();
-                event.putString("from", from);
-                event.putString("network_id", network);
-                event.putString("unit_id", item.subcategory);
-                event.putString("package_name", item.key);
-                App.logEvent2("launch_store", event);
-            }
-        }
-        if (succeeded) {
-            app.reportPurchase(network, "");
-        } else {
-            showErrorMessage(R.string.failed_launch);
-        }
+        launcher.launchAd(item, from, trackingSession);
     }
     final void showErrorMessage(int id) {
         AppUtils.logCaller();

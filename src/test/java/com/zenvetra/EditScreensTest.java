@@ -17,6 +17,8 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.zenvetra.ui.cheats.EditCheatsActivity;
+import com.zenvetra.ui.directinput.DirectInputActivity;
 import com.zenvetra.ui.game.EditGamesActivity;
 import com.firebase.jobdispatcher.FirebaseJobDispatcher;
 import com.firebase.jobdispatcher.GooglePlayDriver;
@@ -52,6 +54,36 @@ public class EditScreensTest {
     public void setUp() {
         app = (App) RuntimeEnvironment.getApplication();
         games = app.getSharedPreferences(app.getPackageName() + "_games", Context.MODE_PRIVATE);
+    }
+
+    /** Masters in row order, the saved ones checked; save keeps the kept ones, appends new ones by
+     *  name and remembers removed ones; the direct entry's OK is passed on. */
+    @Test
+    public void cheatsEditorSavesChecksAndPassesOnTheDirectEntry() {
+        SharedPreferences others = app.packageMonitor.getOthersPrefs(app);
+        others.edit().putString("cheat_masters_json", "{\"rows\":["
+                + "{\"type\":\"cheat\",\"first\":\"zed\",\"names\":{\"en\":\"Zed Cheats\"},\"action_url\":\"https://z.example/\"},"
+                + "{\"type\":\"cheat\",\"first\":\"mid\",\"names\":{\"en\":\"Mid Guide\"},\"action_url\":\"https://m.example/\"},"
+                + "{\"type\":\"cheat\",\"first\":\"alpha\",\"names\":{\"en\":\"Alpha Tips\"},\"action_url\":\"https://a.example/\"}]}")
+                .putString("cheats", "mid,").putString("decontrol_cheat_keys", "alpha,").commit();
+        EditCheatsActivity edit = Robolectric.buildActivity(EditCheatsActivity.class).setup().get();
+        RecyclerView list = edit.findViewById(android.R.id.list);
+        waitFor(() -> titles(list).size() == 3);
+        assertEquals(Arrays.asList("Zed Cheats", "Mid Guide", "Alpha Tips"), titles(list));
+        assertEquals(Arrays.asList(false, true, false), checks(list));
+        for (int i = 0; i < 3; i++) list.getChildAt(i).performClick();
+        shadowOf(edit).clickMenuItem(R.id.action_done_all);
+        DeviceApp.waitForOkResult(edit);
+        assertEquals("alpha,zed", others.getString("cheats", null));
+        assertEquals("mid", others.getString("decontrol_cheat_keys", null));
+
+        EditCheatsActivity again = Robolectric.buildActivity(EditCheatsActivity.class).setup().get();
+        shadowOf(again).clickMenuItem(R.id.action_direct);
+        ShadowActivity.IntentForResult direct = shadowOf(again).getNextStartedActivityForResult();
+        assertEquals(DirectInputActivity.class.getName(), direct.intent.getComponent().getClassName());
+        shadowOf(again).receiveResult(direct.intent, Activity.RESULT_OK, null);
+        assertTrue(again.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(again).getResultCode());
     }
 
     /** All launcher apps, the games checked; save writes the games and the unchecked game's key. */

@@ -10,6 +10,7 @@ import com.zenvetra.AppUtils;
 import com.zenvetra.BoostFolderActivity;
 import com.zenvetra.ItemInfo;
 import com.zenvetra.ui.boost.BoostShortcutActivity;
+import com.zenvetra.ui.items.ItemsActivity;
 
 /**
  * The app's own code under an androidx name (merged lambdas). Kind 1: pull to refresh on the items
@@ -29,6 +30,7 @@ public final class l_2 implements AppUtils.Work<Object>, AppUtils.ResultCallback
     @Override
     public void onRefresh() {
         AppUtils.logCaller();
+        ((ItemsActivity) activity).fetchItems(false);
     }
 
     @Override
