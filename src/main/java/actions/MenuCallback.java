@@ -44,7 +44,7 @@ public class MenuCallback implements MenuProvider {
             return false;
         }
         EditCheatsActivity editor = (EditCheatsActivity) activity;
-        if (editor.changed) {
+        if (editor.edit.changed) {
             editor.confirmChanged(3);
         } else {
             proceedDirect(editor);

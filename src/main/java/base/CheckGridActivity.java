@@ -1,15 +1,17 @@
 package base;
 
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
+import android.view.KeyEvent;
 import android.view.MenuItem;
 
-import com.zenvetra.App;
 import com.zenvetra.AppUtils;
+import com.zenvetra.ItemEdit;
+import com.zenvetra.ItemInfo;
 import com.zenvetra.R;
 
 import java.util.List;
 
-import async.AsyncRunner;
 import dialogfactory.Dialogs;
 import dialoghost.DialogHost;
 import holders.ItemHolder;
@@ -18,12 +20,28 @@ import listeners.DialogResultListener;
 import tasks.TaskHandle;
 
 /**
- * A grid whose tiles are checked and unchecked, then saved (the first version's BaseEditActivity).
- * While there are unsaved changes, leaving or reloading asks first.
+ * A grid whose tiles are checked and unchecked, then saved, on the shared ItemEdit (the first
+ * version's BaseEditActivity). While edit.changed is set, leaving or reloading asks first.
  */
 public abstract class CheckGridActivity extends GridActivity {
-    public boolean changed;
-    private TaskHandle saveTask;
+    public final ItemEdit edit = new ItemEdit(this, grid) {
+        @Override
+        protected void saveItems(List<ItemInfo> list, AppUtils.Job<Void> task) {
+            CheckGridActivity.this.saveItems(list, (TaskHandle) (AppUtils.Job) task);
+        }
+
+        @Override
+        protected void showDialog(AlertDialog next) {
+            AppUtils.dismissQuietly(dialog);
+            dialog = next;
+            dialog.show();
+        }
+
+        @Override
+        protected AppUtils.Job newJob() {
+            return new TaskHandle(250L, 0L);
+        }
+    };
 
     public abstract void saveItems(List items, TaskHandle task);
 
@@ -37,95 +55,41 @@ public abstract class CheckGridActivity extends GridActivity {
                 getSupportFragmentManager(), "dialog_confirm_changed", this, new DialogResultListener(this, kind));
     }
 
-    /** Stops the pull-to-refresh spinner. */
-    public final void stopRefreshing() {
-        grid.hideRefreshIndicator();
-    }
-
     @Override
     public void onItemClick(ItemHolder holder, int position, GameItem item) {
-        item.selected = !item.selected;
-        changed = true;
-        holder.adapter.d(position);
+        edit.onItemClicked(holder.adapter, position, (ItemInfo) item);
     }
 
     @Override
     public void onItemsChanged() {
-        if (changed) {
-            confirmChanged(2);
-        } else {
-            reload(false);
-        }
+        edit.reloadData();
     }
 
     @Override
-    public void onBackPressed() {
-        if (changed) {
-            confirmChanged(0);
-            return;
-        }
-        super.onBackPressed();
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        return edit.dispatchKeyEvent(event) || super.dispatchKeyEvent(event);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.id.action_done_all) {
-            // Repeated taps are ignored while a save is running.
-            if (saveTask == null || saveTask.isFinished()) {
-                saveTask = AsyncRunner.start(new AppUtils.Work<Object>() {
-                    @Override
-                    public void execute(AppUtils.Job<Object> job) {
-                        synchronized (grid.items) {
-                            saveItems(grid.items, (TaskHandle) job);
-                        }
-                        App.logEventWithParam("click_button", "action_name", "save_by_" + getScreenName());
-                    }
-                }, new AppUtils.ResultCallback<Object>() {
-                    @Override
-                    public void onSuccess(Object result) {
-                        if (!AppUtils.isActivityGone(CheckGridActivity.this)) {
-                            setResult(RESULT_OK);
-                            finishAfterTransition();
-                        }
-                    }
-
-                    @Override
-                    public void onError(Exception e) {
-                        AppUtils.logError(e);
-                        if (!AppUtils.isActivityGone(CheckGridActivity.this)) {
-                            showMessage(R.string.failed_process);
-                        }
-                    }
-                }, 10, 250L, 0L, 250L);
-            }
-            return true;
-        }
-        if (item.getItemId() == android.R.id.home && changed) {
-            confirmChanged(0);
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
+        return edit.onOptionsItemSelected(item) || super.onOptionsItemSelected(item);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (savedInstanceState != null) {
-            changed = savedInstanceState.getBoolean("changed");
-        }
+        edit.onCreate(savedInstanceState);
     }
 
     @Override
     public void onDestroy() {
-        if (saveTask != null) {
-            saveTask.cancelled = true;
-        }
+        edit.onDestroy();
         super.onDestroy();
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        outState.putBoolean("changed", changed);
+        edit.onSaveInstanceState(outState);
         super.onSaveInstanceState(outState);
     }
 }

@@ -8,13 +8,11 @@ import com.zenvetra.ui.directinput.DirectInputActivity;
 
 import actions.MenuCallback;
 
-import base.CheckGridActivity;
 
 /**
- * The answer of a confirmation dialog. Kind 0 (unsaved changes) leaves the screen with
- * RESULT_CANCELED; kind 1 (delete icon) clears the direct input icon; kind 2 (reload with unsaved
- * changes) reloads the grid, or on no stops its refresh spinner; kind 3 (direct entry with unsaved
- * changes) opens the direct input screen.
+ * The positive answer of a confirmation dialog. Kind 0 (unsaved changes) leaves the screen with
+ * RESULT_CANCELED; kind 1 (delete icon) clears the direct input icon; kind 3 (direct entry with
+ * unsaved changes) opens the direct input screen.
  */
 public final class DialogResultListener implements DialogInterface.OnClickListener {
     public final Activity activity;
@@ -27,18 +25,7 @@ public final class DialogResultListener implements DialogInterface.OnClickListen
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        if (activity.isDestroyed()) {
-            return;
-        }
-        if (kind == 2) {
-            if (which == DialogInterface.BUTTON_POSITIVE) {
-                ((CheckGridActivity) activity).reload(false);
-            } else {
-                ((CheckGridActivity) activity).stopRefreshing();
-            }
-            return;
-        }
-        if (which != DialogInterface.BUTTON_POSITIVE) {
+        if (which != DialogInterface.BUTTON_POSITIVE || activity.isDestroyed()) {
             return;
         }
         if (kind == 1) {

@@ -155,7 +155,7 @@ public class EditCheatsActivity extends BaseEditActivity {
         if (item.getItemId() == R.id.action_direct) {
             // With unsaved changes, openDirectActivity runs only after confirmation. Both the menu
             // handler and the dialog click check that the activity is still alive first.
-            if (changed) {
+            if (edit.changed) {
                 if(AppUtils.isActivityGone(this)){
                     return false;
                 }

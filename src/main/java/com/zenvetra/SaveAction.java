@@ -4,21 +4,21 @@ package com.zenvetra;
  * Background work that saves the activity's item list.
  */
 final class SaveAction implements AppUtils.Work<Void> {
-    final BaseEditActivity activity;
+    final ItemEdit edit;
 
-    SaveAction(final BaseEditActivity act) {
-        activity = act;
+    SaveAction(final ItemEdit act) {
+        edit = act;
     }
 
     @Override
     public final void execute(final AppUtils.Job<Void> task) {
         AppUtils.logCaller();
         // save items
-        synchronized (activity.items) {
-            activity.saveItems(activity.items, task);
+        synchronized (edit.grid.items) {
+            edit.saveItems(edit.grid.items, task);
         }
         App.logEventWithParam("click_button", "action_name",
-                "save_by_" + activity.getScreenName());
+                "save_by_" + edit.grid.getScreenName());
     }
 
 }

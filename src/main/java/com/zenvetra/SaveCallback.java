@@ -6,31 +6,31 @@ import android.app.Activity;
  * Completion handler for SaveAction. Both paths do nothing once the activity has gone.
  */
 final class SaveCallback implements AppUtils.ResultCallback {
-    final BaseEditActivity activity;
+    final ItemEdit edit;
 
-    SaveCallback(final BaseEditActivity act) {
-        activity = act;
+    SaveCallback(final ItemEdit act) {
+        edit = act;
     }
 
     @Override
     public final void onError(final Exception e) {
         AppUtils.logError(e);
-        if (AppUtils.isActivityGone(activity)) {
+        if (AppUtils.isActivityGone(edit.activity)) {
             return;
         }
         // notify the error
-        activity.showErrorMessage(R.string.failed_process);
+        edit.grid.showErrorMessage(R.string.failed_process);
     }
 
     @Override
     public final void onSuccess(final Object result) {
         AppUtils.logCaller();
-        if (AppUtils.isActivityGone(activity)) {
+        if (AppUtils.isActivityGone(edit.activity)) {
             return;
         }
         // set result if succeeded
-        activity.setResult(Activity.RESULT_OK);
-        android.support.v4.app.a_2.b(activity);
+        edit.activity.setResult(Activity.RESULT_OK);
+        android.support.v4.app.a_2.b(edit.activity);
     }
 
 }
