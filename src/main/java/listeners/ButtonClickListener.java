@@ -1,20 +1,15 @@
 package listeners;
 
-import android.content.ClipData;
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.content.Intent;
-import android.text.TextUtils;
 import android.view.View;
-import android.widget.TextView;
 
-import com.google.android.material.textfield.TextInputLayout;
-import com.zenvetra.R;
+import com.zenvetra.DirectActivity;
 import com.zenvetra.ui.directinput.DirectInputActivity;
 
 /**
  * Buttons of the direct input form. Kind 0 (URL insert) pastes a URL from the clipboard into an
- * empty URL field, then fetches the page. Kind 1 (icon frame) picks an image as the icon.
+ * empty URL field (DirectActivity.pasteUrl), then fetches the page. Kind 1 (icon frame) picks an
+ * image as the icon.
  */
 public final class ButtonClickListener implements View.OnClickListener {
     public final DirectInputActivity activity;
@@ -36,20 +31,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                     .addCategory(Intent.CATEGORY_OPENABLE));
             return;
         }
-        TextView url = activity.findViewById(android.R.id.copyUrl);
-        if (TextUtils.isEmpty(url.getText())) {
-            TextInputLayout urlLayout = activity.findViewById(R.id.url_layout);
-            ClipboardManager cm = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-            ClipData clip = cm == null ? null : cm.getPrimaryClip();
-            CharSequence text = clip == null || clip.getItemCount() == 0 ? null : clip.getItemAt(0).getText();
-            String found = TextUtils.isEmpty(text) ? "" : DirectInputActivity.extractUrl(text);
-            if (found.length() == 0) {
-                urlLayout.setError(activity.getString(R.string.clipboard_message, activity.getString(R.string.url)));
-            } else {
-                urlLayout.setError("");
-                url.setText(found);
-            }
-        }
+        DirectActivity.pasteUrl(activity);
         activity.fetchIcon(false);
     }
 }

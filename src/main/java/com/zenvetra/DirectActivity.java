@@ -143,48 +143,56 @@ public class DirectActivity extends LauncherActivity {
                 public void onClick(final View view) {
                     AppUtils.logCaller();
                     AppUtils.logCaller();
-                    final TextInputEditText url = (TextInputEditText) findViewById(android.R.id.copyUrl);
                     // The clipboard is read only when the URL field is empty. In both cases a
                     // non-forced fetch follows.
-                    if (TextUtils.isEmpty(url.getText())) {
-                        final ClipboardManager cm = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-                        if (cm != null) {
-                            final TextInputLayout urlLayout = (TextInputLayout) findViewById(R.id.url_layout);
-                            // The loop body runs once; for(;;) only gives break a way out at the
-                            // first missing piece. Every failure shows the same clipboard error on
-                            // the URL layout.
-                            for (;;) {
-                                final ClipData clip = cm.getPrimaryClip();
-                                if (clip == null) {
-                                    urlLayout.setError(getString(R.string.clipboard_message, getString(R.string.url)));
-                                    break;
-                                }
-                                // Only the first clip item is considered.
-                                final ClipData.Item item = clip.getItemAt(0);
-                                if (item == null) {
-                                    urlLayout.setError(getString(R.string.clipboard_message, getString(R.string.url)));
-                                    break;
-                                }
-                                final CharSequence s = item.getText();
-                                if (TextUtils.isEmpty(s)) {
-                                    urlLayout.setError(getString(R.string.clipboard_message, getString(R.string.url)));
-                                    break;
-                                }
-                                final String u = extractUrl(s);
-                                if (TextUtils.isEmpty(u)) {
-                                    urlLayout.setError(getString(R.string.clipboard_message, getString(R.string.url)));
-                                    break;
-                                }
-                                urlLayout.setError("");
-                                url.setText(u);
-                                break;
-                            }
-                        }
-                    }
+                    pasteUrl(DirectActivity.this);
                     fetchPageInfo(false);
                 }
             });
             bd.a(insertView, insertView.getContentDescription());
+        }
+    }
+
+    /**
+     * Fills an empty URL field of the direct form from the clipboard's first text; a clipboard
+     * without a URL shows an error on the field.
+     */
+    public static void pasteUrl(final android.app.Activity activity) {
+        final TextInputEditText url = (TextInputEditText) activity.findViewById(android.R.id.copyUrl);
+        if (TextUtils.isEmpty(url.getText())) {
+            final ClipboardManager cm = (ClipboardManager) activity.getSystemService(CLIPBOARD_SERVICE);
+            if (cm != null) {
+                final TextInputLayout urlLayout = (TextInputLayout) activity.findViewById(R.id.url_layout);
+                // The loop body runs once; for(;;) only gives break a way out at the
+                // first missing piece. Every failure shows the same clipboard error on
+                // the URL layout.
+                for (;;) {
+                    final ClipData clip = cm.getPrimaryClip();
+                    if (clip == null) {
+                        urlLayout.setError(activity.getString(R.string.clipboard_message, activity.getString(R.string.url)));
+                        break;
+                    }
+                    // Only the first clip item is considered.
+                    final ClipData.Item item = clip.getItemAt(0);
+                    if (item == null) {
+                        urlLayout.setError(activity.getString(R.string.clipboard_message, activity.getString(R.string.url)));
+                        break;
+                    }
+                    final CharSequence s = item.getText();
+                    if (TextUtils.isEmpty(s)) {
+                        urlLayout.setError(activity.getString(R.string.clipboard_message, activity.getString(R.string.url)));
+                        break;
+                    }
+                    final String u = extractUrl(s);
+                    if (TextUtils.isEmpty(u)) {
+                        urlLayout.setError(activity.getString(R.string.clipboard_message, activity.getString(R.string.url)));
+                        break;
+                    }
+                    urlLayout.setError("");
+                    url.setText(u);
+                    break;
+                }
+            }
         }
     }
 
