@@ -60,23 +60,23 @@ public class AppReceiver extends BroadcastReceiver {
      * An update: bumps the icon timestamp, and reports it when the package is among the games.
      */
     public static void onPackageReplaced(App app, String packageName) {
-                AppUtils.logValue(packageName);
-                final int retryCount = 10;
-                AppUtils.executeAsync(
-                    new BoostManager$4(app.packageMonitor, packageName),
-                    new BoostManager$5(app.packageMonitor, packageName),
-                        retryCount, 0, 0, 0);
+        AppUtils.logValue(packageName);
+        final int retryCount = 10;
+        AppUtils.executeAsync(
+            new BoostManager$4(app.packageMonitor, packageName),
+            new BoostManager$5(app.packageMonitor, packageName),
+                retryCount, 0, 0, 0);
     }
 
     /**
      * A removal with its data: drops the package from the installed list and the games.
      */
     public static void onPackageRemoved(App app, String packageName) {
-                AppUtils.logValue(packageName);
-                final int retryCount = 10;
-                AppUtils.executeAsync(
-                    new BoostManager$8(app.packageMonitor, packageName),
-                    new BoostManager$9(app.packageMonitor, packageName),
-                        retryCount, 0, 0, 0);
+        AppUtils.logValue(packageName);
+        final int retryCount = 10;
+        AppUtils.executeAsync(
+            new BoostManager$8(app.packageMonitor, packageName),
+            new BoostManager$9(app.packageMonitor, packageName),
+                retryCount, 0, 0, 0);
     }
 }

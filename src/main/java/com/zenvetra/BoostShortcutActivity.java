@@ -106,24 +106,24 @@ public class BoostShortcutActivity extends ItemSelectActivity
      */
     public static Intent createShortcutResult(ItemInfo item, Parcelable icon, boolean fromMain)
     {
-                Intent addIntent;
-                if (fromMain)
-                {
-                    addIntent = new Intent();
-                    addIntent.putExtra("package_name", item.key);
-                    addIntent.putExtra("class_name", item.subcategory);
-                }
-                else
-                {
-                    // create shortcut
-                    Intent boost = createBoostIntent(item);
-                    addIntent = new Intent(Intent.ACTION_CREATE_SHORTCUT);
-                    addIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, item.title);
-                    addIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, boost);
-                    addIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON, icon);
-                    addIntent.putExtra("duplicate", false);
-                }
-                return addIntent;
+        Intent addIntent;
+        if (fromMain)
+        {
+            addIntent = new Intent();
+            addIntent.putExtra("package_name", item.key);
+            addIntent.putExtra("class_name", item.subcategory);
+        }
+        else
+        {
+            // create shortcut
+            Intent boost = createBoostIntent(item);
+            addIntent = new Intent(Intent.ACTION_CREATE_SHORTCUT);
+            addIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, item.title);
+            addIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, boost);
+            addIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON, icon);
+            addIntent.putExtra("duplicate", false);
+        }
+        return addIntent;
     }
 
     @Override

@@ -281,35 +281,35 @@ public class Booster extends com.firebase.jobdispatcher.s
      */
     public static void boostAboveThreshold(Job<?> biggerJob, BoostInfo info, BoostStats stats)
     {
-                // perform boost
-                AppUtils.logCaller();
-                try
-                {
-                    AppUtils.sleepQuietly(50);
-                    App app = App.getInstance();
-                    if (app == null)
-                    {
-                        biggerJob.failed = true;
-                        return;
-                    }
+        // perform boost
+        AppUtils.logCaller();
+        try
+        {
+            AppUtils.sleepQuietly(50);
+            App app = App.getInstance();
+            if (app == null)
+            {
+                biggerJob.failed = true;
+                return;
+            }
 
-                    int threshold = Settings.getBoostRegularlyThreshold();
-                    stats.shiftSnapshot(app);
-                    if (stats.rateAfter <= threshold)
-                    {
-                        AppUtils.logValues("no boost:", stats.rateAfter, "<=", threshold);
-                        biggerJob.setResult(null);
-                        return;
-                    }
+            int threshold = Settings.getBoostRegularlyThreshold();
+            stats.shiftSnapshot(app);
+            if (stats.rateAfter <= threshold)
+            {
+                AppUtils.logValues("no boost:", stats.rateAfter, "<=", threshold);
+                biggerJob.setResult(null);
+                return;
+            }
 
-                    performBoost(app, biggerJob, info, stats);
-                    biggerJob.setResult(null);
-                }
-                catch (Exception ex)
-                {
-                    AppUtils.logError(ex);
-                    biggerJob.setResult(null);
-                }
+            performBoost(app, biggerJob, info, stats);
+            biggerJob.setResult(null);
+        }
+        catch (Exception ex)
+        {
+            AppUtils.logError(ex);
+            biggerJob.setResult(null);
+        }
     }
 
     @Override

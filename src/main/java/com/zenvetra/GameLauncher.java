@@ -90,26 +90,26 @@ public abstract class GameLauncher {
      * session. The job fails when the cleanup killed nothing.
      */
     public static <T> void boost(AppUtils.Job<T> job, BoostStats session, String packageName) {
-                AppUtils.logCaller();
-                App app = App.getInstance();
-                if (app == null) {
-                    job.failed = true;
-                    return;
-                }
-                session.snapshotBefore(app);
-                boolean kills = app.runCleanup(job, packageName);
-                // This pause sits between cleanup and the second snapshot, so the after figures
-                // are read 1500 ms after cleanup returns. Changing it changes what the toast
-                // reports.
-                AppUtils.sleepQuietly(1500L);
-                session.snapshotAfter(app);
-                // A cleanup that returns false marks the job failed, but onError still shows the
-                // toast.
-                if (kills) {
-                    job.setResult(null);
-                } else {
-                    job.failed = true;
-                }
+        AppUtils.logCaller();
+        App app = App.getInstance();
+        if (app == null) {
+            job.failed = true;
+            return;
+        }
+        session.snapshotBefore(app);
+        boolean kills = app.runCleanup(job, packageName);
+        // This pause sits between cleanup and the second snapshot, so the after figures
+        // are read 1500 ms after cleanup returns. Changing it changes what the toast
+        // reports.
+        AppUtils.sleepQuietly(1500L);
+        session.snapshotAfter(app);
+        // A cleanup that returns false marks the job failed, but onError still shows the
+        // toast.
+        if (kills) {
+            job.setResult(null);
+        } else {
+            job.failed = true;
+        }
     }
 
     /**

@@ -24,9 +24,9 @@ public class Settings extends PreferenceFragmentCompatDividers {
      * instead.
      */
     public static void requestRenewal(App application) {
-                if (!AppUtils.CallbackRegistry.getInstance().dispatch(MyGamesPage.EVENT_RENEWAL, null, String.class)) {
-                    AppUtils.getPrefsEditor(application).putLong("cache_apps_cleared_at", 0L).apply();
-                }
+        if (!AppUtils.CallbackRegistry.getInstance().dispatch(MyGamesPage.EVENT_RENEWAL, null, String.class)) {
+            AppUtils.getPrefsEditor(application).putLong("cache_apps_cleared_at", 0L).apply();
+        }
     }
 
     static boolean isMyGamesBoostCount() {
