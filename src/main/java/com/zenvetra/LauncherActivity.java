@@ -1,21 +1,15 @@
 package com.zenvetra;
 
 import android.app.ActivityOptions;
-import android.content.ComponentName;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.Pair;
 import android.view.View;
-import android.widget.ArrayAdapter;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
