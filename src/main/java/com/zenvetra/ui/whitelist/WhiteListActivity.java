@@ -71,7 +71,7 @@ public final class WhiteListActivity extends BaseListActivity {
         synchronized (AppRepository.LOCK) {
             PackageManager packageManager = repository.context.getPackageManager();
             Set set = repository.prefs.getStringSet("white_list");
-            // A missing "white_list" set fails here, before any item is built.
+            // The store gives an empty set when "white_list" is missing.
             AppUtils.requireNonNull(set);
             for (String packageName : packageNames) {
                 String label;
