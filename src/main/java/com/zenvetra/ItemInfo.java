@@ -35,7 +35,7 @@ public class ItemInfo extends models.GameItem implements Parcelable {
      * All the defaults set above are overwritten by the reads below. The reads follow the order
      * writeToParcel writes.
      */
-    private ItemInfo(final Parcel parcel) {
+    protected ItemInfo(final Parcel parcel) {
         super(parcel.readString(), parcel.readString(), parcel.readString(), parcel.readString());
         count = 0;
         rating = 0;
