@@ -1,5 +1,6 @@
 package base;
 
+import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 
@@ -63,10 +64,10 @@ public class BaseActivity extends o_2 {
     }
 
     /**
-     * Follows an ad (LauncherActivity.launchAd); no tap report, as this screen keeps no reporter.
+     * Follows an ad, reporting the tap (LauncherActivity.launchAd).
      */
     public void launchAd(ItemInfo item, String from) {
-        launcher.launchAd(item, from, null);
+        launcher.launchAd(item, from);
     }
 
     /**
@@ -104,7 +105,14 @@ public class BaseActivity extends o_2 {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        launcher.startReporter();
+    }
+
+    @Override
     protected void onDestroy() {
+        launcher.stopReporter();
         AppUtils.dismissQuietly(dialog);
         dialog = null;
         super.onDestroy();

@@ -33,6 +33,8 @@ public abstract class GameLauncher {
      * taps never run two boosts at once.
      */
     AppUtils.Job<Void> boostTask = null;
+    /** Reports ad taps; it loads the advertising id while the screen lives. */
+    private AchievementReporter trackingSession = null;
 
     protected GameLauncher(Activity activity, BoostStats session) {
         this.activity = activity;
@@ -298,10 +300,36 @@ public abstract class GameLauncher {
     }
 
     /**
-     * Follows an ad: opens its page or its store entry, reporting the tap through reporter when
-     * there is one.
+     * The load starts only if the reporter has no load job or its job has finished.
      */
-    public final void launchAd(final ItemInfo item, String from, final AchievementReporter trackingSession) {
+    public final void startReporter() {
+        this.trackingSession = new AchievementReporter();
+        AchievementReporter reporter = this.trackingSession;
+        AppUtils.logCaller();
+        if (reporter.fetchTask == null || reporter.fetchTask.isFinished()) {
+            reporter.fetchTask = AppUtils.executeAsync(new AdvertisingIdWork(reporter),
+                new AchievementReportCallback(reporter), 10, 0L, 0L, 100L);
+        }
+    }
+
+    /**
+     * The reporter is flagged cancelled, its load is cancelled and the field is cleared.
+     */
+    public final void stopReporter() {
+        if (trackingSession != null) {
+            AchievementReporter reporter = trackingSession;
+            AppUtils.logCaller();
+            reporter.cancelled = true;
+            reporter.fetchTask = AppUtils.cancelJob(reporter.fetchTask);
+            trackingSession = null;
+        }
+    }
+
+    /**
+     * Follows an ad: opens its page or its store entry, reporting the tap through the reporter
+     * while there is one.
+     */
+    public final void launchAd(final ItemInfo item, String from) {
         AppUtils.logCaller();
         if (AppUtils.isActivityGone(activity)) {
             return;

@@ -40,7 +40,6 @@ public abstract class LauncherActivity extends AppCompatActivity {
             dialog.show();
         }
     };
-    private AchievementReporter trackingSession = null;
 
     /**
      * Returns null when the list has been collected, or when the index from RecyclerView.e is
@@ -90,7 +89,7 @@ public abstract class LauncherActivity extends AppCompatActivity {
      * reports to reportPurchase with the branch's network name, and a failure shows failed_launch.
      */
     final void launchAd(final ItemInfo item, String from) {
-        launcher.launchAd(item, from, trackingSession);
+        launcher.launchAd(item, from);
     }
     final void showErrorMessage(int id) {
         AppUtils.logCaller();
@@ -149,13 +148,7 @@ public abstract class LauncherActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedState) {
         AppUtils.logCaller();
         super.onCreate(savedState);
-        this.trackingSession = new AchievementReporter();
-        AchievementReporter reporter = this.trackingSession;
-        AppUtils.logCaller();
-        if (reporter.fetchTask == null || reporter.fetchTask.isFinished()) {
-            reporter.fetchTask = AppUtils.executeAsync(new AdvertisingIdWork(reporter),
-                new AchievementReportCallback(reporter), 10, 0L, 0L, 100L);
-        }
+        launcher.startReporter();
     }
     /**
      * The reporter is flagged cancelled, its load is cancelled and the field is cleared. The dialog
@@ -164,13 +157,7 @@ public abstract class LauncherActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         AppUtils.logCaller();
-        if (trackingSession != null) {
-            AchievementReporter reporter = trackingSession;
-            AppUtils.logCaller();
-            reporter.cancelled = true;
-            reporter.fetchTask = AppUtils.cancelJob(reporter.fetchTask);
-            trackingSession = null;
-        }
+        launcher.stopReporter();
         AppUtils.dismissQuietly(dialog);
         dialog = null;
         super.onDestroy();
