@@ -39,6 +39,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.HashSet;
 
 /** The other version's boost screens: link and game boosts, the boost and folder shortcuts. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,6 +98,14 @@ public class OtherBoostScreensTest {
         waitFor(() -> shadowOf(manager).getNotification(1) != null);
         Intent click = shadowOf(shadowOf(manager).getNotification(1).contentIntent).getSavedIntent();
         assertEquals(new ComponentName(app, NotificationReceiver.class), click.getComponent());
+    }
+
+    /** Without a link it boosts in general: every app but the white-listed ones. */
+    @Test
+    public void noLinkBoostsAllApps() throws Exception {
+        assertTrue(start(BoostActivity.class, new Intent()).isFinishing());
+        waitFor(() -> "Boost complete: 200 MB freed".equals(BoostTest.lastToast()));
+        assertEquals(new HashSet<>(Arrays.asList(GAME, BoostTest.OTHER)), new HashSet<>(BoostTest.Killer.list()));
     }
 
     /** A game link with its activity boosts, then launches that activity. */
