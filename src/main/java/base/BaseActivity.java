@@ -9,7 +9,6 @@ import com.zenvetra.Booster;
 import com.zenvetra.GameLauncher;
 import com.zenvetra.InquiryDialog;
 import com.zenvetra.ItemInfo;
-import com.zenvetra.R;
 
 import core.BoostTarget;
 import core.BoostTracker;
