@@ -1,13 +1,7 @@
 package actions;
 
-import android.os.Bundle;
-
-import com.zenvetra.App;
 import com.zenvetra.AppUtils;
-import com.zenvetra.R;
 import com.zenvetra.ui.boost.BoostActivity;
-
-import items.GameItem;
 
 /**
  * After the boost for a link: the freed-memory toast, then the link. When the link launches a
@@ -32,19 +26,7 @@ public final class OpenUrlAction implements AppUtils.ResultCallback<Object> {
     public void onSuccess(Object result) {
         AppUtils.logCaller();
         activity.launcher.showBoostToast();
-        if (!AppUtils.openUrl(activity, url)) {
-            activity.showMessage(R.string.failed_launch);
-            return;
-        }
-        if (launch) {
-            GameItem item = new GameItem("app", packageName, "", title);
-            Bundle bundle = new Bundle();
-            bundle.putString("package_name", item.key);
-            bundle.putString("title", item.title);
-            bundle.putString("url", url);
-            App.logEvent2("launch_game", bundle);
-            activity.launcher.notifyAndSchedule(item);
-        }
+        activity.launcher.openLink(url, launch, packageName, title);
     }
 
     @Override

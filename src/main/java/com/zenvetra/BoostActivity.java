@@ -119,37 +119,7 @@ public class BoostActivity extends LauncherActivity
 
                                 showBoostToast();
 
-                                // start original link
-                                boolean opened = AppUtils.openUrl(BoostActivity.this, furl);
-                                if (!opened)
-                                {
-                                    showErrorMessage(R.string.failed_launch);
-                                    return;
-                                }
-
-                                if (flaunch && (App.getInstance() != null))
-                                {
-                                    var item = new ItemInfo("app", fpackageName, "", ftitle);
-
-                                    var bundle = new Bundle();
-                                    bundle.putString("package_name", item.key);
-                                    bundle.putString("title", item.title);
-                                    bundle.putString("url", furl);
-                                    App.logEvent2("launch_game", bundle);
-
-                                    // show game notification
-                                    if (Settings.isNotificationStatusBar())
-                                    {
-                                        Booster.BoostInfo boostInfo =
-                                                new Booster.BoostInfo(item.key, item.subcategory, item.title);
-                                        Notification.showNotification(boostInfo, session, null);
-                                    }
-
-                                    // start regular boost job
-                                    Booster.BoostInfo boostInfo =
-                                            new Booster.BoostInfo(item.key, item.subcategory, item.title);
-                                    Booster.scheduleBoostJob(boostInfo);
-                                }
+                                launcher.openLink(furl, flaunch, fpackageName, ftitle);
                             }
 
                             @Override

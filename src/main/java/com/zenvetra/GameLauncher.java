@@ -274,6 +274,26 @@ public abstract class GameLauncher {
     }
 
     /**
+     * Opens a boosted link. With launch, it also records the game's launch, posts its notification
+     * and schedules the recurring boost.
+     */
+    public final void openLink(String url, boolean launch, String packageName, String title) {
+        if (!AppUtils.openUrl(activity, url)) {
+            showErrorMessage(R.string.failed_launch);
+            return;
+        }
+        if (launch && (App.getInstance() != null)) {
+            GameItem item = new GameItem("app", packageName, "", title);
+            Bundle bundle = new Bundle();
+            bundle.putString("package_name", item.key);
+            bundle.putString("title", item.title);
+            bundle.putString("url", url);
+            App.logEvent2("launch_game", bundle);
+            notifyAndSchedule(item);
+        }
+    }
+
+    /**
      * Posts the boost notification when the setting asks for it and schedules the recurring boost.
      */
     public void notifyAndSchedule(GameItem item) {
