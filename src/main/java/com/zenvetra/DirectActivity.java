@@ -591,14 +591,15 @@ public class DirectActivity extends LauncherActivity {
             final App app2 = App.getInstance();
             if (app2 != null) {
                 // The new key is dropped from the decontrol set and appended to the
-                // comma-separated "cheats" preference. Every entry, including the last,
-                // ends with ",".
+                // comma-separated "cheats" preference. The other version's editor saves the list
+                // without a "," after its last key, so one is put before the new key where missing.
                 final Set<String> set = packageMonitor.getDecontrolCheatKeys();
                 set.remove(key);
                 packageMonitor.saveDecontrolCheatKeys(set);
 
                 final String cheats = packageMonitor.getOthersPrefs(app2).getString("cheats", "");
-                packageMonitor.saveCheats(app2, cheats + key + ",");
+                final String separator = cheats.isEmpty() || cheats.endsWith(",") ? "" : ",";
+                packageMonitor.saveCheats(app2, cheats + separator + key + ",");
             }
         }
         return true;

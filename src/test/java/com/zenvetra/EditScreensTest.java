@@ -14,6 +14,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 
 /** Jobs: the other version's edit screens (cheats, games, white list). */
 @RunWith(RobolectricTestRunner.class)
@@ -57,7 +59,7 @@ public class EditScreensTest {
     }
 
     /** Masters in row order, the saved ones checked; save keeps the kept ones, appends new ones by
-     *  name and remembers removed ones; the direct entry's OK is passed on. */
+     *  name and remembers removed ones; a direct save adds to that list; the direct entry's OK is passed on. */
     @Test
     public void cheatsEditorSavesChecksAndPassesOnTheDirectEntry() {
         SharedPreferences others = app.packageMonitor.getOthersPrefs(app);
@@ -76,6 +78,16 @@ public class EditScreensTest {
         DeviceApp.waitForOkResult(edit);
         assertEquals("alpha,zed", others.getString("cheats", null));
         assertEquals("mid", others.getString("decontrol_cheat_keys", null));
+
+        // a direct save after it adds a key of its own, which the Cheats page lists and opens
+        DirectInputActivity input = Robolectric.buildActivity(DirectInputActivity.class).setup().get();
+        ((TextView) input.findViewById(android.R.id.title)).setText("Guide");
+        ((TextView) input.findViewById(android.R.id.copyUrl)).setText("https://g.example/guide.html");
+        shadowOf(input).clickMenuItem(R.id.action_done_all);
+        DeviceApp.waitForOkResult(input);
+        List<ItemInfo> cheats = app.packageMonitor.getCheats(true);
+        assertEquals(Arrays.asList("Alpha Tips", "Zed Cheats", "Guide"), titles(cheats));
+        assertEquals("https://g.example/guide.html", cheats.get(2).actionUrl);
 
         EditCheatsActivity again = Robolectric.buildActivity(EditCheatsActivity.class).setup().get();
         shadowOf(again).clickMenuItem(R.id.action_direct);
