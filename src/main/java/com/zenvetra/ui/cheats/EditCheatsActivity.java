@@ -74,7 +74,7 @@ public final class EditCheatsActivity extends CheckGridActivity {
 
     @Override
     public final String getScreenName() {
-        return "EditGamesActivity";
+        return "EditCheatsActivity";
     }
 
     @Override

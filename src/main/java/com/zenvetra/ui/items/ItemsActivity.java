@@ -262,9 +262,9 @@ public final class ItemsActivity extends BaseActivity {
     public final void onStart() {
         Logger.trace();
         super.onStart();
-        // Fetches only when the list is empty, so a restored or already loaded list is not
-        // reloaded on every start.
-        if (this.items.size() == 0) {
+        // Fetches only when the list is empty and onCreate got a key, so a restored or already
+        // loaded list is not reloaded on every start, and no list is asked for without a key.
+        if (this.items.size() == 0 && this.key != null && this.key.length() != 0) {
             this.fetchItems(true);
         }
     }
