@@ -274,17 +274,15 @@ class AdManager {
             // Held weakly so the callbacks below do not keep the root view alive.
             final WeakReference<View> rootRef = new WeakReference<>(root);
 
-            // Tries the next queued loader before reporting to the caller.
+            // A failed load tries the next queued loader before reporting to the caller.
             final AdCallback wrapper = new AdCallback() {
                 @Override
                 public final void onAdShown(final AdSlot adSlot, final ViewGroup adContainer) {
                     AppUtils.logCaller();
 
-                    // With two loaders, the first onAdShown starts the second and, since the queue
-                    // is then empty, reports to the caller. The second onAdShown reports again. So
-                    // the caller can see onAdShown twice.
-                    fillSlot(adSlot);
-                    if (callback != null && adSlot.pending.size() == 0) {
+                    // A shown ad ends the waterfall: the loaders still queued are not tried.
+                    hideLoadingView(rootRef.get());
+                    if (callback != null) {
                         callback.onAdShown(adSlot, adContainer);
                     }
                 }
@@ -293,6 +291,11 @@ class AdManager {
                 public final void onAdFailed(final AdSlot adSlot, final ViewGroup adContainer) {
                     AppUtils.logCaller();
 
+                    // A load that ends without an ad hands the slot to the next queued network.
+                    if (adSlot.pending.size() > 0) {
+                        fillSlot(adSlot);
+                        return;
+                    }
                     hideLoadingView(rootRef.get());
                     if (callback != null) {
                         callback.onAdFailed(adSlot, adContainer);
@@ -303,11 +306,6 @@ class AdManager {
                 public final void onAdClosed(final AdSlot adSlot, final ViewGroup adContainer) {
                     AppUtils.logCaller();
 
-                    // A load that ends without an ad hands the slot to the next queued network.
-                    if (adSlot.pending.size() > 0) {
-                        fillSlot(adSlot);
-                        return;
-                    }
                     hideLoadingView(rootRef.get());
                     if (callback != null) {
                         callback.onAdClosed(adSlot, adContainer);

@@ -431,14 +431,14 @@ final class AdmobNativeAd
             listener.onAdFailed(slot, containerRef.get());
           }
 
-          // A load failure is reported as closed, the same as a destroyed or released ad. The
-          // error code reaches only the superclass.
+          // A load failure is reported as failed, so the slot tries its next network. The error
+          // code reaches only the superclass.
           @UiThread
           @Override
           public final void onAdFailedToLoad(int errorCode) {
             AppUtils.logCaller();
             super.onAdFailedToLoad(errorCode);
-            listener.onAdClosed(slot, containerRef.get());
+            listener.onAdFailed(slot, containerRef.get());
           }
         })
         .withNativeAdOptions(nativeOptions)

@@ -109,7 +109,7 @@ final class FacebookAdLoader extends NativeAdBase {
             @Override
             public final void a(com.facebook.ads.a_2 error) {
                 AppUtils.logValues(error.i, error.j);
-                listener.onAdClosed(slot, containerRef.get());
+                listener.onAdFailed(slot, containerRef.get());
             }
             @Override
             public final void a() {

@@ -85,27 +85,62 @@ public class AdSlotTest {
         assertFalse(AdManager.shouldShowAd("ad_everyone"));
     }
 
-    /** Sets up a slot in a fresh ad row; returns the networks asked, in order. */
-    String asked(LauncherActivity activity, String slotName) {
-        FrameLayout parent = new FrameLayout(activity);
-        View root = activity.getLayoutInflater().inflate(R.layout.row_ad, parent, false);
+    View root;
+    final StringBuilder reports = new StringBuilder();
+
+    /** Sets up a slot in a fresh ad row; the caller's callback records what the slot reports. */
+    AdManager.AdSlot setupSlot(LauncherActivity activity, String slotName) {
+        root = activity.getLayoutInflater().inflate(R.layout.row_ad, new FrameLayout(activity), false);
+        reports.setLength(0);
         AdManager.AdSlot slot = new AdManager.AdSlot(activity.getResources(), slotName, R.id.ad_everyone_stub, R.id.ad_everyone, false);
-        new AdManager.AdSlotRegistry().setupSlot(activity.activityRef, slot, root, null);
+        new AdManager.AdSlotRegistry().setupSlot(activity.activityRef, slot, root, new AdManager.AdCallback() {
+            @Override
+            public void onAdShown(AdManager.AdSlot s, ViewGroup container) {
+                reports.append(" shown");
+            }
+
+            @Override
+            public void onAdFailed(AdManager.AdSlot s, ViewGroup container) {
+                reports.append(" failed");
+            }
+
+            @Override
+            public void onAdClosed(AdManager.AdSlot s, ViewGroup container) {
+                reports.append(" closed");
+            }
+        });
         assertNotNull(root.findViewWithTag("loading_view"));
+        return slot;
+    }
+
+    /** Returns the networks asked, in order, and what the caller heard once all of them had no fill. */
+    String asked(LauncherActivity activity, String slotName) {
+        AdManager.AdSlot slot = setupSlot(activity, slotName);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(root.findViewWithTag("loading_view"));
         assertEquals(View.INVISIBLE, root.findViewById(R.id.ad_everyone).getVisibility());
         StringBuilder networks = new StringBuilder();
         for (NativeAdBase ad : slot.shown) networks.append(networks.length() > 0 ? "," : "").append(ad.network);
-        return networks.toString();
+        return networks.append(reports).toString();
     }
 
     @Test
     public void waterfallOrderComesFromConfig() {
         config("ad_waterfalls_json", "{\"ad_everyone\":[\"admob\",\"fan\"],\"ad_boosted\":[\"admob\",\"\"]}");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertEquals("admob,fan", asked(activity, "ad_everyone"));
-        assertEquals("fan,admob", asked(activity, "ad_boosted"));
-        assertEquals("fan,admob", asked(activity, "ad_my_games"));
+        assertEquals("admob,fan failed", asked(activity, "ad_everyone"));
+        assertEquals("fan,admob failed", asked(activity, "ad_boosted"));
+        assertEquals("fan,admob failed", asked(activity, "ad_my_games"));
+    }
+
+    @Test
+    public void shownAdEndsTheWaterfall() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AdManager.AdSlot slot = setupSlot(activity, "ad_everyone");
+        // The network asked first fills the slot: its loader reports the ad shown.
+        slot.shown.get(0).listener.onAdShown(slot, root.findViewById(R.id.ad_everyone));
+        assertEquals(1, slot.shown.size());
+        assertNull(root.findViewWithTag("loading_view"));
+        assertEquals(" shown", reports.toString());
     }
 }
