@@ -428,7 +428,6 @@ final class AdmobNativeAd
           public final void onAdClicked() {
             AppUtils.logCaller();
             super.onAdClicked();
-            listener.onAdFailed(slot, containerRef.get());
           }
 
           // A load failure is reported as failed, so the slot tries its next network. The error

@@ -104,7 +104,6 @@ final class FacebookAdLoader extends NativeAdBase {
                     return;
                 }
                 app.reportPurchase(network, slot.name);
-                listener.onAdFailed(slot, containerRef.get());
             }
             @Override
             public final void a(com.facebook.ads.a_2 error) {
