@@ -243,12 +243,16 @@ abstract class NativeAdBase {
 
   /**
    * The first swap comes after 4800 ms, then one every 4800 ms, on a non-daemon Timer thread. With
-   * a 600 ms fade out and a 600 ms fade in, each image stays fully visible for about 3.6 s.
+   * a 600 ms fade out and a 600 ms fade in, each image stays fully visible for about 3.6 s. A new
+   * cycle cancels the timer of the one before.
    */
   final void startCycle(@NonNull List<Drawable> images, float imageAspectRatio) {
     AppUtils.logCaller();
     this.images.clear();
     this.images.addAll(images);
+    if (timer != null) {
+      timer.cancel();
+    }
     timer = new Timer(false);
     timer.schedule(new ImageCycleTask(this, imageAspectRatio), 4800, 4800);
   }
