@@ -306,7 +306,12 @@ final class SectionAdapter extends RecyclerView.a_2 {
             this.adSlots = new SparseArray<>();
         }
 
-        // Each bind registers a new slot registry under this position.
+        // Each bind registers a new slot registry under this position, after clearing the one an
+        // earlier bind left there.
+        AdManager.AdSlotRegistry previous = this.adSlots.get(position);
+        if (previous != null) {
+            previous.clearSlots();
+        }
         AdManager.AdSlotRegistry slots = new AdManager.AdSlotRegistry();
         slots.setupSlot(this.hostRef, new AdManager.AdSlot(activity.getResources(), "ad_everyone", R.id.ad_everyone_stub, R.id.ad_everyone, false),
                          holder.c, new SectionAdCallback(this));
