@@ -409,6 +409,7 @@ final class AdmobNativeAd
               adView.setImageView(image);
             }
             AppUtils.logValue(aspectRatio);
+            aspectRatio = AppUtils.clamp(aspectRatio, slot.aspectRatioMin, slot.aspectRatioMax);
             if (slot.enabled) {
               sizeMediaView(container, mediaContainer, mediaView, aspectRatio);
             }
