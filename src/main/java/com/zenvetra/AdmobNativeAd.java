@@ -409,6 +409,7 @@ final class AdmobNativeAd
               adView.setImageView(image);
             }
             AppUtils.logValue(aspectRatio);
+            aspectRatio = AppUtils.clamp(aspectRatio, slot.aspectRatioMin, slot.aspectRatioMax);
             if (slot.enabled) {
               sizeMediaView(container, mediaContainer, mediaView, aspectRatio);
             }
@@ -428,17 +429,16 @@ final class AdmobNativeAd
           public final void onAdClicked() {
             AppUtils.logCaller();
             super.onAdClicked();
-            listener.onAdFailed(slot, containerRef.get());
           }
 
-          // A load failure is reported as closed, the same as a destroyed or released ad. The
-          // error code reaches only the superclass.
+          // A load failure is reported as failed, so the slot tries its next network. The error
+          // code reaches only the superclass.
           @UiThread
           @Override
           public final void onAdFailedToLoad(int errorCode) {
             AppUtils.logCaller();
             super.onAdFailedToLoad(errorCode);
-            listener.onAdClosed(slot, containerRef.get());
+            listener.onAdFailed(slot, containerRef.get());
           }
         })
         .withNativeAdOptions(nativeOptions)

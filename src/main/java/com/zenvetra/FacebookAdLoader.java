@@ -104,12 +104,11 @@ final class FacebookAdLoader extends NativeAdBase {
                     return;
                 }
                 app.reportPurchase(network, slot.name);
-                listener.onAdFailed(slot, containerRef.get());
             }
             @Override
             public final void a(com.facebook.ads.a_2 error) {
                 AppUtils.logValues(error.i, error.j);
-                listener.onAdClosed(slot, containerRef.get());
+                listener.onAdFailed(slot, containerRef.get());
             }
             @Override
             public final void a() {
