@@ -249,13 +249,13 @@ public final class AppUtils {
     /**
      * A drawable that fits within the limits keeps its intrinsic size. A larger one is stretched
      * to exactly maxWidth x maxHeight, without keeping its aspect ratio. Example: 48x48 with
-     * limits 128x128 gives 48x48, and 256x64 gives 128x128. A zero intrinsic size uses the limits,
-     * and null is returned if a limit is also zero.
+     * limits 128x128 gives 48x48, and 256x64 gives 128x128. A drawable with no intrinsic size (0,
+     * or -1 as a plain color reports) uses the limits, and null is returned if a limit is zero.
      */
     static Bitmap drawToBitmap(Drawable drawable, int maxWidth, int maxHeight) {
         final int drawableWidth = drawable.getIntrinsicWidth();
         final int drawableHeight = drawable.getIntrinsicHeight();
-        if (drawableWidth == 0 || drawableHeight == 0) {
+        if (drawableWidth <= 0 || drawableHeight <= 0) {
             if (maxWidth == 0 || maxHeight == 0) {
                 return null;
             }

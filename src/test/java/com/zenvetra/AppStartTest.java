@@ -13,6 +13,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 
@@ -76,6 +77,10 @@ public class AppStartTest {
         // no activity: the app's own icon
         assertEquals(Color.RED, load(app, App.iconUri("com.example.game.puzzle", "")).getPixel(24, 24));
         assertNull(load(app, App.iconUri("com.not.installed", "com.not.installed.Main")));
+        // a plain colour has no intrinsic size (-1): drawn at the requested size
+        DeviceApp.installApp(app, "com.example.notes", "Notes", "com.example.notes.Main");
+        shadowOf(app.getPackageManager()).setApplicationIcon("com.example.notes", new ColorDrawable(Color.BLUE));
+        assertEquals(Color.BLUE, load(app, App.iconUri("com.example.notes", "")).getPixel(24, 24));
 
         assertEquals("c1", BitmapStorage.saveBitmap(app, "cheats", "c1", red));
         assertEquals(Color.RED, load(app, App.directUri("cheats", "c1")).getPixel(4, 4));
