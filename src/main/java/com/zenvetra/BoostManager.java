@@ -630,6 +630,10 @@ public final class BoostManager {
                 PackageManager pm = context.getPackageManager();
                 for (String s : sets) {
                     String[] ss = s.split("/");
+                    // A token with no slash part (the empty one of a leading comma) is skipped.
+                    if (ss.length < 2) {
+                        continue;
+                    }
                     String packageName = ss[0];
                     ResolveInfo info = resolveLauncherActivity(pm, packageName, ss[1]);
                     if (info == null) {

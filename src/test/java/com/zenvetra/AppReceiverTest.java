@@ -77,6 +77,17 @@ public class AppReceiverTest {
     }
 
     @Test
+    public void gameAddedAfterRemovalOnEmptyGamesLoads() {
+        games.edit().putString("games", "").commit();
+        prefs.edit().putLong("cache_apps_cleared_at", 1L).commit();
+        app.packageMonitor.removeGame("com.example.game.puzzle", "com.example.game.puzzle.Main");
+        waitFor(() -> prefs.getLong("cache_apps_cleared_at", -1) == 0);
+        send(Intent.ACTION_PACKAGE_ADDED, "com.example.game.puzzle", null);
+        waitFor(() -> games.getString("games", "").contains("com.example.game.puzzle/"));
+        startMyGames(); // the saved list may start with an empty token; My games still loads
+    }
+
+    @Test
     public void replacedGameTakesUpdatePath() {
         String saved = "com.example.game.puzzle/com.example.game.puzzle.Main,";
         games.edit().putString("games", saved).commit();
