@@ -48,7 +48,8 @@ import org.json.JSONObject;
  */
 public final class AppUtils {
     /**
-     * Runs work on a new "worker" HandlerThread and posts the outcome to the main thread.
+     * Runs work on a new "worker" HandlerThread, which ends after it, and posts the outcome to the
+     * main thread.
      * onSuccess runs only if work called setResult before returning and the job was neither
      * cancelled nor marked failed. Otherwise onError gets null, or the thrown exception.
      */
@@ -121,6 +122,8 @@ public final class AppUtils {
                 }
             }
         });
+        // The thread ends once the posted work has run.
+        thread.quitSafely();
         return job;
     }
 

@@ -41,14 +41,13 @@ public class DeviceApp extends App {
     /**
      * Robolectric ends each test here. The app's background work runs on "worker" threads and reads
      * the app through the static App.getInstance(), so work left running (a boost that sleeps before
-     * its cleanup) would record into the next test's app. Each worker finishes what was posted to
-     * it, then ends.
+     * its cleanup) would record into the next test's app. Each worker ends once its work is done;
+     * this waits for that.
      */
     @Override
     public void onTerminate() {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (thread instanceof HandlerThread && "worker".equals(thread.getName())) {
-                ((HandlerThread) thread).quitSafely();
                 try {
                     thread.join(30000);
                 } catch (InterruptedException e) {

@@ -110,6 +110,8 @@ public class MainActivityTest {
     public void myGamesShowsMasterGamesWithPlusTileAndReloadsAfterEdit() throws Exception {
         start();
         assertEquals(Arrays.asList("Puzzle", "Racing", PLUS), titles(grid()));
+        // each load's worker thread ends with its work
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> "worker".equals(t.getName())));
         grid().getChildAt(2).performClick();
         ShadowActivity.IntentForResult edit = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(EditGamesActivity.class.getName(), edit.intent.getComponent().getClassName());
