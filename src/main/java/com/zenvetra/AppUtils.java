@@ -557,7 +557,7 @@ public final class AppUtils {
 
     static boolean openMarketApp(Context context, String packageName, String link) {
         final Resources resources = context.getResources();
-        if (TextUtils.isEmpty(null)) {
+        if (TextUtils.isEmpty(link)) {
             link = "";
         }
         // Tries the market app address first. If nothing handles it, falls back to the web address
