@@ -3,8 +3,8 @@ package com.zenvetra;
 import android.content.SharedPreferences;
 
 /**
- * Reports TRUE when the saved games string mentions the package, after bumping the icon timestamp.
- * No result is set when the app instance is gone.
+ * Reports TRUE when the saved games string holds a game of the package, after bumping the icon
+ * timestamp. No result is set when the app instance is gone.
  */
 final class BoostManager$4 implements AppUtils.Work<Boolean> {
     final BoostManager manager;
@@ -22,6 +22,7 @@ final class BoostManager$4 implements AppUtils.Work<Boolean> {
         App context = App.getInstance();
         if (context == null) return;
         SharedPreferences prefs = manager.getGamesPrefs(context);
-        job.setResult(prefs.getString("games", "").contains(packageName) ? Boolean.TRUE : Boolean.FALSE);
+        String games = "," + prefs.getString("games", "");
+        job.setResult(games.contains("," + packageName + "/") ? Boolean.TRUE : Boolean.FALSE);
     }
 }
