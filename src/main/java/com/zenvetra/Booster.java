@@ -225,8 +225,8 @@ public class Booster extends com.firebase.jobdispatcher.s
 
         if ((boostTask != null) && !boostTask.isFinished())
         {
-            // already running
-            return true;
+            // already running: this run has nothing to do and is finished at once
+            return false;
         }
 
         if (App.getInstance() == null)
