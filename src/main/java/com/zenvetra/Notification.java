@@ -252,16 +252,19 @@ public class Notification extends BroadcastReceiver {
     }
 
     /**
-     * Posts after 1600 ms on a new daemon Timer thread, which does not keep the process alive.
+     * Posts after 1600 ms on a new daemon Timer thread, which does not keep the process alive and
+     * ends after this one task.
      */
     private static void scheduleNotification(final Booster.BoostInfo info, final BoostStats stats,
                                              final Bitmap bitmap, final Booster.JobCallbackRef callback) {
         AppUtils.logValues(info.packageName, info.className, info.title, bitmap);
 
-        new Timer(true).schedule(new TimerTask() {
+        final Timer timer = new Timer(true);
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 AppUtils.logCaller();
+                timer.cancel();
 
                 // An OutOfMemoryError while building the notification is only logged, so the job
                 // callback below still runs.
