@@ -631,7 +631,7 @@ public final class AppUtils {
         /**
          * Created lazily on the first call.
          */
-        static CallbackRegistry getInstance() {
+        static synchronized CallbackRegistry getInstance() {
             if (instance == null) {
                 instance = new CallbackRegistry();
             }
@@ -702,7 +702,7 @@ public final class AppUtils {
     public static class Job<T> {
         public T result;
         long deadline, duration;
-        public boolean failed, done, cancelled;
+        public volatile boolean failed, done, cancelled;
 
         protected Job(long duration, long deadlineExtension) {
             this.result = null;
