@@ -48,7 +48,8 @@ import org.json.JSONObject;
  */
 public final class AppUtils {
     /**
-     * Runs work on a new "worker" HandlerThread and posts the outcome to the main thread.
+     * Runs work on a new "worker" HandlerThread, which ends after it, and posts the outcome to the
+     * main thread.
      * onSuccess runs only if work called setResult before returning and the job was neither
      * cancelled nor marked failed. Otherwise onError gets null, or the thrown exception.
      */
@@ -121,6 +122,8 @@ public final class AppUtils {
                 }
             }
         });
+        // The thread ends once the posted work has run.
+        thread.quitSafely();
         return job;
     }
 
@@ -249,13 +252,13 @@ public final class AppUtils {
     /**
      * A drawable that fits within the limits keeps its intrinsic size. A larger one is stretched
      * to exactly maxWidth x maxHeight, without keeping its aspect ratio. Example: 48x48 with
-     * limits 128x128 gives 48x48, and 256x64 gives 128x128. A zero intrinsic size uses the limits,
-     * and null is returned if a limit is also zero.
+     * limits 128x128 gives 48x48, and 256x64 gives 128x128. A drawable with no intrinsic size (0,
+     * or -1 as a plain color reports) uses the limits, and null is returned if a limit is zero.
      */
     static Bitmap drawToBitmap(Drawable drawable, int maxWidth, int maxHeight) {
         final int drawableWidth = drawable.getIntrinsicWidth();
         final int drawableHeight = drawable.getIntrinsicHeight();
-        if (drawableWidth == 0 || drawableHeight == 0) {
+        if (drawableWidth <= 0 || drawableHeight <= 0) {
             if (maxWidth == 0 || maxHeight == 0) {
                 return null;
             }
@@ -554,7 +557,7 @@ public final class AppUtils {
 
     static boolean openMarketApp(Context context, String packageName, String link) {
         final Resources resources = context.getResources();
-        if (TextUtils.isEmpty(null)) {
+        if (TextUtils.isEmpty(link)) {
             link = "";
         }
         // Tries the market app address first. If nothing handles it, falls back to the web address
@@ -628,7 +631,7 @@ public final class AppUtils {
         /**
          * Created lazily on the first call.
          */
-        static CallbackRegistry getInstance() {
+        static synchronized CallbackRegistry getInstance() {
             if (instance == null) {
                 instance = new CallbackRegistry();
             }
@@ -699,7 +702,7 @@ public final class AppUtils {
     public static class Job<T> {
         public T result;
         long deadline, duration;
-        public boolean failed, done, cancelled;
+        public volatile boolean failed, done, cancelled;
 
         protected Job(long duration, long deadlineExtension) {
             this.result = null;
