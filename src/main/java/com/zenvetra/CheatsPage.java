@@ -464,6 +464,10 @@ public class CheatsPage extends Page {
         final Resources res = activity.getResources();
         final GridLayoutManager lm = new GridLayoutManager(app, res.getInteger(R.integer.item_grid_col_size));
         lm.g = new GridLayoutManager.c() {
+            @Override
+            public int a(final int position) {
+                return 1;
+            }
         };
         list.setLayoutManager(lm);
         // The click, long-click and drag listeners reach the list and adapter only through these

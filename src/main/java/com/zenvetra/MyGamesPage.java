@@ -86,6 +86,10 @@ public class MyGamesPage extends Page {
         final GridLayoutManager layoutManager =
                 new GridLayoutManager(app, r.getInteger(R.integer.item_grid_col_size));
         layoutManager.g = new GridLayoutManager.SpanSizeLookup() {
+            @Override
+            public final int getSpanSize(int position) {
+                return 1;
+            }
         };
         recyclerView.setLayoutManager(layoutManager);
 

@@ -4,10 +4,17 @@ package android.support.v7.widget;
 import android.content.Context;
 
 public class GridLayoutManager extends LinearLayoutManager {
-    /** SpanSizeLookup (obfuscated name); the app's lookups keep the default of one span per item. */
-    public abstract static class c {}
+    /** SpanSizeLookup (obfuscated name): a(position) = getSpanSize; the app's lookups give one span per item. */
+    public abstract static class c {
+        public abstract int a(int position);
+    }
 
-    public abstract static class SpanSizeLookup extends c {}
+    public abstract static class SpanSizeLookup extends c {
+        public abstract int getSpanSize(int position);
+
+        @Override
+        public final int a(int position) { return getSpanSize(position); }
+    }
 
     public c g;
 
