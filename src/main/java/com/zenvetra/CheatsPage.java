@@ -607,9 +607,9 @@ public class CheatsPage extends Page {
                 if (null == adapterRef.get())
                     return 0;
                 final int pos = viewHolder.e();
-                // Positions past the list and the "plus" entry return no movement flags, so they
-                // cannot be dragged.
-                if (pos >= cheats.size() || "plus".equals(cheats.get(pos).type))
+                // Unknown positions (a pending update), positions past the list and the "plus"
+                // entry return no movement flags, so they cannot be dragged.
+                if (pos < 0 || pos >= cheats.size() || "plus".equals(cheats.get(pos).type))
                     return 0;
                 // drag in all four directions, no swipe
                 return 983040;
@@ -638,8 +638,8 @@ public class CheatsPage extends Page {
                 final int from = srcHolder.e(), to = dstHolder.e();
                 AppUtils.logValues(from, to);
                 // Moves from or onto the "plus" entry are refused, which keeps it last.
-                if (from >= cheats.size() || "plus".equals(cheats.get(from).type)
-                        || to >= cheats.size() || "plus".equals(cheats.get(to).type))
+                if (from < 0 || from >= cheats.size() || "plus".equals(cheats.get(from).type)
+                        || to < 0 || to >= cheats.size() || "plus".equals(cheats.get(to).type))
                     return false;
                 final ItemGridAdapter adapter = adapterRef.get();
                 if (null == adapter)

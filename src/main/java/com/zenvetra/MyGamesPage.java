@@ -559,11 +559,11 @@ public class MyGamesPage extends Page {
                             }
 
                             {
-                                // Returns 0 when the adapter is gone, or when the position is past
-                                // the end, an ad or the "plus" entry, so those cells never start a
-                                // drag.
+                                // Returns 0 when the adapter is gone, or when the position is
+                                // unknown (a pending update), past the end, an ad or the "plus"
+                                // entry, so those cells never start a drag.
                                 final int position = viewHolder.e();
-                                if (position >= items.size() ||
+                                if (position < 0 || position >= items.size() ||
                                         "ad".equals(items.get(position).type) ||
                                         "plus".equals(items.get(position).type))
                                 {
@@ -608,13 +608,13 @@ public class MyGamesPage extends Page {
                                 // Both ends of a move must be ordinary entries inside the list, so
                                 // ads and the "plus" entry are never moved or displaced. A move
                                 // that touches one is refused with false.
-                                if (fromPosition >= items.size() ||
+                                if (fromPosition < 0 || fromPosition >= items.size() ||
                                         "ad".equals(items.get(fromPosition).type) ||
                                         "plus".equals(items.get(fromPosition).type))
                                 {
                                     return false;
                                 }
-                                if (toPosition >= items.size() ||
+                                if (toPosition < 0 || toPosition >= items.size() ||
                                         "ad".equals(items.get(toPosition).type) ||
                                         "plus".equals(items.get(toPosition).type))
                                 {
