@@ -632,9 +632,12 @@ public class MyGamesPage extends Page {
                                 final ItemInfo fromItem = items.get(fromPosition);
                                 items.remove(fromPosition);
                                 items.add(toPosition, fromItem);
-                                // the last item is the "plus" entry and is not saved
-                                app.packageMonitor.saveGameList(
-                                        items.subList(0, items.size() - 1));
+                                // only games are saved, not the ads or the "plus" entry
+                                final List<ItemInfo> games = new ArrayList<>();
+                                for (ItemInfo item : items) {
+                                    if (!"ad".equals(item.type) && !"plus".equals(item.type)) games.add(item);
+                                }
+                                app.packageMonitor.saveGameList(games);
                             }
                             // Any accepted drag records that the order was set by hand and turns
                             // automatic sorting off. Later loads then get false from isAutoSorted
@@ -944,8 +947,8 @@ public class MyGamesPage extends Page {
                             }
                         }
                     }
-                    // The "plus" entry is always appended last. The drag handler's save relies on
-                    // this ordering, and click and long-click handlers treat it specially.
+                    // The "plus" entry is always appended last. Click, long-click and drag handlers
+                    // treat it specially.
                     sortedGames.add(
                             new ItemInfo(
                                 "plus",

@@ -72,7 +72,7 @@ public class MainActivityTest {
     private void start() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
-        waitFor(() -> titles(grid()).size() == 3);
+        waitFor(() -> titles(grid()).contains(PLUS));
     }
 
     /** The started screen covers this one, then returns its result as a device does. */
@@ -164,11 +164,15 @@ public class MainActivityTest {
         assertFalse(killed.equals(PUZZLE));
     }
 
+    /** With an ad tile shown, only the games are saved. */
     @Test
     public void dragReordersAndTurnsAutoSortOff() throws Exception {
+        AdSlotTest ads = new AdSlotTest();
+        ads.app = app;
+        ads.config("ad_my_games_enabled", "true");
         start();
         drag(grid(), 0, 1);
-        assertEquals(Arrays.asList("Racing", "Puzzle", PLUS), titles(grid()));
+        assertEquals(Arrays.asList("Racing", "Puzzle", app.getString(R.string.ad_mark_in_title, "Example Game"), PLUS), titles(grid()));
         assertEquals(RACING_KEY + "," + PUZZLE_KEY + ",", games().getString("games", null));
         assertTrue(prefs().getBoolean("manual_sorted_games", false));
         assertEquals("off", prefs().getString("my_games_auto_sort", null));
