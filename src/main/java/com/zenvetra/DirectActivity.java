@@ -986,11 +986,10 @@ public class DirectActivity extends LauncherActivity {
     @Override
     protected void onSaveInstanceState(final Bundle outState) {
         AppUtils.logCaller();
-        // The icon goes into the bundle before clearIcon drops both the field and the view's
-        // drawable.
+        // The icon stays in the field and the view, because the activity may come back without
+        // being recreated; onDestroy clears it.
         outState.putBoolean("changed", changed);
         outState.putParcelable("icon", icon);
-        clearIcon();
         super.onSaveInstanceState(outState);
     }
 

@@ -7,9 +7,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -27,9 +31,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.List;
 
 /** Job 10: a web page saved as a "direct" cheat (title and icon fetched from the page). */
@@ -126,5 +133,30 @@ public class DirectActivityTest {
         assertEquals(url, items.get(0).actionUrl);
         assertEquals(title, items.get(0).title);
         assertEquals(App.directUri("cheats", uuid), items.get(0).iconUri);
+    }
+
+    /** A picked icon is still there, and saved, after home and a return to the same screen. */
+    @Test
+    public void pickedIconSurvivesHomeAndReturn() throws Exception {
+        File picked = File.createTempFile("picked", ".png");
+        Bitmap blue = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        blue.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            blue.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ActivityController<DirectActivity> controller = Robolectric.buildActivity(DirectActivity.class).setup();
+        DirectActivity activity = controller.get();
+        activity.findViewById(R.id.icon_frame).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        waitFor(() -> activity.icon != null);
+        controller.pause().saveInstanceState(new Bundle()).stop().restart().start().resume();
+
+        ((TextView) activity.findViewById(android.R.id.title)).setText("Tips");
+        ((TextView) activity.findViewById(android.R.id.copyUrl)).setText(PAGE);
+        shadowOf(activity).clickMenuItem(R.id.action_done_all);
+        waitFor(activity::isFinishing);
+        Bitmap icon = BitmapStorage.loadBitmap(app, "cheats", cheats().substring(cheats().lastIndexOf('/') + 1, cheats().length() - 1));
+        assertEquals(Color.BLUE, icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2));
     }
 }
