@@ -7,7 +7,7 @@ public final class Response extends aa {
     }
 
     public int code() {
-        return code;
+        return c;
     }
 
     public ResponseBody body() {

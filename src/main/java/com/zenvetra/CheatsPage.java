@@ -54,8 +54,9 @@ public class CheatsPage extends Page {
 
     /**
      * Downloads the cheat JSON and rebuilds the list from it. Every failure path (I/O error, null
-     * body, missing App or packageMonitor) posts to the main thread, stops the refresh indicator
-     * and binds a retry button. Retry calls refresh(false), so it always goes back to the network.
+     * body or error status, missing App or packageMonitor) posts to the main thread, stops the
+     * refresh indicator and binds a retry button. Retry calls refresh(false), so it always goes
+     * back to the network.
      */
     private void fetchCheats(final App app, final boolean cacheApps) {
         final String url = HttpClientFactory.buildLocalizedUrl("https",
@@ -106,7 +107,7 @@ public class CheatsPage extends Page {
             public void a(final okhttp3.e call, final aa response) throws EOFException {
                 AppUtils.logCaller();
                 final ab body = response.g;
-                if (null == body) {
+                if (null == body || response.c < 200 || response.c >= 300) {
                     AppUtils.logCaller();
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override

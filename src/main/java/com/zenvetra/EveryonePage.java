@@ -575,10 +575,12 @@ public class EveryonePage extends Page {
                                             return;
                                         }
                                         final String json = body.d();
-                                        // Only a non-empty body that starts with { is cached and
-                                        // merged. Anything else shows the rows without
-                                        // recommendations and keeps the previous cache.
-                                        if (!TextUtils.isEmpty(json) && json.startsWith("{")) {
+                                        // Only a non-empty body that starts with { and comes with a
+                                        // success status is cached and merged. Anything else shows
+                                        // the rows without recommendations and keeps the previous
+                                        // cache.
+                                        if (!TextUtils.isEmpty(json) && json.startsWith("{")
+                                                && response.c >= 200 && response.c < 300) {
                                             // cache data
                                             AppUtils.getPrefsEditor(app).putString("user_recommend_games_json", json).apply();
                                             AppUtils.logCaller();

@@ -3,6 +3,7 @@ package com.zenvetra;
 import static com.zenvetra.DeviceApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -161,6 +162,17 @@ public class CheatsTest {
         RecyclerView list = shownList(main);
         waitFor(() -> titles(list).size() == 2);
         assertEquals(Arrays.asList("Game Wiki", app.getString(R.string.edit_cheats)), titles(list));
+    }
+
+    /** An error answer is not kept as the cheat list; a retry is offered. */
+    @Test
+    public void errorAnswerIsNotCachedAndOffersRetry() throws Exception {
+        DeviceApp.stopContentServer(server);
+        server = DeviceApp.startContentServer(new File("target/no-content"), Launch.HOSTS);
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ViewGroup) main.findViewById(R.id.tabs)).getChildAt(2).performClick();
+        waitFor(() -> main.getWindow().getDecorView().findViewWithTag(Snackbar.class) != null);
+        assertNull(others.getString("cheat_masters_json", null));
     }
 
     /** Masters join the list when marked "yes" or when their game is installed, never when
