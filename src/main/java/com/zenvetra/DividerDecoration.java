@@ -47,8 +47,8 @@ public final class DividerDecoration extends RecyclerView.ItemDecoration {
             canvas.drawLine(offset, position, offset, height, paint);
         }
         // draw horizontal lines between rows
-        final int offsetLeft = parent.getLeft() + parent.getPaddingLeft();
-        final int offsetRight = parent.getRight() - parent.getPaddingRight();
+        final int offsetLeft = parent.getPaddingLeft();
+        final int offsetRight = parent.getWidth() - parent.getPaddingRight();
         if (topEdge) {
             position = 1;
             canvas.drawLine(offsetLeft, position, offsetRight, position, paint);
