@@ -56,7 +56,7 @@ public class CheatsPage extends Page {
      * Downloads the cheat JSON and rebuilds the list from it. Every failure path (I/O error, null
      * body or error status, missing App or packageMonitor) posts to the main thread, stops the
      * refresh indicator and binds a retry button. Retry calls refresh(false), so it always goes
-     * back to the network.
+     * back to the network. A call cancelled by a newer fetch changes nothing.
      */
     private void fetchCheats(final App app, final boolean cacheApps) {
         final String url = HttpClientFactory.buildLocalizedUrl("https",
@@ -81,7 +81,7 @@ public class CheatsPage extends Page {
                     @Override
                     public void run() {
                         AppUtils.logCaller();
-                        if (L)
+                        if (L || call != CheatsPage.this.call)
                             return;
                         stopRefresh();
                         AppUtils.logCaller();

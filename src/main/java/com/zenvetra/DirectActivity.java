@@ -308,7 +308,10 @@ public class DirectActivity extends LauncherActivity {
             @Override
             public void a(final okhttp3.e call, final IOException e) {
                 AppUtils.logCaller();
-                finishLoading();
+                // A call cancelled by onStop fails late; a newer fetch keeps its state.
+                if (DirectActivity.this.call == null || DirectActivity.this.call == call) {
+                    finishLoading();
+                }
             }
             @Override
             public void a(final okhttp3.e call, final aa response) {

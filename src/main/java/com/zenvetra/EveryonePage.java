@@ -298,7 +298,8 @@ public class EveryonePage extends Page {
 
                         AppUtils.logCaller();
 
-                        if (L) {
+                        // A call that a newer load cancelled leaves that load's views alone.
+                        if (L || call != pendingCall) {
                             return;
                         }
                         // On a network failure the page keeps the rows it already had and offers a
@@ -485,7 +486,7 @@ public class EveryonePage extends Page {
 
                                             AppUtils.logCaller();
 
-                                            if (L) {
+                                            if (L || call != pendingCall) {
                                                 return;
                                             }
                                             // If the recommendations request fails, the rows

@@ -104,12 +104,12 @@ public class ItemsActivity extends LauncherActivity {
             public void onFailure(Call call, IOException error) {
                 AppUtils.logError(error);
                 // Enqueued callbacks arrive off the main thread, so view work is posted to the
-                // main looper.
+                // main looper. A call that a newer load replaced leaves that load's views alone.
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         AppUtils.logCaller();
-                        if (AppUtils.isActivityGone(ItemsActivity.this)) {
+                        if (AppUtils.isActivityGone(ItemsActivity.this) || call != ItemsActivity.this.call) {
                             return;
                         }
                         AppUtils.logCaller();
