@@ -643,6 +643,8 @@ public class EveryonePage extends Page {
                                         });
                                     } catch (final Exception e) {
                                         AppUtils.logError(e);
+                                        // shown as a failed recommendations request
+                                        a(call, new IOException(e));
                                     }
                                 }
                             });
