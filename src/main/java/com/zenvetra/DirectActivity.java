@@ -401,11 +401,11 @@ public class DirectActivity extends LauncherActivity {
                                             // A relative href is resolved against the page URL
                                             // with everything after its last "/" removed, so page
                                             // ".../a/b.html" with href "i.png" becomes
-                                            // ".../a/i.png".
+                                            // ".../a/i.png". A URL with no path keeps its host.
                                             String root = url;
                                             {
                                                 final int sep = root.lastIndexOf("/");
-                                                if (sep > 0) {
+                                                if (sep > root.indexOf("://") + 2) {
                                                     root = root.substring(0, sep);
                                                 }
                                             }
