@@ -368,7 +368,10 @@ public class ItemsActivity extends LauncherActivity {
         AppUtils.logCaller();
         cancelCall();
         final App app = App.getInstance();
-        if (app == null) return;
+        if (app == null) {
+            super.onDestroy();
+            return;
+        }
         try {
             // Any Throwable is logged here, so super.onDestroy is still reached.
             u.a(app).a(TAG);
