@@ -93,10 +93,12 @@ public abstract class Page extends android.support.v4.app.g {
         super.b(visible);
 
         if (visible) {
-            // A page shown before k reaches 5 defers onBecomeVisible until n().
+            // A page shown before k reaches 5 defers onBecomeVisible until n(), unless it is
+            // hidden first.
             if (k >= 5) onBecomeVisible();
             else pendingVisible = true;
         } else {
+            pendingVisible = false;
             onBecomeHidden();
         }
     }
