@@ -18,9 +18,9 @@ import java.util.Set;
  */
 public class EditCheatsActivity extends BaseEditActivity {
     /**
-     * getScreenName reports EditGamesActivity's simple name.
+     * getScreenName reports this screen's simple name.
      */
-    private static final String TAG = EditGamesActivity.class.getSimpleName();
+    private static final String TAG = EditCheatsActivity.class.getSimpleName();
 
     /**
      * Loads the cached cheat entries, sorted, and marks those that are in the cheat list.
