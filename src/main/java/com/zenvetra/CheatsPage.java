@@ -54,8 +54,9 @@ public class CheatsPage extends Page {
 
     /**
      * Downloads the cheat JSON and rebuilds the list from it. Every failure path (I/O error, null
-     * body, missing App or packageMonitor) posts to the main thread, stops the refresh indicator
-     * and binds a retry button. Retry calls refresh(false), so it always goes back to the network.
+     * body or error status, missing App or packageMonitor) posts to the main thread, stops the
+     * refresh indicator and binds a retry button. Retry calls refresh(false), so it always goes
+     * back to the network. A call cancelled by a newer fetch changes nothing.
      */
     private void fetchCheats(final App app, final boolean cacheApps) {
         final String url = HttpClientFactory.buildLocalizedUrl("https",
@@ -80,7 +81,7 @@ public class CheatsPage extends Page {
                     @Override
                     public void run() {
                         AppUtils.logCaller();
-                        if (L)
+                        if (L || call != CheatsPage.this.call)
                             return;
                         stopRefresh();
                         AppUtils.logCaller();
@@ -106,7 +107,7 @@ public class CheatsPage extends Page {
             public void a(final okhttp3.e call, final aa response) throws EOFException {
                 AppUtils.logCaller();
                 final ab body = response.g;
-                if (null == body) {
+                if (null == body || response.c < 200 || response.c >= 300) {
                     AppUtils.logCaller();
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
@@ -464,6 +465,10 @@ public class CheatsPage extends Page {
         final Resources res = activity.getResources();
         final GridLayoutManager lm = new GridLayoutManager(app, res.getInteger(R.integer.item_grid_col_size));
         lm.g = new GridLayoutManager.c() {
+            @Override
+            public int a(final int position) {
+                return 1;
+            }
         };
         list.setLayoutManager(lm);
         // The click, long-click and drag listeners reach the list and adapter only through these
@@ -603,9 +608,9 @@ public class CheatsPage extends Page {
                 if (null == adapterRef.get())
                     return 0;
                 final int pos = viewHolder.e();
-                // Positions past the list and the "plus" entry return no movement flags, so they
-                // cannot be dragged.
-                if (pos >= cheats.size() || "plus".equals(cheats.get(pos).type))
+                // Unknown positions (a pending update), positions past the list and the "plus"
+                // entry return no movement flags, so they cannot be dragged.
+                if (pos < 0 || pos >= cheats.size() || "plus".equals(cheats.get(pos).type))
                     return 0;
                 // drag in all four directions, no swipe
                 return 983040;
@@ -634,8 +639,8 @@ public class CheatsPage extends Page {
                 final int from = srcHolder.e(), to = dstHolder.e();
                 AppUtils.logValues(from, to);
                 // Moves from or onto the "plus" entry are refused, which keeps it last.
-                if (from >= cheats.size() || "plus".equals(cheats.get(from).type)
-                        || to >= cheats.size() || "plus".equals(cheats.get(to).type))
+                if (from < 0 || from >= cheats.size() || "plus".equals(cheats.get(from).type)
+                        || to < 0 || to >= cheats.size() || "plus".equals(cheats.get(to).type))
                     return false;
                 final ItemGridAdapter adapter = adapterRef.get();
                 if (null == adapter)

@@ -308,7 +308,10 @@ public class DirectActivity extends LauncherActivity {
             @Override
             public void a(final okhttp3.e call, final IOException e) {
                 AppUtils.logCaller();
-                finishLoading();
+                // A call cancelled by onStop fails late; a newer fetch keeps its state.
+                if (DirectActivity.this.call == null || DirectActivity.this.call == call) {
+                    finishLoading();
+                }
             }
             @Override
             public void a(final okhttp3.e call, final aa response) {
@@ -398,11 +401,11 @@ public class DirectActivity extends LauncherActivity {
                                             // A relative href is resolved against the page URL
                                             // with everything after its last "/" removed, so page
                                             // ".../a/b.html" with href "i.png" becomes
-                                            // ".../a/i.png".
+                                            // ".../a/i.png". A URL with no path keeps its host.
                                             String root = url;
                                             {
                                                 final int sep = root.lastIndexOf("/");
-                                                if (sep > 0) {
+                                                if (sep > root.indexOf("://") + 2) {
                                                     root = root.substring(0, sep);
                                                 }
                                             }
@@ -986,11 +989,10 @@ public class DirectActivity extends LauncherActivity {
     @Override
     protected void onSaveInstanceState(final Bundle outState) {
         AppUtils.logCaller();
-        // The icon goes into the bundle before clearIcon drops both the field and the view's
-        // drawable.
+        // The icon stays in the field and the view, because the activity may come back without
+        // being recreated; onDestroy clears it.
         outState.putBoolean("changed", changed);
         outState.putParcelable("icon", icon);
-        clearIcon();
         super.onSaveInstanceState(outState);
     }
 

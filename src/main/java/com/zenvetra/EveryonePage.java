@@ -298,7 +298,8 @@ public class EveryonePage extends Page {
 
                         AppUtils.logCaller();
 
-                        if (L) {
+                        // A call that a newer load cancelled leaves that load's views alone.
+                        if (L || call != pendingCall) {
                             return;
                         }
                         // On a network failure the page keeps the rows it already had and offers a
@@ -485,7 +486,7 @@ public class EveryonePage extends Page {
 
                                             AppUtils.logCaller();
 
-                                            if (L) {
+                                            if (L || call != pendingCall) {
                                                 return;
                                             }
                                             // If the recommendations request fails, the rows
@@ -575,10 +576,12 @@ public class EveryonePage extends Page {
                                             return;
                                         }
                                         final String json = body.d();
-                                        // Only a non-empty body that starts with { is cached and
-                                        // merged. Anything else shows the rows without
-                                        // recommendations and keeps the previous cache.
-                                        if (!TextUtils.isEmpty(json) && json.startsWith("{")) {
+                                        // Only a non-empty body that starts with { and comes with a
+                                        // success status is cached and merged. Anything else shows
+                                        // the rows without recommendations and keeps the previous
+                                        // cache.
+                                        if (!TextUtils.isEmpty(json) && json.startsWith("{")
+                                                && response.c >= 200 && response.c < 300) {
                                             // cache data
                                             AppUtils.getPrefsEditor(app).putString("user_recommend_games_json", json).apply();
                                             AppUtils.logCaller();
@@ -640,6 +643,8 @@ public class EveryonePage extends Page {
                                         });
                                     } catch (final Exception e) {
                                         AppUtils.logError(e);
+                                        // shown as a failed recommendations request
+                                        a(call, new IOException(e));
                                     }
                                 }
                             });

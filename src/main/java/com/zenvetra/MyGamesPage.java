@@ -86,6 +86,10 @@ public class MyGamesPage extends Page {
         final GridLayoutManager layoutManager =
                 new GridLayoutManager(app, r.getInteger(R.integer.item_grid_col_size));
         layoutManager.g = new GridLayoutManager.SpanSizeLookup() {
+            @Override
+            public final int getSpanSize(int position) {
+                return 1;
+            }
         };
         recyclerView.setLayoutManager(layoutManager);
 
@@ -555,11 +559,11 @@ public class MyGamesPage extends Page {
                             }
 
                             {
-                                // Returns 0 when the adapter is gone, or when the position is past
-                                // the end, an ad or the "plus" entry, so those cells never start a
-                                // drag.
+                                // Returns 0 when the adapter is gone, or when the position is
+                                // unknown (a pending update), past the end, an ad or the "plus"
+                                // entry, so those cells never start a drag.
                                 final int position = viewHolder.e();
-                                if (position >= items.size() ||
+                                if (position < 0 || position >= items.size() ||
                                         "ad".equals(items.get(position).type) ||
                                         "plus".equals(items.get(position).type))
                                 {
@@ -604,13 +608,13 @@ public class MyGamesPage extends Page {
                                 // Both ends of a move must be ordinary entries inside the list, so
                                 // ads and the "plus" entry are never moved or displaced. A move
                                 // that touches one is refused with false.
-                                if (fromPosition >= items.size() ||
+                                if (fromPosition < 0 || fromPosition >= items.size() ||
                                         "ad".equals(items.get(fromPosition).type) ||
                                         "plus".equals(items.get(fromPosition).type))
                                 {
                                     return false;
                                 }
-                                if (toPosition >= items.size() ||
+                                if (toPosition < 0 || toPosition >= items.size() ||
                                         "ad".equals(items.get(toPosition).type) ||
                                         "plus".equals(items.get(toPosition).type))
                                 {
@@ -628,9 +632,12 @@ public class MyGamesPage extends Page {
                                 final ItemInfo fromItem = items.get(fromPosition);
                                 items.remove(fromPosition);
                                 items.add(toPosition, fromItem);
-                                // the last item is the "plus" entry and is not saved
-                                app.packageMonitor.saveGameList(
-                                        items.subList(0, items.size() - 1));
+                                // only games are saved, not the ads or the "plus" entry
+                                final List<ItemInfo> games = new ArrayList<>();
+                                for (ItemInfo item : items) {
+                                    if (!"ad".equals(item.type) && !"plus".equals(item.type)) games.add(item);
+                                }
+                                app.packageMonitor.saveGameList(games);
                             }
                             // Any accepted drag records that the order was set by hand and turns
                             // automatic sorting off. Later loads then get false from isAutoSorted
@@ -940,8 +947,8 @@ public class MyGamesPage extends Page {
                             }
                         }
                     }
-                    // The "plus" entry is always appended last. The drag handler's save relies on
-                    // this ordering, and click and long-click handlers treat it specially.
+                    // The "plus" entry is always appended last. Click, long-click and drag handlers
+                    // treat it specially.
                     sortedGames.add(
                             new ItemInfo(
                                 "plus",
