@@ -44,7 +44,10 @@ public final class FetchCallback implements Callback {
 
     @Override
     public final void onFailure(Call call, IOException e) {
-        DirectInputActivity.resetPending(activity);
+        // A call cancelled by onStop fails late; a newer fetch keeps its state.
+        if (activity.pendingCall == null || activity.pendingCall == call) {
+            DirectInputActivity.resetPending(activity);
+        }
     }
 
     /** The content attribute of the last element with attribute key=value, or "". */

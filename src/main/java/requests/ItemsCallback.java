@@ -40,7 +40,8 @@ public final class ItemsCallback implements Callback, View.OnClickListener {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (AppUtils.isActivityGone(activity)) {
+                // A call that a newer fetch replaced leaves that fetch's views alone.
+                if (AppUtils.isActivityGone(activity) || call != activity.pendingCall) {
                     return;
                 }
                 ItemsActivity.stopRefreshing(activity);

@@ -416,8 +416,9 @@ public class ItemsActivity extends LauncherActivity {
     protected void onStart() {
         AppUtils.logCaller();
         super.onStart();
-        // Only the first load, or a load after nothing was restored, uses force=true.
-        if (items.size() == 0) {
+        // Only the first load, or a load after nothing was restored, uses force=true. Without a key
+        // there is no list to load.
+        if (items.size() == 0 && !TextUtils.isEmpty(key)) {
             loadItems(true);
         }
     }

@@ -14,6 +14,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -69,7 +71,8 @@ public class DirectInputTest {
         prefs.edit().putLong("cache_apps_cleared_at", 123L).commit();
         Intent share = new Intent(app, DirectInputActivity.class).setAction(Intent.ACTION_SEND)
                 .putExtra(Intent.EXTRA_TEXT, "Look: " + DirectActivityTest.PAGE);
-        DirectInputActivity activity = Robolectric.buildActivity(DirectInputActivity.class, share).setup().get();
+        ActivityController<DirectInputActivity> controller = Robolectric.buildActivity(DirectInputActivity.class, share).setup();
+        DirectInputActivity activity = controller.get();
         waitFor(() -> activity.icon != null && !activity.loading);
         assertEquals("Speed Run Tips", ((TextView) activity.findViewById(android.R.id.title)).getText().toString());
 
@@ -85,6 +88,9 @@ public class DirectInputTest {
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         waitFor(() -> activity.icon != fetched);
+        // home, then back to the same screen: the picked icon stays
+        controller.pause().saveInstanceState(new Bundle()).stop().restart().start().resume();
+        waitFor(() -> !activity.loading);
 
         shadowOf(activity).clickMenuItem(R.id.action_done_all);
         DeviceApp.waitForOkResult(activity);

@@ -446,10 +446,9 @@ public final class DirectInputActivity extends BaseActivity {
     public final void onSaveInstanceState(Bundle outState) {
         Tracer.enter();
         outState.putBoolean("changed", this.changed);
-        // The icon is stored before clearIcon runs. Reversing these would save null.
+        // The icon stays in the field and the view, because the activity may come back without
+        // being recreated; onDestroy clears it.
         outState.putParcelable("icon", this.icon);
-
-        clearIcon();
         super.onSaveInstanceState(outState);
     }
 
