@@ -158,12 +158,12 @@ class AdManager {
         final int containerId;
         final Deque<NativeAdBase> pending;
         final List<NativeAdBase> shown;
-        final boolean enabled;
+        final boolean resizeMedia;
         final float aspectRatio;
         final float aspectRatioMin;
         final float aspectRatioMax;
 
-        AdSlot(Resources res, String name, int stubId, int containerId, boolean isBest) {
+        AdSlot(Resources res, String name, int stubId, int containerId, boolean resizeMedia) {
             AppUtils.logValue(name);
 
             this.name = name;
@@ -174,7 +174,7 @@ class AdManager {
             this.pending = new ArrayDeque<>();
             this.shown = new ArrayList<>();
 
-            this.enabled = isBest;
+            this.resizeMedia = resizeMedia;
 
             aspectRatio = AppUtils.readFloatResource(res, R.string.ad_media_aspect_ratio_default);
             aspectRatioMin = AppUtils.readFloatResource(res, R.string.ad_media_aspect_ratio_min);

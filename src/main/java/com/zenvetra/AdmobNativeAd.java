@@ -287,7 +287,7 @@ final class AdmobNativeAd
             AppUtils.logValue(aspectRatio);
             aspectRatio = AppUtils.clamp(aspectRatio, slot.aspectRatioMin, slot.aspectRatioMax);
             AppUtils.logValue(aspectRatio);
-            if (slot.enabled) {
+            if (slot.resizeMedia) {
               sizeMediaView(container, mediaContainer, mediaView, aspectRatio);
             }
             // Added after sizing, so the media view enters the container with its final layout
@@ -410,7 +410,7 @@ final class AdmobNativeAd
             }
             AppUtils.logValue(aspectRatio);
             aspectRatio = AppUtils.clamp(aspectRatio, slot.aspectRatioMin, slot.aspectRatioMax);
-            if (slot.enabled) {
+            if (slot.resizeMedia) {
               sizeMediaView(container, mediaContainer, mediaView, aspectRatio);
             }
             mediaContainer.addView(mediaView);

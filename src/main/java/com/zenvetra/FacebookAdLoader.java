@@ -181,8 +181,8 @@ final class FacebookAdLoader extends NativeAdBase {
                         mediaWidthRatio = slot.aspectRatio;
                     }
                     mediaWidthRatio = AppUtils.clamp(mediaWidthRatio, slot.aspectRatioMin, slot.aspectRatioMax);
-                    // When slot.enabled is false, the media view keeps its inflated size.
-                    if (slot.enabled) {
+                    // When slot.resizeMedia is false, the media view keeps its inflated size.
+                    if (slot.resizeMedia) {
                         sizeMediaView(container, mediaViewPlaceholder, mediaView, mediaWidthRatio);
                     }
                     mediaViewPlaceholder.addView(mediaView);
