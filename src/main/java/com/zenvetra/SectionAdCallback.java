@@ -13,21 +13,21 @@ final class SectionAdCallback implements AdManager.AdCallback {
     }
 
     @Override
-    public void onAdShown(AdManager.AdSlot slot, ViewGroup root_view) {
-        if (root_view == null) {
+    public void onAdShown(AdManager.AdSlot slot, ViewGroup container) {
+        if (container == null) {
             return;
         }
 
-        root_view.setVisibility(View.VISIBLE);
+        container.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void onAdClosed(AdManager.AdSlot slot, ViewGroup root_view) {
+    public void onAdClosed(AdManager.AdSlot slot, ViewGroup container) {
         AppUtils.logCaller();
     }
 
     @Override
-    public void onAdFailed(AdManager.AdSlot slot, ViewGroup root_view) {
+    public void onAdFailed(AdManager.AdSlot slot, ViewGroup container) {
         AppUtils.logCaller();
     }
 
