@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.ThumbnailUtils;
+import android.os.Process;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -198,14 +199,12 @@ abstract class NativeAdBase {
           Bitmap result = BitmapBlur.blur(app, sampleImage, options);
           job.setResult(result);
         }
-      }, new AppUtils.ResultCallback() {
+      }, new AppUtils.ResultCallback<Bitmap>() {
         @Override
         @UiThread
-        public final void onSuccess(@Nullable Object result) {
-          @Nullable
-          Bitmap sampleImage = (Bitmap) result;
+        public final void onSuccess(@Nullable Bitmap blurredImage) {
           AppUtils.logCaller();
-          if (destroyed || sampleImage == null) {
+          if (destroyed || blurredImage == null) {
             return;
           }
           @Nullable
@@ -224,7 +223,7 @@ abstract class NativeAdBase {
             return;
           }
           AppUtils.setBackgroundCompat(mediaContainer,
-              new BitmapDrawable(context.getResources(), sampleImage));
+              new BitmapDrawable(context.getResources(), blurredImage));
           // Cleared here so that the next bindImage can start a new blur job.
           AppUtils.cancelJob(pendingTask);
           pendingTask = null;
@@ -234,7 +233,7 @@ abstract class NativeAdBase {
         public final void onError(@NonNull Exception error) {
           AppUtils.logError(error);
         }
-      }, 10, 0, 0, 0);
+      }, Process.THREAD_PRIORITY_BACKGROUND, 0, 0, 0);
     }
   }
 
