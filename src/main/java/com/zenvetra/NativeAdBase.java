@@ -139,7 +139,7 @@ abstract class NativeAdBase {
    */
   @UiThread
   protected final void bindImage(@NonNull final ImageView imageView, @NonNull final Drawable image,
-      final float imageAspectRatio) {
+      final float frameAspectRatio) {
     AppUtils.logCaller();
     imageView.setImageDrawable(image);
     if (!(image instanceof BitmapDrawable)) {
@@ -154,7 +154,7 @@ abstract class NativeAdBase {
     // Uses the view's measured ratio once it has been laid out, and the given ratio before that.
     final float slotAspectRatio =
         (imageView.getMeasuredHeight() == 0
-            ? imageAspectRatio
+            ? frameAspectRatio
             : (float) imageView.getMeasuredWidth() / imageView.getMeasuredHeight());
     float diff = Math.abs(bitmapAspectRatio - slotAspectRatio);
     AppUtils.logValues("diff:", diff, bitmapAspectRatio, slotAspectRatio);
@@ -245,7 +245,7 @@ abstract class NativeAdBase {
    * a 600 ms fade out and a 600 ms fade in, each image stays fully visible for about 3.6 s. A new
    * cycle cancels the timer of the one before.
    */
-  final void startCycle(@NonNull List<Drawable> images, float imageAspectRatio) {
+  final void startCycle(@NonNull List<Drawable> images, float frameAspectRatio) {
     AppUtils.logCaller();
     this.images.clear();
     this.images.addAll(images);
@@ -253,7 +253,7 @@ abstract class NativeAdBase {
       timer.cancel();
     }
     timer = new Timer(false);
-    timer.schedule(new ImageCycleTask(this, imageAspectRatio), 4800, 4800);
+    timer.schedule(new ImageCycleTask(this, frameAspectRatio), 4800, 4800);
   }
 
   final void loadUnlessDestroyed(AdManager.AdSlot slot) {
