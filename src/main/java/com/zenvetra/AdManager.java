@@ -255,12 +255,12 @@ class AdManager {
                              final AdCallback callback) {
             AppUtils.logValue(slot.name);
 
-            final ViewStub stub = (ViewStub) root.findViewById(slot.stubId);
+            final ViewStub stub = root.findViewById(slot.stubId);
             if (stub != null) {
                 stub.inflate();
             }
 
-            final ViewGroup container = (ViewGroup) root.findViewById(slot.containerId);
+            final ViewGroup container = root.findViewById(slot.containerId);
             container.setVisibility(View.INVISIBLE);
 
             // If the activity is gone, no loading view is added and no loaders are queued.
