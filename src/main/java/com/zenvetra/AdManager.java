@@ -1,6 +1,7 @@
 package com.zenvetra;
 
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -130,7 +131,7 @@ class AdManager {
             }
             // The cap is in minutes and is measured from "<name>_shown_at". For example, a cap of
             // 30 is checked in 60000 ms units, which is 1,800,000 ms.
-            if (!app.checkCooldown(name + "_shown_at", capMinutes, 60000L, true)) {
+            if (!app.checkCooldown(name + "_shown_at", capMinutes, DateUtils.MINUTE_IN_MILLIS, true)) {
                 result = "show";
                 AppUtils.logValue(result);
                 return true;
