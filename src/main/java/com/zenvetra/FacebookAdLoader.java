@@ -35,9 +35,9 @@ final class FacebookAdLoader extends NativeAdBase {
     }
     private NativeAd nativeAd = null;
     private FacebookAdLoader(WeakReference<LauncherActivity> activityRef,
-            String id, WeakReference<ViewGroup> containerRef,
+            String placementId, WeakReference<ViewGroup> containerRef,
             AdCallback listener) {
-        super(activityRef, "fan", id, containerRef, listener);
+        super(activityRef, "fan", placementId, containerRef, listener);
         AppUtils.logCaller();
     }
     static FacebookAdLoader createFor(WeakReference<LauncherActivity> activityRef,
@@ -45,8 +45,8 @@ final class FacebookAdLoader extends NativeAdBase {
             AdCallback listener) {
         AppUtils.logCaller();
         // Every slot other than ad_boosted gets the everyone placement.
-        String networkUnitId = (slot.containerId == R.id.ad_boosted ? "YOUR_FAN_PLACEMENT_ID_BOOSTED" : "YOUR_FAN_PLACEMENT_ID_EVERYONE");
-        return new FacebookAdLoader(activityRef, networkUnitId, containerRef, listener);
+        String placementId = (slot.containerId == R.id.ad_boosted ? "YOUR_FAN_PLACEMENT_ID_BOOSTED" : "YOUR_FAN_PLACEMENT_ID_EVERYONE");
+        return new FacebookAdLoader(activityRef, placementId, containerRef, listener);
     }
     /**
      * A second call finds nativeAd null and does nothing.
@@ -65,7 +65,7 @@ final class FacebookAdLoader extends NativeAdBase {
     }
     @Override
     final void load(final AdSlot slot) {
-        final int adId = slot.containerId;
+        final int containerId = slot.containerId;
         AppUtils.logValue(destroyed);
         App app = App.getInstance();
         if (destroyed || app == null) {
@@ -83,13 +83,13 @@ final class FacebookAdLoader extends NativeAdBase {
         AppUtils.recycleView(adContent);
         adContent.removeAllViews();
         destroyAd();
-        AppUtils.logValue(adId);
+        AppUtils.logValue(containerId);
         LauncherActivity activity = activityRef.get();
         if (activity == null) {
             return;
         }
         final ViewGroup adLayout = (ViewGroup) activity.getLayoutInflater()
-            .inflate(adLayouts.get(adId), adContent, false);
+            .inflate(adLayouts.get(containerId), adContent, false);
         adContent.addView(adLayout);
         // A weak reference, so the pending callback does not keep the layout alive once it is
         // detached.
@@ -167,25 +167,25 @@ final class FacebookAdLoader extends NativeAdBase {
                 }
                 LauncherActivity activity = activityRef.get();
                 if (activity != null) {
-                    ViewGroup mediaViewPlaceholder = (ViewGroup) adLayout.findViewById(R.id.ad_media_container);
+                    ViewGroup mediaContainer = adLayout.findViewById(R.id.ad_media_container);
                     MediaView mediaView = (MediaView) activity.getLayoutInflater()
                         .inflate(R.layout.ad_media_fan, adLayout, false);
                     NativeAd.Image mediaInfo = nativeAd.e();
-                    float mediaWidthRatio;
+                    float aspectRatio;
                     // Dividing only when both values are non-zero avoids division by zero. For
                     // example, 1200 and 600 give 2.0, which is clamped to 1.5 when aspectRatioMax
                     // is 1.5.
                     if (mediaInfo != null && mediaInfo.b != 0 && mediaInfo.c != 0) {
-                        mediaWidthRatio = (float) mediaInfo.b / mediaInfo.c;
+                        aspectRatio = (float) mediaInfo.b / mediaInfo.c;
                     } else {
-                        mediaWidthRatio = slot.aspectRatio;
+                        aspectRatio = slot.aspectRatio;
                     }
-                    mediaWidthRatio = AppUtils.clamp(mediaWidthRatio, slot.aspectRatioMin, slot.aspectRatioMax);
+                    aspectRatio = AppUtils.clamp(aspectRatio, slot.aspectRatioMin, slot.aspectRatioMax);
                     // When slot.resizeMedia is false, the media view keeps its inflated size.
                     if (slot.resizeMedia) {
-                        sizeMediaView(container, mediaViewPlaceholder, mediaView, mediaWidthRatio);
+                        sizeMediaView(container, mediaContainer, mediaView, aspectRatio);
                     }
-                    mediaViewPlaceholder.addView(mediaView);
+                    mediaContainer.addView(mediaView);
                     mediaView.setNativeAd(nativeAd);
                 }
                 adLayout.findViewById(R.id.ad_rating_star).setVisibility(View.GONE);
