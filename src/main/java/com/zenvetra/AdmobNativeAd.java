@@ -208,9 +208,9 @@ final class AdmobNativeAd
             headline.setText(nativeAd.getHeadline());
             adView.setHeadlineView(headline);
             @NonNull
-            TextView advertiser = adView.findViewById(R.id.ad_info);
-            advertiser.setText(nativeAd.getStore());
-            adView.setStoreView(advertiser);
+            TextView store = adView.findViewById(R.id.ad_info);
+            store.setText(nativeAd.getStore());
+            adView.setStoreView(store);
             @NonNull
             TextView body = adView.findViewById(R.id.ad_desc);
             body.setText(nativeAd.getBody());
