@@ -185,10 +185,10 @@ final class AdmobNativeAd
             // followed by onAdClosed.
             listener.onAdShown(slot, containerRef.get());
             @NonNull
-            ViewGroup defaultContainer = container.findViewById(R.id.ad_content);
-            // After this, defaultContainer holds nothing until the new ad view is added at the
+            ViewGroup adContent = container.findViewById(R.id.ad_content);
+            // After this, adContent holds nothing until the new ad view is added at the
             // end.
-            clearContainer(defaultContainer);
+            clearContainer(adContent);
             AppUtils.logValue(slot.containerId);
             @LayoutRes
             int layout = appLayouts.get(slot.containerId);
@@ -198,11 +198,11 @@ final class AdmobNativeAd
               listener.onAdClosed(slot, container);
               return;
             }
-            // Not attached on inflation. The view joins defaultContainer only after every asset
+            // Not attached on inflation. The view joins adContent only after every asset
             // view is registered and setNativeAd has run.
             @NonNull
             NativeAppInstallAdView adView = (NativeAppInstallAdView) activity.getLayoutInflater()
-                .inflate(layout, defaultContainer, false);
+                .inflate(layout, adContent, false);
             @NonNull
             TextView headline = adView.findViewById(R.id.ad_title);
             headline.setText(nativeAd.getHeadline());
@@ -253,7 +253,7 @@ final class AdmobNativeAd
             View mediaView;
             float aspectRatio;
             if (videoController.b()) {
-              mediaView = inflater.inflate(R.layout.ad_media_video_admob, defaultContainer, false);
+              mediaView = inflater.inflate(R.layout.ad_media_video_admob, adContent, false);
               adView.setMediaView((MediaView) mediaView);
               aspectRatio = videoController.c();
               // A ratio of exactly 0 falls back to the slot's default ratio.
@@ -263,7 +263,7 @@ final class AdmobNativeAd
             } else {
               @NonNull
               ImageView image = (ImageView) inflater.inflate(R.layout.ad_media_image,
-                  defaultContainer, false);
+                  adContent, false);
               mediaView = image;
               @NonNull
               List<NativeAd.Image> images = nativeAd.getImages();
@@ -296,7 +296,7 @@ final class AdmobNativeAd
             // Must come after all asset views are set: the SDK ties clicks and impressions to the
             // views registered at this point.
             adView.setNativeAd(nativeAd);
-            defaultContainer.addView(adView);
+            adContent.addView(adView);
           }
         })
         .forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
@@ -321,8 +321,8 @@ final class AdmobNativeAd
             }
             listener.onAdShown(slot, containerRef.get());
             @NonNull
-            ViewGroup defaultContainer = container.findViewById(R.id.ad_content);
-            clearContainer(defaultContainer);
+            ViewGroup adContent = container.findViewById(R.id.ad_content);
+            clearContainer(adContent);
             @Nullable
             LauncherActivity activity = activityRef.get();
             if (activity == null) {
@@ -333,7 +333,7 @@ final class AdmobNativeAd
             int layout = contentLayouts.get(slot.containerId);
             @NonNull
             NativeContentAdView adView = (NativeContentAdView) activity.getLayoutInflater()
-                .inflate(layout, defaultContainer, false);
+                .inflate(layout, adContent, false);
             @NonNull
             TextView headline = adView.findViewById(R.id.ad_title);
             headline.setText(nativeAd.getHeadline());
@@ -381,7 +381,7 @@ final class AdmobNativeAd
             View mediaView;
             float aspectRatio;
             if (videoController.b()) {
-              mediaView = inflater.inflate(R.layout.ad_media_video_admob, defaultContainer, false);
+              mediaView = inflater.inflate(R.layout.ad_media_video_admob, adContent, false);
               adView.setMediaView((MediaView) mediaView);
               aspectRatio = videoController.c();
               if (aspectRatio == 0.f) {
@@ -390,7 +390,7 @@ final class AdmobNativeAd
             } else {
               @NonNull
               ImageView image = (ImageView) inflater.inflate(R.layout.ad_media_image,
-                  defaultContainer, false);
+                  adContent, false);
               mediaView = image;
               @NonNull
               List<NativeAd.Image> images = nativeAd.getImages();
@@ -415,7 +415,7 @@ final class AdmobNativeAd
             }
             mediaContainer.addView(mediaView);
             adView.setNativeAd(nativeAd);
-            defaultContainer.addView(adView);
+            adContent.addView(adView);
             @Nullable
             App currentApp = App.getInstance();
             if (currentApp != null) {
