@@ -150,7 +150,7 @@ class AdManager {
     }
 
     /**
-     * pending holds loaders not yet tried and is popped from the front. shown holds loaders that
+     * pending holds loaders not yet tried and is popped from the front. started holds loaders that
      * were started; clearSlots tears them down.
      */
     static final class AdSlot {
@@ -158,7 +158,7 @@ class AdManager {
         final int stubId;
         final int containerId;
         final Deque<NativeAdBase> pending;
-        final List<NativeAdBase> shown;
+        final List<NativeAdBase> started;
         final boolean resizeMedia;
         final float aspectRatio;
         final float aspectRatioMin;
@@ -173,7 +173,7 @@ class AdManager {
             this.containerId = containerId;
 
             this.pending = new ArrayDeque<>();
-            this.shown = new ArrayList<>();
+            this.started = new ArrayList<>();
 
             this.resizeMedia = resizeMedia;
 
@@ -209,7 +209,7 @@ class AdManager {
             // container reference, pending task, images and timer are all released.
             for (final AdSlot slot : slots.values()) {
                 slot.pending.clear();
-                for (final NativeAdBase nativeAd : slot.shown) {
+                for (final NativeAdBase nativeAd : slot.started) {
                     AppUtils.logCaller();
 
                     nativeAd.destroyed = true;
@@ -222,7 +222,7 @@ class AdManager {
                         nativeAd.timer = null;
                     }
                 }
-                slot.shown.clear();
+                slot.started.clear();
             }
         }
 
@@ -243,7 +243,7 @@ class AdManager {
             }
 
             nativeAd.load(slot);
-            slot.shown.add(nativeAd);
+            slot.started.add(nativeAd);
             slots.put(slot.name, slot);
         }
 

@@ -120,7 +120,7 @@ public class AdSlotTest {
         assertNull(root.findViewWithTag("loading_view"));
         assertEquals(View.INVISIBLE, root.findViewById(R.id.ad_everyone).getVisibility());
         StringBuilder networks = new StringBuilder();
-        for (NativeAdBase ad : slot.shown) networks.append(networks.length() > 0 ? "," : "").append(ad.network);
+        for (NativeAdBase ad : slot.started) networks.append(networks.length() > 0 ? "," : "").append(ad.network);
         return networks.append(reports).toString();
     }
 
@@ -138,8 +138,8 @@ public class AdSlotTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         AdManager.AdSlot slot = setupSlot(activity, "ad_everyone");
         // The network asked first fills the slot: its loader reports the ad shown.
-        slot.shown.get(0).listener.onAdShown(slot, root.findViewById(R.id.ad_everyone));
-        assertEquals(1, slot.shown.size());
+        slot.started.get(0).listener.onAdShown(slot, root.findViewById(R.id.ad_everyone));
+        assertEquals(1, slot.started.size());
         assertNull(root.findViewWithTag("loading_view"));
         assertEquals(" shown", reports.toString());
     }
