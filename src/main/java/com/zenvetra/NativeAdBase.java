@@ -230,7 +230,7 @@ abstract class NativeAdBase {
         }
 
         @Override
-        public final void onError(@NonNull Exception error) {
+        public final void onError(@Nullable Exception error) {
           AppUtils.logError(error);
         }
       }, Process.THREAD_PRIORITY_BACKGROUND, 0, 0, 0);
