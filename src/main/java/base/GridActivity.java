@@ -32,7 +32,7 @@ public abstract class GridActivity extends BaseActivity {
         }
 
         @Override
-        protected int createDialogListener() {
+        protected int getTitleId() {
             return getTitleRes();
         }
 

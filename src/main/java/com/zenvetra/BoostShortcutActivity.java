@@ -139,7 +139,7 @@ public class BoostShortcutActivity extends ItemSelectActivity
     }
 
     @Override
-    protected final int createDialogListener()
+    protected final int getTitleId()
     {
         return R.string.add_shortcut;
     }

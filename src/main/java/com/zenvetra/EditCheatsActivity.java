@@ -119,7 +119,7 @@ public class EditCheatsActivity extends BaseEditActivity {
     }
 
     @Override
-    protected final int createDialogListener() {
+    protected final int getTitleId() {
         return R.string.edit_cheats;
     }
 

@@ -98,7 +98,7 @@ public class EditGamesActivity extends BaseEditActivity {
     }
 
     @Override
-    protected final int createDialogListener() {
+    protected final int getTitleId() {
         return R.string.edit_games;
     }
 

@@ -40,7 +40,7 @@ public abstract class ItemGrid {
 
     protected abstract void onItemClicked(ItemGridAdapter adapter, int position, ItemInfo item);
 
-    protected abstract int createDialogListener();
+    protected abstract int getTitleId();
 
     protected abstract void reloadData();
 
@@ -88,7 +88,7 @@ public abstract class ItemGrid {
         }
 
         final Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
-        setUpActionBar(toolbar, createDialogListener());
+        setUpActionBar(toolbar, getTitleId());
 
         final Resources res = activity.getResources();
 

@@ -20,8 +20,8 @@ public abstract class ItemSelectActivity extends LauncherActivity {
         }
 
         @Override
-        protected int createDialogListener() {
-            return ItemSelectActivity.this.createDialogListener();
+        protected int getTitleId() {
+            return ItemSelectActivity.this.getTitleId();
         }
 
         @Override
@@ -70,7 +70,7 @@ public abstract class ItemSelectActivity extends LauncherActivity {
 
     protected abstract void onItemClicked(ItemGridAdapter adapter, int position, ItemInfo item);
 
-    protected abstract int createDialogListener();
+    protected abstract int getTitleId();
 
     protected abstract void reloadData();
 

@@ -70,7 +70,7 @@ public class WhiteListActivity extends BaseEditActivity {
         job.setResult(null);
     }
 
-    protected final int createDialogListener() {
+    protected final int getTitleId() {
         return R.string.boost_white_list;
     }
 
