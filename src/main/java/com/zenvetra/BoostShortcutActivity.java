@@ -155,7 +155,7 @@ public class BoostShortcutActivity extends ItemSelectActivity
             fromSource = intent.getStringExtra("from");
         }
 
-        if (!showRefreshIndicator())
+        if (!isFromMain())
         {
             android.support.v7.app.a_2 ab = d().a();
             if (ab != null)
@@ -174,7 +174,7 @@ public class BoostShortcutActivity extends ItemSelectActivity
         return result;
     }
 
-    private boolean showRefreshIndicator()
+    private boolean isFromMain()
     {
         // true when started from MainActivity
         return MainActivity.class.getSimpleName().equals(fromSource);
@@ -212,7 +212,7 @@ public class BoostShortcutActivity extends ItemSelectActivity
                     return;
                 }
 
-                if (showRefreshIndicator())
+                if (isFromMain())
                 {
                     // no icon needed here
                     job.setResult(new j<>(info, null));
@@ -245,7 +245,7 @@ public class BoostShortcutActivity extends ItemSelectActivity
                     return;
                 }
 
-                setResult(RESULT_OK, createShortcutResult(item, (Parcelable) jresult.b, showRefreshIndicator()));
+                setResult(RESULT_OK, createShortcutResult(item, (Parcelable) jresult.b, isFromMain()));
                 finish();
             }
 

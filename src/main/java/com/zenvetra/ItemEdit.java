@@ -48,7 +48,7 @@ public abstract class ItemEdit {
      * Shows the unsaved-changes confirmation. Its listener finishes with RESULT_CANCELED, so the
      * edits are dropped.
      */
-    private void showRefreshIndicator() {
+    private void confirmDiscard() {
         AppUtils.logCaller();
         if (AppUtils.isActivityGone(activity)) {
             return;
@@ -89,7 +89,7 @@ public abstract class ItemEdit {
     public final boolean dispatchKeyEvent(final KeyEvent event) {
         AppUtils.logValue(event);
         if ((event.getAction() == KeyEvent.ACTION_UP) && (event.getKeyCode() == KeyEvent.KEYCODE_BACK) && changed) {
-            showRefreshIndicator();
+            confirmDiscard();
             return true;
         }
         return false;
@@ -179,7 +179,7 @@ public abstract class ItemEdit {
             case android.R.id.home: {
                 // pop from stack
                 if (changed) {
-                    showRefreshIndicator();
+                    confirmDiscard();
                     return true;
                 }
                 x.a(activity);
