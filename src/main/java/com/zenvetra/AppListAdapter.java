@@ -33,7 +33,7 @@ public final class AppListAdapter extends RecyclerView.a_2 {
     private String cacheTag;
 
     private final LayoutInflater inflater;
-    private final String countryCode;
+    private final String densityBucket;
 
     static final class AppViewHolder extends RecyclerView.x {
         private final TextView titleView;
@@ -66,12 +66,12 @@ public final class AppListAdapter extends RecyclerView.a_2 {
      * Starts with a new empty list that this adapter owns, so callers can clear and refill it in
      * place.
      */
-    AppListAdapter(LayoutInflater inflater, String countryCode, String cacheTag) {
+    AppListAdapter(LayoutInflater inflater, String densityBucket, String cacheTag) {
         super();
 
         AppUtils.logCaller();
         this.inflater = inflater;
-        this.countryCode = countryCode;
+        this.densityBucket = densityBucket;
         this.cacheTag = cacheTag;
         this.items = new ArrayList<>();
     }
@@ -80,12 +80,12 @@ public final class AppListAdapter extends RecyclerView.a_2 {
      * Stores the caller's list as is, without copying it, so changes on either side show up in the
      * other.
      */
-    public AppListAdapter(LayoutInflater inflater, String countryCode, String cacheTag, List<ItemInfo> items) {
+    public AppListAdapter(LayoutInflater inflater, String densityBucket, String cacheTag, List<ItemInfo> items) {
         super();
 
         AppUtils.logCaller();
         this.inflater = inflater;
-        this.countryCode = countryCode;
+        this.densityBucket = densityBucket;
         this.cacheTag = cacheTag;
         this.items = items;
     }
@@ -125,8 +125,8 @@ public final class AppListAdapter extends RecyclerView.a_2 {
         }
 
         if (holder.iconView != null) {
-            // An explicit iconUri wins; otherwise the URL is derived from the country code.
-            Uri uri = info.iconUri == null? info.getIconUrl(this.countryCode): info.iconUri;
+            // An explicit iconUri wins; otherwise the URL is derived from the density bucket.
+            Uri uri = info.iconUri == null? info.getIconUrl(this.densityBucket): info.iconUri;
             y request = u.a(context)
                 .a(uri)
                 .b(u.e.b)
@@ -145,17 +145,16 @@ public final class AppListAdapter extends RecyclerView.a_2 {
         }
 
         if (holder.mediaView != null) {
-            String country_code = this.countryCode;
             // The banner URI is stored on the item, so it is built once and reused by later binds.
-            // For example, category "racing" and country "us" give the path
-            // v1/images/banners/racing/us.jpg.
+            // For example, key "racing" and density bucket "xhdpi" give the path
+            // v1/images/banners/racing/xhdpi.jpg.
             if (info.mediaUri == null) {
                 info.mediaUri = new Uri.Builder()
                     .scheme("http")
                     .authority("res.example")
                     .path("v1/images/banners")
                     .appendPath(info.key)
-                    .appendPath(country_code + ".jpg")
+                    .appendPath(this.densityBucket + ".jpg")
                     .build();
             }
 

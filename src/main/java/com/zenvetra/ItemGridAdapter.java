@@ -31,7 +31,7 @@ public class ItemGridAdapter extends RecyclerView.Adapter {
     private final int accentColor;
     private final int iconColor;
     private final int errorRes;
-    private final String adKey;
+    private final String densityBucket;
     private final int iconSize;
     private boolean showBoost;
     private View.OnLongClickListener longClickListener;
@@ -51,7 +51,7 @@ public class ItemGridAdapter extends RecyclerView.Adapter {
         accentColor = android.support.v4.a.a.b_2.a(res, R.color.colorAccent);
         iconColor = android.support.v4.a.a.b_2.a(res, R.color.colorIcon);
         errorRes = iconErrorRes;
-        adKey = app.getDensityBucket();
+        densityBucket = app.getDensityBucket();
         iconSize = res.getDimensionPixelSize(R.dimen.item_grid_icon_size);
         showBoost = Settings.isMyGamesBoostCount();
         longClickListener = itemLongClickListener;
@@ -139,7 +139,7 @@ public class ItemGridAdapter extends RecyclerView.Adapter {
         } else {
             // set the icon image
             if ("ad".equals(info.type)) {
-                target = u.a(app).a(info.getIconUrl(adKey))
+                target = u.a(app).a(info.getIconUrl(densityBucket))
                         .a(errorRes).a(iconSize, iconSize).b(u.e.b).a(imageTag);
                 if (Settings.isImportantPerformance()) {
                     target.b = true;

@@ -90,7 +90,7 @@ final class SectionAdapter extends RecyclerView.a_2 {
     final ActionListener actionListener;
 
     private final LayoutInflater inflater;
-    private final String userCountry;
+    private final String densityBucket;
 
     private final int bannerMargin;
     private final int gridMargin;
@@ -119,7 +119,7 @@ final class SectionAdapter extends RecyclerView.a_2 {
 
         this.inflater = inflater;
         this.itemListener = item_listener;
-        this.userCountry = app.getDensityBucket();
+        this.densityBucket = app.getDensityBucket();
 
         this.bannerMargin = res.getDimensionPixelSize(R.dimen.everyone_card_margin);
         this.gridMargin = res.getDimensionPixelSize(R.dimen.item_grid_complex_margin);
@@ -247,7 +247,7 @@ final class SectionAdapter extends RecyclerView.a_2 {
             // Holders are recycled, so an existing inner adapter is reused; it is assumed to be an
             // AppListAdapter.
             if (_adapter == null) {
-                adapter = new AppListAdapter(this.inflater, this.userCountry, EveryonePage.TAG);
+                adapter = new AppListAdapter(this.inflater, this.densityBucket, EveryonePage.TAG);
                 holder.listView.setAdapter(adapter);
             }
             else {
