@@ -170,11 +170,11 @@ public class BoostFolderActivity extends android.support.v7.app.c_2
      */
     public static Intent createFolderShortcut(Context ct, Bitmap icon)
     {
-        Intent boostIntent = createLauncherIntent(ct);
+        Intent launchIntent = createLauncherIntent(ct);
 
         Intent addIntent = new Intent(Intent.ACTION_CREATE_SHORTCUT);
         addIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, ct.getString(R.string.my_games));
-        addIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, boostIntent);
+        addIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, launchIntent);
         addIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON, icon);
         addIntent.putExtra("duplicate", false);
         return addIntent;

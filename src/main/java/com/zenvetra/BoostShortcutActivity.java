@@ -188,7 +188,7 @@ public class BoostShortcutActivity extends ItemSelectActivity
     }
 
     @Override
-    protected final void onItemClicked(final ItemGridAdapter slt_adapter, int position, final ItemInfo item)
+    protected final void onItemClicked(final ItemGridAdapter adapter, int position, final ItemInfo item)
     {
         AppUtils.logCaller();
 
@@ -258,7 +258,7 @@ public class BoostShortcutActivity extends ItemSelectActivity
     }
 
     @Override
-    protected final void loadItems(Job<List<ItemInfo>> job, boolean show_system)
+    protected final void loadItems(Job<List<ItemInfo>> job, boolean reload)
     {
         AppUtils.logCaller();
 
@@ -268,7 +268,7 @@ public class BoostShortcutActivity extends ItemSelectActivity
             return;
         }
 
-        List<ItemInfo> result = app.packageMonitor.getAllAppEntries(show_system, app.isAutoSorted());
+        List<ItemInfo> result = app.packageMonitor.getAllAppEntries(reload, app.isAutoSorted());
         job.setResult(result);
     }
 

@@ -26,7 +26,7 @@ public class EditCheatsActivity extends BaseEditActivity {
      * Loads the cached cheat entries, sorted, and marks those that are in the cheat list.
      */
     @Override
-    protected final void loadItems(final AppUtils.Job<List<ItemInfo>> job, final boolean asyncRequired) {
+    protected final void loadItems(final AppUtils.Job<List<ItemInfo>> job, final boolean reload) {
         AppUtils.logCaller();
         final App app = App.getInstance();
         if (null == app || null == app.packageMonitor) {

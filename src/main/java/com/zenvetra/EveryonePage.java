@@ -224,17 +224,17 @@ public class EveryonePage extends Page {
                 rows.add(section);
             }
 
-            // load hidden list
-            final Set<String> hiddenKeys = app.packageMonitor.getInstalledPackageSet(forced);
+            // load the installed packages
+            final Set<String> installed = app.packageMonitor.getInstalledPackageSet(forced);
 
-            // show "checked" marks for hidden applications
+            // show "checked" marks for installed applications
             for (final SectionAdapter.Section section : rows) {
                 // Only items of type app are touched; other types keep the checked value fromJson
-                // gave them. Hidden membership is looked up by category.
+                // gave them. Installation is looked up by key.
                 for (final ItemInfo item : section.items) {
                     if ("app".equals(item.type)) {
-                        // it has "checked = true" if it's hidden
-                        item.selected = hiddenKeys.contains(item.key);
+                        // it has "checked = true" if it's installed
+                        item.selected = installed.contains(item.key);
                     }
                 }
             }

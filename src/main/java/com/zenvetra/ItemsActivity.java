@@ -63,11 +63,11 @@ public class ItemsActivity extends LauncherActivity {
             }
             // The force flag from loadItems is passed through here; it is true on the first load
             // from onStart and false on pull-to-refresh or retry.
-            final Set<String> categories = app.packageMonitor.getInstalledPackageSet(force);
+            final Set<String> installed = app.packageMonitor.getInstalledPackageSet(force);
             for (ItemInfo item : allItems) {
-                // This overwrites any earlier value: checked is true only when the item's category
+                // This overwrites any earlier value: checked is true only when the item's key
                 // is in the returned set.
-                item.selected = categories.contains(item.key);
+                item.selected = installed.contains(item.key);
             }
             return allItems;
         } catch (Exception e) {
@@ -334,7 +334,7 @@ public class ItemsActivity extends LauncherActivity {
         adapter.iconSize = resources.getDimensionPixelSize(R.dimen.item_linear_icon_size);
         adapter.iconTint = android.support.v4.a.a.b_2.a(resources, R.color.colorIcon);
         adapter.actionTint = android.support.v4.a.a.b_2.a(resources, R.color.colorAccent);
-        boolean refreshing = false;
+        boolean restored = false;
         // Restored items are shown immediately. Because items is then non-empty, onStart skips the
         // network load and the spinner is not started.
         if (savedInstanceState != null) {
@@ -343,7 +343,7 @@ public class ItemsActivity extends LauncherActivity {
             if (gameList != null) {
                 items.addAll(gameList);
                 refreshAdapter();
-                refreshing = true;
+                restored = true;
             }
         }
         SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh);
@@ -358,7 +358,7 @@ public class ItemsActivity extends LauncherActivity {
         });
         // With no saved items, the spinner is shown until the load that onStart begins has
         // finished.
-        if (!refreshing) {
+        if (!restored) {
             refreshLayout.setRefreshing(true);
         }
     }

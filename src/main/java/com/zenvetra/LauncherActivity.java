@@ -47,11 +47,11 @@ public abstract class LauncherActivity extends AppCompatActivity {
         if (list == null) {
             return null;
         }
-        int offset = RecyclerView.e(v);
-        if (offset < 0 || offset >= items.size()) {
+        int position = RecyclerView.e(v);
+        if (position < 0 || position >= items.size()) {
             return null;
         }
-        return items.get(offset);
+        return items.get(position);
     }
 
     private View.OnClickListener createDialogListener() {
