@@ -333,8 +333,7 @@ public class CheatsPage extends Page {
             return;
         AppUtils.CallbackRegistry.getInstance().register(EVENT_ADDED, new AppUtils.ValueCallback<String>() {
             @Override
-            public void accept(final String o) {
-                final String value = (String) o;
+            public void accept(final String value) {
                 AppUtils.logValue(value);
                 AppUtils.logValue(value);
                 if (TextUtils.isEmpty(value))
@@ -347,8 +346,7 @@ public class CheatsPage extends Page {
         });
         AppUtils.CallbackRegistry.getInstance().register(EVENT_UPDATED, new AppUtils.ValueCallback<String>() {
             @Override
-            public void accept(final String o) {
-                final String value = (String) o;
+            public void accept(final String value) {
                 AppUtils.logValue(value);
                 AppUtils.logValue(value);
                 if (TextUtils.isEmpty(value))
@@ -371,8 +369,7 @@ public class CheatsPage extends Page {
         });
         AppUtils.CallbackRegistry.getInstance().register(EVENT_REMOVED, new AppUtils.ValueCallback<String>() {
             @Override
-            public void accept(final String o) {
-                final String value = (String) o;
+            public void accept(final String value) {
                 AppUtils.logValue(value);
                 AppUtils.logValue(value);
                 if (TextUtils.isEmpty(value))

@@ -735,14 +735,13 @@ public class MyGamesPage extends Page {
         AppUtils.CallbackRegistry.getInstance().register(
                 EVENT_ADDED, new AppUtils.ValueCallback<String>() {
                     @Override
-                    public final void accept(String value) {
-                        final String category = (String)value;
-                        AppUtils.logValue(category);
-                        AppUtils.logValue(category);
+                    public final void accept(String packageName) {
+                        AppUtils.logValue(packageName);
+                        AppUtils.logValue(packageName);
                         // Events without a package name are ignored. An added or removed package
                         // refreshes the app cache, and the list is reordered only when the cache
                         // actually changed.
-                        if (TextUtils.isEmpty(category)) return;
+                        if (TextUtils.isEmpty(packageName)) return;
                         final App app = App.getInstance();
                         if (app == null) return;
                         final boolean cacheUpdated = app.cacheAppsIfChanged();
@@ -751,11 +750,10 @@ public class MyGamesPage extends Page {
         AppUtils.CallbackRegistry.getInstance().register(
                 EVENT_UPDATED, new AppUtils.ValueCallback<String>() {
                     @Override
-                    public final void accept(String value) {
-                        final String category = (String)value;
-                        AppUtils.logValue(category);
-                        AppUtils.logValue(category);
-                        if (TextUtils.isEmpty(category)) return;
+                    public final void accept(String packageName) {
+                        AppUtils.logValue(packageName);
+                        AppUtils.logValue(packageName);
+                        if (TextUtils.isEmpty(packageName)) return;
                         {
                             if (S == null) return;
                             final RecyclerView recyclerView =
@@ -767,10 +765,10 @@ public class MyGamesPage extends Page {
                                     index < items.size();
                                     index++)
                             {
-                                // Every list position whose category matches is handed to the
+                                // Every list position whose key matches is handed to the
                                 // adapter. The scan stops at the first match that fails the bound
                                 // check.
-                                if (TextUtils.equals(category,
+                                if (TextUtils.equals(packageName,
                                         items.get(index).key))
                                 {
                                     if (index >= adapter.a()) {
@@ -784,11 +782,10 @@ public class MyGamesPage extends Page {
         AppUtils.CallbackRegistry.getInstance().register(
                 EVENT_REMOVED, new AppUtils.ValueCallback<String>() {
                     @Override
-                    public final void accept(String value) {
-                        final String category = (String)value;
-                        AppUtils.logValue(category);
-                        AppUtils.logValue(category);
-                        if (TextUtils.isEmpty(category)) return;
+                    public final void accept(String packageName) {
+                        AppUtils.logValue(packageName);
+                        AppUtils.logValue(packageName);
+                        if (TextUtils.isEmpty(packageName)) return;
                         final App app = App.getInstance();
                         if (app == null) return;
                         final boolean cacheUpdated = app.cacheAppsIfChanged();
@@ -926,18 +923,16 @@ public class MyGamesPage extends Page {
                             originalKeys.add(item.key);
                         }
                         for (String packed : packedKeys) {
-                            // This local items shadows the field; the background work never
-                            // touches the field list.
-                            final String[] items = packed.split(",");
+                            final String[] parts = packed.split(",");
                             final String packageName, category;
                             {
                                 // Each entry must contain a comma and a slash before it, or the
                                 // indexing below throws and the load fails through onError.
-                                final String[] names = items[0].split("/");
+                                final String[] names = parts[0].split("/");
                                 packageName = names[0];
                                 category = names[1];
                             }
-                            final String title = getResources().getString(R.string.ad_mark_in_title, items[1]);
+                            final String title = getResources().getString(R.string.ad_mark_in_title, parts[1]);
                             // An ad is skipped when the user hid it, or when its package is
                             // already among the games.
                             if (!hiddenAdKeys.contains(category)) {
