@@ -198,20 +198,20 @@ public class CheatsPage extends Page {
      */
     private void displayCheats(final List<ItemInfo> result) {
         AppUtils.logCaller();
-        android.support.v7.g.c.b res = android.support.v7.g.c.b(
+        android.support.v7.g.c.b diff = android.support.v7.g.c.b(
                 new ItemInfo.DiffCallback(this.cheats, result));
         this.cheats.clear();
         this.cheats.addAll(result);
         if (null == S)
             return;
-        final RecyclerView list = (RecyclerView) S.findViewById(android.R.id.list);
+        final RecyclerView list = S.findViewById(android.R.id.list);
         final RecyclerView.a adapter = list.getAdapter();
         if (null == adapter)
             return;
         ((ItemGridAdapter) adapter).reloadSettings();
         // Adapter settings are reloaded before the diff is dispatched, so the rebound rows use
         // them.
-        res.a((android.support.v7.widget.RecyclerView.a) adapter);
+        diff.a(adapter);
     }
 
     /**
@@ -450,7 +450,7 @@ public class CheatsPage extends Page {
         final App app = App.getInstance();
         if (null == app)
             return view;
-        final RecyclerView list = (RecyclerView) view.findViewById(android.R.id.list);
+        final RecyclerView list = view.findViewById(android.R.id.list);
         list.setHasFixedSize(false);
         // Layout Manager
         list.setLayoutManager(new LinearLayoutManager(app, LinearLayoutManager.VERTICAL, false));
@@ -494,7 +494,7 @@ public class CheatsPage extends Page {
                         if (null != app) {
                             final Intent intent = new Intent(app, EditCheatsActivity.class);
                             final Bundle options;
-                            if (Build.VERSION.SDK_INT >= 21 && !Settings.isImportantPerformance())
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !Settings.isImportantPerformance())
                                 options = ActivityOptions.makeSceneTransitionAnimation(activity,
                                         new Pair<>(activity.findViewById(R.id.app_bar),
                                                 "header")).toBundle();
@@ -598,7 +598,7 @@ public class CheatsPage extends Page {
         list.setAdapter(adapter);
         final WeakReference<ItemGridAdapter> adapterRef = new WeakReference<>(adapter);
         // Drag & Drop
-        final android.support.v7.widget.a.a ith = new android.support.v7.widget.a.a(
+        final android.support.v7.widget.a.a touchHelper = new android.support.v7.widget.a.a(
                 new android.support.v7.widget.a.a.a() {
             @Override
             public int a(final RecyclerView.x viewHolder) {
@@ -673,7 +673,7 @@ public class CheatsPage extends Page {
             }
         });
         // A pull-to-refresh always reloads from the network with refresh(false).
-        final SwipeRefreshLayout swipe = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh);
+        final SwipeRefreshLayout swipe = view.findViewById(R.id.swipe_refresh);
         swipe.setColorSchemeResources(R.color.colorAccent);
         swipe.setOnRefreshListener(new SwipeRefreshLayout.b() {
             @Override
@@ -684,8 +684,8 @@ public class CheatsPage extends Page {
                 refresh(false);
             }
         });
-        ith.a(list);
-        list.b(ith);
+        touchHelper.a(list);
+        list.b(touchHelper);
         return view;
     }
 
