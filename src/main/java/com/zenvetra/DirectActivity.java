@@ -215,10 +215,10 @@ public class DirectActivity extends LauncherActivity {
 
     private boolean launchWebSearch(final String text) {
         AppUtils.logValue(text);
-        final Intent in = new Intent(Intent.ACTION_WEB_SEARCH);
-        in.putExtra(SearchManager.QUERY, text);
-        in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        return AppUtils.startActivitySafe(this, in);
+        final Intent intent = new Intent(Intent.ACTION_WEB_SEARCH);
+        intent.putExtra(SearchManager.QUERY, text);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        return AppUtils.startActivitySafe(this, intent);
     }
 
     /**
@@ -292,12 +292,12 @@ public class DirectActivity extends LauncherActivity {
             return;
         }
 
-        final okhttp3.y in = new okhttp3.y.a_2().a(url).a("GET", (z) null).a();
+        final okhttp3.y request = new okhttp3.y.a_2().a(url).a("GET", (z) null).a();
         final App app = App.getInstance();
         if (app == null) {
             return;
         }
-        call = okhttp3.x.a(app.getClient(), in, false);
+        call = okhttp3.x.a(app.getClient(), request, false);
         if (call == null) {
             return;
         }
@@ -563,17 +563,17 @@ public class DirectActivity extends LauncherActivity {
             return false;
         }
 
-        final String none_uuid;
+        final String iconName;
         {
             // Every save gets a fresh random UUID, so saving the same URL and title twice
             // yields two distinct keys. The icon, if any, is stored under "cheats" with
             // this UUID as its name.
             final UUID uuid = UUID.randomUUID();
-            none_uuid = uuid.toString();
+            iconName = uuid.toString();
 
             // Without an icon no bitmap is written, but the key is still saved.
             if (icon != null) {
-                BitmapStorage.saveBitmap(app, "cheats", none_uuid, icon);
+                BitmapStorage.saveBitmap(app, "cheats", iconName, icon);
             }
             App.logEventWithParam("click_button", "action_name", "save_by_" + screen);
         }
@@ -584,7 +584,7 @@ public class DirectActivity extends LauncherActivity {
             final a.a.a.a.a.e.i p = null;
             final String urlPart = p.a(url);
             final String titlePart = p.a(title);
-            final String uuidPart = p.a(none_uuid);
+            final String uuidPart = p.a(iconName);
             key = App.joinPath(urlPart, titlePart) + "/" + uuidPart;
         }
 
@@ -636,15 +636,15 @@ public class DirectActivity extends LauncherActivity {
         if ((saveTask != null) && !saveTask.isFinished()) {
             return;
         }
-        // f collects failures so that title and URL errors are shown together before returning.
-        boolean f = false;
+        // failed collects failures, so title and URL errors are shown together before returning.
+        boolean failed = false;
         final String title;
         {
             title = ((TextInputEditText) findViewById(android.R.id.title)).getText().toString();
             final TextInputLayout layout = (TextInputLayout) findViewById(R.id.title_layout);
             if (TextUtils.isEmpty(title)) {
                 layout.setError(getString(R.string.required_message, getString(R.string.title)));
-                f = true;
+                failed = true;
             } else {
                 layout.setError("");
             }
@@ -655,26 +655,26 @@ public class DirectActivity extends LauncherActivity {
             final TextInputLayout layout = (TextInputLayout) findViewById(R.id.url_layout);
             if (TextUtils.isEmpty(url)) {
                 layout.setError(getString(R.string.required_message, getString(R.string.url)));
-                f = true;
+                failed = true;
             } else {
                 if (!URLUtil.isValidUrl(url)) {
                     layout.setError(getString(R.string.required_message, getString(R.string.url)));
-                    f = true;
+                    failed = true;
                 } else {
                     layout.setError("");
                 }
             }
         }
-        if (f) {
+        if (failed) {
             return;
         }
 
         saveTask = AppUtils.executeAsync(new AppUtils.Work<Void>() {
             @Override
-            public void execute(final AppUtils.Job<Void> that) {
+            public void execute(final AppUtils.Job<Void> job) {
                 AppUtils.logCaller();
                 if (storeCheat(url, title, icon, TAG)) {
-                    that.setResult(null);
+                    job.setResult(null);
                 }
             }
         }, new AppUtils.ResultCallback() {
@@ -795,7 +795,7 @@ public class DirectActivity extends LauncherActivity {
                         AppUtils.logValue(uri);
                         AppUtils.executeAsync(new AppUtils.Work<Bitmap>() {
                             @Override
-                            public void execute(final AppUtils.Job<Bitmap> that) {
+                            public void execute(final AppUtils.Job<Bitmap> job) {
                                 AppUtils.logValue(uri);
                                 final App app = App.getInstance();
                                 if (app == null) {
@@ -811,14 +811,14 @@ public class DirectActivity extends LauncherActivity {
                                     final y creator = picasso.a(uri).a(size, size);
                                     final Bitmap bm = creator.b(u.e.c).a(com.c.b.r.NO_CACHE).a();
                                     if (bm == null) {
-                                        that.failed = true;
+                                        job.failed = true;
                                         return;
                                     }
                                     AppUtils.logValues(bm.getWidth(), bm.getHeight());
-                                    that.setResult(bm);
+                                    job.setResult(bm);
                                 } catch (IOException | OutOfMemoryError e) {
                                     AppUtils.logError(e);
-                                    that.failed = true;
+                                    job.failed = true;
                                 }
                             }
                         }, new AppUtils.ResultCallback() {
@@ -896,10 +896,10 @@ public class DirectActivity extends LauncherActivity {
     @Override
     public boolean onOptionsItemSelected(final MenuItem item) {
         AppUtils.logCaller();
-        boolean f = false;
+        boolean launched = false;
         final App app = App.getInstance();
         if (app == null) {
-            return f;
+            return launched;
         }
 
         switch (item.getItemId()) {
@@ -916,13 +916,13 @@ public class DirectActivity extends LauncherActivity {
                 final String text = ((TextInputEditText) findViewById(android.R.id.title)).getText().toString().trim();
                 // Search falls through in order: a web search for the title, else opening a valid
                 // URL, else an empty web search. An error is shown only when all of them fail.
-                f = !TextUtils.isEmpty(text) ? launchWebSearch(text) : f;
-                if (!f) {
+                launched = !TextUtils.isEmpty(text) ? launchWebSearch(text) : launched;
+                if (!launched) {
                     final String url = ((TextInputEditText) findViewById(android.R.id.copyUrl)).getText().toString().trim();
-                    f = URLUtil.isValidUrl(url) ? AppUtils.openUrl(this, url) : f;
-                    if (!f) {
-                        f = launchWebSearch("");
-                        if (!f) {
+                    launched = URLUtil.isValidUrl(url) ? AppUtils.openUrl(this, url) : launched;
+                    if (!launched) {
+                        launched = launchWebSearch("");
+                        if (!launched) {
                             showErrorMessage(R.string.failed_launch);
                         }
                     }
