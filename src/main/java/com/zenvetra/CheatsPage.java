@@ -356,7 +356,7 @@ public class CheatsPage extends Page {
                 final RecyclerView.a adapter = ((RecyclerView) S.findViewById(android.R.id.list)).getAdapter();
                 if (null == adapter)
                     return;
-                // Several entries may share a category, so every match is passed to the adapter.
+                // Several entries may share a key, so every match is passed to the adapter.
                 // The loop stops at the first match whose index reaches adapter.a().
                 for (int i = 0; i < cheats.size(); ++i) {
                     if (TextUtils.equals(value, cheats.get(i).key)) {

@@ -50,7 +50,7 @@ public class EditCheatsActivity extends BaseEditActivity {
         }
         final BoostManager monitor = app.packageMonitor;
         AppUtils.logCaller();
-        // The "cheats" pref holds comma-separated category keys. When App.getInstance() returns
+        // The "cheats" pref holds comma-separated cheat keys. When App.getInstance() returns
         // null here, no entry is marked checked.
         final Set<String> allowedKeys = new HashSet<>();
         final App app1 = App.getInstance();

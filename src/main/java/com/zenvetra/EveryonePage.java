@@ -74,8 +74,8 @@ public class EveryonePage extends Page {
      * remove them from {@code v} because those items are redundant for the user.
      */
     static void removeDuplicateItems(final List<ItemInfo> v, final List<ItemInfo> w) {
-        // Items are matched by category, not by object. If v holds several items with one
-        // category, the map keeps only the last of them. That item is removed with List.remove,
+        // Items are matched by key, not by object. If v holds several items with one
+        // key, the map keeps only the last of them. That item is removed with List.remove,
         // which drops the first element equal to it. Example: v = [a(X), b(Y)] and w = [d(X),
         // e(Z)] leaves v = [b]. v must be modifiable, and w is left unchanged.
         final Map<String, ItemInfo> recommendedItems = new HashMap<>();
@@ -590,9 +590,9 @@ public class EveryonePage extends Page {
                                             for (final SectionAdapter.Section section : rows) {
                                                 // Every section keyed recommends gets the same list
                                                 // inserted at its front in server order. First its
-                                                // own items that share a category with a
+                                                // own items that share a key with a
                                                 // recommendation are removed. Example: section
-                                                // [P(cat 1), Q(cat 2)] with recommendations [R(cat
+                                                // [P(key 1), Q(key 2)] with recommendations [R(key
                                                 // 2)] becomes [R, P].
                                                 if (TextUtils.equals(section.key, "recommends")) {
                                                     // remove any item which has the same ID as recommended one

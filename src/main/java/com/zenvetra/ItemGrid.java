@@ -129,7 +129,7 @@ public abstract class ItemGrid {
             }
         };
 
-        // Shows the category as a toast only when the title equals it. It always returns false, so
+        // Shows the key as a toast only when the title equals it. It always returns false, so
         // the long press is never consumed.
         final View.OnLongClickListener longClickListener = new View.OnLongClickListener() {
             @Override
@@ -328,8 +328,7 @@ public abstract class ItemGrid {
     }
 
     /**
-     * Returns false when there is no app instance; the host then skips its super.onDestroy, as
-     * before.
+     * Returns false when there is no app instance; the host then skips its super.onDestroy.
      */
     public boolean onDestroy() {
         AppUtils.logCaller();

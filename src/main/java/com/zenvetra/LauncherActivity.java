@@ -81,8 +81,8 @@ public abstract class LauncherActivity extends AppCompatActivity {
         launcher.launchGame(item);
     }
     /**
-     * Items with category "smart-c" open their action URL. All other items first post a log
-     * request, when a reporter exists, and then open the market page for the category. A success
+     * Items with key "smart-c" open their action URL. All other items first post a log
+     * request, when a reporter exists, and then open the market page of the key. A success
      * reports to reportPurchase with the branch's network name, and a failure shows failed_launch.
      */
     final void launchAd(final ItemInfo item, String from) {
