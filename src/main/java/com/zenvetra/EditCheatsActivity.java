@@ -34,12 +34,12 @@ public class EditCheatsActivity extends BaseEditActivity {
             return;
         }
         List<ItemInfo> entries;
-        final String str = app.packageMonitor.getOthersPrefs(app).getString(
+        final String json = app.packageMonitor.getOthersPrefs(app).getString(
                 "cheat_masters_json", null);
         // Missing or unparseable JSON gives an empty list, not a failed job. Parsed entries are
         // sorted with NumberComparator.
-        if (!TextUtils.isEmpty(str)) {
-            entries = BoostManager.parseEntries(str, false);
+        if (!TextUtils.isEmpty(json)) {
+            entries = BoostManager.parseEntries(json, false);
             if (null == entries) {
                 entries = Collections.emptyList();
             } else {

@@ -87,12 +87,12 @@ public abstract class ItemGrid {
             }
         }
 
-        final Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
+        final Toolbar toolbar = activity.findViewById(R.id.toolbar);
         setUpActionBar(toolbar, getTitleId());
 
         final Resources res = activity.getResources();
 
-        final RecyclerView grid = (RecyclerView) activity.findViewById(android.R.id.list);
+        final RecyclerView grid = activity.findViewById(android.R.id.list);
 
         grid.setHasFixedSize(true);
 
@@ -188,7 +188,7 @@ public abstract class ItemGrid {
             }
         }
 
-        final SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) activity.findViewById(R.id.swipe_refresh);
+        final SwipeRefreshLayout swipeRefresh = activity.findViewById(R.id.swipe_refresh);
         swipeRefresh.setColorSchemeResources(R.color.colorAccent);
 
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -279,7 +279,6 @@ public abstract class ItemGrid {
                         if (TextUtils.equals(lastQuery, query)) return false;
                         lastQuery = query;
 
-                        final String text = lastQuery;
                         adapter.initFilteredList();
 
                         if (adapter.searchBuffer == null) {
@@ -287,8 +286,8 @@ public abstract class ItemGrid {
                         }
                         // The normalized query is already an immutable String, so reusing
                         // searchBuffer for the titles below cannot change it.
-                        final String normalizedQuery = ItemGridAdapter.normalizeKey(text, adapter.searchBuffer);
-                        AppUtils.logValues(text, normalizedQuery);
+                        final String normalizedQuery = ItemGridAdapter.normalizeKey(query, adapter.searchBuffer);
+                        AppUtils.logValues(query, normalizedQuery);
 
                         if (adapter.filtered != null) {
                             adapter.filtered.clear();
@@ -461,7 +460,7 @@ public abstract class ItemGrid {
     private void showRefreshIndicator() {
         AppUtils.logCaller();
 
-        final SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) activity.findViewById(R.id.swipe_refresh);
+        final SwipeRefreshLayout swipeRefresh = activity.findViewById(R.id.swipe_refresh);
         // The check avoids calling setRefreshing when the state is already correct.
         if (!swipeRefresh.isRefreshing()) {
             swipeRefresh.setRefreshing(true);
@@ -471,7 +470,7 @@ public abstract class ItemGrid {
     public final void hideRefreshIndicator() {
         AppUtils.logCaller();
 
-        final SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) activity.findViewById(R.id.swipe_refresh);
+        final SwipeRefreshLayout swipeRefresh = activity.findViewById(R.id.swipe_refresh);
         if (swipeRefresh.isRefreshing()) {
             swipeRefresh.setRefreshing(false);
         }
@@ -480,7 +479,7 @@ public abstract class ItemGrid {
     protected final void notifyDataChanged() {
         AppUtils.logCaller();
 
-        final RecyclerView grid = (RecyclerView) activity.findViewById(android.R.id.list);
+        final RecyclerView grid = activity.findViewById(android.R.id.list);
 
         final RecyclerView.Adapter adapter = grid.getAdapter();
         // Does nothing before the adapter is set.

@@ -6,8 +6,8 @@ package com.zenvetra;
 final class SaveAction implements AppUtils.Work<Void> {
     final ItemEdit edit;
 
-    SaveAction(final ItemEdit act) {
-        edit = act;
+    SaveAction(final ItemEdit edit) {
+        this.edit = edit;
     }
 
     @Override

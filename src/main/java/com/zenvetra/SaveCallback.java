@@ -8,8 +8,8 @@ import android.app.Activity;
 final class SaveCallback implements AppUtils.ResultCallback {
     final ItemEdit edit;
 
-    SaveCallback(final ItemEdit act) {
-        edit = act;
+    SaveCallback(final ItemEdit edit) {
+        this.edit = edit;
     }
 
     @Override
