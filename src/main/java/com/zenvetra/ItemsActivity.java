@@ -52,13 +52,13 @@ public class ItemsActivity extends LauncherActivity {
         if (app == null || app.packageMonitor == null) return null;
         List<ItemInfo> allItems = new ArrayList<>();
         try {
-            JSONObject jSONObject = new JSONObject(json);
-            JSONArray jSONArray = jSONObject.getJSONArray("items");
-            JSONObject jSONObject_ofArray;
+            JSONObject root = new JSONObject(json);
+            JSONArray entries = root.getJSONArray("items");
+            JSONObject entry;
             ItemInfo info;
-            for (int i = 0; i < jSONArray.length(); i++) {
-                jSONObject_ofArray = jSONArray.getJSONObject(i);
-                info = ItemInfo.fromJson(jSONObject_ofArray);
+            for (int i = 0; i < entries.length(); i++) {
+                entry = entries.getJSONObject(i);
+                info = ItemInfo.fromJson(entry);
                 if (info != null) allItems.add(info);
             }
             // The force flag from loadItems is passed through here; it is true on the first load
@@ -114,7 +114,7 @@ public class ItemsActivity extends LauncherActivity {
                         }
                         AppUtils.logCaller();
                         SwipeRefreshLayout swipeRefresh =
-                                (SwipeRefreshLayout) findViewById(R.id.swipe_refresh);
+                                findViewById(R.id.swipe_refresh);
                         if (swipeRefresh.b) {
                             swipeRefresh.setRefreshing(false);
                         }
@@ -149,7 +149,7 @@ public class ItemsActivity extends LauncherActivity {
                             }
                             AppUtils.logCaller();
                             SwipeRefreshLayout swipeRefresh =
-                                    (SwipeRefreshLayout) findViewById(R.id.swipe_refresh);
+                                    findViewById(R.id.swipe_refresh);
                             if (swipeRefresh.b) {
                                 swipeRefresh.setRefreshing(false);
                             }
@@ -169,7 +169,7 @@ public class ItemsActivity extends LauncherActivity {
                         }
                         AppUtils.logCaller();
                         SwipeRefreshLayout swipeRefresh =
-                                (SwipeRefreshLayout) findViewById(R.id.swipe_refresh);
+                                findViewById(R.id.swipe_refresh);
                         if (swipeRefresh.b) {
                             swipeRefresh.setRefreshing(false);
                         }
@@ -206,7 +206,7 @@ public class ItemsActivity extends LauncherActivity {
     private void showRefreshing() {
         AppUtils.logCaller();
         SwipeRefreshLayout swipeRefresh =
-                (SwipeRefreshLayout) findViewById(R.id.swipe_refresh);
+                findViewById(R.id.swipe_refresh);
         if (!swipeRefresh.b) {
             swipeRefresh.setRefreshing(true);
         }
@@ -244,7 +244,7 @@ public class ItemsActivity extends LauncherActivity {
 
     private void refreshAdapter() {
         AppUtils.logCaller();
-        RecyclerView list = (RecyclerView) findViewById(android.R.id.list);
+        RecyclerView list = findViewById(android.R.id.list);
         RecyclerView.Adapter adapter = list.getAdapter();
         if (adapter == null) {
             return;
@@ -280,7 +280,7 @@ public class ItemsActivity extends LauncherActivity {
             exitTransition.excludeTarget(android.R.id.statusBarBackground, true);
             window.setExitTransition(exitTransition);
         }
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         Intent intent = getIntent();
         if (intent == null) {
@@ -298,7 +298,7 @@ public class ItemsActivity extends LauncherActivity {
             return;
         }
         Resources resources = getResources();
-        final RecyclerView list = (RecyclerView) findViewById(android.R.id.list);
+        final RecyclerView list = findViewById(android.R.id.list);
         list.setHasFixedSize(true);
         final App app = App.getInstance();
         if (app == null) {
@@ -346,7 +346,7 @@ public class ItemsActivity extends LauncherActivity {
                 restored = true;
             }
         }
-        SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh);
+        SwipeRefreshLayout refreshLayout = findViewById(R.id.swipe_refresh);
         refreshLayout.setColorSchemeResources(R.color.colorAccent);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
