@@ -87,9 +87,8 @@ public class BoostFolderActivity extends android.support.v7.app.c_2
             float startx = ssz * (1.0f - xcoeff) / 2.0f;
             float ifw = ssz * xcoeff;
             float scale = 0.8f;
-            float ds = scale;
-            float margin = ifw * (1.0f - ds) / (num + 1);
-            float stepx = ds * ifw / num;
+            float margin = ifw * (1.0f - scale) / (num + 1);
+            float stepx = scale * ifw / num;
 
             // configure loader
             u loader = u.a(app);

@@ -157,10 +157,10 @@ public class BoostShortcutActivity extends ItemSelectActivity
 
         if (!isFromMain())
         {
-            android.support.v7.app.a_2 ab = d().a();
-            if (ab != null)
+            android.support.v7.app.a_2 actionBar = d().a();
+            if (actionBar != null)
             {
-                ab.a(false);
+                actionBar.a(false);
             }
         }
     }
@@ -227,7 +227,7 @@ public class BoostShortcutActivity extends ItemSelectActivity
             @Override
             public void onSuccess(Object result)
             {
-                j jresult = (j) result;
+                j<ItemInfo, Bitmap> pair = (j<ItemInfo, Bitmap>) result;
                 AppUtils.logCaller();
 
                 if (AppUtils.isActivityGone(BoostShortcutActivity.this))
@@ -235,17 +235,17 @@ public class BoostShortcutActivity extends ItemSelectActivity
                     return;
                 }
 
-                if ((jresult == null) || (jresult.a == null))
+                if ((pair == null) || (pair.a == null))
                 {
                     return;
                 }
-                ItemInfo item = (ItemInfo) jresult.a;
+                ItemInfo item = pair.a;
                 if (App.getInstance() == null)
                 {
                     return;
                 }
 
-                setResult(RESULT_OK, createShortcutResult(item, (Parcelable) jresult.b, isFromMain()));
+                setResult(RESULT_OK, createShortcutResult(item, pair.b, isFromMain()));
                 finish();
             }
 

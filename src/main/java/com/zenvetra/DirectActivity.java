@@ -1010,9 +1010,9 @@ public class DirectActivity extends LauncherActivity {
             if (TextUtils.isEmpty(text.getText())) {
                 final Intent initialIntent = getIntent();
                 if (initialIntent != null) {
-                    final String text2 = initialIntent.getStringExtra(Intent.EXTRA_TEXT);
-                    if (!TextUtils.isEmpty(text2)) {
-                        final String url = extractUrl(text2);
+                    final String extra = initialIntent.getStringExtra(Intent.EXTRA_TEXT);
+                    if (!TextUtils.isEmpty(extra)) {
+                        final String url = extractUrl(extra);
                         if (!TextUtils.isEmpty(url)) {
                             text.setText(url);
                             hide = true;

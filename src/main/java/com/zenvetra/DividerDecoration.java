@@ -36,7 +36,7 @@ public final class DividerDecoration extends RecyclerView.ItemDecoration {
         final int size = parent.getChildCount();
         final int last = columns - 1;
         // draw vertical lines between columns
-        int position = 0;
+        int top = 0;
         // Vertical lines come from the first row's children, one after each column except the
         // last. With one column, no vertical line is drawn. Each line spans from y 0 to the padded
         // bottom.
@@ -44,14 +44,14 @@ public final class DividerDecoration extends RecyclerView.ItemDecoration {
             final View child = parent.getChildAt(i);
             final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
             final float offset = child.getRight() + params.rightMargin;
-            canvas.drawLine(offset, position, offset, height, paint);
+            canvas.drawLine(offset, top, offset, height, paint);
         }
         // draw horizontal lines between rows
         final int offsetLeft = parent.getPaddingLeft();
         final int offsetRight = parent.getWidth() - parent.getPaddingRight();
         if (topEdge) {
-            position = 1;
-            canvas.drawLine(offsetLeft, position, offsetRight, position, paint);
+            top = 1;
+            canvas.drawLine(offsetLeft, top, offsetRight, top, paint);
         }
         // One line goes under every row except the last. For example, 7 children in 3 columns make
         // ceil(7/3) = 3 rows, so 2 lines are drawn, under children 0 and 3.

@@ -243,15 +243,15 @@ final class SectionAdapter extends RecyclerView.a_2 {
         if (holder.listView != null) {
             final WeakReference<RecyclerView> list_ref = new WeakReference<>(holder.listView);
             AppListAdapter adapter = null;
-            RecyclerView.a_2 _adapter = holder.listView.getAdapter();
+            RecyclerView.a_2 current = holder.listView.getAdapter();
             // Holders are recycled, so an existing inner adapter is reused; it is assumed to be an
             // AppListAdapter.
-            if (_adapter == null) {
+            if (current == null) {
                 adapter = new AppListAdapter(this.inflater, this.densityBucket, EveryonePage.TAG);
                 holder.listView.setAdapter(adapter);
             }
             else {
-                adapter = (AppListAdapter)_adapter;
+                adapter = (AppListAdapter)current;
             }
 
             adapter.layoutId = section.itemLayout;
