@@ -104,8 +104,8 @@ public final class AppListAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public void a(RecyclerView.x holder_x, int position) {
-        AppViewHolder holder = (AppViewHolder)holder_x;
+    public void a(RecyclerView.x viewHolder, int position) {
+        AppViewHolder holder = (AppViewHolder)viewHolder;
 
         // With no application instance the holder keeps whatever it showed before.
         Context context = App.getInstance();
@@ -139,9 +139,9 @@ public final class AppListAdapter extends RecyclerView.a_2 {
 
             // iconSize is written into the existing layout params, so it must be set before
             // binding.
-            ViewGroup.LayoutParams r_layout_params = holder.iconView.getLayoutParams();
-            r_layout_params.width = this.iconSize;
-            r_layout_params.height = this.iconSize;
+            ViewGroup.LayoutParams layoutParams = holder.iconView.getLayoutParams();
+            layoutParams.width = this.iconSize;
+            layoutParams.height = this.iconSize;
         }
 
         if (holder.mediaView != null) {
@@ -175,18 +175,18 @@ public final class AppListAdapter extends RecyclerView.a_2 {
         // count of zero is still shown.
         if (holder.valueView != null) {
             float rating = info.rating;
-            int boost_count = info.count;
+            int count = info.count;
 
             if (rating > 0) {
                 // Locale.US keeps the decimal point in every locale, so 4.56 shows as "4.6".
                 holder.valueView.setText(String.format(Locale.US, "%1$.1f", rating));
                 holder.valueView.setVisibility(View.VISIBLE);
             }
-            else if (boost_count < 0) {
+            else if (count < 0) {
                 holder.valueView.setVisibility(View.GONE);
             }
             else {
-                holder.valueView.setText(ItemGridAdapter.formatCount(boost_count));
+                holder.valueView.setText(ItemGridAdapter.formatCount(count));
                 holder.valueView.setVisibility(View.VISIBLE);
             }
 
@@ -198,7 +198,7 @@ public final class AppListAdapter extends RecyclerView.a_2 {
                     holder.valueIconView.setColorFilter(this.iconTint);
                     holder.valueIconView.setVisibility(View.VISIBLE);
                 }
-                else if (boost_count < 0) {
+                else if (count < 0) {
                     holder.valueIconView.setVisibility(View.GONE);
                 }
                 else {

@@ -26,12 +26,12 @@ final class SectionAdapter extends RecyclerView.a_2 {
         final int rowLayout;
         final int itemLayout;
 
-        Section(String key, String title, List<ItemInfo> items, int row_layout, int item_layout) {
+        Section(String key, String title, List<ItemInfo> items, int rowLayout, int itemLayout) {
             this.key = key;
             this.title = title;
             this.items = items;
-            this.rowLayout = row_layout;
-            this.itemLayout = item_layout;
+            this.rowLayout = rowLayout;
+            this.itemLayout = itemLayout;
         }
     }
 
@@ -52,12 +52,12 @@ final class SectionAdapter extends RecyclerView.a_2 {
          * Rows without a list view get only their title and more views; no decoration or layout
          * manager is set.
          */
-        private SectionViewHolder(View root_view, RecyclerView.h decoration, int orientation, int span_count) {
-            super(root_view);
+        private SectionViewHolder(View rootView, RecyclerView.h decoration, int orientation, int spanCount) {
+            super(rootView);
 
-            this.titleView = (TextView) root_view.findViewById(android.R.id.title);
-            this.listView = (RecyclerView) root_view.findViewById(android.R.id.list);
-            this.moreView = (TextView) root_view.findViewById(R.id.more);
+            this.titleView = rootView.findViewById(android.R.id.title);
+            this.listView = rootView.findViewById(android.R.id.list);
+            this.moreView = rootView.findViewById(R.id.more);
 
             if (this.listView == null) {
                 return;
@@ -72,10 +72,10 @@ final class SectionAdapter extends RecyclerView.a_2 {
                 return;
             }
 
-            // Vertical rows lay out as a grid with span_count columns; other rows are single-line
+            // Vertical rows lay out as a grid with spanCount columns; other rows are single-line
             // lists.
             if (orientation == RecyclerView.VERTICAL) {
-                this.listView.setLayoutManager(new GridLayoutManager(app, span_count));
+                this.listView.setLayoutManager(new GridLayoutManager(app, spanCount));
             }
             else {
                 this.listView.setLayoutManager(new LinearLayoutManager(app, orientation, false));
@@ -103,22 +103,22 @@ final class SectionAdapter extends RecyclerView.a_2 {
     private SparseArray<AdManager.AdSlotRegistry> adSlots;
 
     SectionAdapter(App app,
-                   WeakReference<LauncherActivity> host_ref,
+                   WeakReference<LauncherActivity> hostRef,
                    Resources res,
                    List<Section> sections,
                    LayoutInflater inflater,
-                   ItemClickListener item_listener,
-                   ActionListener action_listener)
+                   ItemClickListener itemListener,
+                   ActionListener actionListener)
     {
         super();
 
         AppUtils.logCaller();
         this.appContext = app.getApplicationContext();
-        this.hostRef = host_ref;
+        this.hostRef = hostRef;
         this.sections = sections;
 
         this.inflater = inflater;
-        this.itemListener = item_listener;
+        this.itemListener = itemListener;
         this.densityBucket = app.getDensityBucket();
 
         this.bannerMargin = res.getDimensionPixelSize(R.dimen.everyone_card_margin);
@@ -127,7 +127,7 @@ final class SectionAdapter extends RecyclerView.a_2 {
         this.accentColor = android.support.v4.a.a.b_2.a(res, R.color.colorAccent);
         this.gridIconSize = res.getDimensionPixelSize(R.dimen.item_grid_complex_icon_size);
         this.linearIconSize = res.getDimensionPixelSize(R.dimen.item_linear_icon_size);
-        this.actionListener = action_listener;
+        this.actionListener = actionListener;
         this.adSlots = null;
     }
 
@@ -135,13 +135,13 @@ final class SectionAdapter extends RecyclerView.a_2 {
      * Measures with UNSPECIFIED in both directions, so this is the view's natural height
      * regardless of its parent. A missing view counts as 0.
      */
-    private static int measureHeight(View root_view) {
-        if (root_view == null) {
+    private static int measureHeight(View rootView) {
+        if (rootView == null) {
             return 0;
         }
-        root_view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+        rootView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
                            View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        return root_view.getMeasuredHeight();
+        return rootView.getMeasuredHeight();
     }
 
     /**
@@ -173,7 +173,7 @@ final class SectionAdapter extends RecyclerView.a_2 {
     @Override
     public RecyclerView.x a(ViewGroup parent, int viewType) {
         AppUtils.logCaller();
-        View root_view = this.inflater.inflate(viewType, parent, false);
+        View rootView = this.inflater.inflate(viewType, parent, false);
 
         int margin = 0;
         // Linear rows have no item gap, banner rows use the banner margin, and every other row
@@ -204,8 +204,8 @@ final class SectionAdapter extends RecyclerView.a_2 {
 
         RecyclerView.h decoration;
         if (viewType == R.layout.row_linear) {
-            int col_size = resources.getInteger(R.integer.list_col_size);
-            decoration = new DividerDecoration(resources, col_size, true, true);
+            int colSize = resources.getInteger(R.integer.list_col_size);
+            decoration = new DividerDecoration(resources, colSize, true, true);
         }
         else {
             decoration = new SpacingDecoration(margin);
@@ -216,13 +216,13 @@ final class SectionAdapter extends RecyclerView.a_2 {
             orientation = RecyclerView.VERTICAL;
         }
 
-        int span_count = resources.getInteger(R.integer.list_col_size);
-        return new SectionViewHolder(root_view, decoration, orientation, span_count);
+        int spanCount = resources.getInteger(R.integer.list_col_size);
+        return new SectionViewHolder(rootView, decoration, orientation, spanCount);
     }
 
     @Override
-    public void a(RecyclerView.x holder_x, int position) {
-        SectionViewHolder holder = (SectionViewHolder)holder_x;
+    public void a(RecyclerView.x viewHolder, int position) {
+        SectionViewHolder holder = (SectionViewHolder)viewHolder;
         AppUtils.logValues(position, this.sections.size());
 
         // The sections list can shrink after a bind is queued, so out-of-range positions are
@@ -241,7 +241,7 @@ final class SectionAdapter extends RecyclerView.a_2 {
         }
 
         if (holder.listView != null) {
-            final WeakReference<RecyclerView> list_ref = new WeakReference<>(holder.listView);
+            final WeakReference<RecyclerView> listRef = new WeakReference<>(holder.listView);
             AppListAdapter adapter = null;
             RecyclerView.a_2 current = holder.listView.getAdapter();
             // Holders are recycled, so an existing inner adapter is reused; it is assumed to be an
@@ -259,7 +259,7 @@ final class SectionAdapter extends RecyclerView.a_2 {
             // the section list.
             adapter.items.clear();
             adapter.items.addAll(section.items);
-            adapter.clickListener = new SectionItemClick(this, position, list_ref);
+            adapter.clickListener = new SectionItemClick(this, position, listRef);
             adapter.iconSize = section.itemLayout == R.layout.item_linear_complex? this.linearIconSize: this.gridIconSize;
             adapter.iconTint = this.iconColor;
             adapter.actionTint = this.accentColor;
@@ -274,16 +274,16 @@ final class SectionAdapter extends RecyclerView.a_2 {
             // 192px, plus the title and more heights.
             if (section.rowLayout == R.layout.row_linear) {
                 Resources res = activity.getResources();
-                int icon_size = res.getDimensionPixelSize(R.dimen.item_linear_icon_size);
+                int iconSize = res.getDimensionPixelSize(R.dimen.item_linear_icon_size);
                 int margin = res.getDimensionPixelSize(R.dimen.item_linear_vertical_margin);
 
-                ViewGroup.LayoutParams layout_params = holder.c.getLayoutParams();
+                ViewGroup.LayoutParams layoutParams = holder.c.getLayoutParams();
 
-                int col_size = res.getInteger(R.integer.list_col_size);
+                int colSize = res.getInteger(R.integer.list_col_size);
                 // The float division keeps a partly filled last row, which ceil then counts as a
                 // whole row.
-                int list_height = (int)((icon_size + margin * 2) * Math.ceil((float)section.items.size() / col_size));
-                layout_params.height = measureHeight(holder.titleView) + measureHeight(holder.moreView) + list_height;
+                int listHeight = (int)((iconSize + margin * 2) * Math.ceil((float)section.items.size() / colSize));
+                layoutParams.height = measureHeight(holder.titleView) + measureHeight(holder.moreView) + listHeight;
             }
 
             return;

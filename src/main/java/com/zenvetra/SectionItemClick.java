@@ -10,10 +10,10 @@ import java.lang.ref.WeakReference;
  * listener.
  */
 final class SectionItemClick implements View.OnClickListener {
-    SectionItemClick(SectionAdapter adapter, int position, WeakReference<RecyclerView> list_ref) {
+    SectionItemClick(SectionAdapter adapter, int position, WeakReference<RecyclerView> listRef) {
         this.adapter = adapter;
         this.position = position;
-        this.listRef = list_ref;
+        this.listRef = listRef;
     }
 
     @Override
@@ -32,15 +32,15 @@ final class SectionItemClick implements View.OnClickListener {
             return;
         }
 
-        int child_position = RecyclerView.e(view);
+        int childPosition = RecyclerView.e(view);
         // NO_POSITION or an index past the section's items is ignored.
-        if (child_position == RecyclerView.NO_POSITION ||
-            child_position >= section.items.size())
+        if (childPosition == RecyclerView.NO_POSITION ||
+            childPosition >= section.items.size())
         {
             return;
         }
 
-        ItemInfo info = section.items.get(child_position);
+        ItemInfo info = section.items.get(childPosition);
         this.adapter.itemListener.onItemClick(info);
     }
 

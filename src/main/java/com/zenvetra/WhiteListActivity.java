@@ -55,10 +55,10 @@ public class WhiteListActivity extends BaseEditActivity {
         for (ItemInfo item : items) {
             // Membership is keyed by item.key. Checked items are added, unchecked ones
             // removed, and the rest left as they are.
-            boolean in_white_list = whiteList.contains(item.key);
+            boolean inWhiteList = whiteList.contains(item.key);
             boolean checked = item.selected;
-            if (!in_white_list && checked) whiteList.add(item.key);
-            else if (in_white_list && !checked) whiteList.remove(item.key);
+            if (!inWhiteList && checked) whiteList.add(item.key);
+            else if (inWhiteList && !checked) whiteList.remove(item.key);
         }
 
         // If the App instance is gone at this point, nothing is saved, yet the job still completes
