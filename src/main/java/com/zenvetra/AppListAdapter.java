@@ -50,15 +50,15 @@ public final class AppListAdapter extends RecyclerView.a_2 {
             super(rootView);
 
             AppUtils.logCaller();
-            this.titleView = (TextView) rootView.findViewById(android.R.id.title);
-            this.iconView = (ImageView) rootView.findViewById(android.R.id.icon);
-            this.mediaView = (ImageView) rootView.findViewById(R.id.media);
-            this.valueView = (TextView) rootView.findViewById(R.id.value);
-            this.valueIconView = (ImageView) rootView.findViewById(R.id.value_icon);
-            this.numberView = (TextView) rootView.findViewById(R.id.number);
-            this.actionIcon = (ImageView) rootView.findViewById(R.id.action);
-            this.actionView = (TextView) rootView.findViewById(R.id.action_name);
-            this.adMarkView = (TextView) rootView.findViewById(R.id.ad_mark_primary);
+            this.titleView = rootView.findViewById(android.R.id.title);
+            this.iconView = rootView.findViewById(android.R.id.icon);
+            this.mediaView = rootView.findViewById(R.id.media);
+            this.valueView = rootView.findViewById(R.id.value);
+            this.valueIconView = rootView.findViewById(R.id.value_icon);
+            this.numberView = rootView.findViewById(R.id.number);
+            this.actionIcon = rootView.findViewById(R.id.action);
+            this.actionView = rootView.findViewById(R.id.action_name);
+            this.adMarkView = rootView.findViewById(R.id.ad_mark_primary);
         }
     }
 

@@ -234,11 +234,11 @@ public class ItemGridAdapter extends RecyclerView.Adapter {
         private ItemViewHolder(final View view) {
             super(view);
             // initialize members
-            titleView = (TextView) view.findViewById(android.R.id.title);
-            iconView = (ImageView) view.findViewById(android.R.id.icon);
-            badgeView = (ImageView) view.findViewById(R.id.badge);
-            valueView = (TextView) view.findViewById(R.id.value);
-            valueIconView = (ImageView) view.findViewById(R.id.value_icon);
+            titleView = view.findViewById(android.R.id.title);
+            iconView = view.findViewById(android.R.id.icon);
+            badgeView = view.findViewById(R.id.badge);
+            valueView = view.findViewById(R.id.value);
+            valueIconView = view.findViewById(R.id.value_icon);
         }
 
     }
