@@ -33,7 +33,7 @@ public final class AppListAdapter extends RecyclerView.a_2 {
     private String cacheTag;
 
     private final LayoutInflater inflater;
-    private final String countryCode;
+    private final String densityBucket;
 
     static final class AppViewHolder extends RecyclerView.x {
         private final TextView titleView;
@@ -50,15 +50,15 @@ public final class AppListAdapter extends RecyclerView.a_2 {
             super(rootView);
 
             AppUtils.logCaller();
-            this.titleView = (TextView) rootView.findViewById(android.R.id.title);
-            this.iconView = (ImageView) rootView.findViewById(android.R.id.icon);
-            this.mediaView = (ImageView) rootView.findViewById(R.id.media);
-            this.valueView = (TextView) rootView.findViewById(R.id.value);
-            this.valueIconView = (ImageView) rootView.findViewById(R.id.value_icon);
-            this.numberView = (TextView) rootView.findViewById(R.id.number);
-            this.actionIcon = (ImageView) rootView.findViewById(R.id.action);
-            this.actionView = (TextView) rootView.findViewById(R.id.action_name);
-            this.adMarkView = (TextView) rootView.findViewById(R.id.ad_mark_primary);
+            this.titleView = rootView.findViewById(android.R.id.title);
+            this.iconView = rootView.findViewById(android.R.id.icon);
+            this.mediaView = rootView.findViewById(R.id.media);
+            this.valueView = rootView.findViewById(R.id.value);
+            this.valueIconView = rootView.findViewById(R.id.value_icon);
+            this.numberView = rootView.findViewById(R.id.number);
+            this.actionIcon = rootView.findViewById(R.id.action);
+            this.actionView = rootView.findViewById(R.id.action_name);
+            this.adMarkView = rootView.findViewById(R.id.ad_mark_primary);
         }
     }
 
@@ -66,12 +66,12 @@ public final class AppListAdapter extends RecyclerView.a_2 {
      * Starts with a new empty list that this adapter owns, so callers can clear and refill it in
      * place.
      */
-    AppListAdapter(LayoutInflater inflater, String countryCode, String cacheTag) {
+    AppListAdapter(LayoutInflater inflater, String densityBucket, String cacheTag) {
         super();
 
         AppUtils.logCaller();
         this.inflater = inflater;
-        this.countryCode = countryCode;
+        this.densityBucket = densityBucket;
         this.cacheTag = cacheTag;
         this.items = new ArrayList<>();
     }
@@ -80,12 +80,12 @@ public final class AppListAdapter extends RecyclerView.a_2 {
      * Stores the caller's list as is, without copying it, so changes on either side show up in the
      * other.
      */
-    public AppListAdapter(LayoutInflater inflater, String countryCode, String cacheTag, List<ItemInfo> items) {
+    public AppListAdapter(LayoutInflater inflater, String densityBucket, String cacheTag, List<ItemInfo> items) {
         super();
 
         AppUtils.logCaller();
         this.inflater = inflater;
-        this.countryCode = countryCode;
+        this.densityBucket = densityBucket;
         this.cacheTag = cacheTag;
         this.items = items;
     }
@@ -104,8 +104,8 @@ public final class AppListAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public void a(RecyclerView.x holder_x, int position) {
-        AppViewHolder holder = (AppViewHolder)holder_x;
+    public void a(RecyclerView.x viewHolder, int position) {
+        AppViewHolder holder = (AppViewHolder)viewHolder;
 
         // With no application instance the holder keeps whatever it showed before.
         Context context = App.getInstance();
@@ -125,8 +125,8 @@ public final class AppListAdapter extends RecyclerView.a_2 {
         }
 
         if (holder.iconView != null) {
-            // An explicit iconUri wins; otherwise the URL is derived from the country code.
-            Uri uri = info.iconUri == null? info.getIconUrl(this.countryCode): info.iconUri;
+            // An explicit iconUri wins; otherwise the URL is derived from the density bucket.
+            Uri uri = info.iconUri == null? info.getIconUrl(this.densityBucket): info.iconUri;
             y request = u.a(context)
                 .a(uri)
                 .b(u.e.b)
@@ -139,23 +139,22 @@ public final class AppListAdapter extends RecyclerView.a_2 {
 
             // iconSize is written into the existing layout params, so it must be set before
             // binding.
-            ViewGroup.LayoutParams r_layout_params = holder.iconView.getLayoutParams();
-            r_layout_params.width = this.iconSize;
-            r_layout_params.height = this.iconSize;
+            ViewGroup.LayoutParams layoutParams = holder.iconView.getLayoutParams();
+            layoutParams.width = this.iconSize;
+            layoutParams.height = this.iconSize;
         }
 
         if (holder.mediaView != null) {
-            String country_code = this.countryCode;
             // The banner URI is stored on the item, so it is built once and reused by later binds.
-            // For example, category "racing" and country "us" give the path
-            // v1/images/banners/racing/us.jpg.
+            // For example, key "racing" and density bucket "xhdpi" give the path
+            // v1/images/banners/racing/xhdpi.jpg.
             if (info.mediaUri == null) {
                 info.mediaUri = new Uri.Builder()
                     .scheme("http")
                     .authority("res.example")
                     .path("v1/images/banners")
                     .appendPath(info.key)
-                    .appendPath(country_code + ".jpg")
+                    .appendPath(this.densityBucket + ".jpg")
                     .build();
             }
 
@@ -176,18 +175,18 @@ public final class AppListAdapter extends RecyclerView.a_2 {
         // count of zero is still shown.
         if (holder.valueView != null) {
             float rating = info.rating;
-            int boost_count = info.count;
+            int count = info.count;
 
             if (rating > 0) {
                 // Locale.US keeps the decimal point in every locale, so 4.56 shows as "4.6".
                 holder.valueView.setText(String.format(Locale.US, "%1$.1f", rating));
                 holder.valueView.setVisibility(View.VISIBLE);
             }
-            else if (boost_count < 0) {
+            else if (count < 0) {
                 holder.valueView.setVisibility(View.GONE);
             }
             else {
-                holder.valueView.setText(ItemGridAdapter.formatCount(boost_count));
+                holder.valueView.setText(ItemGridAdapter.formatCount(count));
                 holder.valueView.setVisibility(View.VISIBLE);
             }
 
@@ -199,7 +198,7 @@ public final class AppListAdapter extends RecyclerView.a_2 {
                     holder.valueIconView.setColorFilter(this.iconTint);
                     holder.valueIconView.setVisibility(View.VISIBLE);
                 }
-                else if (boost_count < 0) {
+                else if (count < 0) {
                     holder.valueIconView.setVisibility(View.GONE);
                 }
                 else {

@@ -139,7 +139,7 @@ public class BoostShortcutActivity extends ItemSelectActivity
     }
 
     @Override
-    protected final int createDialogListener()
+    protected final int getTitleId()
     {
         return R.string.add_shortcut;
     }
@@ -155,12 +155,12 @@ public class BoostShortcutActivity extends ItemSelectActivity
             fromSource = intent.getStringExtra("from");
         }
 
-        if (!showRefreshIndicator())
+        if (!isFromMain())
         {
-            android.support.v7.app.a_2 ab = d().a();
-            if (ab != null)
+            android.support.v7.app.a_2 actionBar = d().a();
+            if (actionBar != null)
             {
-                ab.a(false);
+                actionBar.a(false);
             }
         }
     }
@@ -174,7 +174,7 @@ public class BoostShortcutActivity extends ItemSelectActivity
         return result;
     }
 
-    private boolean showRefreshIndicator()
+    private boolean isFromMain()
     {
         // true when started from MainActivity
         return MainActivity.class.getSimpleName().equals(fromSource);
@@ -188,7 +188,7 @@ public class BoostShortcutActivity extends ItemSelectActivity
     }
 
     @Override
-    protected final void onItemClicked(final ItemGridAdapter slt_adapter, int position, final ItemInfo item)
+    protected final void onItemClicked(final ItemGridAdapter adapter, int position, final ItemInfo item)
     {
         AppUtils.logCaller();
 
@@ -212,7 +212,7 @@ public class BoostShortcutActivity extends ItemSelectActivity
                     return;
                 }
 
-                if (showRefreshIndicator())
+                if (isFromMain())
                 {
                     // no icon needed here
                     job.setResult(new j<>(info, null));
@@ -227,7 +227,7 @@ public class BoostShortcutActivity extends ItemSelectActivity
             @Override
             public void onSuccess(Object result)
             {
-                j jresult = (j) result;
+                j<ItemInfo, Bitmap> pair = (j<ItemInfo, Bitmap>) result;
                 AppUtils.logCaller();
 
                 if (AppUtils.isActivityGone(BoostShortcutActivity.this))
@@ -235,17 +235,17 @@ public class BoostShortcutActivity extends ItemSelectActivity
                     return;
                 }
 
-                if ((jresult == null) || (jresult.a == null))
+                if ((pair == null) || (pair.a == null))
                 {
                     return;
                 }
-                ItemInfo item = (ItemInfo) jresult.a;
+                ItemInfo item = pair.a;
                 if (App.getInstance() == null)
                 {
                     return;
                 }
 
-                setResult(RESULT_OK, createShortcutResult(item, (Parcelable) jresult.b, showRefreshIndicator()));
+                setResult(RESULT_OK, createShortcutResult(item, pair.b, isFromMain()));
                 finish();
             }
 
@@ -258,7 +258,7 @@ public class BoostShortcutActivity extends ItemSelectActivity
     }
 
     @Override
-    protected final void loadItems(Job<List<ItemInfo>> job, boolean show_system)
+    protected final void loadItems(Job<List<ItemInfo>> job, boolean reload)
     {
         AppUtils.logCaller();
 
@@ -268,7 +268,7 @@ public class BoostShortcutActivity extends ItemSelectActivity
             return;
         }
 
-        List<ItemInfo> result = app.packageMonitor.getAllAppEntries(show_system, app.isAutoSorted());
+        List<ItemInfo> result = app.packageMonitor.getAllAppEntries(reload, app.isAutoSorted());
         job.setResult(result);
     }
 

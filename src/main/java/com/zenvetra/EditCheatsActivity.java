@@ -26,7 +26,7 @@ public class EditCheatsActivity extends BaseEditActivity {
      * Loads the cached cheat entries, sorted, and marks those that are in the cheat list.
      */
     @Override
-    protected final void loadItems(final AppUtils.Job<List<ItemInfo>> job, final boolean asyncRequired) {
+    protected final void loadItems(final AppUtils.Job<List<ItemInfo>> job, final boolean reload) {
         AppUtils.logCaller();
         final App app = App.getInstance();
         if (null == app || null == app.packageMonitor) {
@@ -34,12 +34,12 @@ public class EditCheatsActivity extends BaseEditActivity {
             return;
         }
         List<ItemInfo> entries;
-        final String str = app.packageMonitor.getOthersPrefs(app).getString(
+        final String json = app.packageMonitor.getOthersPrefs(app).getString(
                 "cheat_masters_json", null);
         // Missing or unparseable JSON gives an empty list, not a failed job. Parsed entries are
         // sorted with NumberComparator.
-        if (!TextUtils.isEmpty(str)) {
-            entries = BoostManager.parseEntries(str, false);
+        if (!TextUtils.isEmpty(json)) {
+            entries = BoostManager.parseEntries(json, false);
             if (null == entries) {
                 entries = Collections.emptyList();
             } else {
@@ -50,7 +50,7 @@ public class EditCheatsActivity extends BaseEditActivity {
         }
         final BoostManager monitor = app.packageMonitor;
         AppUtils.logCaller();
-        // The "cheats" pref holds comma-separated category keys. When App.getInstance() returns
+        // The "cheats" pref holds comma-separated cheat keys. When App.getInstance() returns
         // null here, no entry is marked checked.
         final Set<String> allowedKeys = new HashSet<>();
         final App app1 = App.getInstance();
@@ -119,7 +119,7 @@ public class EditCheatsActivity extends BaseEditActivity {
     }
 
     @Override
-    protected final int createDialogListener() {
+    protected final int getTitleId() {
         return R.string.edit_cheats;
     }
 

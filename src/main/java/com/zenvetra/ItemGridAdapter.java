@@ -31,7 +31,7 @@ public class ItemGridAdapter extends RecyclerView.Adapter {
     private final int accentColor;
     private final int iconColor;
     private final int errorRes;
-    private final String adKey;
+    private final String densityBucket;
     private final int iconSize;
     private boolean showBoost;
     private View.OnLongClickListener longClickListener;
@@ -51,7 +51,7 @@ public class ItemGridAdapter extends RecyclerView.Adapter {
         accentColor = android.support.v4.a.a.b_2.a(res, R.color.colorAccent);
         iconColor = android.support.v4.a.a.b_2.a(res, R.color.colorIcon);
         errorRes = iconErrorRes;
-        adKey = app.getDensityBucket();
+        densityBucket = app.getDensityBucket();
         iconSize = res.getDimensionPixelSize(R.dimen.item_grid_icon_size);
         showBoost = Settings.isMyGamesBoostCount();
         longClickListener = itemLongClickListener;
@@ -139,7 +139,7 @@ public class ItemGridAdapter extends RecyclerView.Adapter {
         } else {
             // set the icon image
             if ("ad".equals(info.type)) {
-                target = u.a(app).a(info.getIconUrl(adKey))
+                target = u.a(app).a(info.getIconUrl(densityBucket))
                         .a(errorRes).a(iconSize, iconSize).b(u.e.b).a(imageTag);
                 if (Settings.isImportantPerformance()) {
                     target.b = true;
@@ -234,11 +234,11 @@ public class ItemGridAdapter extends RecyclerView.Adapter {
         private ItemViewHolder(final View view) {
             super(view);
             // initialize members
-            titleView = (TextView) view.findViewById(android.R.id.title);
-            iconView = (ImageView) view.findViewById(android.R.id.icon);
-            badgeView = (ImageView) view.findViewById(R.id.badge);
-            valueView = (TextView) view.findViewById(R.id.value);
-            valueIconView = (ImageView) view.findViewById(R.id.value_icon);
+            titleView = view.findViewById(android.R.id.title);
+            iconView = view.findViewById(android.R.id.icon);
+            badgeView = view.findViewById(R.id.badge);
+            valueView = view.findViewById(R.id.value);
+            valueIconView = view.findViewById(R.id.value_icon);
         }
 
     }

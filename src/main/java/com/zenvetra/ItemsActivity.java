@@ -52,22 +52,22 @@ public class ItemsActivity extends LauncherActivity {
         if (app == null || app.packageMonitor == null) return null;
         List<ItemInfo> allItems = new ArrayList<>();
         try {
-            JSONObject jSONObject = new JSONObject(json);
-            JSONArray jSONArray = jSONObject.getJSONArray("items");
-            JSONObject jSONObject_ofArray;
+            JSONObject root = new JSONObject(json);
+            JSONArray entries = root.getJSONArray("items");
+            JSONObject entry;
             ItemInfo info;
-            for (int i = 0; i < jSONArray.length(); i++) {
-                jSONObject_ofArray = jSONArray.getJSONObject(i);
-                info = ItemInfo.fromJson(jSONObject_ofArray);
+            for (int i = 0; i < entries.length(); i++) {
+                entry = entries.getJSONObject(i);
+                info = ItemInfo.fromJson(entry);
                 if (info != null) allItems.add(info);
             }
             // The force flag from loadItems is passed through here; it is true on the first load
             // from onStart and false on pull-to-refresh or retry.
-            final Set<String> categories = app.packageMonitor.getInstalledPackageSet(force);
+            final Set<String> installed = app.packageMonitor.getInstalledPackageSet(force);
             for (ItemInfo item : allItems) {
-                // This overwrites any earlier value: checked is true only when the item's category
+                // This overwrites any earlier value: checked is true only when the item's key
                 // is in the returned set.
-                item.selected = categories.contains(item.key);
+                item.selected = installed.contains(item.key);
             }
             return allItems;
         } catch (Exception e) {
@@ -114,7 +114,7 @@ public class ItemsActivity extends LauncherActivity {
                         }
                         AppUtils.logCaller();
                         SwipeRefreshLayout swipeRefresh =
-                                (SwipeRefreshLayout) findViewById(R.id.swipe_refresh);
+                                findViewById(R.id.swipe_refresh);
                         if (swipeRefresh.b) {
                             swipeRefresh.setRefreshing(false);
                         }
@@ -149,7 +149,7 @@ public class ItemsActivity extends LauncherActivity {
                             }
                             AppUtils.logCaller();
                             SwipeRefreshLayout swipeRefresh =
-                                    (SwipeRefreshLayout) findViewById(R.id.swipe_refresh);
+                                    findViewById(R.id.swipe_refresh);
                             if (swipeRefresh.b) {
                                 swipeRefresh.setRefreshing(false);
                             }
@@ -169,7 +169,7 @@ public class ItemsActivity extends LauncherActivity {
                         }
                         AppUtils.logCaller();
                         SwipeRefreshLayout swipeRefresh =
-                                (SwipeRefreshLayout) findViewById(R.id.swipe_refresh);
+                                findViewById(R.id.swipe_refresh);
                         if (swipeRefresh.b) {
                             swipeRefresh.setRefreshing(false);
                         }
@@ -206,7 +206,7 @@ public class ItemsActivity extends LauncherActivity {
     private void showRefreshing() {
         AppUtils.logCaller();
         SwipeRefreshLayout swipeRefresh =
-                (SwipeRefreshLayout) findViewById(R.id.swipe_refresh);
+                findViewById(R.id.swipe_refresh);
         if (!swipeRefresh.b) {
             swipeRefresh.setRefreshing(true);
         }
@@ -244,7 +244,7 @@ public class ItemsActivity extends LauncherActivity {
 
     private void refreshAdapter() {
         AppUtils.logCaller();
-        RecyclerView list = (RecyclerView) findViewById(android.R.id.list);
+        RecyclerView list = findViewById(android.R.id.list);
         RecyclerView.Adapter adapter = list.getAdapter();
         if (adapter == null) {
             return;
@@ -280,7 +280,7 @@ public class ItemsActivity extends LauncherActivity {
             exitTransition.excludeTarget(android.R.id.statusBarBackground, true);
             window.setExitTransition(exitTransition);
         }
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         Intent intent = getIntent();
         if (intent == null) {
@@ -298,7 +298,7 @@ public class ItemsActivity extends LauncherActivity {
             return;
         }
         Resources resources = getResources();
-        final RecyclerView list = (RecyclerView) findViewById(android.R.id.list);
+        final RecyclerView list = findViewById(android.R.id.list);
         list.setHasFixedSize(true);
         final App app = App.getInstance();
         if (app == null) {
@@ -334,7 +334,7 @@ public class ItemsActivity extends LauncherActivity {
         adapter.iconSize = resources.getDimensionPixelSize(R.dimen.item_linear_icon_size);
         adapter.iconTint = android.support.v4.a.a.b_2.a(resources, R.color.colorIcon);
         adapter.actionTint = android.support.v4.a.a.b_2.a(resources, R.color.colorAccent);
-        boolean refreshing = false;
+        boolean restored = false;
         // Restored items are shown immediately. Because items is then non-empty, onStart skips the
         // network load and the spinner is not started.
         if (savedInstanceState != null) {
@@ -343,10 +343,10 @@ public class ItemsActivity extends LauncherActivity {
             if (gameList != null) {
                 items.addAll(gameList);
                 refreshAdapter();
-                refreshing = true;
+                restored = true;
             }
         }
-        SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh);
+        SwipeRefreshLayout refreshLayout = findViewById(R.id.swipe_refresh);
         refreshLayout.setColorSchemeResources(R.color.colorAccent);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -358,7 +358,7 @@ public class ItemsActivity extends LauncherActivity {
         });
         // With no saved items, the spinner is shown until the load that onStart begins has
         // finished.
-        if (!refreshing) {
+        if (!restored) {
             refreshLayout.setRefreshing(true);
         }
     }

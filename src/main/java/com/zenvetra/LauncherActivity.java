@@ -47,11 +47,11 @@ public abstract class LauncherActivity extends AppCompatActivity {
         if (list == null) {
             return null;
         }
-        int offset = RecyclerView.e(v);
-        if (offset < 0 || offset >= items.size()) {
+        int position = RecyclerView.e(v);
+        if (position < 0 || position >= items.size()) {
             return null;
         }
-        return items.get(offset);
+        return items.get(position);
     }
 
     private View.OnClickListener createDialogListener() {
@@ -81,8 +81,8 @@ public abstract class LauncherActivity extends AppCompatActivity {
         launcher.launchGame(item);
     }
     /**
-     * Items with category "smart-c" open their action URL. All other items first post a log
-     * request, when a reporter exists, and then open the market page for the category. A success
+     * Items with key "smart-c" open their action URL. All other items first post a log
+     * request, when a reporter exists, and then open the market page of the key. A success
      * reports to reportPurchase with the branch's network name, and a failure shows failed_launch.
      */
     final void launchAd(final ItemInfo item, String from) {
