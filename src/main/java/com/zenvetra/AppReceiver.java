@@ -43,8 +43,8 @@ public class AppReceiver extends BroadcastReceiver {
                 AppUtils.logValue(packageName);
                 final int retryCount = 10;
                 AppUtils.executeAsync(
-                    new BoostManager$1(app.packageMonitor, packageName),
-                    new BoostManager$3(app.packageMonitor, packageName),
+                    new PackageAddedWork(app.packageMonitor, packageName),
+                    new PackageAddedCallback(app.packageMonitor, packageName),
                         retryCount, 0, 0, 0);
             }
         } else if (Intent.ACTION_PACKAGE_REMOVED.equals(action)) {
@@ -63,8 +63,8 @@ public class AppReceiver extends BroadcastReceiver {
         AppUtils.logValue(packageName);
         final int retryCount = 10;
         AppUtils.executeAsync(
-            new BoostManager$4(app.packageMonitor, packageName),
-            new BoostManager$5(app.packageMonitor, packageName),
+            new PackageReplacedWork(app.packageMonitor, packageName),
+            new PackageReplacedCallback(app.packageMonitor, packageName),
                 retryCount, 0, 0, 0);
     }
 
@@ -75,8 +75,8 @@ public class AppReceiver extends BroadcastReceiver {
         AppUtils.logValue(packageName);
         final int retryCount = 10;
         AppUtils.executeAsync(
-            new BoostManager$8(app.packageMonitor, packageName),
-            new BoostManager$9(app.packageMonitor, packageName),
+            new PackageRemovedWork(app.packageMonitor, packageName),
+            new PackageRemovedCallback(app.packageMonitor, packageName),
                 retryCount, 0, 0, 0);
     }
 }

@@ -360,12 +360,12 @@ public final class BoostManager {
      * Removes the entry off the UI thread; a TRUE result dispatches EVENT_REMOVED.
      */
     final void removeGame(String packageName, String activityName) {
-        AppUtils.executeAsync(new BoostManager$6(this, packageName, activityName),
-                new BoostManager$7(this, packageName), 10, 0L, 0L, 0L);
+        AppUtils.executeAsync(new RemoveGameWork(this, packageName, activityName),
+                new RemoveGameCallback(this, packageName), 10, 0L, 0L, 0L);
     }
 
     final void removeFromCheatList(String key) {
-        AppUtils.executeAsync(new BoostManager$10(this, key), new BoostManager$2(this, key), 10, 0L, 0L, 0L);
+        AppUtils.executeAsync(new RemoveCheatWork(this, key), new RemoveCheatCallback(this, key), 10, 0L, 0L, 0L);
     }
 
     /**

@@ -1,13 +1,13 @@
 package com.zenvetra;
 
 /**
- * On a TRUE result, reports an update through resetCacheClearTime.
+ * Result callback for a game removal; a TRUE result goes to handleRemoveResult.
  */
-final class BoostManager$5 implements AppUtils.ResultCallback {
+final class RemoveGameCallback implements AppUtils.ResultCallback {
     final BoostManager manager;
     final String packageName;
 
-    BoostManager$5(BoostManager manager, String packageName) {
+    RemoveGameCallback(BoostManager manager, String packageName) {
         this.manager = manager;
         this.packageName = packageName;
     }
@@ -21,8 +21,6 @@ final class BoostManager$5 implements AppUtils.ResultCallback {
     public final void onSuccess(Object obj) {
         Boolean result = (Boolean) obj;
         AppUtils.logCaller();
-        if (result == null || !result.booleanValue()) return;
-
-        BoostManager.resetCacheClearTime(packageName);
+        BoostManager.handleRemoveResult(result, packageName);
     }
 }

@@ -6,11 +6,11 @@ import java.util.Set;
  * Removes a cheat and records its key as removed by the user, so getCheats does not add it back.
  * Reports TRUE unless the app instance is gone.
  */
-final class BoostManager$10 implements AppUtils.Work<Boolean> {
+final class RemoveCheatWork implements AppUtils.Work<Boolean> {
     final BoostManager manager;
     final String packageName;
 
-    BoostManager$10(BoostManager manager, String packageName) {
+    RemoveCheatWork(BoostManager manager, String packageName) {
         this.manager = manager;
         this.packageName = packageName;
     }

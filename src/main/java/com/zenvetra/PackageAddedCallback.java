@@ -3,11 +3,11 @@ package com.zenvetra;
 /**
  * Result callback after a game is added.
  */
-final class BoostManager$3 implements AppUtils.ResultCallback {
+final class PackageAddedCallback implements AppUtils.ResultCallback {
     final BoostManager manager;
     final String packageName;
 
-    BoostManager$3(BoostManager manager, String packageName) {
+    PackageAddedCallback(BoostManager manager, String packageName) {
         this.manager = manager;
         this.packageName = packageName;
     }

@@ -6,12 +6,12 @@ import java.util.Set;
  * Removes one game entry and records its key as removed by the user, so loadGames does not add it
  * back.
  */
-final class BoostManager$6 implements AppUtils.Work<Boolean> {
+final class RemoveGameWork implements AppUtils.Work<Boolean> {
     final BoostManager manager;
     final String packageName;
     final String activityName;
 
-    BoostManager$6(BoostManager manager, String packageName, String activityName) {
+    RemoveGameWork(BoostManager manager, String packageName, String activityName) {
         this.manager = manager;
         this.packageName = packageName;
         this.activityName = activityName;

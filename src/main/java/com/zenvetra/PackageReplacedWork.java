@@ -6,11 +6,11 @@ import android.content.SharedPreferences;
  * Reports TRUE when the saved games string holds a game of the package, after bumping the icon
  * timestamp. No result is set when the app instance is gone.
  */
-final class BoostManager$4 implements AppUtils.Work<Boolean> {
+final class PackageReplacedWork implements AppUtils.Work<Boolean> {
     final BoostManager manager;
     final String packageName;
 
-    BoostManager$4(BoostManager manager, String packageName) {
+    PackageReplacedWork(BoostManager manager, String packageName) {
         this.manager = manager;
         this.packageName = packageName;
     }

@@ -1,13 +1,13 @@
 package com.zenvetra;
 
 /**
- * Result callback for a package removal; a TRUE result goes to handleRemoveResult.
+ * Result callback for a cheat removal; a TRUE result goes to handleRemoveResult.
  */
-final class BoostManager$2 implements AppUtils.ResultCallback {
+final class RemoveCheatCallback implements AppUtils.ResultCallback {
     final BoostManager manager;
     final String packageName;
 
-    BoostManager$2(BoostManager manager, String packageName) {
+    RemoveCheatCallback(BoostManager manager, String packageName) {
         this.manager = manager;
         this.packageName = packageName;
     }

@@ -4,11 +4,11 @@ package com.zenvetra;
  * Runs when a package is added. Records it in the installed cache, then adds its launcher
  * activities to games if it is a master package.
  */
-final class BoostManager$1 implements AppUtils.Work<Boolean> {
+final class PackageAddedWork implements AppUtils.Work<Boolean> {
     final BoostManager manager;
     final String packageName;
 
-    BoostManager$1(BoostManager manager, String packageName) {
+    PackageAddedWork(BoostManager manager, String packageName) {
         this.manager = manager;
         this.packageName = packageName;
     }

@@ -1,13 +1,13 @@
 package com.zenvetra;
 
 /**
- * Result callback for a game removal; a TRUE result goes to handleRemoveResult.
+ * Result callback for a package removal; a TRUE result goes to handleRemoveResult.
  */
-final class BoostManager$7 implements AppUtils.ResultCallback {
+final class PackageRemovedCallback implements AppUtils.ResultCallback {
     final BoostManager manager;
     final String packageName;
 
-    BoostManager$7(BoostManager manager, String packageName) {
+    PackageRemovedCallback(BoostManager manager, String packageName) {
         this.manager = manager;
         this.packageName = packageName;
     }

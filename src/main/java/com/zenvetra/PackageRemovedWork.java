@@ -3,11 +3,11 @@ package com.zenvetra;
 /**
  * Runs when a package is removed. Drops it from the installed cache and from the saved games.
  */
-final class BoostManager$8 implements AppUtils.Work<Boolean> {
+final class PackageRemovedWork implements AppUtils.Work<Boolean> {
     final BoostManager manager;
     final String packageName;
 
-    BoostManager$8(BoostManager manager, String packageName) {
+    PackageRemovedWork(BoostManager manager, String packageName) {
         this.manager = manager;
         this.packageName = packageName;
     }

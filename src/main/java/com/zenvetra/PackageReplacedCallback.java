@@ -1,13 +1,13 @@
 package com.zenvetra;
 
 /**
- * Result callback for a package removal; a TRUE result goes to handleRemoveResult.
+ * On a TRUE result, reports an update through resetCacheClearTime.
  */
-final class BoostManager$9 implements AppUtils.ResultCallback {
+final class PackageReplacedCallback implements AppUtils.ResultCallback {
     final BoostManager manager;
     final String packageName;
 
-    BoostManager$9(BoostManager manager, String packageName) {
+    PackageReplacedCallback(BoostManager manager, String packageName) {
         this.manager = manager;
         this.packageName = packageName;
     }
@@ -21,6 +21,8 @@ final class BoostManager$9 implements AppUtils.ResultCallback {
     public final void onSuccess(Object obj) {
         Boolean result = (Boolean) obj;
         AppUtils.logCaller();
-        BoostManager.handleRemoveResult(result, packageName);
+        if (result == null || !result.booleanValue()) return;
+
+        BoostManager.resetCacheClearTime(packageName);
     }
 }
