@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Process;
 
 /**
  * Passes package installs, updates and full removals to BoostManager as background work.
@@ -41,11 +42,10 @@ public class AppReceiver extends BroadcastReceiver {
                 onPackageReplaced(app, packageName);
             } else {
                 AppUtils.logValue(packageName);
-                final int retryCount = 10;
                 AppUtils.executeAsync(
                     new PackageAddedWork(app.packageMonitor, packageName),
                     new PackageAddedCallback(app.packageMonitor, packageName),
-                        retryCount, 0, 0, 0);
+                        Process.THREAD_PRIORITY_BACKGROUND, 0, 0, 0);
             }
         } else if (Intent.ACTION_PACKAGE_REMOVED.equals(action)) {
             // Removals that keep the package data, such as the removal sent during an update, are
@@ -61,11 +61,10 @@ public class AppReceiver extends BroadcastReceiver {
      */
     public static void onPackageReplaced(App app, String packageName) {
         AppUtils.logValue(packageName);
-        final int retryCount = 10;
         AppUtils.executeAsync(
             new PackageReplacedWork(app.packageMonitor, packageName),
             new PackageReplacedCallback(app.packageMonitor, packageName),
-                retryCount, 0, 0, 0);
+                Process.THREAD_PRIORITY_BACKGROUND, 0, 0, 0);
     }
 
     /**
@@ -73,10 +72,9 @@ public class AppReceiver extends BroadcastReceiver {
      */
     public static void onPackageRemoved(App app, String packageName) {
         AppUtils.logValue(packageName);
-        final int retryCount = 10;
         AppUtils.executeAsync(
             new PackageRemovedWork(app.packageMonitor, packageName),
             new PackageRemovedCallback(app.packageMonitor, packageName),
-                retryCount, 0, 0, 0);
+                Process.THREAD_PRIORITY_BACKGROUND, 0, 0, 0);
     }
 }

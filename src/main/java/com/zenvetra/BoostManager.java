@@ -10,6 +10,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.Drawable;
+import android.os.Process;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
@@ -361,11 +362,12 @@ public final class BoostManager {
      */
     final void removeGame(String packageName, String activityName) {
         AppUtils.executeAsync(new RemoveGameWork(this, packageName, activityName),
-                new RemoveGameCallback(this, packageName), 10, 0L, 0L, 0L);
+                new RemoveGameCallback(this, packageName), Process.THREAD_PRIORITY_BACKGROUND, 0L, 0L, 0L);
     }
 
     final void removeFromCheatList(String key) {
-        AppUtils.executeAsync(new RemoveCheatWork(this, key), new RemoveCheatCallback(this, key), 10, 0L, 0L, 0L);
+        AppUtils.executeAsync(new RemoveCheatWork(this, key), new RemoveCheatCallback(this, key),
+                Process.THREAD_PRIORITY_BACKGROUND, 0L, 0L, 0L);
     }
 
     /**

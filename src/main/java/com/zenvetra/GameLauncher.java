@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Process;
 import android.text.TextUtils;
 import android.support.v7.app.AlertDialog;
 import android.widget.ArrayAdapter;
@@ -80,7 +81,7 @@ public abstract class GameLauncher {
                 AppUtils.logError(error);
                 showBoostToast();
             }
-        }, -2, 1000, 8000, 2300);
+        }, Process.THREAD_PRIORITY_FOREGROUND, 1000, 8000, 2300);
         (new Handler(Looper.getMainLooper())).postDelayed(new Runnable() {
             @Override
             public final void run() {
@@ -223,7 +224,7 @@ public abstract class GameLauncher {
                 AppUtils.logError(error);
                 showErrorMessage(R.string.failed_process);
             }
-        }, -2, 0, 0, 0);
+        }, Process.THREAD_PRIORITY_FOREGROUND, 0, 0, 0);
     }
     /**
      * Records the launch time, then starts the given component in a new task. If the start fails,
@@ -328,7 +329,7 @@ public abstract class GameLauncher {
         AppUtils.logCaller();
         if (reporter.fetchTask == null || reporter.fetchTask.isFinished()) {
             reporter.fetchTask = AppUtils.executeAsync(new AdvertisingIdWork(reporter),
-                new AchievementReportCallback(reporter), 10, 0L, 0L, 100L);
+                new AchievementReportCallback(reporter), Process.THREAD_PRIORITY_BACKGROUND, 0L, 0L, 100L);
         }
     }
 
