@@ -218,10 +218,10 @@ public class App extends Application {
             String packageName2 = packageNames.get(i);
 
             // The first 24 packages are always processed. After that, the loop stops once more
-            // than job.duration ms have passed since job.deadline, but only if duration is
+            // than job.timeout ms have passed since job.startTime, but only if timeout is
             // positive.
             if (i >= 24) {
-                if (job.duration > 0 && System.currentTimeMillis() - job.deadline > job.duration) {
+                if (job.timeout > 0 && System.currentTimeMillis() - job.startTime > job.timeout) {
                     AppUtils.logValue("timeout");
                     break;
                 }

@@ -56,8 +56,6 @@ public final class AppUtils {
     static <T> Job<T> executeAsync(final Work<T> work, final ResultCallback<T> callback,
                                    final int threadPriority, final long minimumWorkDuration,
                                    final long timeoutPeriod, final long startDelay) {
-        // The deadline comes from the first argument (startDelay); the duration field holds the
-        // second (timeoutPeriod).
         return executeAsync(new Job<T>(startDelay, timeoutPeriod), work, callback, threadPriority,
                 minimumWorkDuration, startDelay);
     }
@@ -701,16 +699,16 @@ public final class AppUtils {
      */
     public static class Job<T> {
         public T result;
-        long deadline, duration;
+        long startTime, timeout;
         public volatile boolean failed, done, cancelled;
 
-        protected Job(long duration, long deadlineExtension) {
+        protected Job(long startDelay, long timeout) {
             this.result = null;
             this.cancelled = false;
             this.failed = false;
             this.done = false;
-            this.deadline = System.currentTimeMillis() + duration;
-            this.duration = deadlineExtension;
+            this.startTime = System.currentTimeMillis() + startDelay;
+            this.timeout = timeout;
         }
 
         /**
