@@ -653,7 +653,7 @@ public class App extends Application {
 
     FirebaseConfig firebaseConfig = new FirebaseConfig();
     com.c.b.n memoryCache = null;
-    AdManager monitor = null;
+    AdManager adManager = null;
     Float iconScale = null;
     
     /**
@@ -837,7 +837,7 @@ public class App extends Application {
         memoryCache = new com.c.b.n(cacheSize);
         supportImageDecode();
         AppUtils.logCaller();
-        monitor = new AdManager();
+        adManager = new AdManager();
         AdManager.initAds();
 
         // Data migration runs last, after prefs, config and caches are set up.
@@ -863,8 +863,8 @@ public class App extends Application {
             memoryCache = null;
         }
 
-        if (monitor != null) {
-            monitor = null;
+        if (adManager != null) {
+            adManager = null;
         }
 
         if (packageMonitor != null) {

@@ -202,7 +202,7 @@ public class EveryonePage extends Page {
                 // manager on App to exist and shouldShowAd for ad_everyone to allow it.
                 if ("ad".equals(key)) {
                     // decide to show an ad or not
-                    final AdManager adManager = app.monitor;
+                    final AdManager adManager = app.adManager;
                     if (adManager == null || !AdManager.shouldShowAd("ad_everyone")) {
                         continue;
                     }

@@ -297,7 +297,7 @@ final class SectionAdapter extends RecyclerView.a_2 {
 
         App app = App.getInstance();
         if (app == null ||
-            app.monitor == null)
+            app.adManager == null)
         {
             return;
         }

@@ -58,7 +58,7 @@ public class AppStartTest {
         App app = (App) RuntimeEnvironment.getApplication();
         assertSame(app, App.getInstance());
         assertNotNull(app.packageMonitor);
-        assertNotNull(app.monitor);
+        assertNotNull(app.adManager);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
         String userId = prefs.getString("user_id", "");
         assertFalse(userId.isEmpty());
