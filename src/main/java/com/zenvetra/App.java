@@ -183,8 +183,8 @@ public class App extends Application {
     /**
      * Byte difference in MiB, with negatives clamped to 0. For example, 3145728 bytes gives 3.0.
      */
-    static float megabytesUsed(long value1, long value2) {
-        float value = (value2 - value1) / 1048576.0f;
+    static float megabytesFreed(long freeBefore, long freeAfter) {
+        float value = (freeAfter - freeBefore) / 1048576.0f;
         if (value < 0.0f) {
             return 0.0f;
         } else {

@@ -35,7 +35,7 @@ public class BoostStats {
         freeAfter = app.getAvailMemory();
         rateAfter = App.usagePercent(freeAfter, total);
         // Uses freeBefore, so snapshotBefore or shiftSnapshot must have run first.
-        release = App.megabytesUsed(freeBefore, freeAfter);
+        release = App.megabytesFreed(freeBefore, freeAfter);
     }
 
     @Override
