@@ -411,7 +411,7 @@ public class App extends Application {
         return totalMemory * 1024;
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private long readTotalMemory() {
         AppUtils.logCaller();
 

@@ -241,7 +241,7 @@ public final class AppUtils {
         if (activity == null) {
             return true;
         }
-        if (Build.VERSION.SDK_INT <= 16) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
             return activity.isFinishing();
         }
         return activity.isDestroyed();

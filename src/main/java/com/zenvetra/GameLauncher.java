@@ -258,7 +258,7 @@ public abstract class GameLauncher {
                 BoostManager.resetCacheClearTime(packageName);
             }
         }
-        Intent intent = new Intent("android.intent.action.MAIN");
+        Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.setComponent(new ComponentName(item.key, item.subcategory));
         // NEW_TASK starts the game in its own task. RESET_TASK_IF_NEEDED returns an existing task
         // for it to its root activity.

@@ -133,7 +133,7 @@ public class Notification extends BroadcastReceiver {
         String channelId = "boost_notify";
         // Channels exist only from API 26. The constructor's IMPORTANCE_NONE is overridden to LOW
         // before registration.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(channelId,
                     application.getString(R.string.boost_regularly), NotificationManager.IMPORTANCE_NONE);
             channel.setLockscreenVisibility(android.app.Notification.VISIBILITY_SECRET);
