@@ -23,8 +23,6 @@ final class AchievementReportCallback implements AppUtils.ResultCallback {
     public void onSuccess(final Object param) {
         AppUtils.logCaller();
 
-        AppUtils.logCaller();
-
         final App app = App.getInstance();
         if (app != null && !reporter.cancelled) {
             final Locale locale = Locale.getDefault();

@@ -105,8 +105,7 @@ public class App extends Application {
                 if (packageMonitor == null) {
                     return null;
                 }
-                Bitmap bitmap = null;
-                bitmap = BitmapStorage.loadBitmap(App.this, uri.getAuthority(),
+                Bitmap bitmap = BitmapStorage.loadBitmap(App.this, uri.getAuthority(),
                         uri.getLastPathSegment());
                 if (bitmap != null) {
                     return new a_2(bitmap, u.d.DISK);
@@ -206,7 +205,6 @@ public class App extends Application {
             return false;
         }
 
-        String selfPackageName = packageName;
         if (packageMonitor == null) {
             return false;
         }
@@ -215,7 +213,7 @@ public class App extends Application {
         AppUtils.logValue(whiteList);
         List<String> packageNames = packageMonitor.getInstalledPackageNames();
         for (int i = 0; i < packageNames.size(); ++i) {
-            String packageName2 = packageNames.get(i);
+            String candidate = packageNames.get(i);
 
             // The first 24 packages are always processed. After that, the loop stops once more
             // than job.timeout ms have passed since job.startTime, but only if timeout is
@@ -226,15 +224,15 @@ public class App extends Application {
                     break;
                 }
             }
-            if (TextUtils.equals(packageName2, selfPackageName)) {
+            if (TextUtils.equals(candidate, packageName)) {
                 continue;
             }
-            if (whiteList.contains(packageName2)) {
+            if (whiteList.contains(candidate)) {
                 continue;
             }
-            AppUtils.logValue(packageName2);
+            AppUtils.logValue(candidate);
             try {
-                activityManager.killBackgroundProcesses(packageName2);
+                activityManager.killBackgroundProcesses(candidate);
             } catch (Throwable throwable) {
                 AppUtils.logError(throwable);
             }
@@ -254,8 +252,7 @@ public class App extends Application {
         boolean isKilled = killBackgroundApps(job, packageName);
         AppUtils.logValues(packageName, isKilled);
 
-        final int level = TRIM_MEMORY_BACKGROUND;
-        onTrimMemory(level);
+        onTrimMemory(TRIM_MEMORY_BACKGROUND);
         System.gc();
         return isKilled;
     }
@@ -723,12 +720,11 @@ public class App extends Application {
         
         packageMonitor = new BoostManager(this);
 
-        BoostManager foregroundMapper = packageMonitor;
         AppUtils.logCaller();
         App app2 = App.getInstance();
         if (app2 != null) {
-            foregroundMapper.getGamesPrefs(app2);
-            app2.getSharedPreferences(foregroundMapper.othersPrefsName, Context.MODE_PRIVATE);
+            packageMonitor.getGamesPrefs(app2);
+            app2.getSharedPreferences(packageMonitor.othersPrefsName, Context.MODE_PRIVATE);
         }
 
         AppUtils.logCaller();
@@ -886,9 +882,8 @@ public class App extends Application {
                 memoryCache.c();
             }
             if (packageMonitor != null) {
-                BoostManager boostManager = packageMonitor;
                 AppUtils.logCaller();
-                boostManager.masterList.clear();
+                packageMonitor.masterList.clear();
             }
         }
 

@@ -25,8 +25,7 @@ final class BitmapStorage {
             FileInputStream fis = null;
             try {
                 fis = new FileInputStream(file);
-                Bitmap bitmap = BitmapFactory.decodeStream(fis);
-                return bitmap;
+                return BitmapFactory.decodeStream(fis);
             }
             catch (FileNotFoundException e) {
                 // a missing file yields null

@@ -1301,8 +1301,8 @@ public final class BoostManager {
         synchronized (LOCK) {
             PackageManager pm = app.getPackageManager();
             for (Map.Entry<String, Integer> e : map.entrySet()) {
-                List<ResolveInfo> list2 = BoostManager.queryLauncherActivitiesForPackage(pm, e.getKey());
-                for (ResolveInfo info : list2) {
+                List<ResolveInfo> activities = queryLauncherActivitiesForPackage(pm, e.getKey());
+                for (ResolveInfo info : activities) {
                     ActivityInfo ai = info.activityInfo;
                     String label = ai.loadLabel(pm).toString();
                     ItemInfo i = new ItemInfo("app", ai.packageName, ai.name, label);

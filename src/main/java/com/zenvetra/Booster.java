@@ -87,9 +87,7 @@ public class Booster extends com.firebase.jobdispatcher.s
         String pkg = extras.getString("package_name");
         String cname = extras.getString("class_name");
         String title = extras.getString("title");
-        var info = new BoostInfo(pkg, cname, title);
-        info.title = extras.getString("title");
-        return info;
+        return new BoostInfo(pkg, cname, title);
     }
 
     private static void performBoost(App app, Job<?> job, BoostInfo info, BoostStats stats)
@@ -125,7 +123,7 @@ public class Booster extends com.firebase.jobdispatcher.s
                     biggerJob.failed = true;
                     return;
                 }
-                var stats = new BoostStats();
+                BoostStats stats = new BoostStats();
                 performBoost(current, biggerJob, info, stats);
                 biggerJob.setResult(stats);
             }

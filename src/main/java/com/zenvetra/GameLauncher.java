@@ -236,7 +236,7 @@ public abstract class GameLauncher {
         if (app != null && app.packageMonitor != null) {
             BoostManager monitor = app.packageMonitor;
             String packageName = item.key;
-            AppUtils.logValue((Object) packageName);
+            AppUtils.logValue(packageName);
             App current = App.getInstance();
             if (current != null) {
                 SharedPreferences preferences = monitor.getGamesPrefs(current);

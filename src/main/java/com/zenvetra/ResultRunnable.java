@@ -19,12 +19,11 @@ final class ResultRunnable implements Runnable {
 
     @Override
     public final void run() {
-        final Object details = null;
         AppUtils.logCaller();
         if (job.cancelled) {
             callback.onError(null);
         } else {
-            callback.onSuccess(details);
+            callback.onSuccess(null);
         }
     }
 }
