@@ -114,18 +114,18 @@ public class Booster extends com.firebase.jobdispatcher.s
         AppUtils.executeAsync(new Work<BoostStats>()
         {
             @Override
-            public void execute(Job<BoostStats> biggerJob)
+            public void execute(Job<BoostStats> job)
             {
                 AppUtils.logCaller();
                 App current = App.getInstance();
                 if (current == null)
                 {
-                    biggerJob.failed = true;
+                    job.failed = true;
                     return;
                 }
                 BoostStats stats = new BoostStats();
-                performBoost(current, biggerJob, info, stats);
-                biggerJob.setResult(stats);
+                performBoost(current, job, info, stats);
+                job.setResult(stats);
             }
 
         }, new ResultCallback()
@@ -238,9 +238,9 @@ public class Booster extends com.firebase.jobdispatcher.s
         boostTask = AppUtils.executeAsync(new Work<Void>()
         {
             @Override
-            public void execute(Job<Void> biggerJob)
+            public void execute(Job<Void> job)
             {
-                boostAboveThreshold(biggerJob, info, stats);
+                boostAboveThreshold(job, info, stats);
             }
 
         }, new ResultCallback()
@@ -277,7 +277,7 @@ public class Booster extends com.firebase.jobdispatcher.s
      * The regular boost: boosts only when memory use is above the threshold setting. The job
      * always gets a result, so the caller's success path runs either way.
      */
-    public static void boostAboveThreshold(Job<?> biggerJob, BoostInfo info, BoostStats stats)
+    public static void boostAboveThreshold(Job<?> job, BoostInfo info, BoostStats stats)
     {
         // perform boost
         AppUtils.logCaller();
@@ -287,7 +287,7 @@ public class Booster extends com.firebase.jobdispatcher.s
             App app = App.getInstance();
             if (app == null)
             {
-                biggerJob.failed = true;
+                job.failed = true;
                 return;
             }
 
@@ -296,17 +296,17 @@ public class Booster extends com.firebase.jobdispatcher.s
             if (stats.rateAfter <= threshold)
             {
                 AppUtils.logValues("no boost:", stats.rateAfter, "<=", threshold);
-                biggerJob.setResult(null);
+                job.setResult(null);
                 return;
             }
 
-            performBoost(app, biggerJob, info, stats);
-            biggerJob.setResult(null);
+            performBoost(app, job, info, stats);
+            job.setResult(null);
         }
         catch (Exception ex)
         {
             AppUtils.logError(ex);
-            biggerJob.setResult(null);
+            job.setResult(null);
         }
     }
 
