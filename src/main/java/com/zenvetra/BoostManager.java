@@ -674,7 +674,7 @@ public final class BoostManager {
 
         Map<String, ItemInfo> map = new HashMap<>();
         for (ItemInfo item : items) {
-            map.put(item.getLabel(), item);
+            map.put(item.getPath(), item);
         }
 
         // With refreshCheck false this reloads from PackageManager. It runs outside LOCK to keep
@@ -702,7 +702,7 @@ public final class BoostManager {
                     if (count != null) {
                         i.count = count.intValue();
                     }
-                    String k = i.getLabel();
+                    String k = i.getPath();
                     // Skips activities already saved and those the user removed.
                     if (!map.containsKey(k) && !decontrolKeys.contains(k)) {
                         items.add(i);
@@ -882,7 +882,7 @@ public final class BoostManager {
         List<ItemInfo> allGames = getSortedGames(refreshCheck, autoSort);
         Set<String> set = new HashSet<>();
         for (ItemInfo i : allGames) {
-            set.add(i.getLabel());
+            set.add(i.getPath());
         }
 
         List<ItemInfo> list = new ArrayList<>();

@@ -57,30 +57,30 @@ public class EditGamesActivity extends BaseEditActivity {
 
         final Map<String, ItemInfo> foundItems = new HashMap<>();
         for (final ItemInfo item : unsorted) {
-            foundItems.put(item.getLabel(), item);
+            foundItems.put(item.getPath(), item);
         }
 
         final Set<String> hiddenKeys = app.packageMonitor.getDecontrolKeys();
 
         // update everything
         for (final ItemInfo item : items) {
-            final boolean found = (foundItems.get(item.getLabel()) != null);
+            final boolean found = (foundItems.get(item.getPath()) != null);
             final boolean checked = item.selected;
             if (!found && checked) {
                 // adding
-                final String label = item.getLabel();
+                final String label = item.getPath();
                 foundItems.put(label, item);
                 hiddenKeys.remove(label);
             } else if (found && !checked) {
                 // removing
-                final String label = item.getLabel();
+                final String label = item.getPath();
                 foundItems.remove(label);
                 hiddenKeys.add(label);
             }
         }
         final List<ItemInfo> filtered = new ArrayList<>();
         for (final ItemInfo item : unsorted) {
-            final String label = item.getLabel();
+            final String label = item.getPath();
             // Removing each kept label from the map leaves only the newly added items in it. It
             // also keeps a label that is stored twice from being kept twice.
             if (foundItems.containsKey(label) && !hiddenKeys.contains(label)) {

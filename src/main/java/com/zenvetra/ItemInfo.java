@@ -25,7 +25,7 @@ public class ItemInfo extends models.GameItem implements Parcelable {
     String actionUrl;
     long timestamp;
     long usage;
-    private String label;
+    private String path;
     String mediaName;
     Uri iconUri;
     Uri mediaUri;
@@ -43,7 +43,7 @@ public class ItemInfo extends models.GameItem implements Parcelable {
         actionUrl = null;
         timestamp = 0;
         usage = 0;
-        label = null;
+        path = null;
         mediaName = null;
         iconUri = null;
         mediaUri = null;
@@ -61,7 +61,7 @@ public class ItemInfo extends models.GameItem implements Parcelable {
         actionUrl = parcel.readString();
         timestamp = parcel.readLong();
         usage = parcel.readLong();
-        label = parcel.readString();
+        path = parcel.readString();
         mediaName = parcel.readString();
         // Either Uri may be null. readParcelable needs Uri's class loader to rebuild it.
         iconUri = parcel.readParcelable(Uri.class.getClassLoader());
@@ -69,7 +69,7 @@ public class ItemInfo extends models.GameItem implements Parcelable {
     }
 
     /**
-     * Optional fields start at zero or null, so the icon and label getters fill them lazily on
+     * Optional fields start at zero or null, so the icon and path getters fill them lazily on
      * first use.
      */
     public ItemInfo(final String type, final String category, final String subcategory, final String title) {
@@ -80,7 +80,7 @@ public class ItemInfo extends models.GameItem implements Parcelable {
         actionUrl = null;
         timestamp = 0;
         usage = 0;
-        label = null;
+        path = null;
         mediaName = null;
         iconUri = null;
         mediaUri = null;
@@ -144,14 +144,14 @@ public class ItemInfo extends models.GameItem implements Parcelable {
     }
 
     /**
-     * The label is computed once and cached. Because it is also parceled, a restored item keeps
-     * the cached label.
+     * The path "key/subcategory", as App.joinPath builds it, is computed once and cached. Because
+     * it is also parceled, a restored item keeps the cached path.
      */
-    final String getLabel() {
-        if (label == null) {
-            label = App.joinPath(key, subcategory);
+    final String getPath() {
+        if (path == null) {
+            path = App.joinPath(key, subcategory);
         }
-        return label;
+        return path;
     }
 
     final Uri getIconUri() {
@@ -182,8 +182,8 @@ public class ItemInfo extends models.GameItem implements Parcelable {
         dest.writeString(actionUrl);
         dest.writeLong(timestamp);
         dest.writeLong(usage);
-        // A null label is written as-is; it reads back as null and is recomputed on demand.
-        dest.writeString(label);
+        // A null path is written as-is; it reads back as null and is recomputed on demand.
+        dest.writeString(path);
         dest.writeString(mediaName);
         dest.writeParcelable(iconUri, flags);
         dest.writeParcelable(mediaUri, flags);
@@ -315,7 +315,7 @@ public class ItemInfo extends models.GameItem implements Parcelable {
         public final boolean b(final int oldItemPosition, final int newItemPosition) {
             final ItemInfo oldInfo = oldItems.get(oldItemPosition);
             final ItemInfo newInfo = newItems.get(newItemPosition);
-            // Compares every displayed field. label and mediaName are not compared, so changes to
+            // Compares every displayed field. path and mediaName are not compared, so changes to
             // them alone are not reported.
             return TextUtils.equals(oldInfo.title, newInfo.title)
                     && TextUtils.equals(oldInfo.description, newInfo.description)
