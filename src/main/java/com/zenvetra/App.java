@@ -482,7 +482,7 @@ public class App extends Application {
         return getString(stringId, String.valueOf(amount), unit);
     }
 
-    public static void logEvent2(String event, Bundle bundle) {
+    public static void logEvent(String event, Bundle bundle) {
         App app = App.getInstance();
         if (null == app) {
             return;
@@ -493,7 +493,7 @@ public class App extends Application {
     public static void logEventWithParam(String event, String param, String value) {
         Bundle bundle = new Bundle();
         bundle.putString(param, value);
-        logEvent2(event, bundle);
+        logEvent(event, bundle);
     }
 
     final void reportPurchase(String campaignId, String creativeId) {
@@ -563,7 +563,7 @@ public class App extends Application {
         bundle.putDouble("value", value);
 
         // Send to Firebase
-        logEvent2("ecommerce_purchase", bundle);
+        logEvent("ecommerce_purchase", bundle);
 
         AppUtils.logValue("purchased");
     }

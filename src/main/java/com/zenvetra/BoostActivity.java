@@ -61,7 +61,7 @@ public class BoostActivity extends LauncherActivity
                 bundle.putString("url", url);
                 bundle.putString("from", from);
                 bundle.putString("launch", Boolean.toString(launch));
-                App.logEvent2("click_button", bundle);
+                App.logEvent("click_button", bundle);
 
                 if (!TextUtils.isEmpty(url))
                 {

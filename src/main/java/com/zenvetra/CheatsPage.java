@@ -519,7 +519,7 @@ public class CheatsPage extends Page {
                 final Bundle bundle = new Bundle();
                 bundle.putString("title", cheat.title);
                 bundle.putString("url", cheat.actionUrl);
-                App.logEvent2("launch_cheat", bundle);
+                App.logEvent("launch_cheat", bundle);
             }
         }, new View.OnLongClickListener() {
             @Override
@@ -579,7 +579,7 @@ public class CheatsPage extends Page {
                                             bundle.putString("action_name",
                                                     "item_menu_remove_cheat");
                                             bundle.putString("package_name", cheat.key);
-                                            App.logEvent2("click_button",
+                                            App.logEvent("click_button",
                                                     bundle);
                                         }
                                     })

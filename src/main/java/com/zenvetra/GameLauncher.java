@@ -137,7 +137,7 @@ public abstract class GameLauncher {
             Bundle event = new Bundle();
             event.putString("from", from);
             event.putString("package_name", item.key);
-            App.logEvent2("launch_store", event);
+            App.logEvent("launch_store", event);
             return;
         }
         final String category = item.key;
@@ -270,7 +270,7 @@ public abstract class GameLauncher {
         Bundle event = new Bundle();
         event.putString("package_name", item.key);
         event.putString("title", item.title);
-        App.logEvent2("launch_game", event);
+        App.logEvent("launch_game", event);
         notifyAndSchedule(item);
     }
 
@@ -289,7 +289,7 @@ public abstract class GameLauncher {
             bundle.putString("package_name", item.key);
             bundle.putString("title", item.title);
             bundle.putString("url", url);
-            App.logEvent2("launch_game", bundle);
+            App.logEvent("launch_game", bundle);
             notifyAndSchedule(item);
         }
     }
@@ -372,7 +372,7 @@ public abstract class GameLauncher {
                 event.putString("from", from);
                 event.putString("network_id", item.key);
                 event.putString("unit_id", item.subcategory);
-                App.logEvent2("launch_store", event);
+                App.logEvent("launch_store", event);
             }
         } else {
             network = "suiro";
@@ -400,7 +400,7 @@ public abstract class GameLauncher {
                 event.putString("network_id", network);
                 event.putString("unit_id", item.subcategory);
                 event.putString("package_name", item.key);
-                App.logEvent2("launch_store", event);
+                App.logEvent("launch_store", event);
             }
         }
         if (succeeded) {

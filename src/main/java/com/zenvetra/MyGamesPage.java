@@ -248,7 +248,7 @@ public class MyGamesPage extends Page {
                                                                                 final Bundle data = new Bundle();
                                                                                 data.putString("action_name", "item_menu_app_info");
                                                                                 data.putString("package_name", item.key);
-                                                                                App.logEvent2("click_button", data);
+                                                                                App.logEvent("click_button", data);
                                                                             }
                                                                         }
                                                                         break;
@@ -269,7 +269,7 @@ public class MyGamesPage extends Page {
                                                                             final Bundle data = new Bundle();
                                                                             data.putString("action_name", "item_menu_uninstall");
                                                                             data.putString("package_name", item.key);
-                                                                            App.logEvent2("click_button", data);
+                                                                            App.logEvent("click_button", data);
                                                                         }
                                                                         break;
                                                                     }
@@ -340,7 +340,7 @@ public class MyGamesPage extends Page {
                                                                                                 data.putString("action_name", "item_menu_remove_game");
                                                                                             }
                                                                                             data.putString("package_name", item.key);
-                                                                                            App.logEvent2("click_button", data);
+                                                                                            App.logEvent("click_button", data);
                                                                                         }
                                                                                     })
                                                                                     .b((DialogInterface.OnClickListener) null)
@@ -424,7 +424,7 @@ public class MyGamesPage extends Page {
                                                                                 final Bundle data = new Bundle();
                                                                                 data.putString("action_name", "item_menu_app_info");
                                                                                 data.putString("package_name", item.key);
-                                                                                App.logEvent2("click_button", data);
+                                                                                App.logEvent("click_button", data);
                                                                             }
                                                                         }
                                                                         break;
@@ -445,7 +445,7 @@ public class MyGamesPage extends Page {
                                                                             final Bundle data = new Bundle();
                                                                             data.putString("action_name", "item_menu_uninstall");
                                                                             data.putString("package_name", item.key);
-                                                                            App.logEvent2("click_button", data);
+                                                                            App.logEvent("click_button", data);
                                                                         }
                                                                         break;
                                                                     }
@@ -513,7 +513,7 @@ public class MyGamesPage extends Page {
                                                                                                 data.putString("action_name", "item_menu_remove_game");
                                                                                             }
                                                                                             data.putString("package_name", item.key);
-                                                                                            App.logEvent2("click_button", data);
+                                                                                            App.logEvent("click_button", data);
                                                                                         }
                                                                                     })
                                                                                     .b((DialogInterface.OnClickListener) null)
