@@ -304,12 +304,12 @@ public class App extends Application {
         SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
         long then = sharedPrefs.getLong(flag, 0);
         long now = System.currentTimeMillis();
-        boolean hasCooledDown = amount * unitMillis > now - then;
+        boolean coolingDown = amount * unitMillis > now - then;
 
-        if (!hasCooledDown && fromClient) {
+        if (!coolingDown && fromClient) {
             sharedPrefs.edit().putLong(flag, now).apply();
         }
-        return hasCooledDown;
+        return coolingDown;
     }
 
     final boolean checkCooldownForSetting(String flag, String settingName, long unitMillis, boolean fromClient) {

@@ -71,8 +71,8 @@ public final class AppUtils {
         final HandlerThread thread = new HandlerThread("worker", threadPriority);
         thread.start();
 
-        final Handler wordHandler = new Handler(thread.getLooper());
-        wordHandler.post(new Runnable() {
+        final Handler workerHandler = new Handler(thread.getLooper());
+        workerHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (startDelay > 0) {
@@ -91,10 +91,10 @@ public final class AppUtils {
                     // The minimum duration is counted from the call, so it includes the start
                     // delay. Example: minimum 500, delay 200, work done at 450 ms, so it sleeps
                     // 250 and the result is posted at about 700 ms.
-                    final long maxWorkDuration = minimumWorkDuration + startDelay;
+                    final long minimumTotalDuration = minimumWorkDuration + startDelay;
                     final long currentWorkDuration = System.currentTimeMillis() - startTime;
-                    if (currentWorkDuration < maxWorkDuration) {
-                        AppUtils.sleepQuietly(maxWorkDuration - currentWorkDuration);
+                    if (currentWorkDuration < minimumTotalDuration) {
+                        AppUtils.sleepQuietly(minimumTotalDuration - currentWorkDuration);
                     }
                     if (mainHandler != null) {
                         // The flags are checked again after the padding sleep, so a cancel that
@@ -270,9 +270,9 @@ public final class AppUtils {
         if (bitmap == null) {
             return null;
         }
-        final Canvas thisCanvas = new Canvas(bitmap);
+        final Canvas canvas = new Canvas(bitmap);
         drawable.setBounds(0, 0, maxWidth, maxHeight);
-        drawable.draw(thisCanvas);
+        drawable.draw(canvas);
         return bitmap;
     }
 
