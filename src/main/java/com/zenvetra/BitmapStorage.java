@@ -15,11 +15,11 @@ final class BitmapStorage {
      * Returns null when the path is not a regular file or cannot be opened. The decoded bitmap is
      * returned as is, which is null when the data cannot be decoded.
      */
-    static Bitmap loadBitmap(Context context, String dir_name, String file_name) {
-        AppUtils.logValues(dir_name, file_name);
+    static Bitmap loadBitmap(Context context, String dirName, String fileName) {
+        AppUtils.logValues(dirName, fileName);
 
-        File icons_dir = context.getDir(dir_name, Context.MODE_PRIVATE);
-        File file = new File(icons_dir, file_name);
+        File dir = context.getDir(dirName, Context.MODE_PRIVATE);
+        File file = new File(dir, fileName);
 
         if (file.isFile()) {
             FileInputStream fis = null;
@@ -50,11 +50,11 @@ final class BitmapStorage {
      * Writes into a private app directory and returns only the file name, not the full path. Any
      * exception while writing returns null.
      */
-    static String saveBitmap(Context context, String dir_name, String file_name, Bitmap bitmap) {
-        AppUtils.logValues(dir_name, file_name);
+    static String saveBitmap(Context context, String dirName, String fileName, Bitmap bitmap) {
+        AppUtils.logValues(dirName, fileName);
 
-        File icons_dir = context.getDir(dir_name, Context.MODE_PRIVATE);
-        File file = new File(icons_dir, file_name);
+        File dir = context.getDir(dirName, Context.MODE_PRIVATE);
+        File file = new File(dir, fileName);
 
         FileOutputStream fos = null;
         try {
