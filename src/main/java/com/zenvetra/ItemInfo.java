@@ -47,7 +47,6 @@ public class ItemInfo extends models.GameItem implements Parcelable {
         mediaName = null;
         iconUri = null;
         mediaUri = null;
-        // create an instance when parcelable is created
         description = null;
         info = null;
         description = parcel.readString();
@@ -84,7 +83,6 @@ public class ItemInfo extends models.GameItem implements Parcelable {
         mediaName = null;
         iconUri = null;
         mediaUri = null;
-        // create an instance in manual
     }
 
     /**
@@ -334,7 +332,7 @@ public class ItemInfo extends models.GameItem implements Parcelable {
     }
 
     /**
-     * Parcelable requires this static creator, which rebuilds items through the private Parcel
+     * Parcelable requires this static creator, which rebuilds items through the Parcel
      * constructor.
      */
     public static final Parcelable.Creator<ItemInfo> CREATOR
