@@ -53,7 +53,7 @@ public class App extends Application {
      * Registers handlers for the icon: and direct: URIs built by iconUri and directUri, then
      * installs the single shared loader. memoryCache must already be set.
      */
-    final void supportImageDecode() {
+    final void installImageLoader() {
         z imageRequest = new z() {
             @Override
             public boolean a(x request) {
@@ -695,7 +695,7 @@ public class App extends Application {
     /**
      * Order matters here. The instance must be set before anything that calls getInstance, such as
      * BoostManager and the icon timestamp helpers. memoryCache must exist before
-     * supportImageDecode, which throws on a null cache.
+     * installImageLoader, which throws on a null cache.
      */
     @Override
     public void onCreate() {
@@ -831,7 +831,7 @@ public class App extends Application {
         final int cacheSize = Math.round(getTotalMemory() * 0.025f);
         AppUtils.logValue(cacheSize);
         memoryCache = new com.c.b.n(cacheSize);
-        supportImageDecode();
+        installImageLoader();
         AppUtils.logCaller();
         adManager = new AdManager();
         AdManager.initAds();
