@@ -1,5 +1,7 @@
 package com.zenvetra;
 
+import android.text.format.DateUtils;
+
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
 /**
@@ -47,8 +49,8 @@ final class AdvertisingIdWork implements AppUtils.Work<Void> {
         }
 
         // "suiro_achieve_sent_at" is written by ReportResponseCallback. The interval is in
-        // minutes, which is why the 60000 ms unit is passed.
-        if (!app.checkCooldownForSetting("suiro_achieve_sent_at", "suiro_achieve_sent_interval_minute", 60000, false)) {
+        // minutes, which is why a minute is the unit passed.
+        if (!app.checkCooldownForSetting("suiro_achieve_sent_at", "suiro_achieve_sent_interval_minute", DateUtils.MINUTE_IN_MILLIS, false)) {
             AppUtils.sleepQuietly(1000);
 
             job.setResult(null);

@@ -14,6 +14,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
@@ -355,7 +356,7 @@ public class App extends Application {
                 }
             }
         }
-        return checkCooldownForSetting(sharedPrefsKey, configKey, 3600000L, true);
+        return checkCooldownForSetting(sharedPrefsKey, configKey, DateUtils.HOUR_IN_MILLIS, true);
     }
 
     /**
@@ -659,7 +660,7 @@ public class App extends Application {
      * mdpi.
      */
     final String getDensityBucket() {
-        int density = 160;
+        int density = DisplayMetrics.DENSITY_DEFAULT;
         WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         if (null == windowManager) {
             density = DisplayMetrics.DENSITY_DEFAULT;
