@@ -5,11 +5,11 @@ package com.zenvetra;
  */
 final class RemoveCheatCallback implements AppUtils.ResultCallback {
     final BoostManager manager;
-    final String packageName;
+    final String key;
 
-    RemoveCheatCallback(BoostManager manager, String packageName) {
+    RemoveCheatCallback(BoostManager manager, String key) {
         this.manager = manager;
-        this.packageName = packageName;
+        this.key = key;
     }
 
     @Override
@@ -21,6 +21,6 @@ final class RemoveCheatCallback implements AppUtils.ResultCallback {
     public final void onSuccess(Object obj) {
         Boolean result = (Boolean) obj;
         AppUtils.logCaller();
-        BoostManager.handleRemoveResult(result, packageName);
+        BoostManager.handleRemoveResult(result, key);
     }
 }

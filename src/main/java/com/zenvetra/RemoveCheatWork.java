@@ -8,11 +8,11 @@ import java.util.Set;
  */
 final class RemoveCheatWork implements AppUtils.Work<Boolean> {
     final BoostManager manager;
-    final String packageName;
+    final String key;
 
-    RemoveCheatWork(BoostManager manager, String packageName) {
+    RemoveCheatWork(BoostManager manager, String key) {
         this.manager = manager;
-        this.packageName = packageName;
+        this.key = key;
     }
 
     @Override
@@ -20,10 +20,10 @@ final class RemoveCheatWork implements AppUtils.Work<Boolean> {
         AppUtils.logCaller();
         if (App.getInstance() == null) return;
 
-        BoostManager.removeCheat(manager, packageName);
+        BoostManager.removeCheat(manager, key);
 
         Set<String> set = manager.getDecontrolCheatKeys();
-        set.add(packageName);
+        set.add(key);
         manager.saveDecontrolCheatKeys(set);
         job.setResult(Boolean.TRUE);
     }
