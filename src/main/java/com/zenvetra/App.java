@@ -480,7 +480,7 @@ public class App extends Application {
             amount = String.format(Locale.getDefault(), "%.2f", freedMemory / 1000.0f);
             unit = "GB";
         }
-        return getString(stringId, String.valueOf(amount), unit);
+        return getString(stringId, amount, unit);
     }
 
     public static void logEvent(String event, Bundle bundle) {

@@ -40,7 +40,7 @@ public class BoostStats {
 
     @Override
     public String toString() {
-        return "" + BoostStats.class.getSimpleName()
+        return BoostStats.class.getSimpleName()
                 + "{ total:" + total + ", freeBefore:" + freeBefore + ", freeAfter:" + freeAfter
                 + ", rateBefore:" + rateBefore + ", rateAfter:" + rateAfter
                 + ", release:" + release + " }";
