@@ -14,6 +14,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
@@ -53,7 +54,7 @@ public class App extends Application {
      * Registers handlers for the icon: and direct: URIs built by iconUri and directUri, then
      * installs the single shared loader. memoryCache must already be set.
      */
-    final void supportImageDecode() {
+    final void installImageLoader() {
         z imageRequest = new z() {
             @Override
             public boolean a(x request) {
@@ -105,8 +106,7 @@ public class App extends Application {
                 if (packageMonitor == null) {
                     return null;
                 }
-                Bitmap bitmap = null;
-                bitmap = BitmapStorage.loadBitmap(App.this, uri.getAuthority(),
+                Bitmap bitmap = BitmapStorage.loadBitmap(App.this, uri.getAuthority(),
                         uri.getLastPathSegment());
                 if (bitmap != null) {
                     return new a_2(bitmap, u.d.DISK);
@@ -183,8 +183,8 @@ public class App extends Application {
     /**
      * Byte difference in MiB, with negatives clamped to 0. For example, 3145728 bytes gives 3.0.
      */
-    static float megabytesUsed(long value1, long value2) {
-        float value = (value2 - value1) / 1048576.0f;
+    static float megabytesFreed(long freeBefore, long freeAfter) {
+        float value = (freeAfter - freeBefore) / 1048576.0f;
         if (value < 0.0f) {
             return 0.0f;
         } else {
@@ -206,7 +206,6 @@ public class App extends Application {
             return false;
         }
 
-        String selfPackageName = packageName;
         if (packageMonitor == null) {
             return false;
         }
@@ -215,26 +214,26 @@ public class App extends Application {
         AppUtils.logValue(whiteList);
         List<String> packageNames = packageMonitor.getInstalledPackageNames();
         for (int i = 0; i < packageNames.size(); ++i) {
-            String packageName2 = packageNames.get(i);
+            String candidate = packageNames.get(i);
 
             // The first 24 packages are always processed. After that, the loop stops once more
-            // than job.duration ms have passed since job.deadline, but only if duration is
+            // than job.timeout ms have passed since job.startTime, but only if timeout is
             // positive.
             if (i >= 24) {
-                if (job.duration > 0 && System.currentTimeMillis() - job.deadline > job.duration) {
+                if (job.timeout > 0 && System.currentTimeMillis() - job.startTime > job.timeout) {
                     AppUtils.logValue("timeout");
                     break;
                 }
             }
-            if (TextUtils.equals(packageName2, selfPackageName)) {
+            if (TextUtils.equals(candidate, packageName)) {
                 continue;
             }
-            if (whiteList.contains(packageName2)) {
+            if (whiteList.contains(candidate)) {
                 continue;
             }
-            AppUtils.logValue(packageName2);
+            AppUtils.logValue(candidate);
             try {
-                activityManager.killBackgroundProcesses(packageName2);
+                activityManager.killBackgroundProcesses(candidate);
             } catch (Throwable throwable) {
                 AppUtils.logError(throwable);
             }
@@ -254,8 +253,7 @@ public class App extends Application {
         boolean isKilled = killBackgroundApps(job, packageName);
         AppUtils.logValues(packageName, isKilled);
 
-        final int level = TRIM_MEMORY_BACKGROUND;
-        onTrimMemory(level);
+        onTrimMemory(TRIM_MEMORY_BACKGROUND);
         System.gc();
         return isKilled;
     }
@@ -307,12 +305,12 @@ public class App extends Application {
         SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
         long then = sharedPrefs.getLong(flag, 0);
         long now = System.currentTimeMillis();
-        boolean hasCooledDown = amount * unitMillis > now - then;
+        boolean coolingDown = amount * unitMillis > now - then;
 
-        if (!hasCooledDown && fromClient) {
+        if (!coolingDown && fromClient) {
             sharedPrefs.edit().putLong(flag, now).apply();
         }
-        return hasCooledDown;
+        return coolingDown;
     }
 
     final boolean checkCooldownForSetting(String flag, String settingName, long unitMillis, boolean fromClient) {
@@ -358,7 +356,7 @@ public class App extends Application {
                 }
             }
         }
-        return checkCooldownForSetting(sharedPrefsKey, configKey, 3600000L, true);
+        return checkCooldownForSetting(sharedPrefsKey, configKey, DateUtils.HOUR_IN_MILLIS, true);
     }
 
     /**
@@ -411,7 +409,7 @@ public class App extends Application {
         return totalMemory * 1024;
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private long readTotalMemory() {
         AppUtils.logCaller();
 
@@ -482,10 +480,10 @@ public class App extends Application {
             amount = String.format(Locale.getDefault(), "%.2f", freedMemory / 1000.0f);
             unit = "GB";
         }
-        return getString(stringId, String.valueOf(amount), unit);
+        return getString(stringId, amount, unit);
     }
 
-    public static void logEvent2(String event, Bundle bundle) {
+    public static void logEvent(String event, Bundle bundle) {
         App app = App.getInstance();
         if (null == app) {
             return;
@@ -496,7 +494,7 @@ public class App extends Application {
     public static void logEventWithParam(String event, String param, String value) {
         Bundle bundle = new Bundle();
         bundle.putString(param, value);
-        logEvent2(event, bundle);
+        logEvent(event, bundle);
     }
 
     final void reportPurchase(String campaignId, String creativeId) {
@@ -566,7 +564,7 @@ public class App extends Application {
         bundle.putDouble("value", value);
 
         // Send to Firebase
-        logEvent2("ecommerce_purchase", bundle);
+        logEvent("ecommerce_purchase", bundle);
 
         AppUtils.logValue("purchased");
     }
@@ -653,7 +651,7 @@ public class App extends Application {
 
     FirebaseConfig firebaseConfig = new FirebaseConfig();
     com.c.b.n memoryCache = null;
-    AdManager monitor = null;
+    AdManager adManager = null;
     Float iconScale = null;
     
     /**
@@ -662,7 +660,7 @@ public class App extends Application {
      * mdpi.
      */
     final String getDensityBucket() {
-        int density = 160;
+        int density = DisplayMetrics.DENSITY_DEFAULT;
         WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         if (null == windowManager) {
             density = DisplayMetrics.DENSITY_DEFAULT;
@@ -698,7 +696,7 @@ public class App extends Application {
     /**
      * Order matters here. The instance must be set before anything that calls getInstance, such as
      * BoostManager and the icon timestamp helpers. memoryCache must exist before
-     * supportImageDecode, which throws on a null cache.
+     * installImageLoader, which throws on a null cache.
      */
     @Override
     public void onCreate() {
@@ -723,12 +721,11 @@ public class App extends Application {
         
         packageMonitor = new BoostManager(this);
 
-        BoostManager foregroundMapper = packageMonitor;
         AppUtils.logCaller();
         App app2 = App.getInstance();
         if (app2 != null) {
-            foregroundMapper.getGamesPrefs(app2);
-            app2.getSharedPreferences(foregroundMapper.othersPrefsName, Context.MODE_PRIVATE);
+            packageMonitor.getGamesPrefs(app2);
+            app2.getSharedPreferences(packageMonitor.othersPrefsName, Context.MODE_PRIVATE);
         }
 
         AppUtils.logCaller();
@@ -835,9 +832,9 @@ public class App extends Application {
         final int cacheSize = Math.round(getTotalMemory() * 0.025f);
         AppUtils.logValue(cacheSize);
         memoryCache = new com.c.b.n(cacheSize);
-        supportImageDecode();
+        installImageLoader();
         AppUtils.logCaller();
-        monitor = new AdManager();
+        adManager = new AdManager();
         AdManager.initAds();
 
         // Data migration runs last, after prefs, config and caches are set up.
@@ -863,8 +860,8 @@ public class App extends Application {
             memoryCache = null;
         }
 
-        if (monitor != null) {
-            monitor = null;
+        if (adManager != null) {
+            adManager = null;
         }
 
         if (packageMonitor != null) {
@@ -886,9 +883,8 @@ public class App extends Application {
                 memoryCache.c();
             }
             if (packageMonitor != null) {
-                BoostManager boostManager = packageMonitor;
                 AppUtils.logCaller();
-                boostManager.masterList.clear();
+                packageMonitor.masterList.clear();
             }
         }
 

@@ -56,8 +56,6 @@ public final class AppUtils {
     static <T> Job<T> executeAsync(final Work<T> work, final ResultCallback<T> callback,
                                    final int threadPriority, final long minimumWorkDuration,
                                    final long timeoutPeriod, final long startDelay) {
-        // The deadline comes from the first argument (startDelay); the duration field holds the
-        // second (timeoutPeriod).
         return executeAsync(new Job<T>(startDelay, timeoutPeriod), work, callback, threadPriority,
                 minimumWorkDuration, startDelay);
     }
@@ -73,8 +71,8 @@ public final class AppUtils {
         final HandlerThread thread = new HandlerThread("worker", threadPriority);
         thread.start();
 
-        final Handler wordHandler = new Handler(thread.getLooper());
-        wordHandler.post(new Runnable() {
+        final Handler workerHandler = new Handler(thread.getLooper());
+        workerHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (startDelay > 0) {
@@ -93,10 +91,10 @@ public final class AppUtils {
                     // The minimum duration is counted from the call, so it includes the start
                     // delay. Example: minimum 500, delay 200, work done at 450 ms, so it sleeps
                     // 250 and the result is posted at about 700 ms.
-                    final long maxWorkDuration = minimumWorkDuration + startDelay;
+                    final long minimumTotalDuration = minimumWorkDuration + startDelay;
                     final long currentWorkDuration = System.currentTimeMillis() - startTime;
-                    if (currentWorkDuration < maxWorkDuration) {
-                        AppUtils.sleepQuietly(maxWorkDuration - currentWorkDuration);
+                    if (currentWorkDuration < minimumTotalDuration) {
+                        AppUtils.sleepQuietly(minimumTotalDuration - currentWorkDuration);
                     }
                     if (mainHandler != null) {
                         // The flags are checked again after the padding sleep, so a cancel that
@@ -243,7 +241,7 @@ public final class AppUtils {
         if (activity == null) {
             return true;
         }
-        if (Build.VERSION.SDK_INT <= 16) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
             return activity.isFinishing();
         }
         return activity.isDestroyed();
@@ -272,9 +270,9 @@ public final class AppUtils {
         if (bitmap == null) {
             return null;
         }
-        final Canvas thisCanvas = new Canvas(bitmap);
+        final Canvas canvas = new Canvas(bitmap);
         drawable.setBounds(0, 0, maxWidth, maxHeight);
-        drawable.draw(thisCanvas);
+        drawable.draw(canvas);
         return bitmap;
     }
 
@@ -701,16 +699,16 @@ public final class AppUtils {
      */
     public static class Job<T> {
         public T result;
-        long deadline, duration;
+        long startTime, timeout;
         public volatile boolean failed, done, cancelled;
 
-        protected Job(long duration, long deadlineExtension) {
+        protected Job(long startDelay, long timeout) {
             this.result = null;
             this.cancelled = false;
             this.failed = false;
             this.done = false;
-            this.deadline = System.currentTimeMillis() + duration;
-            this.duration = deadlineExtension;
+            this.startTime = System.currentTimeMillis() + startDelay;
+            this.timeout = timeout;
         }
 
         /**

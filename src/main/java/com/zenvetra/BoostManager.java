@@ -10,6 +10,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.Drawable;
+import android.os.Process;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
@@ -360,12 +361,13 @@ public final class BoostManager {
      * Removes the entry off the UI thread; a TRUE result dispatches EVENT_REMOVED.
      */
     final void removeGame(String packageName, String activityName) {
-        AppUtils.executeAsync(new BoostManager$6(this, packageName, activityName),
-                new BoostManager$7(this, packageName), 10, 0L, 0L, 0L);
+        AppUtils.executeAsync(new RemoveGameWork(this, packageName, activityName),
+                new RemoveGameCallback(this, packageName), Process.THREAD_PRIORITY_BACKGROUND, 0L, 0L, 0L);
     }
 
     final void removeFromCheatList(String key) {
-        AppUtils.executeAsync(new BoostManager$10(this, key), new BoostManager$2(this, key), 10, 0L, 0L, 0L);
+        AppUtils.executeAsync(new RemoveCheatWork(this, key), new RemoveCheatCallback(this, key),
+                Process.THREAD_PRIORITY_BACKGROUND, 0L, 0L, 0L);
     }
 
     /**
@@ -672,7 +674,7 @@ public final class BoostManager {
 
         Map<String, ItemInfo> map = new HashMap<>();
         for (ItemInfo item : items) {
-            map.put(item.getLabel(), item);
+            map.put(item.getPath(), item);
         }
 
         // With refreshCheck false this reloads from PackageManager. It runs outside LOCK to keep
@@ -700,7 +702,7 @@ public final class BoostManager {
                     if (count != null) {
                         i.count = count.intValue();
                     }
-                    String k = i.getLabel();
+                    String k = i.getPath();
                     // Skips activities already saved and those the user removed.
                     if (!map.containsKey(k) && !decontrolKeys.contains(k)) {
                         items.add(i);
@@ -880,7 +882,7 @@ public final class BoostManager {
         List<ItemInfo> allGames = getSortedGames(refreshCheck, autoSort);
         Set<String> set = new HashSet<>();
         for (ItemInfo i : allGames) {
-            set.add(i.getLabel());
+            set.add(i.getPath());
         }
 
         List<ItemInfo> list = new ArrayList<>();
@@ -1299,8 +1301,8 @@ public final class BoostManager {
         synchronized (LOCK) {
             PackageManager pm = app.getPackageManager();
             for (Map.Entry<String, Integer> e : map.entrySet()) {
-                List<ResolveInfo> list2 = BoostManager.queryLauncherActivitiesForPackage(pm, e.getKey());
-                for (ResolveInfo info : list2) {
+                List<ResolveInfo> activities = queryLauncherActivitiesForPackage(pm, e.getKey());
+                for (ResolveInfo info : activities) {
                     ActivityInfo ai = info.activityInfo;
                     String label = ai.loadLabel(pm).toString();
                     ItemInfo i = new ItemInfo("app", ai.packageName, ai.name, label);

@@ -35,12 +35,12 @@ public class BoostStats {
         freeAfter = app.getAvailMemory();
         rateAfter = App.usagePercent(freeAfter, total);
         // Uses freeBefore, so snapshotBefore or shiftSnapshot must have run first.
-        release = App.megabytesUsed(freeBefore, freeAfter);
+        release = App.megabytesFreed(freeBefore, freeAfter);
     }
 
     @Override
     public String toString() {
-        return "" + BoostStats.class.getSimpleName()
+        return BoostStats.class.getSimpleName()
                 + "{ total:" + total + ", freeBefore:" + freeBefore + ", freeAfter:" + freeAfter
                 + ", rateBefore:" + rateBefore + ", rateAfter:" + rateAfter
                 + ", release:" + release + " }";

@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Process;
 import android.text.TextUtils;
 import android.support.v7.app.AlertDialog;
 import android.widget.ArrayAdapter;
@@ -80,7 +81,7 @@ public abstract class GameLauncher {
                 AppUtils.logError(error);
                 showBoostToast();
             }
-        }, -2, 1000, 8000, 2300);
+        }, Process.THREAD_PRIORITY_FOREGROUND, 1000, 8000, 2300);
         (new Handler(Looper.getMainLooper())).postDelayed(new Runnable() {
             @Override
             public final void run() {
@@ -136,7 +137,7 @@ public abstract class GameLauncher {
             Bundle event = new Bundle();
             event.putString("from", from);
             event.putString("package_name", item.key);
-            App.logEvent2("launch_store", event);
+            App.logEvent("launch_store", event);
             return;
         }
         final String category = item.key;
@@ -223,7 +224,7 @@ public abstract class GameLauncher {
                 AppUtils.logError(error);
                 showErrorMessage(R.string.failed_process);
             }
-        }, -2, 0, 0, 0);
+        }, Process.THREAD_PRIORITY_FOREGROUND, 0, 0, 0);
     }
     /**
      * Records the launch time, then starts the given component in a new task. If the start fails,
@@ -235,7 +236,7 @@ public abstract class GameLauncher {
         if (app != null && app.packageMonitor != null) {
             BoostManager monitor = app.packageMonitor;
             String packageName = item.key;
-            AppUtils.logValue((Object) packageName);
+            AppUtils.logValue(packageName);
             App current = App.getInstance();
             if (current != null) {
                 SharedPreferences preferences = monitor.getGamesPrefs(current);
@@ -257,7 +258,7 @@ public abstract class GameLauncher {
                 BoostManager.resetCacheClearTime(packageName);
             }
         }
-        Intent intent = new Intent("android.intent.action.MAIN");
+        Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.setComponent(new ComponentName(item.key, item.subcategory));
         // NEW_TASK starts the game in its own task. RESET_TASK_IF_NEEDED returns an existing task
         // for it to its root activity.
@@ -269,7 +270,7 @@ public abstract class GameLauncher {
         Bundle event = new Bundle();
         event.putString("package_name", item.key);
         event.putString("title", item.title);
-        App.logEvent2("launch_game", event);
+        App.logEvent("launch_game", event);
         notifyAndSchedule(item);
     }
 
@@ -288,7 +289,7 @@ public abstract class GameLauncher {
             bundle.putString("package_name", item.key);
             bundle.putString("title", item.title);
             bundle.putString("url", url);
-            App.logEvent2("launch_game", bundle);
+            App.logEvent("launch_game", bundle);
             notifyAndSchedule(item);
         }
     }
@@ -328,7 +329,7 @@ public abstract class GameLauncher {
         AppUtils.logCaller();
         if (reporter.fetchTask == null || reporter.fetchTask.isFinished()) {
             reporter.fetchTask = AppUtils.executeAsync(new AdvertisingIdWork(reporter),
-                new AchievementReportCallback(reporter), 10, 0L, 0L, 100L);
+                new AchievementReportCallback(reporter), Process.THREAD_PRIORITY_BACKGROUND, 0L, 0L, 100L);
         }
     }
 
@@ -371,7 +372,7 @@ public abstract class GameLauncher {
                 event.putString("from", from);
                 event.putString("network_id", item.key);
                 event.putString("unit_id", item.subcategory);
-                App.logEvent2("launch_store", event);
+                App.logEvent("launch_store", event);
             }
         } else {
             network = "suiro";
@@ -399,7 +400,7 @@ public abstract class GameLauncher {
                 event.putString("network_id", network);
                 event.putString("unit_id", item.subcategory);
                 event.putString("package_name", item.key);
-                App.logEvent2("launch_store", event);
+                App.logEvent("launch_store", event);
             }
         }
         if (succeeded) {

@@ -6,13 +6,13 @@ import java.util.Set;
  * Removes a cheat and records its key as removed by the user, so getCheats does not add it back.
  * Reports TRUE unless the app instance is gone.
  */
-final class BoostManager$10 implements AppUtils.Work<Boolean> {
+final class RemoveCheatWork implements AppUtils.Work<Boolean> {
     final BoostManager manager;
-    final String packageName;
+    final String key;
 
-    BoostManager$10(BoostManager manager, String packageName) {
+    RemoveCheatWork(BoostManager manager, String key) {
         this.manager = manager;
-        this.packageName = packageName;
+        this.key = key;
     }
 
     @Override
@@ -20,10 +20,10 @@ final class BoostManager$10 implements AppUtils.Work<Boolean> {
         AppUtils.logCaller();
         if (App.getInstance() == null) return;
 
-        BoostManager.removeCheat(manager, packageName);
+        BoostManager.removeCheat(manager, key);
 
         Set<String> set = manager.getDecontrolCheatKeys();
-        set.add(packageName);
+        set.add(key);
         manager.saveDecontrolCheatKeys(set);
         job.setResult(Boolean.TRUE);
     }

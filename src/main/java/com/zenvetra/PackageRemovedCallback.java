@@ -3,11 +3,11 @@ package com.zenvetra;
 /**
  * Result callback for a package removal; a TRUE result goes to handleRemoveResult.
  */
-final class BoostManager$2 implements AppUtils.ResultCallback {
+final class PackageRemovedCallback implements AppUtils.ResultCallback {
     final BoostManager manager;
     final String packageName;
 
-    BoostManager$2(BoostManager manager, String packageName) {
+    PackageRemovedCallback(BoostManager manager, String packageName) {
         this.manager = manager;
         this.packageName = packageName;
     }

@@ -1,13 +1,13 @@
 package com.zenvetra;
 
 /**
- * Result callback for a game removal; a TRUE result goes to handleRemoveResult.
+ * On a TRUE result, reports an update through resetCacheClearTime.
  */
-final class BoostManager$7 implements AppUtils.ResultCallback {
+final class PackageReplacedCallback implements AppUtils.ResultCallback {
     final BoostManager manager;
     final String packageName;
 
-    BoostManager$7(BoostManager manager, String packageName) {
+    PackageReplacedCallback(BoostManager manager, String packageName) {
         this.manager = manager;
         this.packageName = packageName;
     }
@@ -21,6 +21,8 @@ final class BoostManager$7 implements AppUtils.ResultCallback {
     public final void onSuccess(Object obj) {
         Boolean result = (Boolean) obj;
         AppUtils.logCaller();
-        BoostManager.handleRemoveResult(result, packageName);
+        if (result == null || !result.booleanValue()) return;
+
+        BoostManager.resetCacheClearTime(packageName);
     }
 }
