@@ -2,13 +2,13 @@ package com.zenvetra.ui.boost;
 
 import android.os.Bundle;
 
-import androidx.fragment.app.l_2;
-
 import com.zenvetra.R;
 
 import actions.FolderCallback;
 
 import async.AsyncRunner;
+
+import callbacks.ScreenCallback;
 
 import e.o_2;
 
@@ -30,7 +30,7 @@ public final class BoostFolderActivity extends o_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.loading);
         adapter = new GameStore(this);
-        loadTask = AsyncRunner.start(new l_2(this, 2), new FolderCallback(this, 1), 0, 0L, 0L, 0L);
+        loadTask = AsyncRunner.start(new ScreenCallback(this, 2), new FolderCallback(this, 1), 0, 0L, 0L, 0L);
     }
 
     @Override

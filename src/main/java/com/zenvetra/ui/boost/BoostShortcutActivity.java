@@ -11,6 +11,8 @@ import async.AsyncRunner;
 
 import base.GridActivity;
 
+import callbacks.ScreenCallback;
+
 import core.DeferredCall;
 
 import holders.ItemHolder;
@@ -41,7 +43,7 @@ public final class BoostShortcutActivity extends GridActivity {
     @Override
     public final void onItemClick(ItemHolder binding, int position, GameItem item) {
         DebugLog.trace();
-        loadTask = AsyncRunner.start(new DeferredCall(6, this, item), new androidx.fragment.app.l_2(this, 3), 0, 0L, 0L, 0L);
+        loadTask = AsyncRunner.start(new DeferredCall(6, this, item), new ScreenCallback(this, 3), 0, 0L, 0L, 0L);
     }
 
     @Override

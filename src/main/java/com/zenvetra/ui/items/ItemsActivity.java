@@ -6,7 +6,6 @@ import android.transition.Fade;
 import android.transition.Transition;
 import android.view.View;
 
-import androidx.fragment.app.l_2;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -20,6 +19,8 @@ import analytics.ScreenTracker;
 
 import base.BaseActivity;
 import base.ItemClickListener;
+
+import callbacks.ScreenCallback;
 
 import compat.BundleCompatHelper;
 
@@ -208,7 +209,7 @@ public final class ItemsActivity extends BaseActivity {
         final View viewById = this.findViewById(R.id.swipe_refresh);
         final SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout)viewById;
         refreshLayout.setColorSchemeResources(R.color.colorAccent);
-        refreshLayout.setOnRefreshListener(new l_2(this, 1));
+        refreshLayout.setOnRefreshListener(new ScreenCallback(this, 1));
         // With nothing restored, the spinner is shown straight away because onStart will fetch.
         if (!z) {
             refreshLayout.setRefreshing(true);

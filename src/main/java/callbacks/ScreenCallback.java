@@ -1,4 +1,4 @@
-package androidx.fragment.app;
+package callbacks;
 
 import android.app.Activity;
 import android.os.Parcelable;
@@ -13,16 +13,16 @@ import com.zenvetra.ui.boost.BoostShortcutActivity;
 import com.zenvetra.ui.items.ItemsActivity;
 
 /**
- * The app's own code under an androidx name (merged lambdas). Kind 1: pull to refresh on the items
- * screen. Kind 2: builds the "My games" folder icon (work). Kind 3: returns the picked shortcut
- * and finishes the picker (callback).
+ * Work and callbacks of the newer screens. Kind 1: pull to refresh on the items screen. Kind 2:
+ * builds the "My games" folder icon (work). Kind 3: returns the picked shortcut and finishes the
+ * picker (callback).
  */
-public final class l_2 implements AppUtils.Work<Object>, AppUtils.ResultCallback<Object>,
+public final class ScreenCallback implements AppUtils.Work<Object>, AppUtils.ResultCallback<Object>,
         SwipeRefreshLayout.OnRefreshListener {
     private final Activity activity;
     private final int kind;
 
-    public l_2(Activity activity, int kind) {
+    public ScreenCallback(Activity activity, int kind) {
         this.activity = activity;
         this.kind = kind;
     }
