@@ -30,7 +30,7 @@ import base.ViewClickListener;
 
 import c.b_2;
 
-import com.zenvetra.utils.OnBackDispatcher$handleOnBackPressed$1;
+import com.zenvetra.utils.BackInvokedObserver;
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -424,7 +424,7 @@ public final class DirectInputActivity extends BaseActivity {
         // them; back presses otherwise reach the fallback handler.
         if (Build.VERSION.SDK_INT >= 33) {
             final s_2 onBackPressedCallback = new s_2(lifecycle, 1);
-            OnBackDispatcher$handleOnBackPressed$1 ref = new OnBackDispatcher$handleOnBackPressed$1(this, onBackPressedCallback, this);
+            BackInvokedObserver ref = new BackInvokedObserver(this, onBackPressedCallback, this);
             m.a(ref);
         }
         androidx.fragment.app.g0_2 fallback = new androidx.fragment.app.g0_2(lifecycle);
