@@ -36,7 +36,6 @@ public final class NotificationReceiver extends BroadcastReceiver {
         BaseBundle extras = intent.getExtras();
         if ("com.zenvetra.intent.action.CLICK_NOTIFICATION".equals(action) && extras != null) {
             BoostTarget target = new BoostTarget(extras.getString("package_name"), extras.getString("class_name"), extras.getString("title"));
-            BoostScheduler companion = Booster.Companion;
             BoostScheduler.boost(context, target);
             return;
         }

@@ -36,7 +36,6 @@ public final class BoostActivity extends BoostBaseActivity {
         Uri data = getIntent().getData();
         BoostTarget target;
         if (data == null) {
-            BoostScheduler companion = Booster.Companion;
             target = new BoostTarget(null, null, null);
             BoostScheduler.boost(this, target);
         } else {
@@ -90,7 +89,6 @@ public final class BoostActivity extends BoostBaseActivity {
                     boostItem(item, "BoostActivity");
                 }
             } else {
-                BoostScheduler companion = Booster.Companion;
                 target = new BoostTarget(queryParameter3, queryParameter4, queryParameter5);
                 BoostScheduler.boost(this, target);
             }

@@ -94,7 +94,7 @@ public final class EditCheatsActivity extends CheckGridActivity {
         Set decontrolledKeys = l_2.r0((Iterable) store.getStringSet("decontrol_cheat_keys"));
         // Newly checked items are added, unchecked ones are removed and remembered as decontrolled.
         for (GameItem item : (List<GameItem>) result) {
-            boolean present = (GameItem) hashMap.get(item.key) != null;
+            boolean present = hashMap.get(item.key) != null;
             boolean selected = item.selected;
             String str = item.key;
             if (!present && selected) {

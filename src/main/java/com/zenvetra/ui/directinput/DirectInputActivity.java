@@ -1,7 +1,6 @@
 package com.zenvetra.ui.directinput;
 
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -131,7 +130,7 @@ public final class DirectInputActivity extends BaseActivity {
     public final void clearIcon() {
         Tracer.enter();
         this.icon = null;
-        AppCompatImageView imageView = (AppCompatImageView) findViewById(android.R.id.icon);
+        AppCompatImageView imageView = findViewById(android.R.id.icon);
         if (imageView != null) {
             imageView.setImageDrawable(null);
         }
@@ -143,13 +142,13 @@ public final class DirectInputActivity extends BaseActivity {
         editText.addTextChangedListener(new FieldTextWatcher(this, clearId, insertId));
         Resources resources = getResources();
         int color = j_2.a(resources, com.zenvetra.R.color.colorIcon, (Resources.Theme) null);
-        AppCompatImageView clear = (AppCompatImageView) findViewById(clearId);
+        AppCompatImageView clear = findViewById(clearId);
         clear.setColorFilter(color);
         clear.setOnClickListener(new ViewClickListener(editText, 1));
         TooltipCompat.setTooltipText(clear, clear.getContentDescription());
         // 0 means the field has no insert button.
         if (insertId != 0) {
-            AppCompatImageView insert = (AppCompatImageView) findViewById(insertId);
+            AppCompatImageView insert = findViewById(insertId);
             insert.setColorFilter(color);
             insert.setOnClickListener(new ButtonClickListener(this, 0));
             TooltipCompat.setTooltipText(insert, insert.getContentDescription());
@@ -346,7 +345,7 @@ public final class DirectInputActivity extends BaseActivity {
         setContentView(com.zenvetra.R.layout.direct);
 
         // Window fade transitions are skipped when the "important_performance" preference is on.
-        if (!((SharedPreferences) getSettings().preferences).getBoolean("important_performance", false)) {
+        if (!getSettings().preferences.getBoolean("important_performance", false)) {
             Window window = getWindow();
             Transition enterTransition = new Fade();
             // System bar backgrounds are excluded so they do not fade with the content.
@@ -359,7 +358,7 @@ public final class DirectInputActivity extends BaseActivity {
             window.setExitTransition(exitTransition);
         }
 
-        MaterialToolbar toolbar = (MaterialToolbar) findViewById(com.zenvetra.R.id.toolbar);
+        MaterialToolbar toolbar = findViewById(com.zenvetra.R.id.toolbar);
         if (toolbar != null) {
             TypedValue typedValue = new TypedValue();
             getTheme().resolveAttribute(com.zenvetra.R.attr.colorPrimary, typedValue, true);
@@ -400,7 +399,7 @@ public final class DirectInputActivity extends BaseActivity {
             this.icon = (Bitmap) parcelable;
         }
 
-        TextInputEditText urlInput = (TextInputEditText) findViewById(android.R.id.copyUrl);
+        TextInputEditText urlInput = findViewById(android.R.id.copyUrl);
         urlInput.setOnFocusChangeListener(new UrlFocusListener(this, 0));
 
         setupFieldButtons(com.zenvetra.R.id.url_clear, com.zenvetra.R.id.url_insert, android.R.id.copyUrl);

@@ -4,7 +4,6 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.transition.Fade;
 import android.transition.Transition;
-import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -105,7 +104,7 @@ public final class ItemsActivity extends BaseActivity {
         this.setContentView(R.layout.items);
         boolean z;
         // Fade transitions are set only when performance mode is off.
-        if (!((SharedPreferences) getAppPreferences().preferences).getBoolean("important_performance", false)) {
+        if (!getAppPreferences().preferences.getBoolean("important_performance", false)) {
             final android.view.Window window = getWindow();
             va.f_2.j(window, "getWindow(...)");
             final Transition transition = new Fade();
@@ -117,7 +116,7 @@ public final class ItemsActivity extends BaseActivity {
             transition2.excludeTarget(16908335, true);
             window.setExitTransition(transition2);
         }
-        final MaterialToolbar materialToolbar = (MaterialToolbar) findViewById(R.id.toolbar);
+        final MaterialToolbar materialToolbar = findViewById(R.id.toolbar);
         if (materialToolbar != null) {
             final android.util.TypedValue typedValue = new android.util.TypedValue();
             getTheme().resolveAttribute(R.attr.colorPrimary, typedValue, true);
@@ -206,8 +205,7 @@ public final class ItemsActivity extends BaseActivity {
             }
             z = false;
         }
-        final View viewById = this.findViewById(R.id.swipe_refresh);
-        final SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout)viewById;
+        final SwipeRefreshLayout refreshLayout = findViewById(R.id.swipe_refresh);
         refreshLayout.setColorSchemeResources(R.color.colorAccent);
         refreshLayout.setOnRefreshListener(new ScreenCallback(this, 1));
         // With nothing restored, the spinner is shown straight away because onStart will fetch.
