@@ -3,6 +3,7 @@ package result;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Process;
 import android.widget.ImageView;
 
 import androidx.activity.result.ActivityResult;
@@ -35,7 +36,7 @@ public final class ActivityResultHandler extends CallbackHandler
             return;
         }
         picked = result.getData().getData();
-        AsyncRunner.start(this, this, 10, 0L, 0L, 0L);
+        AsyncRunner.start(this, this, Process.THREAD_PRIORITY_BACKGROUND, 0L, 0L, 0L);
     }
 
     @Override

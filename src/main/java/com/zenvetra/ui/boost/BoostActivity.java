@@ -2,6 +2,7 @@ package com.zenvetra.ui.boost;
 
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Process;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -79,7 +80,7 @@ public final class BoostActivity extends BoostBaseActivity {
                 }
                 DeferredCall deferredCall = new DeferredCall(4, this, queryParameter3);
                 OpenUrlAction openUrlAction = new OpenUrlAction(this, queryParameter, booleanQueryParameter, queryParameter3, queryParameter5);
-                AsyncRunner.start(deferredCall, openUrlAction, -2, 1000L, 8000L, 0L);
+                AsyncRunner.start(deferredCall, openUrlAction, Process.THREAD_PRIORITY_FOREGROUND, 1000L, 8000L, 0L);
             } else if (!TextUtils.isEmpty(queryParameter3) && booleanQueryParameter) {
                 GameItem item = new GameItem("app", queryParameter3, queryParameter4, queryParameter5);
                 if (queryParameter4.length() > 0) {

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcelable;
+import android.os.Process;
 import android.transition.Fade;
 import android.transition.Transition;
 import android.util.TypedValue;
@@ -115,8 +116,7 @@ public final class DirectInputActivity extends BaseActivity {
         Tracer.enterWith(query);
         Intent intent = new Intent("android.intent.action.WEB_SEARCH");
         intent.putExtra("query", query);
-        // FLAG_ACTIVITY_NEW_TASK.
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Tracer.enterWith(intent);
         try {
             startActivity(intent);
@@ -211,7 +211,7 @@ public final class DirectInputActivity extends BaseActivity {
             return;
         }
 
-        this.fetchTask = JobRunner.run(new SubmitWork(1, this, url, title), new JobDoneCallback(this, 1), 10, 250L, 0L, 250L);
+        this.fetchTask = JobRunner.run(new SubmitWork(1, this, url, title), new JobDoneCallback(this, 1), Process.THREAD_PRIORITY_BACKGROUND, 250L, 0L, 250L);
     }
 
     public static final void resetPending(DirectInputActivity activity) {

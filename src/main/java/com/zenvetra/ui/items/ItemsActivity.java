@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.transition.Fade;
 import android.transition.Transition;
+import android.util.DisplayMetrics;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -108,12 +109,12 @@ public final class ItemsActivity extends BaseActivity {
             final android.view.Window window = getWindow();
             va.f_2.j(window, "getWindow(...)");
             final Transition transition = new Fade();
-            transition.excludeTarget(16908336, true);
-            transition.excludeTarget(16908335, true);
+            transition.excludeTarget(android.R.id.navigationBarBackground, true);
+            transition.excludeTarget(android.R.id.statusBarBackground, true);
             window.setEnterTransition(transition);
             final Transition transition2 = new Fade();
-            transition2.excludeTarget(16908336, true);
-            transition2.excludeTarget(16908335, true);
+            transition2.excludeTarget(android.R.id.navigationBarBackground, true);
+            transition2.excludeTarget(android.R.id.statusBarBackground, true);
             window.setExitTransition(transition2);
         }
         final MaterialToolbar materialToolbar = findViewById(R.id.toolbar);
@@ -137,7 +138,7 @@ public final class ItemsActivity extends BaseActivity {
         if ((key == null || key.length() == 0)) {
             return;
         }
-        final RecyclerView recyclerView = (RecyclerView) findViewById(16908298);
+        final RecyclerView recyclerView = findViewById(android.R.id.list);
         recyclerView.setHasFixedSize(true);
         final int integer = this.getResources().getInteger(R.integer.list_col_size);
         recyclerView.setLayoutManager(new androidx.recyclerview.widget.GridLayoutManager(integer));
@@ -155,10 +156,10 @@ public final class ItemsActivity extends BaseActivity {
         // Buckets: up to 160 dpi gives mdpi, 161 to 240 hdpi, 241 to 320 xhdpi, and above that
         // xxhdpi. For example 420 dpi gives xxhdpi, or hdpi in performance mode. The flag is read
         // here from the preferences named by b0_2.a(this).
-        if (densityDpi > 160) {
+        if (densityDpi > DisplayMetrics.DENSITY_MEDIUM) {
             if (!sharedPreferences.getBoolean("important_performance", false)) {
-                if (densityDpi > 240) {
-                    if (densityDpi <= 320) {
+                if (densityDpi > DisplayMetrics.DENSITY_HIGH) {
+                    if (densityDpi <= DisplayMetrics.DENSITY_XHIGH) {
                         s = "xhdpi";
                     } else {
                         s = "xxhdpi";
@@ -195,7 +196,7 @@ public final class ItemsActivity extends BaseActivity {
                 if (parcelableArrayList != null) {
                     this.items.addAll(parcelableArrayList);
                     Logger.trace();
-                    final RecyclerView.Adapter adapter2 = ((RecyclerView)this.findViewById(16908298)).getAdapter();
+                    final RecyclerView.Adapter adapter2 = ((RecyclerView)this.findViewById(android.R.id.list)).getAdapter();
                     if (adapter2 != null) {
                         adapter2.notifyDataSetChanged();
                     }

@@ -107,8 +107,7 @@ public final class AboutActivity extends BaseActivity {
                 f_2.j(packageName, "getPackageName(...)");
                 PackageInfo packageInfo;
                 if (Build.VERSION.SDK_INT >= 33) {
-                    // 128 is the value of GET_META_DATA, so both branches request the same flag.
-                    packageInfo = packageManager.getPackageInfo(packageName, PackageManager.PackageInfoFlags.of(128));
+                    packageInfo = packageManager.getPackageInfo(packageName, PackageManager.PackageInfoFlags.of(PackageManager.GET_META_DATA));
                 } else {
                     packageInfo = packageManager.getPackageInfo(packageName, PackageManager.GET_META_DATA);
                 }

@@ -1,5 +1,6 @@
 package com.zenvetra.ui.settings;
 
+import android.graphics.Color;
 import android.graphics.Paint;
 
 import com.zenvetra.R;
@@ -24,10 +25,10 @@ public final class SettingsActivity extends o_2 {
         // White arrow drawable used as the toolbar's back icon.
         final c_2 drawable = new c_2(this);
         final Paint paint = drawable.a;
-        // -1 is opaque white as an ARGB int. Each property is set only when it differs, so
+        // Each property is set only when it differs, so
         // invalidateSelf runs only on a real change.
-        if (-1 != paint.getColor()) {
-            paint.setColor(-1);
+        if (Color.WHITE != paint.getColor()) {
+            paint.setColor(Color.WHITE);
             drawable.invalidateSelf();
         }
         // Same guard as above: i is forced to 1.0f.

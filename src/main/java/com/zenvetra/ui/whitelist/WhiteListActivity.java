@@ -77,13 +77,12 @@ public final class WhiteListActivity extends BaseListActivity {
                 String label;
                 try {
                     PackageItemInfo applicationInfo;
-                    // Both branches pass the same flag value 128. From API 33 it must be wrapped
-                    // in ApplicationInfoFlags.
+                    // From API 33 the flag must be wrapped in ApplicationInfoFlags.
                     if (Build.VERSION.SDK_INT >= 33) {
                         applicationInfo = packageManager.getApplicationInfo(packageName,
-                                PackageManager.ApplicationInfoFlags.of(128));
+                                PackageManager.ApplicationInfoFlags.of(PackageManager.GET_META_DATA));
                     } else {
-                        applicationInfo = packageManager.getApplicationInfo(packageName, 128);
+                        applicationInfo = packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
                     }
                     label = applicationInfo.loadLabel(packageManager).toString();
                 } catch (PackageManager.NameNotFoundException e) {
