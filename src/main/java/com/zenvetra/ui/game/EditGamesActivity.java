@@ -68,7 +68,7 @@ public final class EditGamesActivity extends BaseEditListActivity {
                 java.lang.String key = vAbstractListItem.getKey();
                 vSortedPinnedGames.remove(key);
                 // An unchecked game leaves the map and is recorded as a decontrol key. A newly
-                // checked game does the reverse at 62.
+                // checked game does the reverse above.
                 vKeysForDecontrol.add(key);
             }
         }

@@ -68,7 +68,7 @@ public final class SettingsFragment extends t_2 {
 
         // Inflates the settings screen from XML and attaches it to the preference manager.
         Context context = requireContext();
-        // e stays true only while the XML is inflated and attached, and is reset at 599.
+        // e stays true only while the XML is inflated and attached, and is reset below.
         preferenceManager.e = true;
         x_2 inflater = new x_2(context, preferenceManager);
         XmlResourceParser xml = context.getResources().getXml(R.xml.settings);
