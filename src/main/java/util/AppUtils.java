@@ -11,7 +11,7 @@ public final class AppUtils {
     private AppUtils() {
     }
 
-    public static void checkThread() {
+    public static void trace() {
         DebugLog.trace();
     }
 

@@ -59,9 +59,9 @@ public final class WhiteListActivity extends BaseListActivity {
     @Override
     public final void loadItems(final ResultCallback replyBack, boolean isDirect) {
         ArrayList list;
-        AppUtils.checkThread();
+        AppUtils.trace();
         AppRepository repository = getRepository();
-        AppUtils.checkThread();
+        AppUtils.trace();
         ArrayList<String> packageNames = repository.getPackageNames(isDirect);
         // Capacity is the package count because every name yields exactly one item, even when it
         // cannot be resolved.
@@ -102,7 +102,7 @@ public final class WhiteListActivity extends BaseListActivity {
 
     @Override
     public final void saveWhiteList(List items, final ResultCallback replyBack) {
-        AppUtils.checkThread();
+        AppUtils.trace();
         GamePreferences prefs = this.gameSharedPref;
         // gameSharedPref is a lateinit property, so reading it before it is assigned throws.
         if (prefs == null) {
