@@ -35,7 +35,7 @@ public class CallbackHandler implements ActivityResultCallback<ActivityResult> {
     /**
      * Starts the boost unless one is running and returns the future's tag.
      */
-    public Object f(final i_2 completer) {
+    public Object attachCompleter(final i_2 completer) {
         final Booster booster = (Booster) owner;
         if (booster.task != null && !booster.task.isFinished()) {
             return "Booster running";

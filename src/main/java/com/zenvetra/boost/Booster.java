@@ -52,7 +52,7 @@ public final class Booster extends q {
         completer.b = future;
         completer.a = CallbackHandler.class;
         try {
-            Object tag = callback.f(completer);
+            Object tag = callback.attachCompleter(completer);
             if (tag != null) {
                 completer.a = tag;
             }
