@@ -20,7 +20,6 @@ import tasks.TaskHandle;
 
 public final class BoostFolderActivity extends o_2 {
 
-    public static final int DEFAULT_MODE = 0;
     public GameStore adapter;
     public TaskHandle loadTask;
 

@@ -25,7 +25,6 @@ import tasks.TaskHandle;
 
 public final class BoostShortcutActivity extends GridActivity {
 
-    public static final int DEFAULT_MODE = 0;
     public TaskHandle loadTask;
     public String fromScreen;
 

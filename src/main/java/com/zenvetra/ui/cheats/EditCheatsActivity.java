@@ -38,7 +38,6 @@ import tasks.TaskHandle;
 
 public final class EditCheatsActivity extends CheckGridActivity {
 
-    public static final int DEFAULT_MODE = 0;
     public final d_2 launcher;
 
     public EditCheatsActivity() {

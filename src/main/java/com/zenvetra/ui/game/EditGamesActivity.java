@@ -20,7 +20,6 @@ import ra.h_2;
 import sa.l_2;
 
 public final class EditGamesActivity extends BaseEditListActivity {
-    public static final int DEFAULT_INT = 0;
     @Override
     public final void onCreate(android.os.Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

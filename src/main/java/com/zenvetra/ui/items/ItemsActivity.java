@@ -44,7 +44,6 @@ import urls.UrlBuilder;
 import yb.h_2;
 
 public final class ItemsActivity extends BaseActivity {
-    public static final int INITIAL_VALUE = 0;
 
     public java.lang.String key;
 

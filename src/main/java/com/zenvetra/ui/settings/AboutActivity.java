@@ -32,7 +32,6 @@ import urls.UrlBuilder;
 import va.f_2;
 
 public final class AboutActivity extends BaseActivity {
-    public static final int DEFAULT_FLAG = 0;
     /**
      * Does nothing once the activity is destroyed. If no app can open the link, a failure message
      * is shown.

@@ -15,7 +15,6 @@ import f.c_2;
 import logging.Logger;
 
 public final class SettingsActivity extends o_2 {
-    public static final int DEFAULT_FLAG_VALUE = 0;
 
     @Override
     public final void onCreate(final android.os.Bundle bundle) {

@@ -43,7 +43,6 @@ import va.f_2;
 
 public final class SettingsFragment extends t_2 {
     public AppPreferences sharedPref;
-    public static final int START_VALUE = 0;
 
 
     @Override

@@ -39,7 +39,6 @@ import util.AppUtils;
  * in the stored "white_list" set.
  */
 public final class WhiteListActivity extends BaseListActivity {
-    public static final int DEFAULT_FLAGS = 0;
 
     @Override
     public final String getTag() {
