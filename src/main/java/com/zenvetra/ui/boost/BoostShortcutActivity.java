@@ -34,9 +34,9 @@ public final class BoostShortcutActivity extends GridActivity {
     }
 
     @Override
-    public final void loadItems(TaskHandle result, boolean param1) {
+    public final void loadItems(TaskHandle result, boolean refresh) {
         DebugLog.trace();
-        result.deliver(gameRepository().loadGames(param1, !settings().getBoolean("manual_sorted_games", false)));
+        result.deliver(gameRepository().loadGames(refresh, !settings().getBoolean("manual_sorted_games", false)));
     }
 
     @Override

@@ -82,7 +82,7 @@ public final class EditCheatsActivity extends CheckGridActivity {
     }
 
     @Override
-    public final void saveItems(List result, TaskHandle arg3) {
+    public final void saveItems(List items, TaskHandle task) {
         DebugLog.trace();
         ArrayList currentItems = gameRepository().loadCheatItems(true);
         HashMap hashMap = new HashMap<>();
@@ -92,7 +92,7 @@ public final class EditCheatsActivity extends CheckGridActivity {
         GameStore store = new GameStore(this, 1);
         Set decontrolledKeys = l_2.r0((Iterable) store.getStringSet("decontrol_cheat_keys"));
         // Newly checked items are added, unchecked ones are removed and remembered as decontrolled.
-        for (GameItem item : (List<GameItem>) result) {
+        for (GameItem item : (List<GameItem>) items) {
             boolean present = hashMap.get(item.key) != null;
             boolean selected = item.selected;
             String str = item.key;
@@ -121,7 +121,7 @@ public final class EditCheatsActivity extends CheckGridActivity {
         arrayList.addAll(arrayList2);
         store.edit().putString("cheats", l_2.m0(arrayList, ",", null, null, ItemKeyMapper.INSTANCE, 30))
                 .putString("decontrol_cheat_keys", l_2.m0(decontrolledKeys, ",", null, null, null, 62)).apply();
-        arg3.deliver(ra.h_2.a);
+        task.deliver(ra.h_2.a);
     }
 
     @Override

@@ -94,9 +94,9 @@ public final class EditGamesActivity extends BaseEditListActivity {
     }
 
     @Override
-    public final void loadItems(ResultCallback aCallback, boolean z) {
+    public final void loadItems(ResultCallback aCallback, boolean refresh) {
         Logger.trace();
-        aCallback.onResult(getGameRepository().loadGames(z, !getAppPreferences().getBoolean("manual_sorted_games", false)));
+        aCallback.onResult(getGameRepository().loadGames(refresh, !getAppPreferences().getBoolean("manual_sorted_games", false)));
     }
 
 

@@ -65,9 +65,9 @@ public final class ItemsActivity extends BaseActivity {
     }
 
     /**
-     * z is passed unchanged to ItemsCallback along with this activity.
+     * force is passed unchanged to ItemsCallback along with this activity.
      */
-    public final void fetchItems(final boolean z) {
+    public final void fetchItems(final boolean force) {
         Logger.trace();
         Logger.trace();
         final android.view.View viewById = findViewById(R.id.swipe_refresh);
@@ -93,7 +93,7 @@ public final class ItemsActivity extends BaseActivity {
         this.pendingCall = null;
         final h_2 call = new h_2(HttpClientProvider.getClient(this), request, false);
         // enqueue returns at once and the result arrives through ItemsCallback.
-        FirebasePerfOkHttpClient.enqueue(call, new ItemsCallback(0, this, z));
+        FirebasePerfOkHttpClient.enqueue(call, new ItemsCallback(0, this, force));
         this.pendingCall = call;
     }
 

@@ -56,12 +56,12 @@ public final class WhiteListActivity extends BaseListActivity {
     }
 
     @Override
-    public final void loadItems(final ResultCallback replyBack, boolean isDirect) {
+    public final void loadItems(final ResultCallback replyBack, boolean refresh) {
         ArrayList list;
         AppUtils.trace();
         AppRepository repository = getRepository();
         AppUtils.trace();
-        ArrayList<String> packageNames = repository.getPackageNames(isDirect);
+        ArrayList<String> packageNames = repository.getPackageNames(refresh);
         // Capacity is the package count because every name yields exactly one item, even when it
         // cannot be resolved.
         list = new ArrayList(packageNames.size());
