@@ -20,7 +20,7 @@ import tasks.TaskHandle;
 
 public final class BoostFolderActivity extends o_2 {
 
-    public GameStore adapter;
+    public GameStore store;
     public TaskHandle loadTask;
 
     @Override
@@ -28,7 +28,7 @@ public final class BoostFolderActivity extends o_2 {
         DebugLog.trace();
         super.onCreate(savedInstanceState);
         setContentView(R.layout.loading);
-        adapter = new GameStore(this);
+        store = new GameStore(this);
         loadTask = AsyncRunner.start(new ScreenCallback(this, 2), new FolderCallback(this, 1), 0, 0L, 0L, 0L);
     }
 
