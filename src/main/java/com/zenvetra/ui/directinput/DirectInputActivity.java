@@ -222,24 +222,24 @@ public final class DirectInputActivity extends BaseActivity {
         activity.runOnUiThread(new UiRunnable(activity, 0));
     }
 
-    public static final String resolveUrl(DirectInputActivity directInputActivity, String position, String str) {
-        Tracer.enterWithArgs(new Object[]{position, str});
+    public static final String resolveUrl(DirectInputActivity directInputActivity, String baseUrl, String str) {
+        Tracer.enterWithArgs(new Object[]{baseUrl, str});
         if (str.length() == 0) {
             return "";
         }
-        String host = position;
+        String directory = baseUrl;
         if (str.startsWith("/")) {
-            Uri uri = Uri.parse(position);
+            Uri uri = Uri.parse(baseUrl);
             if (str.startsWith("//")) {
                 return uri.getScheme() + ":" + str;
             }
             return uri.getScheme() + "://" + uri.getHost() + str;
         }
         // Relative paths resolve against the directory of the base URL
-        int lastSlash = position.lastIndexOf("/");
-        int authorityStart = position.indexOf("://");
+        int lastSlash = baseUrl.lastIndexOf("/");
+        int authorityStart = baseUrl.indexOf("://");
         if (lastSlash > 0 && (authorityStart < 0 || lastSlash > authorityStart + 2)) {
-            host = position.substring(0, lastSlash);
+            directory = baseUrl.substring(0, lastSlash);
         }
         String scheme = Uri.parse(str).getScheme();
         // A str with its own scheme is returned unchanged. This test runs only after the
@@ -247,7 +247,7 @@ public final class DirectInputActivity extends BaseActivity {
         if (!(scheme == null || scheme.length() == 0)) {
             return str;
         }
-        return host + "/" + str;
+        return directory + "/" + str;
     }
 
     /**
