@@ -182,13 +182,13 @@ public final class DirectInputActivity extends BaseActivity {
         }
 
         // Both fields are checked before returning, so the title and URL errors can show together.
-        boolean z = false;
+        boolean invalid = false;
         String title = String.valueOf(((TextInputEditText) findViewById(android.R.id.title)).getText());
         TextInputLayout titleLayout = findViewById(com.zenvetra.R.id.title_layout);
         if (title.length() == 0) {
             String errorMessage = getString(com.zenvetra.R.string.required_message, getString(com.zenvetra.R.string.title));
             titleLayout.setError(errorMessage);
-            z = true;
+            invalid = true;
         } else {
             titleLayout.setError("");
         }
@@ -198,16 +198,16 @@ public final class DirectInputActivity extends BaseActivity {
         if (url.length() == 0) {
             String errorMessage = getString(com.zenvetra.R.string.required_message, getString(com.zenvetra.R.string.url));
             urlLayout.setError(errorMessage);
-            z = true;
+            invalid = true;
         } else if (!URLUtil.isValidUrl(url)) {
             String errorMessage = getString(com.zenvetra.R.string.required_message, getString(com.zenvetra.R.string.url));
             urlLayout.setError(errorMessage);
-            z = true;
+            invalid = true;
         } else {
             urlLayout.setError("");
         }
 
-        if (z) {
+        if (invalid) {
             return;
         }
 

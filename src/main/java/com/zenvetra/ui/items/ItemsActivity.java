@@ -102,7 +102,7 @@ public final class ItemsActivity extends BaseActivity {
         Logger.trace();
         super.onCreate(bundle);
         this.setContentView(R.layout.items);
-        boolean z;
+        boolean restored;
         // Fade transitions are set only when performance mode is off.
         if (!getAppPreferences().preferences.getBoolean("important_performance", false)) {
             final android.view.Window window = getWindow();
@@ -179,9 +179,9 @@ public final class ItemsActivity extends BaseActivity {
         final java.lang.ThreadLocal threadLocal = p_2.a;
         adapter.iconColor = j_2.a(resources2, R.color.colorIcon, null);
         adapter.accentColor = j_2.a(this.getResources(), R.color.colorAccent, null);
-        // z records whether a saved list was restored. A restored list is shown at once, and the
+        // A list restored from the saved state is shown at once, and the
         // spinner stays off.
-        Label_0695: {
+        restore: {
             if (bundle != null) {
                 java.util.ArrayList parcelableArrayList;
                 // API 33 and up go through BundleCompatHelper. Older versions use the untyped
@@ -199,17 +199,17 @@ public final class ItemsActivity extends BaseActivity {
                     if (adapter2 != null) {
                         adapter2.notifyDataSetChanged();
                     }
-                    z = true;
-                    break Label_0695;
+                    restored = true;
+                    break restore;
                 }
             }
-            z = false;
+            restored = false;
         }
         final SwipeRefreshLayout refreshLayout = findViewById(R.id.swipe_refresh);
         refreshLayout.setColorSchemeResources(R.color.colorAccent);
         refreshLayout.setOnRefreshListener(new ScreenCallback(this, 1));
         // With nothing restored, the spinner is shown straight away because onStart will fetch.
-        if (!z) {
+        if (!restored) {
             refreshLayout.setRefreshing(true);
         }
     }
