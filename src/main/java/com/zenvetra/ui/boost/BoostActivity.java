@@ -40,57 +40,57 @@ public final class BoostActivity extends BoostBaseActivity {
             target = new BoostTarget(null, null, null);
             BoostScheduler.boost(this, target);
         } else {
-            String queryParameter = data.getQueryParameter("url");
-            if (queryParameter == null) {
-                queryParameter = "";
+            String url = data.getQueryParameter("url");
+            if (url == null) {
+                url = "";
             }
-            String queryParameter2 = data.getQueryParameter("from");
-            if (queryParameter2 == null) {
-                queryParameter2 = "";
+            String from = data.getQueryParameter("from");
+            if (from == null) {
+                from = "";
             }
-            String queryParameter3 = data.getQueryParameter("package_name");
-            if (queryParameter3 == null) {
-                queryParameter3 = "";
+            String packageName = data.getQueryParameter("package_name");
+            if (packageName == null) {
+                packageName = "";
             }
-            String queryParameter4 = data.getQueryParameter("class_name");
-            if (queryParameter4 == null) {
-                queryParameter4 = "";
+            String className = data.getQueryParameter("class_name");
+            if (className == null) {
+                className = "";
             }
-            String queryParameter5 = data.getQueryParameter("title");
-            if (queryParameter5 == null) {
-                queryParameter5 = "";
+            String title = data.getQueryParameter("title");
+            if (title == null) {
+                title = "";
             }
-            boolean booleanQueryParameter = data.getBooleanQueryParameter("launch", false);
+            boolean launch = data.getBooleanQueryParameter("launch", false);
             Bundle bundle = new Bundle();
             bundle.putString("action_name", "boost_by_outside");
-            bundle.putString("package_name", queryParameter3);
-            bundle.putString("url", queryParameter);
-            bundle.putString("from", queryParameter2);
-            bundle.putString("launch", String.valueOf(booleanQueryParameter));
+            bundle.putString("package_name", packageName);
+            bundle.putString("url", url);
+            bundle.putString("from", from);
+            bundle.putString("launch", String.valueOf(launch));
             FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(this);
             firebaseAnalytics.a.zzy("click_button", bundle);
-            if (queryParameter.length() > 0) {
+            if (url.length() > 0) {
                 DebugLog.trace();
                 Toast.makeText(this, R.string.boosting, Toast.LENGTH_SHORT).show();
-                if (TextUtils.isEmpty(queryParameter3)) {
-                    queryParameter3 = "com.android.chrome";
+                if (TextUtils.isEmpty(packageName)) {
+                    packageName = "com.android.chrome";
                 }
-                if (TextUtils.isEmpty(queryParameter5)) {
-                    queryParameter5 = "Google Chrome";
+                if (TextUtils.isEmpty(title)) {
+                    title = "Google Chrome";
                 }
-                DeferredCall deferredCall = new DeferredCall(4, this, queryParameter3);
-                OpenUrlAction openUrlAction = new OpenUrlAction(this, queryParameter, booleanQueryParameter, queryParameter3, queryParameter5);
+                DeferredCall deferredCall = new DeferredCall(4, this, packageName);
+                OpenUrlAction openUrlAction = new OpenUrlAction(this, url, launch, packageName, title);
                 AsyncRunner.start(deferredCall, openUrlAction, Process.THREAD_PRIORITY_FOREGROUND, 1000L, 8000L, 0L);
-            } else if (!TextUtils.isEmpty(queryParameter3) && booleanQueryParameter) {
-                GameItem item = new GameItem("app", queryParameter3, queryParameter4, queryParameter5);
-                if (queryParameter4.length() > 0) {
+            } else if (!TextUtils.isEmpty(packageName) && launch) {
+                GameItem item = new GameItem("app", packageName, className, title);
+                if (className.length() > 0) {
                     openItem(item);
                 } else {
                     item.selected = true;
                     boostItem(item, "BoostActivity");
                 }
             } else {
-                target = new BoostTarget(queryParameter3, queryParameter4, queryParameter5);
+                target = new BoostTarget(packageName, className, title);
                 BoostScheduler.boost(this, target);
             }
         }
