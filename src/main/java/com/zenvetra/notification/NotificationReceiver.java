@@ -24,14 +24,14 @@ public final class NotificationReceiver extends BroadcastReceiver {
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        Object[] objArr = new Object[2];
-        objArr[0] = intent;
-        String stringExtra = intent.getStringExtra("package_name");
-        if (stringExtra == null) {
-            stringExtra = "";
+        Object[] values = new Object[2];
+        values[0] = intent;
+        String packageName = intent.getStringExtra("package_name");
+        if (packageName == null) {
+            packageName = "";
         }
-        objArr[1] = stringExtra;
-        DebugLog.traceValues(objArr);
+        values[1] = packageName;
+        DebugLog.traceValues(values);
         String action = intent.getAction();
         BaseBundle extras = intent.getExtras();
         if ("com.zenvetra.intent.action.CLICK_NOTIFICATION".equals(action) && extras != null) {
