@@ -85,38 +85,38 @@ public final class EditCheatsActivity extends CheckGridActivity {
     public final void saveItems(List items, TaskHandle task) {
         DebugLog.trace();
         ArrayList currentItems = gameRepository().loadCheatItems(true);
-        HashMap hashMap = new HashMap<>();
+        HashMap itemsByKey = new HashMap<>();
         for (GameItem item : (ArrayList<GameItem>) currentItems) {
-            hashMap.put(item.key, item);
+            itemsByKey.put(item.key, item);
         }
         GameStore store = new GameStore(this, 1);
         Set decontrolledKeys = l_2.r0((Iterable) store.getStringSet("decontrol_cheat_keys"));
         // Newly checked items are added, unchecked ones are removed and remembered as decontrolled.
         for (GameItem item : (List<GameItem>) items) {
-            boolean present = hashMap.get(item.key) != null;
+            boolean present = itemsByKey.get(item.key) != null;
             boolean selected = item.selected;
-            String str = item.key;
+            String key = item.key;
             if (!present && selected) {
-                hashMap.put(str, item);
-                decontrolledKeys.remove(str);
+                itemsByKey.put(key, item);
+                decontrolledKeys.remove(key);
                 continue;
             }
             if (present && !selected) {
-                hashMap.remove(str);
-                decontrolledKeys.add(str);
+                itemsByKey.remove(key);
+                decontrolledKeys.add(key);
             }
         }
         // Keep the existing order first, then append the new items sorted.
         ArrayList arrayList = new ArrayList<>();
         for (GameItem item : (ArrayList<GameItem>) currentItems) {
-            String str2 = item.key;
-            if (!hashMap.containsKey(str2) || decontrolledKeys.contains(str2)) {
+            String key = item.key;
+            if (!itemsByKey.containsKey(key) || decontrolledKeys.contains(key)) {
                 continue;
             }
             arrayList.add(item);
-            hashMap.remove(str2);
+            itemsByKey.remove(key);
         }
-        ArrayList arrayList2 = new ArrayList<>(hashMap.values());
+        ArrayList arrayList2 = new ArrayList<>(itemsByKey.values());
         Collections.sort(arrayList2, new ItemComparator(2));
         arrayList.addAll(arrayList2);
         store.edit().putString("cheats", l_2.m0(arrayList, ",", null, null, ItemKeyMapper.INSTANCE, 30))
