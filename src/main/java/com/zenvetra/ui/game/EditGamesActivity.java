@@ -39,7 +39,7 @@ public final class EditGamesActivity extends BaseEditListActivity {
 
     // Applies the checked state of the edited items to the stored game order and the decontrol keys.
     @Override
-    public final void sortGames(java.util.List aVal, ResultCallback aCallback) {
+    public final void sortGames(java.util.List items, ResultCallback aCallback) {
         Logger.trace();
         AppPreferences aSharedPref = new AppPreferences(this, 0);
         // The second argument is true unless manual sorting is enabled, so the stored list arrives
@@ -54,17 +54,17 @@ public final class EditGamesActivity extends BaseEditListActivity {
         }
 
         java.util.Set<java.lang.String> vKeysForDecontrol = l_2.r0((Iterable) aSharedPref.getStringCollection("decontrol_keys"));
-        for (GameItem vAbstractListItem : (java.util.List<GameItem>) aVal) {
+        for (GameItem item : (java.util.List<GameItem>) items) {
             // Only items whose checked state differs from the stored list change anything. Items
             // that already agree are skipped.
-            boolean vIsAdded = vSortedPinnedGames.get(vAbstractListItem.getKey()) != null;
-            boolean vIsPinned = vAbstractListItem.checked;
+            boolean vIsAdded = vSortedPinnedGames.get(item.getKey()) != null;
+            boolean vIsPinned = item.checked;
             if (!vIsAdded && vIsPinned) {
-                java.lang.String key = vAbstractListItem.getKey();
-                vSortedPinnedGames.put(key, vAbstractListItem);
+                java.lang.String key = item.getKey();
+                vSortedPinnedGames.put(key, item);
                 vKeysForDecontrol.remove(key);
             } else if (vIsAdded && !vIsPinned) {
-                java.lang.String key = vAbstractListItem.getKey();
+                java.lang.String key = item.getKey();
                 vSortedPinnedGames.remove(key);
                 // An unchecked game leaves the map and is recorded as a decontrol key. A newly
                 // checked game does the reverse above.
