@@ -377,7 +377,7 @@ public final class DirectInputActivity extends BaseActivity {
             this.changed = savedInstanceState.getBoolean("changed");
             int sdk = Build.VERSION.SDK_INT;
             Parcelable parcelable;
-            if (sdk >= 33) {
+            if (sdk >= Build.VERSION_CODES.TIRAMISU) {
                 // The typed lookup is only used on pre-release builds past Android 13
                 String codename = Build.VERSION.CODENAME;
                 boolean atLeastUpsideDownCake = !"REL".equals(codename)
@@ -421,7 +421,7 @@ public final class DirectInputActivity extends BaseActivity {
         BackPressedAction lifecycle = new BackPressedAction(this, 6);
         // From API 33 back gestures go through the dispatcher callback where the app opts into
         // them; back presses otherwise reach the fallback handler.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             final s_2 onBackPressedCallback = new s_2(lifecycle, 1);
             BackInvokedObserver ref = new BackInvokedObserver(this, onBackPressedCallback, this);
             m.a(ref);

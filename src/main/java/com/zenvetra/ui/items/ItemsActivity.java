@@ -186,7 +186,7 @@ public final class ItemsActivity extends BaseActivity {
                 java.util.ArrayList parcelableArrayList;
                 // API 33 and up go through BundleCompatHelper. Older versions use the untyped
                 // getter. Both read the "items" key written in onSaveInstanceState.
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     parcelableArrayList = BundleCompatHelper.getItemList(bundle);
                 }
                 else {

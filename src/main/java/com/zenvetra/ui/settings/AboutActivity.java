@@ -83,7 +83,7 @@ public final class AboutActivity extends BaseActivity {
             try {
                 // API 33 and up require the flags-object overload of getPackageInfo. Older
                 // versions take an int flag.
-                PackageInfo packageInfo = Build.VERSION.SDK_INT >= 33
+                PackageInfo packageInfo = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                         ? packageManager.getPackageInfo(getPackageName(), n_2.g())
                         : packageManager.getPackageInfo(getPackageName(), PackageManager.GET_META_DATA);
                 versionName = packageInfo.versionName;
@@ -105,7 +105,7 @@ public final class AboutActivity extends BaseActivity {
                 String packageName = getPackageName();
                 f_2.j(packageName, "getPackageName(...)");
                 PackageInfo packageInfo;
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     packageInfo = packageManager.getPackageInfo(packageName, PackageManager.PackageInfoFlags.of(PackageManager.GET_META_DATA));
                 } else {
                     packageInfo = packageManager.getPackageInfo(packageName, PackageManager.GET_META_DATA);

@@ -77,7 +77,7 @@ public final class WhiteListActivity extends BaseListActivity {
                 try {
                     PackageItemInfo applicationInfo;
                     // From API 33 the flag must be wrapped in ApplicationInfoFlags.
-                    if (Build.VERSION.SDK_INT >= 33) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         applicationInfo = packageManager.getApplicationInfo(packageName,
                                 PackageManager.ApplicationInfoFlags.of(PackageManager.GET_META_DATA));
                     } else {
