@@ -2,13 +2,13 @@ package com.zenvetra.ui.boost;
 
 import android.os.Bundle;
 
-import androidx.fragment.app.l_2;
-
 import com.zenvetra.R;
 
 import actions.FolderCallback;
 
 import async.AsyncRunner;
+
+import callbacks.ScreenCallback;
 
 import e.o_2;
 
@@ -20,8 +20,7 @@ import tasks.TaskHandle;
 
 public final class BoostFolderActivity extends o_2 {
 
-    public static final int DEFAULT_MODE = 0;
-    public GameStore adapter;
+    public GameStore store;
     public TaskHandle loadTask;
 
     @Override
@@ -29,8 +28,8 @@ public final class BoostFolderActivity extends o_2 {
         DebugLog.trace();
         super.onCreate(savedInstanceState);
         setContentView(R.layout.loading);
-        adapter = new GameStore(this);
-        loadTask = AsyncRunner.start(new l_2(this, 2), new FolderCallback(this, 1), 0, 0L, 0L, 0L);
+        store = new GameStore(this);
+        loadTask = AsyncRunner.start(new ScreenCallback(this, 2), new FolderCallback(this, 1), 0, 0L, 0L, 0L);
     }
 
     @Override

@@ -11,6 +11,8 @@ import async.AsyncRunner;
 
 import base.GridActivity;
 
+import callbacks.ScreenCallback;
+
 import core.DeferredCall;
 
 import holders.ItemHolder;
@@ -23,7 +25,6 @@ import tasks.TaskHandle;
 
 public final class BoostShortcutActivity extends GridActivity {
 
-    public static final int DEFAULT_MODE = 0;
     public TaskHandle loadTask;
     public String fromScreen;
 
@@ -33,15 +34,15 @@ public final class BoostShortcutActivity extends GridActivity {
     }
 
     @Override
-    public final void loadItems(TaskHandle result, boolean param1) {
+    public final void loadItems(TaskHandle result, boolean refresh) {
         DebugLog.trace();
-        result.deliver(gameRepository().loadGames(param1, !settings().getBoolean("manual_sorted_games", false)));
+        result.deliver(gameRepository().loadGames(refresh, !settings().getBoolean("manual_sorted_games", false)));
     }
 
     @Override
     public final void onItemClick(ItemHolder binding, int position, GameItem item) {
         DebugLog.trace();
-        loadTask = AsyncRunner.start(new DeferredCall(6, this, item), new androidx.fragment.app.l_2(this, 3), 0, 0L, 0L, 0L);
+        loadTask = AsyncRunner.start(new DeferredCall(6, this, item), new ScreenCallback(this, 3), 0, 0L, 0L, 0L);
     }
 
     @Override

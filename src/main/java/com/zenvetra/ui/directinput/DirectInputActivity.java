@@ -1,13 +1,13 @@
 package com.zenvetra.ui.directinput;
 
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcelable;
+import android.os.Process;
 import android.transition.Fade;
 import android.transition.Transition;
 import android.util.TypedValue;
@@ -30,7 +30,7 @@ import base.ViewClickListener;
 
 import c.b_2;
 
-import com.zenvetra.utils.OnBackDispatcher$handleOnBackPressed$1;
+import com.zenvetra.utils.BackInvokedObserver;
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -116,8 +116,7 @@ public final class DirectInputActivity extends BaseActivity {
         Tracer.enterWith(query);
         Intent intent = new Intent("android.intent.action.WEB_SEARCH");
         intent.putExtra("query", query);
-        // FLAG_ACTIVITY_NEW_TASK.
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Tracer.enterWith(intent);
         try {
             startActivity(intent);
@@ -131,7 +130,7 @@ public final class DirectInputActivity extends BaseActivity {
     public final void clearIcon() {
         Tracer.enter();
         this.icon = null;
-        AppCompatImageView imageView = (AppCompatImageView) findViewById(android.R.id.icon);
+        AppCompatImageView imageView = findViewById(android.R.id.icon);
         if (imageView != null) {
             imageView.setImageDrawable(null);
         }
@@ -143,13 +142,13 @@ public final class DirectInputActivity extends BaseActivity {
         editText.addTextChangedListener(new FieldTextWatcher(this, clearId, insertId));
         Resources resources = getResources();
         int color = j_2.a(resources, com.zenvetra.R.color.colorIcon, (Resources.Theme) null);
-        AppCompatImageView clear = (AppCompatImageView) findViewById(clearId);
+        AppCompatImageView clear = findViewById(clearId);
         clear.setColorFilter(color);
         clear.setOnClickListener(new ViewClickListener(editText, 1));
         TooltipCompat.setTooltipText(clear, clear.getContentDescription());
         // 0 means the field has no insert button.
         if (insertId != 0) {
-            AppCompatImageView insert = (AppCompatImageView) findViewById(insertId);
+            AppCompatImageView insert = findViewById(insertId);
             insert.setColorFilter(color);
             insert.setOnClickListener(new ButtonClickListener(this, 0));
             TooltipCompat.setTooltipText(insert, insert.getContentDescription());
@@ -183,13 +182,13 @@ public final class DirectInputActivity extends BaseActivity {
         }
 
         // Both fields are checked before returning, so the title and URL errors can show together.
-        boolean z = false;
+        boolean invalid = false;
         String title = String.valueOf(((TextInputEditText) findViewById(android.R.id.title)).getText());
         TextInputLayout titleLayout = findViewById(com.zenvetra.R.id.title_layout);
         if (title.length() == 0) {
             String errorMessage = getString(com.zenvetra.R.string.required_message, getString(com.zenvetra.R.string.title));
             titleLayout.setError(errorMessage);
-            z = true;
+            invalid = true;
         } else {
             titleLayout.setError("");
         }
@@ -199,20 +198,20 @@ public final class DirectInputActivity extends BaseActivity {
         if (url.length() == 0) {
             String errorMessage = getString(com.zenvetra.R.string.required_message, getString(com.zenvetra.R.string.url));
             urlLayout.setError(errorMessage);
-            z = true;
+            invalid = true;
         } else if (!URLUtil.isValidUrl(url)) {
             String errorMessage = getString(com.zenvetra.R.string.required_message, getString(com.zenvetra.R.string.url));
             urlLayout.setError(errorMessage);
-            z = true;
+            invalid = true;
         } else {
             urlLayout.setError("");
         }
 
-        if (z) {
+        if (invalid) {
             return;
         }
 
-        this.fetchTask = JobRunner.run(new SubmitWork(1, this, url, title), new JobDoneCallback(this, 1), 10, 250L, 0L, 250L);
+        this.fetchTask = JobRunner.run(new SubmitWork(1, this, url, title), new JobDoneCallback(this, 1), Process.THREAD_PRIORITY_BACKGROUND, 250L, 0L, 250L);
     }
 
     public static final void resetPending(DirectInputActivity activity) {
@@ -223,24 +222,24 @@ public final class DirectInputActivity extends BaseActivity {
         activity.runOnUiThread(new UiRunnable(activity, 0));
     }
 
-    public static final String resolveUrl(DirectInputActivity directInputActivity, String position, String str) {
-        Tracer.enterWithArgs(new Object[]{position, str});
+    public static final String resolveUrl(DirectInputActivity directInputActivity, String baseUrl, String str) {
+        Tracer.enterWithArgs(new Object[]{baseUrl, str});
         if (str.length() == 0) {
             return "";
         }
-        String host = position;
+        String directory = baseUrl;
         if (str.startsWith("/")) {
-            Uri uri = Uri.parse(position);
+            Uri uri = Uri.parse(baseUrl);
             if (str.startsWith("//")) {
                 return uri.getScheme() + ":" + str;
             }
             return uri.getScheme() + "://" + uri.getHost() + str;
         }
         // Relative paths resolve against the directory of the base URL
-        int lastSlash = position.lastIndexOf("/");
-        int authorityStart = position.indexOf("://");
+        int lastSlash = baseUrl.lastIndexOf("/");
+        int authorityStart = baseUrl.indexOf("://");
         if (lastSlash > 0 && (authorityStart < 0 || lastSlash > authorityStart + 2)) {
-            host = position.substring(0, lastSlash);
+            directory = baseUrl.substring(0, lastSlash);
         }
         String scheme = Uri.parse(str).getScheme();
         // A str with its own scheme is returned unchanged. This test runs only after the
@@ -248,7 +247,7 @@ public final class DirectInputActivity extends BaseActivity {
         if (!(scheme == null || scheme.length() == 0)) {
             return str;
         }
-        return host + "/" + str;
+        return directory + "/" + str;
     }
 
     /**
@@ -346,7 +345,7 @@ public final class DirectInputActivity extends BaseActivity {
         setContentView(com.zenvetra.R.layout.direct);
 
         // Window fade transitions are skipped when the "important_performance" preference is on.
-        if (!((SharedPreferences) getSettings().preferences).getBoolean("important_performance", false)) {
+        if (!getSettings().preferences.getBoolean("important_performance", false)) {
             Window window = getWindow();
             Transition enterTransition = new Fade();
             // System bar backgrounds are excluded so they do not fade with the content.
@@ -359,7 +358,7 @@ public final class DirectInputActivity extends BaseActivity {
             window.setExitTransition(exitTransition);
         }
 
-        MaterialToolbar toolbar = (MaterialToolbar) findViewById(com.zenvetra.R.id.toolbar);
+        MaterialToolbar toolbar = findViewById(com.zenvetra.R.id.toolbar);
         if (toolbar != null) {
             TypedValue typedValue = new TypedValue();
             getTheme().resolveAttribute(com.zenvetra.R.attr.colorPrimary, typedValue, true);
@@ -378,7 +377,7 @@ public final class DirectInputActivity extends BaseActivity {
             this.changed = savedInstanceState.getBoolean("changed");
             int sdk = Build.VERSION.SDK_INT;
             Parcelable parcelable;
-            if (sdk >= 33) {
+            if (sdk >= Build.VERSION_CODES.TIRAMISU) {
                 // The typed lookup is only used on pre-release builds past Android 13
                 String codename = Build.VERSION.CODENAME;
                 boolean atLeastUpsideDownCake = !"REL".equals(codename)
@@ -400,7 +399,7 @@ public final class DirectInputActivity extends BaseActivity {
             this.icon = (Bitmap) parcelable;
         }
 
-        TextInputEditText urlInput = (TextInputEditText) findViewById(android.R.id.copyUrl);
+        TextInputEditText urlInput = findViewById(android.R.id.copyUrl);
         urlInput.setOnFocusChangeListener(new UrlFocusListener(this, 0));
 
         setupFieldButtons(com.zenvetra.R.id.url_clear, com.zenvetra.R.id.url_insert, android.R.id.copyUrl);
@@ -422,9 +421,9 @@ public final class DirectInputActivity extends BaseActivity {
         BackPressedAction lifecycle = new BackPressedAction(this, 6);
         // From API 33 back gestures go through the dispatcher callback where the app opts into
         // them; back presses otherwise reach the fallback handler.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             final s_2 onBackPressedCallback = new s_2(lifecycle, 1);
-            OnBackDispatcher$handleOnBackPressed$1 ref = new OnBackDispatcher$handleOnBackPressed$1(this, onBackPressedCallback, this);
+            BackInvokedObserver ref = new BackInvokedObserver(this, onBackPressedCallback, this);
             m.a(ref);
         }
         androidx.fragment.app.g0_2 fallback = new androidx.fragment.app.g0_2(lifecycle);

@@ -20,7 +20,6 @@ import ra.h_2;
 import sa.l_2;
 
 public final class EditGamesActivity extends BaseEditListActivity {
-    public static final int DEFAULT_INT = 0;
     @Override
     public final void onCreate(android.os.Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -40,7 +39,7 @@ public final class EditGamesActivity extends BaseEditListActivity {
 
     // Applies the checked state of the edited items to the stored game order and the decontrol keys.
     @Override
-    public final void sortGames(java.util.List aVal, ResultCallback aCallback) {
+    public final void sortGames(java.util.List items, ResultCallback aCallback) {
         Logger.trace();
         AppPreferences aSharedPref = new AppPreferences(this, 0);
         // The second argument is true unless manual sorting is enabled, so the stored list arrives
@@ -55,20 +54,20 @@ public final class EditGamesActivity extends BaseEditListActivity {
         }
 
         java.util.Set<java.lang.String> vKeysForDecontrol = l_2.r0((Iterable) aSharedPref.getStringCollection("decontrol_keys"));
-        for (GameItem vAbstractListItem : (java.util.List<GameItem>) aVal) {
+        for (GameItem item : (java.util.List<GameItem>) items) {
             // Only items whose checked state differs from the stored list change anything. Items
             // that already agree are skipped.
-            boolean vIsAdded = vSortedPinnedGames.get(vAbstractListItem.getKey()) != null;
-            boolean vIsPinned = vAbstractListItem.checked;
+            boolean vIsAdded = vSortedPinnedGames.get(item.getKey()) != null;
+            boolean vIsPinned = item.checked;
             if (!vIsAdded && vIsPinned) {
-                java.lang.String key = vAbstractListItem.getKey();
-                vSortedPinnedGames.put(key, vAbstractListItem);
+                java.lang.String key = item.getKey();
+                vSortedPinnedGames.put(key, item);
                 vKeysForDecontrol.remove(key);
             } else if (vIsAdded && !vIsPinned) {
-                java.lang.String key = vAbstractListItem.getKey();
+                java.lang.String key = item.getKey();
                 vSortedPinnedGames.remove(key);
                 // An unchecked game leaves the map and is recorded as a decontrol key. A newly
-                // checked game does the reverse at 62.
+                // checked game does the reverse above.
                 vKeysForDecontrol.add(key);
             }
         }
@@ -95,9 +94,9 @@ public final class EditGamesActivity extends BaseEditListActivity {
     }
 
     @Override
-    public final void loadItems(ResultCallback aCallback, boolean z) {
+    public final void loadItems(ResultCallback aCallback, boolean refresh) {
         Logger.trace();
-        aCallback.onResult(getGameRepository().loadGames(z, !getAppPreferences().getBoolean("manual_sorted_games", false)));
+        aCallback.onResult(getGameRepository().loadGames(refresh, !getAppPreferences().getBoolean("manual_sorted_games", false)));
     }
 
 

@@ -4,9 +4,8 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.transition.Fade;
 import android.transition.Transition;
-import android.view.View;
+import android.util.DisplayMetrics;
 
-import androidx.fragment.app.l_2;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -20,6 +19,8 @@ import analytics.ScreenTracker;
 
 import base.BaseActivity;
 import base.ItemClickListener;
+
+import callbacks.ScreenCallback;
 
 import compat.BundleCompatHelper;
 
@@ -43,7 +44,6 @@ import urls.UrlBuilder;
 import yb.h_2;
 
 public final class ItemsActivity extends BaseActivity {
-    public static final int INITIAL_VALUE = 0;
 
     public java.lang.String key;
 
@@ -65,9 +65,9 @@ public final class ItemsActivity extends BaseActivity {
     }
 
     /**
-     * z is passed unchanged to ItemsCallback along with this activity.
+     * force is passed unchanged to ItemsCallback along with this activity.
      */
-    public final void fetchItems(final boolean z) {
+    public final void fetchItems(final boolean force) {
         Logger.trace();
         Logger.trace();
         final android.view.View viewById = findViewById(R.id.swipe_refresh);
@@ -93,7 +93,7 @@ public final class ItemsActivity extends BaseActivity {
         this.pendingCall = null;
         final h_2 call = new h_2(HttpClientProvider.getClient(this), request, false);
         // enqueue returns at once and the result arrives through ItemsCallback.
-        FirebasePerfOkHttpClient.enqueue(call, new ItemsCallback(0, this, z));
+        FirebasePerfOkHttpClient.enqueue(call, new ItemsCallback(0, this, force));
         this.pendingCall = call;
     }
 
@@ -102,21 +102,21 @@ public final class ItemsActivity extends BaseActivity {
         Logger.trace();
         super.onCreate(bundle);
         this.setContentView(R.layout.items);
-        boolean z;
+        boolean restored;
         // Fade transitions are set only when performance mode is off.
-        if (!((SharedPreferences) getAppPreferences().preferences).getBoolean("important_performance", false)) {
+        if (!getAppPreferences().preferences.getBoolean("important_performance", false)) {
             final android.view.Window window = getWindow();
             va.f_2.j(window, "getWindow(...)");
             final Transition transition = new Fade();
-            transition.excludeTarget(16908336, true);
-            transition.excludeTarget(16908335, true);
+            transition.excludeTarget(android.R.id.navigationBarBackground, true);
+            transition.excludeTarget(android.R.id.statusBarBackground, true);
             window.setEnterTransition(transition);
             final Transition transition2 = new Fade();
-            transition2.excludeTarget(16908336, true);
-            transition2.excludeTarget(16908335, true);
+            transition2.excludeTarget(android.R.id.navigationBarBackground, true);
+            transition2.excludeTarget(android.R.id.statusBarBackground, true);
             window.setExitTransition(transition2);
         }
-        final MaterialToolbar materialToolbar = (MaterialToolbar) findViewById(R.id.toolbar);
+        final MaterialToolbar materialToolbar = findViewById(R.id.toolbar);
         if (materialToolbar != null) {
             final android.util.TypedValue typedValue = new android.util.TypedValue();
             getTheme().resolveAttribute(R.attr.colorPrimary, typedValue, true);
@@ -137,7 +137,7 @@ public final class ItemsActivity extends BaseActivity {
         if ((key == null || key.length() == 0)) {
             return;
         }
-        final RecyclerView recyclerView = (RecyclerView) findViewById(16908298);
+        final RecyclerView recyclerView = findViewById(android.R.id.list);
         recyclerView.setHasFixedSize(true);
         final int integer = this.getResources().getInteger(R.integer.list_col_size);
         recyclerView.setLayoutManager(new androidx.recyclerview.widget.GridLayoutManager(integer));
@@ -155,10 +155,10 @@ public final class ItemsActivity extends BaseActivity {
         // Buckets: up to 160 dpi gives mdpi, 161 to 240 hdpi, 241 to 320 xhdpi, and above that
         // xxhdpi. For example 420 dpi gives xxhdpi, or hdpi in performance mode. The flag is read
         // here from the preferences named by b0_2.a(this).
-        if (densityDpi > 160) {
+        if (densityDpi > DisplayMetrics.DENSITY_MEDIUM) {
             if (!sharedPreferences.getBoolean("important_performance", false)) {
-                if (densityDpi > 240) {
-                    if (densityDpi <= 320) {
+                if (densityDpi > DisplayMetrics.DENSITY_HIGH) {
+                    if (densityDpi <= DisplayMetrics.DENSITY_XHIGH) {
                         s = "xhdpi";
                     } else {
                         s = "xxhdpi";
@@ -179,14 +179,14 @@ public final class ItemsActivity extends BaseActivity {
         final java.lang.ThreadLocal threadLocal = p_2.a;
         adapter.iconColor = j_2.a(resources2, R.color.colorIcon, null);
         adapter.accentColor = j_2.a(this.getResources(), R.color.colorAccent, null);
-        // z records whether a saved list was restored. A restored list is shown at once, and the
+        // A list restored from the saved state is shown at once, and the
         // spinner stays off.
-        Label_0695: {
+        restore: {
             if (bundle != null) {
                 java.util.ArrayList parcelableArrayList;
                 // API 33 and up go through BundleCompatHelper. Older versions use the untyped
                 // getter. Both read the "items" key written in onSaveInstanceState.
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     parcelableArrayList = BundleCompatHelper.getItemList(bundle);
                 }
                 else {
@@ -195,22 +195,21 @@ public final class ItemsActivity extends BaseActivity {
                 if (parcelableArrayList != null) {
                     this.items.addAll(parcelableArrayList);
                     Logger.trace();
-                    final RecyclerView.Adapter adapter2 = ((RecyclerView)this.findViewById(16908298)).getAdapter();
+                    final RecyclerView.Adapter adapter2 = ((RecyclerView)this.findViewById(android.R.id.list)).getAdapter();
                     if (adapter2 != null) {
                         adapter2.notifyDataSetChanged();
                     }
-                    z = true;
-                    break Label_0695;
+                    restored = true;
+                    break restore;
                 }
             }
-            z = false;
+            restored = false;
         }
-        final View viewById = this.findViewById(R.id.swipe_refresh);
-        final SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout)viewById;
+        final SwipeRefreshLayout refreshLayout = findViewById(R.id.swipe_refresh);
         refreshLayout.setColorSchemeResources(R.color.colorAccent);
-        refreshLayout.setOnRefreshListener(new l_2(this, 1));
+        refreshLayout.setOnRefreshListener(new ScreenCallback(this, 1));
         // With nothing restored, the spinner is shown straight away because onStart will fetch.
-        if (!z) {
+        if (!restored) {
             refreshLayout.setRefreshing(true);
         }
     }

@@ -32,7 +32,6 @@ import urls.UrlBuilder;
 import va.f_2;
 
 public final class AboutActivity extends BaseActivity {
-    public static final int DEFAULT_FLAG = 0;
     /**
      * Does nothing once the activity is destroyed. If no app can open the link, a failure message
      * is shown.
@@ -84,7 +83,7 @@ public final class AboutActivity extends BaseActivity {
             try {
                 // API 33 and up require the flags-object overload of getPackageInfo. Older
                 // versions take an int flag.
-                PackageInfo packageInfo = Build.VERSION.SDK_INT >= 33
+                PackageInfo packageInfo = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                         ? packageManager.getPackageInfo(getPackageName(), n_2.g())
                         : packageManager.getPackageInfo(getPackageName(), PackageManager.GET_META_DATA);
                 versionName = packageInfo.versionName;
@@ -106,9 +105,8 @@ public final class AboutActivity extends BaseActivity {
                 String packageName = getPackageName();
                 f_2.j(packageName, "getPackageName(...)");
                 PackageInfo packageInfo;
-                if (Build.VERSION.SDK_INT >= 33) {
-                    // 128 is the value of GET_META_DATA, so both branches request the same flag.
-                    packageInfo = packageManager.getPackageInfo(packageName, PackageManager.PackageInfoFlags.of(128));
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                    packageInfo = packageManager.getPackageInfo(packageName, PackageManager.PackageInfoFlags.of(PackageManager.GET_META_DATA));
                 } else {
                     packageInfo = packageManager.getPackageInfo(packageName, PackageManager.GET_META_DATA);
                 }

@@ -39,7 +39,6 @@ import util.AppUtils;
  * in the stored "white_list" set.
  */
 public final class WhiteListActivity extends BaseListActivity {
-    public static final int DEFAULT_FLAGS = 0;
 
     @Override
     public final String getTag() {
@@ -57,12 +56,12 @@ public final class WhiteListActivity extends BaseListActivity {
     }
 
     @Override
-    public final void loadItems(final ResultCallback replyBack, boolean isDirect) {
+    public final void loadItems(final ResultCallback replyBack, boolean refresh) {
         ArrayList list;
-        AppUtils.checkThread();
+        AppUtils.trace();
         AppRepository repository = getRepository();
-        AppUtils.checkThread();
-        ArrayList<String> packageNames = repository.getPackageNames(isDirect);
+        AppUtils.trace();
+        ArrayList<String> packageNames = repository.getPackageNames(refresh);
         // Capacity is the package count because every name yields exactly one item, even when it
         // cannot be resolved.
         list = new ArrayList(packageNames.size());
@@ -77,13 +76,12 @@ public final class WhiteListActivity extends BaseListActivity {
                 String label;
                 try {
                     PackageItemInfo applicationInfo;
-                    // Both branches pass the same flag value 128. From API 33 it must be wrapped
-                    // in ApplicationInfoFlags.
-                    if (Build.VERSION.SDK_INT >= 33) {
+                    // From API 33 the flag must be wrapped in ApplicationInfoFlags.
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         applicationInfo = packageManager.getApplicationInfo(packageName,
-                                PackageManager.ApplicationInfoFlags.of(128));
+                                PackageManager.ApplicationInfoFlags.of(PackageManager.GET_META_DATA));
                     } else {
-                        applicationInfo = packageManager.getApplicationInfo(packageName, 128);
+                        applicationInfo = packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
                     }
                     label = applicationInfo.loadLabel(packageManager).toString();
                 } catch (PackageManager.NameNotFoundException e) {
@@ -103,7 +101,7 @@ public final class WhiteListActivity extends BaseListActivity {
 
     @Override
     public final void saveWhiteList(List items, final ResultCallback replyBack) {
-        AppUtils.checkThread();
+        AppUtils.trace();
         GamePreferences prefs = this.gameSharedPref;
         // gameSharedPref is a lateinit property, so reading it before it is assigned throws.
         if (prefs == null) {
