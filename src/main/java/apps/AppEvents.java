@@ -5,14 +5,14 @@ import android.content.Context;
 import com.zenvetra.App;
 import com.zenvetra.AppReceiver;
 
-import jc.d_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Package events: the bus that carries them to the screens, and what an update or a removal does
  * to the app's lists (the first version's AppReceiver).
  */
 public final class AppEvents {
-    public static final d_2 eventBus = new d_2();
+    public static final EventBus eventBus = new EventBus();
 
     private AppEvents() {
     }

@@ -11,7 +11,7 @@ import apps.AppEvents;
 
 import events.PackageAddedEvent;
 
-import jc.d_2;
+import org.greenrobot.eventbus.EventBus;
 
 import k1.b0_2;
 
@@ -35,13 +35,13 @@ public final class AppEventReceiver extends BroadcastReceiver {
         }
         if ("android.intent.action.PACKAGE_ADDED".equals(action)) {
             if (extras.getBoolean("android.intent.extra.REPLACING")) {
-                d_2 eventBus = AppEvents.eventBus;
+                EventBus eventBus = AppEvents.eventBus;
                 AppEvents.onPackageReplaced(context, schemeSpecificPart);
                 return;
             } else {
-                d_2 addedEventBus = AppEvents.eventBus;
-                if (addedEventBus.c(PackageAddedEvent.class)) {
-                    addedEventBus.g(new PackageAddedEvent(schemeSpecificPart));
+                EventBus addedEventBus = AppEvents.eventBus;
+                if (addedEventBus.hasSubscriberForEvent(PackageAddedEvent.class)) {
+                    addedEventBus.post(new PackageAddedEvent(schemeSpecificPart));
                     return;
                 } else {
                     SharedPreferences sharedPreferences = context.getSharedPreferences(b0_2.a(context), 0);
@@ -53,7 +53,7 @@ public final class AppEventReceiver extends BroadcastReceiver {
         }
         if ("android.intent.action.PACKAGE_REMOVED".equals(action)) {
             if (extras.getBoolean("android.intent.extra.DATA_REMOVED")) {
-                d_2 removedEventBus = AppEvents.eventBus;
+                EventBus removedEventBus = AppEvents.eventBus;
                 AppEvents.onPackageRemoved(context, schemeSpecificPart);
             }
         }
