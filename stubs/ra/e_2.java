@@ -1,4 +1,5 @@
-// Stand-in for kotlin.Result under its R8 name: a = exceptionOrNull of a Result value (kotlin-stdlib's Result.Failure box).
+// Stand-in for kotlin.Result's exceptionOrNull under its short name: a = the exception of a failed Result value
+// (kotlin-stdlib's Result.Failure box), else null. Java cannot call the real exceptionOrNull-impl by name.
 package ra;
 
 import kotlin.Result;

@@ -23,14 +23,14 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Set;
 
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+
 import logging.DebugLog;
 
 import mappers.ItemKeyMapper;
 
 import prefs.GameStore;
-
-import sa.l_2;
-import sa.n_2;
 
 import sorting.GameComparator;
 
@@ -57,7 +57,7 @@ public final class EditCheatsActivity extends CheckGridActivity {
         GameStore store = new GameStore(this, 1);
         String mastersJson = store.getString("cheat_masters_json");
         boolean noMasters = mastersJson == null || mastersJson.length() == 0;
-        List items = n_2.j;
+        List items = CollectionsKt.emptyList();
         if (!noMasters) {
             List parsed = GameStore.parseItems(mastersJson, false);
             if (parsed != null) {
@@ -91,7 +91,7 @@ public final class EditCheatsActivity extends CheckGridActivity {
             hashMap.put(item.key, item);
         }
         GameStore store = new GameStore(this, 1);
-        Set decontrolledKeys = l_2.r0((Iterable) store.getStringSet("decontrol_cheat_keys"));
+        Set decontrolledKeys = CollectionsKt.toMutableSet((Iterable) store.getStringSet("decontrol_cheat_keys"));
         // Newly checked items are added, unchecked ones are removed and remembered as decontrolled.
         for (GameItem item : (List<GameItem>) result) {
             boolean present = (GameItem) hashMap.get(item.key) != null;
@@ -120,9 +120,9 @@ public final class EditCheatsActivity extends CheckGridActivity {
         ArrayList arrayList2 = new ArrayList<>(hashMap.values());
         Collections.sort(arrayList2, new ItemComparator(2));
         arrayList.addAll(arrayList2);
-        store.edit().putString("cheats", l_2.m0(arrayList, ",", null, null, ItemKeyMapper.INSTANCE, 30))
-                .putString("decontrol_cheat_keys", l_2.m0(decontrolledKeys, ",", null, null, null, 62)).apply();
-        arg3.deliver(ra.h_2.a);
+        store.edit().putString("cheats", CollectionsKt.joinToString(arrayList, ",", "", "", -1, "...", ItemKeyMapper.INSTANCE))
+                .putString("decontrol_cheat_keys", CollectionsKt.joinToString(decontrolledKeys, ",", "", "", -1, "...", null)).apply();
+        arg3.deliver(Unit.INSTANCE);
     }
 
     @Override

@@ -6,6 +6,9 @@ import base.BaseEditListActivity;
 
 import callbacks.ResultCallback;
 
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+
 import logging.Logger;
 
 import menus.MenuHandler;
@@ -14,10 +17,6 @@ import models.GameItem;
 import models.ItemComparator;
 
 import prefs.AppPreferences;
-
-import ra.h_2;
-
-import sa.l_2;
 
 public final class EditGamesActivity extends BaseEditListActivity {
     public static final int DEFAULT_INT = 0;
@@ -54,7 +53,7 @@ public final class EditGamesActivity extends BaseEditListActivity {
             vSortedPinnedGames.put(game.getKey(), game);
         }
 
-        java.util.Set<java.lang.String> vKeysForDecontrol = l_2.r0((Iterable) aSharedPref.getStringCollection("decontrol_keys"));
+        java.util.Set<java.lang.String> vKeysForDecontrol = CollectionsKt.toMutableSet((Iterable) aSharedPref.getStringCollection("decontrol_keys"));
         for (GameItem vAbstractListItem : (java.util.List<GameItem>) aVal) {
             // Only items whose checked state differs from the stored list change anything. Items
             // that already agree are skipped.
@@ -91,7 +90,7 @@ public final class EditGamesActivity extends BaseEditListActivity {
         vNewPinnedGamesList.addAll(vSortedGames);
         aSharedPref.setPinnedGames(vNewPinnedGamesList);
         aSharedPref.setDecontrolKeys(vKeysForDecontrol);
-        aCallback.onResult(h_2.a);
+        aCallback.onResult(Unit.INSTANCE);
     }
 
     @Override

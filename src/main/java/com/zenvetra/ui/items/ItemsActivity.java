@@ -32,6 +32,8 @@ import http.HttpClientProvider;
 
 import k1.b0_2;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import logging.Logger;
 
 import requests.ItemsCallback;
@@ -57,7 +59,7 @@ public final class ItemsActivity extends BaseActivity {
     public static final void stopRefreshing(final ItemsActivity aActivity) {
         Logger.trace();
         final android.view.View viewById = aActivity.findViewById(R.id.swipe_refresh);
-        va.f_2.j(viewById, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(viewById, "findViewById(...)");
         final SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) viewById;
         if (swipeRefreshLayout.l) {
             swipeRefreshLayout.setRefreshing(false);
@@ -71,7 +73,7 @@ public final class ItemsActivity extends BaseActivity {
         Logger.trace();
         Logger.trace();
         final android.view.View viewById = findViewById(R.id.swipe_refresh);
-        va.f_2.j(viewById, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(viewById, "findViewById(...)");
         final SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) viewById;
         if (!swipeRefreshLayout.l) {
             swipeRefreshLayout.setRefreshing(true);
@@ -106,7 +108,7 @@ public final class ItemsActivity extends BaseActivity {
         // Fade transitions are set only when performance mode is off.
         if (!((SharedPreferences) getAppPreferences().preferences).getBoolean("important_performance", false)) {
             final android.view.Window window = getWindow();
-            va.f_2.j(window, "getWindow(...)");
+            Intrinsics.checkNotNullExpressionValue(window, "getWindow(...)");
             final Transition transition = new Fade();
             transition.excludeTarget(16908336, true);
             transition.excludeTarget(16908335, true);
@@ -142,14 +144,14 @@ public final class ItemsActivity extends BaseActivity {
         final int integer = this.getResources().getInteger(R.integer.list_col_size);
         recyclerView.setLayoutManager(new androidx.recyclerview.widget.GridLayoutManager(integer));
         final android.content.res.Resources resources = this.getResources();
-        va.f_2.j(resources, "getResources(...)");
+        Intrinsics.checkNotNullExpressionValue(resources, "getResources(...)");
         recyclerView.addItemDecoration(new GridSpacingDecoration(resources, integer, false, false));
         // The click listener gets a weak reference, so it does not keep the RecyclerView
         // reachable.
         final java.lang.ref.WeakReference weakReference = new java.lang.ref.WeakReference(recyclerView);
         final int densityDpi = this.getResources().getDisplayMetrics().densityDpi;
         final SharedPreferences sharedPreferences = getSharedPreferences(b0_2.a(this), 0);
-        va.f_2.g(sharedPreferences);
+        Intrinsics.checkNotNull(sharedPreferences);
         // In performance mode icons are capped at hdpi.
         String s = "mdpi";
         // Buckets: up to 160 dpi gives mdpi, 161 to 240 hdpi, 241 to 320 xhdpi, and above that
@@ -251,7 +253,7 @@ public final class ItemsActivity extends BaseActivity {
 
     @Override
     public final void onSaveInstanceState(final android.os.Bundle bundle) {
-        va.f_2.k(bundle, "outState");
+        Intrinsics.checkNotNullParameter(bundle, "outState");
         Logger.trace();
         // Same "items" key that onCreate reads back.
         bundle.putParcelableArrayList("items", this.items);

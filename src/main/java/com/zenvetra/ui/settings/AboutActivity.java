@@ -21,6 +21,8 @@ import base.BaseActivity;
 import d0.j_2;
 import d0.p_2;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import links.LinkLauncher;
 
 import listeners.AboutClickListener;
@@ -28,8 +30,6 @@ import listeners.AboutClickListener;
 import logging.Logger;
 
 import urls.UrlBuilder;
-
-import va.f_2;
 
 public final class AboutActivity extends BaseActivity {
     public static final int DEFAULT_FLAG = 0;
@@ -88,7 +88,7 @@ public final class AboutActivity extends BaseActivity {
                         ? packageManager.getPackageInfo(getPackageName(), n_2.g())
                         : packageManager.getPackageInfo(getPackageName(), PackageManager.GET_META_DATA);
                 versionName = packageInfo.versionName;
-                f_2.g(versionName);
+                Intrinsics.checkNotNull(versionName);
             } catch (PackageManager.NameNotFoundException e) {
                 Logger.logError(e);
                 // An empty name keeps formatting working when the package lookup fails.
@@ -102,9 +102,9 @@ public final class AboutActivity extends BaseActivity {
             PackageManager packageManager = getPackageManager();
             long versionCode;
             try {
-                f_2.g(packageManager);
+                Intrinsics.checkNotNull(packageManager);
                 String packageName = getPackageName();
-                f_2.j(packageName, "getPackageName(...)");
+                Intrinsics.checkNotNullExpressionValue(packageName, "getPackageName(...)");
                 PackageInfo packageInfo;
                 if (Build.VERSION.SDK_INT >= 33) {
                     // 128 is the value of GET_META_DATA, so both branches request the same flag.
@@ -112,7 +112,7 @@ public final class AboutActivity extends BaseActivity {
                 } else {
                     packageInfo = packageManager.getPackageInfo(packageName, PackageManager.GET_META_DATA);
                 }
-                f_2.g(packageInfo);
+                Intrinsics.checkNotNull(packageInfo);
                 versionCode = packageInfo.getLongVersionCode();
             } catch (PackageManager.NameNotFoundException e) {
                 Logger.logError(e);
@@ -124,7 +124,7 @@ public final class AboutActivity extends BaseActivity {
         args[1] = String.valueOf(longVersionCode);
 
         String version = getString(R.string.version, args);
-        f_2.j(version, "getString(...)");
+        Intrinsics.checkNotNullExpressionValue(version, "getString(...)");
         ((MaterialTextView) findViewById(R.id.version)).setText(version);
         ((AppCompatImageView) findViewById(R.id.welcome_logo)).setOnClickListener(new AboutClickListener(this, 0));
         ((MaterialButton) findViewById(R.id.web_site)).setOnClickListener(new AboutClickListener(this, 1));

@@ -28,6 +28,10 @@ import k1.b0_2;
 import k1.t_2;
 import k1.x_2;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
+
 import listeners.PreferenceListener;
 
 import logging.Logger;
@@ -35,11 +39,8 @@ import logging.Logger;
 import prefs.AppPreferences;
 
 import ra.e_2;
-import ra.h_2;
 
 import store.PreferenceStore;
-
-import va.f_2;
 
 public final class SettingsFragment extends t_2 {
     public AppPreferences sharedPref;
@@ -48,7 +49,7 @@ public final class SettingsFragment extends t_2 {
 
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
-        f_2.k(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, savedInstanceState);
         Resources resources = getResources();
         ThreadLocal typedValueCache = p_2.a;
@@ -137,7 +138,7 @@ public final class SettingsFragment extends t_2 {
         if (priorityPreference != null) {
             AppPreferences preferences = sharedPref;
             if (preferences == null) {
-                f_2.U("sharedPref");
+                Intrinsics.throwUninitializedPropertyAccessException("sharedPref");
                 throw null;
             }
             priorityPreference.z(String.valueOf(preferences.getBoostPriority()));
@@ -148,7 +149,7 @@ public final class SettingsFragment extends t_2 {
         if (seekBarPreference != null) {
             PreferenceStore preferenceStore = sharedPref;
             if (preferenceStore == null) {
-                f_2.U("sharedPref");
+                Intrinsics.throwUninitializedPropertyAccessException("sharedPref");
                 throw null;
             }
             // The threshold defaults to 70 when nothing is stored.
@@ -190,7 +191,7 @@ public final class SettingsFragment extends t_2 {
         dismiss: {
             if (activity != null) {
                 FragmentManager fragmentManager = activity.getSupportFragmentManager();
-                f_2.j(fragmentManager, "getSupportFragmentManager(...)");
+                Intrinsics.checkNotNullExpressionValue(fragmentManager, "getSupportFragmentManager(...)");
                 Object result;
                 try {
                     Fragment fragment = fragmentManager.findFragmentByTag("dialog_inquiry");
@@ -200,9 +201,9 @@ public final class SettingsFragment extends t_2 {
                         break dismiss;
                     }
                     dialog.V(false, false);
-                    result = h_2.a;
+                    result = Unit.INSTANCE;
                 } catch (Throwable e) {
-                    result = f_2.s(e);
+                    result = ResultKt.createFailure(e);
                 }
 
                 Throwable error = e_2.a(result);

@@ -30,8 +30,6 @@ import model.ItemComparator;
 
 import prefs.GamePreferences;
 
-import sa.l_2;
-
 import util.AppUtils;
 
 /**
@@ -126,7 +124,7 @@ public final class WhiteListActivity extends BaseListActivity {
             Intrinsics.throwUninitializedPropertyAccessException("gameSharedPref");
             throw null;
         }
-        prefs2.edit().putString("white_list", l_2.m0(whiteList, ",", null, null, null, 62)).apply();
+        prefs2.edit().putString("white_list", CollectionsKt.joinToString(whiteList, ",", "", "", -1, "...", null)).apply();
         replyBack.onResult(Unit.INSTANCE);
     }
 
