@@ -43,7 +43,15 @@ import okhttp3.aa;
 import okhttp3.ab;
 import okhttp3.z;
 
-import org.jsoup.nodes.h$1;
+import org.jsoup.helper.Validate;
+import org.jsoup.internal.Normalizer;
+import org.jsoup.internal.StringUtil;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.parser.Parser;
+import org.jsoup.select.Collector;
+import org.jsoup.select.Elements;
+import org.jsoup.select.Evaluator;
 
 public class DirectActivity extends LauncherActivity {
     private static final String TAG = "DirectActivity";
@@ -325,11 +333,11 @@ public class DirectActivity extends LauncherActivity {
                         finishLoading();
                         return;
                     }
-                    org.jsoup.nodes.f doc;
+                    Document doc;
                     {
                         String html = body.d();
-                        org.a.c.k parser = new org.a.c.b_2();
-                        doc = parser.b(new StringReader(html), "", org.a.c.e.b(), parser.a());
+                        Parser parser = Parser.htmlParser();
+                        doc = parser.parseInput(new StringReader(html), "");
                         if (doc == null) {
                             finishLoading();
                             return;
@@ -344,16 +352,16 @@ public class DirectActivity extends LauncherActivity {
 
                     final String text;
                     {
-                        org.a.a.c_2.a("title");
-                        final String s = org.a.b.a_2.a("title").trim();
-                        final org.a.d.b_2 elements = org.a.d.a_2.a(new org.a.d.c_2.c_3(s), doc);
+                        Validate.notEmpty("title");
+                        final String s = Normalizer.lowerCase("title").trim();
+                        final Elements elements = Collector.collect(new Evaluator.Tag(s), doc);
 
                         // Without a title element, the title text is "".
-                        final org.jsoup.nodes.h head = elements.isEmpty() ? null : elements.get(0);
+                        final Element head = elements.isEmpty() ? null : elements.get(0);
                         if (head != null) {
                             final StringBuilder accum = new StringBuilder();
-                            org.a.d.d.a(new h$1(head, accum), head);
-                            text = org.a.a.b_2.b(accum.toString().trim()).trim();
+                            accum.append(head.text());
+                            text = StringUtil.normaliseWhitespace(accum.toString().trim()).trim();
                         } else {
                             text = "";
                         }
@@ -373,11 +381,11 @@ public class DirectActivity extends LauncherActivity {
                             final String href;
                             {
                                 String r = "";
-                                org.a.d.b_2 elements;
+                                Elements elements;
 
-                                elements = org.a.d.a_2.a(new org.a.d.c_2.b_2("rel", name), doc);
+                                elements = Collector.collect(new Evaluator.AttributeWithValue("rel", name), doc);
                                 if (elements.size() != 0) {
-                                    r = elements.get(elements.size() - 1).c("href");
+                                    r = elements.get(elements.size() - 1).attr("href");
                                 }
                                 href = r;
                             }
@@ -443,24 +451,24 @@ public class DirectActivity extends LauncherActivity {
                         }
 
                         if (bm == null) {
-                            final org.a.d.b_2 elements;
+                            final Elements elements;
                             String n = "";
 
-                            elements = org.a.d.a_2.a(new org.a.d.c_2.b_2("property", "og:image"), doc);
+                            elements = Collector.collect(new Evaluator.AttributeWithValue("property", "og:image"), doc);
                             if (elements.size() != 0) {
-                                n = elements.get(elements.size() - 1).c("content");
+                                n = elements.get(elements.size() - 1).attr("content");
                             }
                             AppUtils.logValues("try", n);
                             bm = loadBitmap(app, n, size);
                         }
 
                         if (bm == null) {
-                            final org.a.d.b_2 elements;
+                            final Elements elements;
                             String n = "";
 
-                            elements = org.a.d.a_2.a(new org.a.d.c_2.b_2("name", "twitter:image"), doc);
+                            elements = Collector.collect(new Evaluator.AttributeWithValue("name", "twitter:image"), doc);
                             if (elements.size() != 0) {
-                                n = elements.get(elements.size() - 1).c("content");
+                                n = elements.get(elements.size() - 1).attr("content");
                             }
                             AppUtils.logValues("try", n);
                             bm = loadBitmap(app, n, size);
