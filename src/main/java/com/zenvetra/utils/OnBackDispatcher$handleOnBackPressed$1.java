@@ -2,8 +2,8 @@ package com.zenvetra.utils;
 
 import android.app.Activity;
 import android.window.OnBackInvokedCallback;
+import android.window.OnBackInvokedDispatcher;
 
-import androidx.activity.n_2;
 import androidx.activity.s_2;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.Lifecycle;
@@ -34,7 +34,7 @@ public final class OnBackDispatcher$handleOnBackPressed$1 implements LifecycleEv
         OnBackInvokedCallback onBackInvokedCallback = this.callback;
         Activity activity = this.activity;
         if (i == 2) {
-            n_2.v(activity.getOnBackInvokedDispatcher(), onBackInvokedCallback);
+            activity.getOnBackInvokedDispatcher().registerOnBackInvokedCallback(OnBackInvokedDispatcher.PRIORITY_DEFAULT, onBackInvokedCallback);
             return;
         }
         if (i != 3) {

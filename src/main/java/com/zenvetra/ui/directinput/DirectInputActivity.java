@@ -36,8 +36,6 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 
-import d0.j_2;
-
 import debug.Tracer;
 
 import dialog.MessageDialog;
@@ -142,7 +140,7 @@ public final class DirectInputActivity extends BaseActivity {
         TextInputEditText editText = findViewById(fieldId);
         editText.addTextChangedListener(new FieldTextWatcher(this, clearId, insertId));
         Resources resources = getResources();
-        int color = j_2.a(resources, com.zenvetra.R.color.colorIcon, (Resources.Theme) null);
+        int color = resources.getColor(com.zenvetra.R.color.colorIcon, null);
         AppCompatImageView clear = (AppCompatImageView) findViewById(clearId);
         clear.setColorFilter(color);
         clear.setOnClickListener(new ViewClickListener(editText, 1));
@@ -385,7 +383,7 @@ public final class DirectInputActivity extends BaseActivity {
                         && codename.toUpperCase(Locale.ROOT).compareTo("UpsideDownCake".toUpperCase(Locale.ROOT)) >= 0;
                 Object found;
                 if (atLeastUpsideDownCake) {
-                    found = j0.e_2.a(savedInstanceState, "icon", Bitmap.class);
+                    found = savedInstanceState.getParcelable("icon", Bitmap.class);
                 } else {
                     found = savedInstanceState.getParcelable("icon");
                     // A value under "icon" that is not a Bitmap is treated as absent.

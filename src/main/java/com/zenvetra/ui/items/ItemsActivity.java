@@ -23,9 +23,6 @@ import base.ItemClickListener;
 
 import compat.BundleCompatHelper;
 
-import d0.j_2;
-import d0.p_2;
-
 import decorations.GridSpacingDecoration;
 
 import http.HttpClientProvider;
@@ -178,9 +175,8 @@ public final class ItemsActivity extends BaseActivity {
         adapter.itemClickListener = new ItemClickListener(1, this, weakReference);
         adapter.iconSize = this.getResources().getDimensionPixelSize(R.dimen.item_linear_icon_size);
         final android.content.res.Resources resources2 = this.getResources();
-        final java.lang.ThreadLocal threadLocal = p_2.a;
-        adapter.iconColor = j_2.a(resources2, R.color.colorIcon, null);
-        adapter.accentColor = j_2.a(this.getResources(), R.color.colorAccent, null);
+        adapter.iconColor = resources2.getColor(R.color.colorIcon, null);
+        adapter.accentColor = this.getResources().getColor(R.color.colorAccent, null);
         // z records whether a saved list was restored. A restored list is shown at once, and the
         // spinner stays off.
         Label_0695: {

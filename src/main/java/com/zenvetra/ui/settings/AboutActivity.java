@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.Window;
 
-import androidx.activity.n_2;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import com.zenvetra.R;
@@ -17,9 +16,6 @@ import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textview.MaterialTextView;
 
 import base.BaseActivity;
-
-import d0.j_2;
-import d0.p_2;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -71,9 +67,8 @@ public final class AboutActivity extends BaseActivity {
 
         Window window = getWindow();
         Resources resources = getResources();
-        ThreadLocal typedValueCache = p_2.a;
         // The navigation bar takes the colorPrimary resource color.
-        window.setNavigationBarColor(j_2.a(resources, R.color.colorPrimary, null));
+        window.setNavigationBarColor(resources.getColor(R.color.colorPrimary, null));
 
         // Format arguments for R.string.version: index 0 is the version name and index 1 is the
         // version code as text.
@@ -85,7 +80,7 @@ public final class AboutActivity extends BaseActivity {
                 // API 33 and up require the flags-object overload of getPackageInfo. Older
                 // versions take an int flag.
                 PackageInfo packageInfo = Build.VERSION.SDK_INT >= 33
-                        ? packageManager.getPackageInfo(getPackageName(), n_2.g())
+                        ? packageManager.getPackageInfo(getPackageName(), PackageManager.PackageInfoFlags.of(PackageManager.GET_META_DATA))
                         : packageManager.getPackageInfo(getPackageName(), PackageManager.GET_META_DATA);
                 versionName = packageInfo.versionName;
                 Intrinsics.checkNotNull(versionName);

@@ -21,9 +21,6 @@ import androidx.preference.SeekBarPreference;
 
 import com.zenvetra.R;
 
-import d0.j_2;
-import d0.p_2;
-
 import k1.b0_2;
 import k1.t_2;
 import k1.x_2;
@@ -52,8 +49,7 @@ public final class SettingsFragment extends t_2 {
         Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, savedInstanceState);
         Resources resources = getResources();
-        ThreadLocal typedValueCache = p_2.a;
-        view.setBackgroundColor(j_2.a(resources, R.color.colorContentBackground, null));
+        view.setBackgroundColor(resources.getColor(R.color.colorContentBackground, null));
     }
 
     @Override
