@@ -2,6 +2,7 @@ package com.zenvetra.ui.cheats;
 
 import android.os.Bundle;
 
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.activity.result.d_2;
 
 import com.zenvetra.R;
@@ -9,8 +10,6 @@ import com.zenvetra.R;
 import actions.MenuCallback;
 
 import base.CheckGridActivity;
-
-import c.b_2;
 
 import callbacks.CallbackHandler;
 
@@ -42,7 +41,7 @@ public final class EditCheatsActivity extends CheckGridActivity {
     public final d_2 launcher;
 
     public EditCheatsActivity() {
-        b_2 contract = new b_2();
+        ActivityResultContracts.StartActivityForResult contract = new ActivityResultContracts.StartActivityForResult();
         this.launcher = l(new CallbackHandler(this, 2), contract);
     }
 

@@ -17,6 +17,7 @@ import android.view.Window;
 import android.webkit.URLUtil;
 
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.activity.s_2;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.AppCompatImageView;
@@ -27,8 +28,6 @@ import back.BackPressedAction;
 
 import base.BaseActivity;
 import base.ViewClickListener;
-
-import c.b_2;
 
 import com.zenvetra.utils.OnBackDispatcher$handleOnBackPressed$1;
 import com.google.android.material.appbar.MaterialToolbar;
@@ -87,7 +86,7 @@ public final class DirectInputActivity extends BaseActivity {
      * Held weakly, so get() may return null.
      */
     public WeakReference<Menu> menuRef;
-    public final ActivityResultLauncher resultLauncher = l(new ActivityResultHandler(this, 3), new b_2());
+    public final ActivityResultLauncher resultLauncher = l(new ActivityResultHandler(this, 3), new ActivityResultContracts.StartActivityForResult());
 
     public RealCall pendingCall;
     public boolean loading;
