@@ -13,7 +13,7 @@ import com.zenvetra.ItemInfo;
 import core.BoostTarget;
 import core.BoostTracker;
 
-import e.o_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import items.GameItem;
 
@@ -24,7 +24,7 @@ import prefs.AppPreferences;
  * games through the shared GameLauncher, shows errors with the inquiry button, and reads the
  * settings.
  */
-public class BaseActivity extends o_2 {
+public class BaseActivity extends AppCompatActivity {
     public final BoostTracker tracker = new BoostTracker();
     protected AlertDialog dialog = null;
     public final GameLauncher launcher = new GameLauncher(this, tracker) {

@@ -4,6 +4,8 @@ import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 
+import androidx.appcompat.app.ActionBar;
+
 import com.zenvetra.AppUtils;
 import com.zenvetra.ItemGrid;
 import com.zenvetra.ItemGridAdapter;
@@ -58,11 +60,11 @@ public abstract class GridActivity extends BaseActivity {
 
         @Override
         protected void setUpActionBar(Toolbar toolbar, int titleId) {
-            r(toolbar);
-            e.b_2 actionBar = p();
+            setSupportActionBar(toolbar);
+            ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.E(true);
-                actionBar.I(getString(titleId));
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setTitle(getString(titleId));
             }
         }
 

@@ -10,7 +10,7 @@ import actions.FolderCallback;
 
 import async.AsyncRunner;
 
-import e.o_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import logging.DebugLog;
 
@@ -18,7 +18,7 @@ import prefs.GameStore;
 
 import tasks.TaskHandle;
 
-public final class BoostFolderActivity extends o_2 {
+public final class BoostFolderActivity extends AppCompatActivity {
 
     public static final int DEFAULT_MODE = 0;
     public GameStore adapter;

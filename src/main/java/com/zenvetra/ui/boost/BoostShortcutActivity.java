@@ -3,6 +3,8 @@ package com.zenvetra.ui.boost;
 import android.content.Intent;
 import android.os.Bundle;
 
+import androidx.appcompat.app.ActionBar;
+
 import com.zenvetra.R;
 
 import actions.MenuCallback;
@@ -69,9 +71,9 @@ public final class BoostShortcutActivity extends GridActivity {
             this.fromScreen = intent.getStringExtra("from");
         }
         if (!"MainActivity".equals(this.fromScreen)) {
-            e.b_2 actionBar = p();
+            ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.E(false);
+                actionBar.setDisplayHomeAsUpEnabled(false);
             }
         }
         j(new MenuCallback(this, 0), this);

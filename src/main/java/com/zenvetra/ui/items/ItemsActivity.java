@@ -6,6 +6,7 @@ import android.transition.Fade;
 import android.transition.Transition;
 import android.view.View;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.l_2;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -120,15 +121,15 @@ public final class ItemsActivity extends BaseActivity {
             final android.util.TypedValue typedValue = new android.util.TypedValue();
             getTheme().resolveAttribute(R.attr.colorPrimary, typedValue, true);
             materialToolbar.setBackgroundColor(typedValue.data);
-            r(materialToolbar);
+            setSupportActionBar(materialToolbar);
         }
         final android.content.Intent intent = getIntent();
         // Without an intent, setup stops after the toolbar.
         if (intent == null) return;
-        final e.b_2 p = p();
+        final ActionBar p = getSupportActionBar();
         if (p != null) {
-            p.E(true);
-            p.I(intent.getStringExtra("title"));
+            p.setDisplayHomeAsUpEnabled(true);
+            p.setTitle(intent.getStringExtra("title"));
         }
         this.key = intent.getStringExtra("key");
         final java.lang.String key = this.key;

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.Window;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import com.zenvetra.R;
@@ -56,13 +57,13 @@ public final class AboutActivity extends BaseActivity {
             TypedValue vTypedValue = new TypedValue();
             getTheme().resolveAttribute(R.attr.colorPrimary, vTypedValue, true);
             vToolbar.setBackgroundColor(vTypedValue.data);
-            r(vToolbar);
+            setSupportActionBar(vToolbar);
         }
 
-        e.b_2 vActionBar = p();
+        ActionBar vActionBar = getSupportActionBar();
         if (vActionBar != null) {
-            vActionBar.F();
-            vActionBar.E(true);
+            vActionBar.setHomeButtonEnabled(true);
+            vActionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         Window window = getWindow();

@@ -7,13 +7,13 @@ import com.google.android.material.appbar.MaterialToolbar;
 
 import base.ActivityClickListener;
 
-import e.o_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import f.c_2;
 
 import logging.Logger;
 
-public final class SettingsActivity extends o_2 {
+public final class SettingsActivity extends AppCompatActivity {
     public static final int DEFAULT_FLAG_VALUE = 0;
 
     @Override
