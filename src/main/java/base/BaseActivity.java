@@ -4,6 +4,8 @@ import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.zenvetra.AppUtils;
 import com.zenvetra.Booster;
 import com.zenvetra.GameLauncher;
@@ -12,8 +14,6 @@ import com.zenvetra.ItemInfo;
 
 import core.BoostTarget;
 import core.BoostTracker;
-
-import androidx.appcompat.app.AppCompatActivity;
 
 import items.GameItem;
 

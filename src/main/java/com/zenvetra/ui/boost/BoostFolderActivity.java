@@ -2,6 +2,7 @@ package com.zenvetra.ui.boost;
 
 import android.os.Bundle;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.l_2;
 
 import com.zenvetra.R;
@@ -9,8 +10,6 @@ import com.zenvetra.R;
 import actions.FolderCallback;
 
 import async.AsyncRunner;
-
-import androidx.appcompat.app.AppCompatActivity;
 
 import logging.DebugLog;
 

@@ -2,14 +2,13 @@ package com.zenvetra.ui.settings;
 
 import android.graphics.Paint;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.graphics.drawable.DrawerArrowDrawable;
+
 import com.zenvetra.R;
 import com.google.android.material.appbar.MaterialToolbar;
 
 import base.ActivityClickListener;
-
-import androidx.appcompat.app.AppCompatActivity;
-
-import f.c_2;
 
 import logging.Logger;
 
@@ -22,17 +21,17 @@ public final class SettingsActivity extends AppCompatActivity {
         super.onCreate(bundle);
         this.setContentView(R.layout.settings);
         // White arrow drawable used as the toolbar's back icon.
-        final c_2 drawable = new c_2(this);
-        final Paint paint = drawable.a;
+        final DrawerArrowDrawable drawable = new DrawerArrowDrawable(this);
+        final Paint paint = drawable.getPaint();
         // -1 is opaque white as an ARGB int. Each property is set only when it differs, so
         // invalidateSelf runs only on a real change.
         if (-1 != paint.getColor()) {
             paint.setColor(-1);
             drawable.invalidateSelf();
         }
-        // Same guard as above: i is forced to 1.0f.
-        if (drawable.i != 1.0f) {
-            drawable.i = 1.0f;
+        // Same guard as above: the progress is forced to 1.0f (the full arrow).
+        if (drawable.getProgress() != 1.0f) {
+            drawable.setProgress(1.0f);
             drawable.invalidateSelf();
         }
         final MaterialToolbar materialToolbar = findViewById(R.id.toolbar);
