@@ -4,6 +4,8 @@ import android.app.Activity;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
+import androidx.concurrent.futures.CallbackToFutureAdapter;
+import androidx.work.ListenableWorker;
 
 import com.zenvetra.AppUtils;
 import com.zenvetra.Notification;
@@ -13,10 +15,6 @@ import com.zenvetra.boost.Booster;
 import async.AsyncRunner;
 
 import core.BoostTarget;
-
-import f2.q;
-
-import p.i_2;
 
 /**
  * Kind 1 resolves the Booster work's future: it runs the regular boost (the first version's
@@ -35,7 +33,7 @@ public class CallbackHandler implements ActivityResultCallback<ActivityResult> {
     /**
      * Starts the boost unless one is running and returns the future's tag.
      */
-    public Object f(final i_2 completer) {
+    public Object f(final CallbackToFutureAdapter.Completer completer) {
         final Booster booster = (Booster) owner;
         if (booster.task != null && !booster.task.isFinished()) {
             return "Booster running";
@@ -54,13 +52,13 @@ public class CallbackHandler implements ActivityResultCallback<ActivityResult> {
                 if (Settings.isNotificationStatusBar()) {
                     Notification.showNotification(target, booster.tracker, null);
                 }
-                completer.set(q.Result.success());
+                completer.set(ListenableWorker.Result.success());
             }
 
             @Override
             public void onError(Exception e) {
                 AppUtils.logError(e);
-                completer.set(q.Result.failure());
+                completer.set(ListenableWorker.Result.failure());
             }
         }, Settings.getBoostRegularlyPriority(), 0L, 4000L, 100L);
         return "Booster boost";

@@ -3,13 +3,13 @@ package scheduling;
 import android.content.Context;
 import android.os.Bundle;
 
+import androidx.work.impl.WorkManagerImpl;
+
 import com.zenvetra.App;
 import com.zenvetra.Settings;
 import com.zenvetra.boost.Booster;
 
 import core.BoostTarget;
-
-import g2.z_2;
 
 /**
  * Starts boosts and schedules the recurring boost work (Booster.Companion).
@@ -46,6 +46,6 @@ public final class BoostScheduler {
         data.putString("package_name", target.packageName);
         data.putString("class_name", target.className);
         data.putString("title", target.title);
-        z_2.M(app).enqueueUniqueWork(Booster.Companion.uniqueWorkName(), Booster.class, data, INTERVAL_MILLIS);
+        WorkManagerImpl.getInstance(app).enqueueUniqueWork(Booster.Companion.uniqueWorkName(), Booster.class, data, INTERVAL_MILLIS);
     }
 }

@@ -17,6 +17,8 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.util.Pair;
 
+import androidx.work.impl.WorkManagerImpl;
+
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.zenvetra.notification.NotificationReceiver;
 import com.zenvetra.ui.boost.BoostActivity;
@@ -24,8 +26,6 @@ import com.zenvetra.ui.boost.BoostFolderActivity;
 import com.zenvetra.ui.boost.BoostShortcutActivity;
 
 import contentserver.ContentServer;
-
-import g2.z_2;
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,7 +62,7 @@ public class OtherBoostScreensTest {
 
     @After
     public void tearDown() {
-        z_2.M(app).cancelUniqueWork("Booster");
+        WorkManagerImpl.getInstance(app).cancelUniqueWork("Booster");
         DeviceApp.stopContentServer(server);
     }
 
@@ -93,7 +93,7 @@ public class OtherBoostScreensTest {
         assertEquals(url, opened.getDataString());
         assertEquals(url, event("launch_game").getString("url"));
         assertEquals(Arrays.asList(BoostTest.OTHER), BoostTest.Killer.list());
-        assertTrue(z_2.M(app).isUniqueWorkEnqueued("Booster"));
+        assertTrue(WorkManagerImpl.getInstance(app).isUniqueWorkEnqueued("Booster"));
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         waitFor(() -> shadowOf(manager).getNotification(1) != null);
         Intent click = shadowOf(shadowOf(manager).getNotification(1).contentIntent).getSavedIntent();

@@ -14,8 +14,11 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 
+import androidx.work.ListenableWorker;
 import androidx.work.WorkerParameters;
+import androidx.work.impl.WorkManagerImpl;
 
+import com.google.common.util.concurrent.ListenableFuture;
 import com.zenvetra.boost.Booster;
 import com.zenvetra.notification.NotificationReceiver;
 import com.zenvetra.receiver.AppEventReceiver;
@@ -25,12 +28,6 @@ import apps.AppEvents;
 import core.BoostTarget;
 
 import events.PackageAddedEvent;
-
-import f2.q;
-
-import g2.z_2;
-
-import h7.a_2;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
@@ -68,7 +65,7 @@ public class OtherReceiversTest {
 
     @After
     public void tearDown() {
-        z_2.M(app).cancelUniqueWork("Booster");
+        WorkManagerImpl.getInstance(app).cancelUniqueWork("Booster");
     }
 
     private Booster worker() {
@@ -82,18 +79,18 @@ public class OtherReceiversTest {
     @Test
     public void boosterBoostsAboveThresholdNotifiesSucceedsAndStopCancels() throws Exception {
         DeviceApp.setFreeMemory(app, DeviceApp.TOTAL / 8); // 88% used, above the default 70
-        a_2 future = worker().startWork();
+        ListenableFuture future = worker().startWork();
         waitFor(future::isDone);
-        assertEquals(q.Result.success(), future.get());
+        assertEquals(ListenableWorker.Result.success(), future.get());
         assertEquals(Arrays.asList(BoostTest.OTHER), BoostTest.Killer.list());
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         waitFor(() -> shadowOf(manager).getNotification(1) != null);
 
         Booster stopped = worker();
-        a_2 cancelled = stopped.startWork();
+        ListenableFuture cancelled = stopped.startWork();
         stopped.stop();
         waitFor(cancelled::isDone);
-        assertEquals(q.Result.failure(), cancelled.get());
+        assertEquals(ListenableWorker.Result.failure(), cancelled.get());
     }
 
     @Test
@@ -106,10 +103,10 @@ public class OtherReceiversTest {
 
         prefs.edit().putBoolean("boost_regularly", true).commit();
         BoostScheduler.schedule(new BoostTarget(GAME, GAME + ".Main", "Racing"));
-        assertTrue(z_2.M(app).isUniqueWorkEnqueued("Booster"));
+        assertTrue(WorkManagerImpl.getInstance(app).isUniqueWorkEnqueued("Booster"));
         new NotificationReceiver().onReceive(app, new Intent("com.zenvetra.intent.action.DELETE_NOTIFICATION")
                 .putExtra("package_name", GAME));
-        waitFor(() -> !z_2.M(app).isUniqueWorkEnqueued("Booster"));
+        waitFor(() -> !WorkManagerImpl.getInstance(app).isUniqueWorkEnqueued("Booster"));
     }
 
     public static class Listener {

@@ -2,24 +2,21 @@ package com.zenvetra.boost;
 
 import android.content.Context;
 
+import androidx.concurrent.futures.CallbackToFutureAdapter;
+import androidx.work.ListenableWorker;
 import androidx.work.WorkerParameters;
 
 import callbacks.CallbackHandler;
 
+import com.google.common.util.concurrent.ListenableFuture;
+
 import core.BoostTracker;
-
-import f2.q;
-
-import h7.a_2;
-
-import p.i_2;
-import p.k_2;
 
 import scheduling.BoostScheduler;
 
 import tasks.TaskHandle;
 
-public final class Booster extends q {
+public final class Booster extends ListenableWorker {
 
     public static final BoostScheduler Companion = new BoostScheduler(23, 0);
 
@@ -44,20 +41,20 @@ public final class Booster extends q {
     }
 
     @Override
-    public final a_2 startWork() {
+    public final ListenableFuture startWork() {
         // Hands a completer to the boost callback; an exception from it fails the returned future.
         CallbackHandler callback = new CallbackHandler(this, 1);
-        i_2 completer = new i_2();
-        k_2 future = new k_2(completer);
-        completer.b = future;
-        completer.a = CallbackHandler.class;
+        CallbackToFutureAdapter.Completer completer = new CallbackToFutureAdapter.Completer();
+        CallbackToFutureAdapter.SafeFuture future = new CallbackToFutureAdapter.SafeFuture(completer);
+        completer.future = future;
+        completer.tag = CallbackHandler.class;
         try {
             Object tag = callback.f(completer);
             if (tag != null) {
-                completer.a = tag;
+                completer.tag = tag;
             }
         } catch (Exception e) {
-            future.k.j(e);
+            future.delegate.setException(e);
         }
         return future;
     }

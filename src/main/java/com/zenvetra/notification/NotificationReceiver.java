@@ -6,17 +6,16 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.BaseBundle;
 
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.utils.CancelWorkRunnable;
+
 import com.zenvetra.boost.Booster;
 
 import core.BoostTarget;
 
-import g2.z_2;
-
 import k1.b0_2;
 
 import logging.DebugLog;
-
-import p2.b_2;
 
 import scheduling.BoostScheduler;
 
@@ -42,10 +41,10 @@ public final class NotificationReceiver extends BroadcastReceiver {
         }
         SharedPreferences sharedPreferences = context.getSharedPreferences(b0_2.a(context), 0);
         if ("com.zenvetra.intent.action.DELETE_NOTIFICATION".equals(action) && sharedPreferences.getBoolean("boost_regularly", false)) {
-            z_2 workManager = z_2.M(context);
+            WorkManagerImpl workManager = WorkManagerImpl.getInstance(context);
             String workName = Booster.Companion.uniqueWorkName();
-            b_2 cancelTask = new b_2(workManager, workName, 1);
-            workManager.d.c(cancelTask);
+            CancelWorkRunnable cancelTask = CancelWorkRunnable.forName(workName, workManager);
+            workManager.getWorkTaskExecutor().executeOnTaskThread(cancelTask);
         }
     }
 }

@@ -1,14 +1,16 @@
-// Stand-in for androidx.work.impl.WorkManagerImpl under its R8 name: an in-process work manager. Unique work names
-// bind to a worker class and its input data; each run builds the worker and starts it on a background thread,
-// and cancelling by name (p2.b_2) stops a running worker (onStopped). Nothing survives the process.
-// M = getInstance, d = the task executor (c = executeOnTaskThread).
-package g2;
+// Stand-in for androidx.work.impl.WorkManagerImpl: an in-process work manager. Unique work names bind to a worker
+// class and its input data; each run builds the worker and starts it on a background thread, and cancelling by
+// name (CancelWorkRunnable) stops a running worker (onStopped). Nothing survives the process.
+package androidx.work.impl;
 
 import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
+import androidx.work.ListenableWorker;
 import androidx.work.WorkerParameters;
+
+import com.google.common.util.concurrent.ListenableFuture;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -18,10 +20,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-import f2.q;
-import h7.a_2;
-
-public final class z_2 {
+public final class WorkManagerImpl {
     /** WorkManager's task executor: one background thread for its own bookkeeping tasks. */
     public static final class TaskExecutor {
         private final ScheduledExecutorService thread;
@@ -30,23 +29,23 @@ public final class z_2 {
             this.thread = thread;
         }
 
-        public void c(Runnable task) {
+        public void executeOnTaskThread(Runnable task) {
             thread.execute(task);
         }
     }
 
-    private static z_2 instance;
+    private static WorkManagerImpl instance;
 
-    public final TaskExecutor d;
+    private final TaskExecutor taskExecutor;
     private final ScheduledThreadPoolExecutor workers;
     private volatile Context context;
     /** Enqueued unique work by name; guarded by this. */
     private final Map<String, Work> unique = new HashMap<>();
 
-    private z_2(Context context) {
+    private WorkManagerImpl(Context context) {
         this.context = context;
         ScheduledThreadPoolExecutor tasks = new ScheduledThreadPoolExecutor(1, r -> daemon(r, "WorkManager-task"));
-        d = new TaskExecutor(tasks);
+        taskExecutor = new TaskExecutor(tasks);
         workers = new ScheduledThreadPoolExecutor(2, r -> daemon(r, "WorkManager-worker"));
         workers.setRemoveOnCancelPolicy(true);
     }
@@ -58,13 +57,17 @@ public final class z_2 {
     }
 
     /** The process-wide instance, bound to the application context. */
-    public static synchronized z_2 M(Context context) {
+    public static synchronized WorkManagerImpl getInstance(Context context) {
         Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         if (instance == null) {
-            instance = new z_2(app);
+            instance = new WorkManagerImpl(app);
         }
         instance.context = app;
         return instance;
+    }
+
+    public TaskExecutor getWorkTaskExecutor() {
+        return taskExecutor;
     }
 
     /**
@@ -72,7 +75,7 @@ public final class z_2 {
      * worker is built with (Context, WorkerParameters) carrying inputData. It first runs after intervalMillis and then
      * every intervalMillis; with intervalMillis 0 it runs once, at once.
      */
-    public synchronized void enqueueUniqueWork(String name, Class<? extends q> workerClass, Bundle inputData, long intervalMillis) {
+    public synchronized void enqueueUniqueWork(String name, Class<? extends ListenableWorker> workerClass, Bundle inputData, long intervalMillis) {
         cancelUniqueWork(name);
         Work work = new Work(name, workerClass, inputData == null ? new Bundle() : new Bundle(inputData), intervalMillis > 0);
         unique.put(name, work);
@@ -105,15 +108,15 @@ public final class z_2 {
 
     private final class Work implements Runnable {
         final String name;
-        final Class<? extends q> workerClass;
+        final Class<? extends ListenableWorker> workerClass;
         final Bundle inputData;
         final boolean periodic;
         Future<?> schedule;
-        private q running;
-        private a_2 future;
+        private ListenableWorker running;
+        private ListenableFuture future;
         private boolean cancelled;
 
-        Work(String name, Class<? extends q> workerClass, Bundle inputData, boolean periodic) {
+        Work(String name, Class<? extends ListenableWorker> workerClass, Bundle inputData, boolean periodic) {
             this.name = name;
             this.workerClass = workerClass;
             this.inputData = inputData;
@@ -122,9 +125,9 @@ public final class z_2 {
 
         @Override
         public void run() {
-            a_2 result;
+            ListenableFuture result;
             try {
-                q worker = workerClass.getConstructor(Context.class, WorkerParameters.class)
+                ListenableWorker worker = workerClass.getConstructor(Context.class, WorkerParameters.class)
                         .newInstance(context, new WorkerParameters(UUID.randomUUID(), inputData));
                 synchronized (this) {
                     if (cancelled) {
@@ -154,8 +157,8 @@ public final class z_2 {
         }
 
         void cancel() {
-            q worker;
-            a_2 result;
+            ListenableWorker worker;
+            ListenableFuture result;
             synchronized (this) {
                 cancelled = true;
                 if (schedule != null) {

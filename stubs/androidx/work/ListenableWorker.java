@@ -1,20 +1,18 @@
-// Stand-in for androidx.work.ListenableWorker under its R8 name: a unit of background work started by g2.z_2
-// (startWork) and told when it is stopped (onStopped). Its future completes with a Result.
-package f2;
+// Stand-in for androidx.work.ListenableWorker: a unit of background work started by WorkManagerImpl (startWork)
+// and told when it is stopped (onStopped). Its future completes with a Result.
+package androidx.work;
 
 import android.content.Context;
 import android.os.Bundle;
 
-import androidx.work.WorkerParameters;
+import com.google.common.util.concurrent.ListenableFuture;
 
-import h7.a_2;
-
-public abstract class q {
+public abstract class ListenableWorker {
     private final Context context;
     private final WorkerParameters params;
     private volatile boolean stopped;
 
-    public q(Context context, WorkerParameters params) {
+    public ListenableWorker(Context context, WorkerParameters params) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         this.params = params;
     }
@@ -32,7 +30,7 @@ public abstract class q {
     }
 
     /** Starts the work; the future completes with a Result (or fails). */
-    public abstract a_2 startWork();
+    public abstract ListenableFuture startWork();
 
     /** Called once when the work is cancelled while it runs. */
     public void onStopped() {
