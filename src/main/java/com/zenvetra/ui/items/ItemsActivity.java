@@ -34,20 +34,19 @@ import kotlin.jvm.internal.Intrinsics;
 
 import logging.Logger;
 
+import okhttp3.Request;
+import okhttp3.internal.connection.RealCall;
+
 import requests.ItemsCallback;
 
-import ub.g0_2;
-
 import urls.UrlBuilder;
-
-import yb.h_2;
 
 public final class ItemsActivity extends BaseActivity {
     public static final int INITIAL_VALUE = 0;
 
     public java.lang.String key;
 
-    public h_2 pendingCall;
+    public RealCall pendingCall;
 
     public final java.util.ArrayList items = new java.util.ArrayList();
 
@@ -80,18 +79,18 @@ public final class ItemsActivity extends BaseActivity {
         // "v1/jsons/country/100/<key>.json".
         final java.lang.String string = UrlBuilder.buildApiUrl(this, "v1/jsons/country/100/" + this.key + ".json");
         Logger.traceValue(string);
-        g0_2 builder = new g0_2();
-        builder.d(string);
-        final i8.b_2 request = builder.a();
+        Request.Builder builder = new Request.Builder();
+        builder.url(string);
+        final Request request = builder.build();
         Logger.trace();
-        // Any earlier call is handed to d() and dropped before the new one is enqueued. This way
+        // Any earlier call is cancelled and dropped before the new one is enqueued. This way
         // pendingCall only ever refers to the latest request.
-        final h_2 kStartRequestResult = this.pendingCall;
+        final RealCall kStartRequestResult = this.pendingCall;
         if (kStartRequestResult != null) {
-            kStartRequestResult.d();
+            kStartRequestResult.cancel();
         }
         this.pendingCall = null;
-        final h_2 call = new h_2(HttpClientProvider.getClient(this), request, false);
+        final RealCall call = new RealCall(HttpClientProvider.getClient(this), request, false);
         // enqueue returns at once and the result arrives through ItemsCallback.
         FirebasePerfOkHttpClient.enqueue(call, new ItemsCallback(0, this, z));
         this.pendingCall = call;
@@ -218,11 +217,11 @@ public final class ItemsActivity extends BaseActivity {
     public final void onDestroy() {
         Logger.trace();
         Logger.trace();
-        // The pending call is handed to d() and cleared so that no reference to it outlives the
+        // The pending call is cancelled and cleared so that no reference to it outlives the
         // activity.
-        final h_2 kStartRequestResult = this.pendingCall;
+        final RealCall kStartRequestResult = this.pendingCall;
         if (kStartRequestResult != null) {
-            kStartRequestResult.d();
+            kStartRequestResult.cancel();
         }
         this.pendingCall = null;
         // Tracker errors are caught and logged, so super.onDestroy is always reached.
