@@ -11,6 +11,7 @@ import android.os.Parcelable;
 import android.transition.Fade;
 import android.transition.Transition;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.View;
 import android.view.Window;
@@ -34,6 +35,9 @@ import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import debug.Tracer;
 
@@ -74,10 +78,6 @@ import okhttp3.internal.connection.RealCall;
 import result.ActivityResultHandler;
 
 import submit.SubmitWork;
-
-import u9.b0_2;
-import u9.f0_2;
-import u9.h0_2;
 
 public final class DirectInputActivity extends BaseActivity {
     public static final String[] iconRelNames = {"apple-touch-icon", "apple-touch-icon-precomposed", "icon", "shortcut icon"};
@@ -257,14 +257,14 @@ public final class DirectInputActivity extends BaseActivity {
             return null;
         }
         try {
-            h0_2 loader = b0_2.e().f(url);
-            f0_2 request = loader.b;
-            request.a(iconSize, iconSize);
-            request.e = true;
-            request.f = 17;
-            loader.f(3);
-            loader.e(2);
-            return loader.c();
+            RequestCreator loader = Picasso.get().load(url);
+            com.squareup.picasso.Request.Builder request = loader.data;
+            request.resize(iconSize, iconSize);
+            request.centerCrop = true;
+            request.centerCropGravity = Gravity.CENTER;
+            loader.priority(Picasso.Priority.HIGH);
+            loader.memoryPolicy(MemoryPolicy.NO_STORE);
+            return loader.get();
         } catch (IOException | OutOfMemoryError ignored) {
 
         }
