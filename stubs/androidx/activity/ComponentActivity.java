@@ -1,5 +1,6 @@
 package androidx.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.h;
@@ -8,8 +9,8 @@ import android.view.MenuItem;
 import android.view.Window;
 
 import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContract;
-import androidx.activity.result.d_2;
 import androidx.core.view.MenuProvider;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleEventObserver;
@@ -20,13 +21,13 @@ import java.util.ArrayList;
 
 // Stand-in for androidx's ComponentActivity (real name never written by the app), on the support stand-in's
 // FragmentActivity h: a Lifecycle (m) driven by the activity's callbacks, a back dispatcher (p), launchers for
-// activity results (l, usable from field initializers) and menu providers that fill and handle the options menu.
+// activity results (usable from field initializers) and menu providers that fill and handle the options menu.
 public class ComponentActivity extends h implements LifecycleOwner {
     private static final int FIRST_REQUEST = 0xA000;
 
     public final LifecycleRegistry m = new LifecycleRegistry(this);
     public final OnBackPressedDispatcher p = new OnBackPressedDispatcher(super::onBackPressed);
-    private final ArrayList<d_2<?, ?>> launchers = new ArrayList<>();
+    private final ArrayList<Launcher<?, ?>> launchers = new ArrayList<>();
     private final ArrayList<MenuProvider> menuProviders = new ArrayList<>();
 
     @Override
@@ -76,9 +77,9 @@ public class ComponentActivity extends h implements LifecycleOwner {
         p.onBackPressed();
     }
 
-    /** registerForActivityResult(contract, callback), arguments in this order. */
-    public <I, O> d_2<I, O> l(ActivityResultCallback<O> callback, ActivityResultContract<I, O> contract) {
-        d_2<I, O> launcher = new d_2<>(this, FIRST_REQUEST + launchers.size(), contract, callback);
+    public <I, O> ActivityResultLauncher<I> registerForActivityResult(ActivityResultContract<I, O> contract,
+            ActivityResultCallback<O> callback) {
+        Launcher<I, O> launcher = new Launcher<>(this, FIRST_REQUEST + launchers.size(), contract, callback);
         launchers.add(launcher);
         return launcher;
     }
@@ -86,14 +87,9 @@ public class ComponentActivity extends h implements LifecycleOwner {
     @Override
     @SuppressWarnings("deprecation")
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        for (d_2<?, ?> launcher : launchers)
+        for (Launcher<?, ?> launcher : launchers)
             if (launcher.result(requestCode, resultCode, data)) return;
         super.onActivityResult(requestCode, resultCode, data);
-    }
-
-    /** addMenuProvider */
-    public void j(MenuProvider provider, LifecycleOwner owner) {
-        addMenuProvider(provider, owner);
     }
 
     /** The provider's items follow the activity's own; it leaves when its owner is destroyed. */
@@ -142,5 +138,41 @@ public class ComponentActivity extends h implements LifecycleOwner {
         if (featureId == Window.FEATURE_OPTIONS_PANEL)
             for (MenuProvider provider : new ArrayList<>(menuProviders)) provider.onMenuClosed(menu);
         super.onPanelClosed(featureId, menu);
+    }
+
+    /**
+     * The launcher registerForActivityResult hands out: starts the contract's intent under its own request code;
+     * the activity passes the result back through result().
+     */
+    private static final class Launcher<I, O> extends ActivityResultLauncher<I> {
+        private final Activity activity;
+        private final int requestCode;
+        private final ActivityResultContract<I, O> contract;
+        private ActivityResultCallback<O> callback;
+
+        Launcher(Activity activity, int requestCode, ActivityResultContract<I, O> contract, ActivityResultCallback<O> callback) {
+            this.activity = activity;
+            this.requestCode = requestCode;
+            this.contract = contract;
+            this.callback = callback;
+        }
+
+        @Override
+        public void launch(I input) {
+            if (callback == null) throw new IllegalStateException("Launcher used after unregister()");
+            activity.startActivityForResult(contract.createIntent(activity, input), requestCode);
+        }
+
+        @Override
+        public void unregister() {
+            callback = null;
+        }
+
+        /** True when the result was for this launcher; its callback then has it. */
+        public boolean result(int requestCode, int resultCode, Intent data) {
+            if (requestCode != this.requestCode || callback == null) return false;
+            callback.onActivityResult(contract.parseResult(resultCode, data));
+            return true;
+        }
     }
 }

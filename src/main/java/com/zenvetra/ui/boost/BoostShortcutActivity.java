@@ -76,7 +76,7 @@ public final class BoostShortcutActivity extends GridActivity {
                 actionBar.setDisplayHomeAsUpEnabled(false);
             }
         }
-        j(new MenuCallback(this, 0), this);
+        addMenuProvider(new MenuCallback(this, 0), this);
     }
 
     @Override

@@ -2,8 +2,8 @@ package com.zenvetra.ui.cheats;
 
 import android.os.Bundle;
 
+import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
-import androidx.activity.result.d_2;
 
 import com.zenvetra.R;
 
@@ -38,11 +38,11 @@ import tasks.TaskHandle;
 public final class EditCheatsActivity extends CheckGridActivity {
 
     public static final int DEFAULT_MODE = 0;
-    public final d_2 launcher;
+    public final ActivityResultLauncher launcher;
 
     public EditCheatsActivity() {
         ActivityResultContracts.StartActivityForResult contract = new ActivityResultContracts.StartActivityForResult();
-        this.launcher = l(new CallbackHandler(this, 2), contract);
+        this.launcher = registerForActivityResult(contract, new CallbackHandler(this, 2));
     }
 
     @Override
@@ -127,6 +127,6 @@ public final class EditCheatsActivity extends CheckGridActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        j(new MenuCallback(this, 1), this);
+        addMenuProvider(new MenuCallback(this, 1), this);
     }
 }

@@ -86,7 +86,7 @@ public final class DirectInputActivity extends BaseActivity {
      * Held weakly, so get() may return null.
      */
     public WeakReference<Menu> menuRef;
-    public final ActivityResultLauncher resultLauncher = l(new ActivityResultHandler(this, 3), new ActivityResultContracts.StartActivityForResult());
+    public final ActivityResultLauncher resultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultHandler(this, 3));
 
     public RealCall pendingCall;
     public boolean loading;

@@ -23,7 +23,7 @@ public final class EditGamesActivity extends BaseEditListActivity {
     @Override
     public final void onCreate(android.os.Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        j(new MenuHandler(this, 3), this);
+        addMenuProvider(new MenuHandler(this, 3), this);
     }
 
     @Override
