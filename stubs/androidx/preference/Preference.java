@@ -3,8 +3,6 @@ package androidx.preference;
 import android.view.View;
 import android.view.ViewGroup;
 
-import k1.b0_2;
-
 // Stand-in for androidx's Preference: wraps the support stand-in's preference made from the same XML, which
 // shows the row and keeps the value in the default SharedPreferences. Field o = click listener, n = change
 // listener (asked before a new value is kept).
@@ -21,7 +19,7 @@ public class Preference {
     public OnPreferenceChangeListener n;
 
     final android.support.v7.preference.Preference row;
-    private b0_2 manager;
+    private PreferenceManager manager;
 
     public Preference(android.support.v7.preference.Preference row) {
         this.row = row;
@@ -34,11 +32,11 @@ public class Preference {
     }
 
     /** onAttachedToHierarchy */
-    public void k(b0_2 manager) {
+    public void k(PreferenceManager manager) {
         this.manager = manager;
     }
 
-    public b0_2 getPreferenceManager() {
+    public PreferenceManager getPreferenceManager() {
         return manager;
     }
 

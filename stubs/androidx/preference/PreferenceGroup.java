@@ -4,8 +4,6 @@ import android.text.TextUtils;
 
 import java.util.ArrayList;
 
-import k1.b0_2;
-
 // Stand-in for androidx's PreferenceGroup: a preference holding others; n() = onDetached.
 public class PreferenceGroup extends Preference {
     private final ArrayList<Preference> children = new ArrayList<>();
@@ -40,7 +38,7 @@ public class PreferenceGroup extends Preference {
     }
 
     @Override
-    public void k(b0_2 manager) {
+    public void k(PreferenceManager manager) {
         super.k(manager);
         for (Preference child : children) child.k(manager);
     }

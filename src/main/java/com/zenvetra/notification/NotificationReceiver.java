@@ -6,14 +6,13 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.BaseBundle;
 
+import androidx.preference.PreferenceManager;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.utils.CancelWorkRunnable;
 
 import com.zenvetra.boost.Booster;
 
 import core.BoostTarget;
-
-import k1.b0_2;
 
 import logging.DebugLog;
 
@@ -39,7 +38,7 @@ public final class NotificationReceiver extends BroadcastReceiver {
             BoostScheduler.boost(context, target);
             return;
         }
-        SharedPreferences sharedPreferences = context.getSharedPreferences(b0_2.a(context), 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), 0);
         if ("com.zenvetra.intent.action.DELETE_NOTIFICATION".equals(action) && sharedPreferences.getBoolean("boost_regularly", false)) {
             WorkManagerImpl workManager = WorkManagerImpl.getInstance(context);
             String workName = Booster.Companion.uniqueWorkName();

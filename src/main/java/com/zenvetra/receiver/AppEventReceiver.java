@@ -7,13 +7,13 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.BaseBundle;
 
+import androidx.preference.PreferenceManager;
+
 import apps.AppEvents;
 
 import events.PackageAddedEvent;
 
 import org.greenrobot.eventbus.EventBus;
-
-import k1.b0_2;
 
 import logging.DebugLog;
 
@@ -44,7 +44,7 @@ public final class AppEventReceiver extends BroadcastReceiver {
                     addedEventBus.post(new PackageAddedEvent(schemeSpecificPart));
                     return;
                 } else {
-                    SharedPreferences sharedPreferences = context.getSharedPreferences(b0_2.a(context), 0);
+                    SharedPreferences sharedPreferences = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), 0);
                     SharedPreferences.Editor editor = sharedPreferences.edit();
                     editor.putLong("cache_apps_cleared_at", 0L).apply();
                     return;

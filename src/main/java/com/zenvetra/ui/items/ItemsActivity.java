@@ -8,6 +8,7 @@ import android.view.View;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.l_2;
+import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -27,8 +28,6 @@ import compat.BundleCompatHelper;
 import decorations.GridSpacingDecoration;
 
 import http.HttpClientProvider;
-
-import k1.b0_2;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -147,13 +146,13 @@ public final class ItemsActivity extends BaseActivity {
         // reachable.
         final java.lang.ref.WeakReference weakReference = new java.lang.ref.WeakReference(recyclerView);
         final int densityDpi = this.getResources().getDisplayMetrics().densityDpi;
-        final SharedPreferences sharedPreferences = getSharedPreferences(b0_2.a(this), 0);
+        final SharedPreferences sharedPreferences = getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(this), 0);
         Intrinsics.checkNotNull(sharedPreferences);
         // In performance mode icons are capped at hdpi.
         String s = "mdpi";
         // Buckets: up to 160 dpi gives mdpi, 161 to 240 hdpi, 241 to 320 xhdpi, and above that
         // xxhdpi. For example 420 dpi gives xxhdpi, or hdpi in performance mode. The flag is read
-        // here from the preferences named by b0_2.a(this).
+        // here from the default shared preferences.
         if (densityDpi > 160) {
             if (!sharedPreferences.getBoolean("important_performance", false)) {
                 if (densityDpi > 240) {

@@ -15,15 +15,14 @@ import androidx.fragment.app.FragmentManager;
 import androidx.preference.DropDownPreference;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceGroup;
+import androidx.preference.PreferenceInflater;
+import androidx.preference.PreferenceManager;
 import androidx.preference.PreferenceScreen;
 import androidx.preference.SeekBarPreference;
 
 import com.zenvetra.R;
-
-import k1.b0_2;
-import k1.t_2;
-import k1.x_2;
 
 import kotlin.ResultKt;
 import kotlin.Unit;
@@ -39,7 +38,7 @@ import ra.e_2;
 
 import store.PreferenceStore;
 
-public final class SettingsFragment extends t_2 {
+public final class SettingsFragment extends PreferenceFragmentCompat {
     public AppPreferences sharedPref;
     public static final int START_VALUE = 0;
 
@@ -53,11 +52,11 @@ public final class SettingsFragment extends t_2 {
     }
 
     @Override
-    public final void W(String rootKey) {
+    public final void onCreatePreferences(String rootKey) {
         Logger.trace();
         // Set first; the later guards on sharedPref throw if it is null.
         sharedPref = new AppPreferences(requireContext());
-        b0_2 preferenceManager = d0_3;
+        PreferenceManager preferenceManager = d0_3;
         // The manager exists only after super.onCreate; calling earlier throws.
         if (preferenceManager == null) {
             throw new RuntimeException("This should be called after super.onCreate.");
@@ -67,11 +66,11 @@ public final class SettingsFragment extends t_2 {
         Context context = requireContext();
         // e stays true only while the XML is inflated and attached, and is reset at 599.
         preferenceManager.e = true;
-        x_2 inflater = new x_2(context, preferenceManager);
+        PreferenceInflater inflater = new PreferenceInflater(context, preferenceManager);
         XmlResourceParser xml = context.getResources().getXml(R.xml.settings);
         PreferenceGroup group;
         try {
-            group = inflater.c(xml);
+            group = inflater.inflate(xml);
         } finally {
             // The parser is closed even if inflation throws.
             xml.close();
@@ -96,7 +95,7 @@ public final class SettingsFragment extends t_2 {
         }
 
         PreferenceScreen preferenceScreen = (PreferenceScreen) preference;
-        b0_2 pm = d0_3;
+        PreferenceManager pm = d0_3;
         PreferenceGroup currentScreen = pm.g;
         boolean changed;
         // The screen is swapped only when it is a different instance; the old screen has n()
@@ -123,12 +122,12 @@ public final class SettingsFragment extends t_2 {
         }
 
         // Each lookup may return null, and missing preferences are skipped.
-        Preference boostWhiteList = V("boost_white_list");
+        Preference boostWhiteList = findPreference("boost_white_list");
         if (boostWhiteList != null) {
             boostWhiteList.o = new PreferenceListener(this, 0);
         }
 
-        Preference regularlyPriority = V("boost_regularly_priority");
+        Preference regularlyPriority = findPreference("boost_regularly_priority");
         // Only a DropDownPreference gets the stored priority. The value is passed as a string.
         ListPreference priorityPreference = regularlyPriority instanceof DropDownPreference ? (DropDownPreference) regularlyPriority : null;
         if (priorityPreference != null) {
@@ -140,7 +139,7 @@ public final class SettingsFragment extends t_2 {
             priorityPreference.z(String.valueOf(preferences.getBoostPriority()));
         }
 
-        Preference regularlyThreshold = V("boost_regularly_threshold");
+        Preference regularlyThreshold = findPreference("boost_regularly_threshold");
         SeekBarPreference seekBarPreference = regularlyThreshold instanceof SeekBarPreference ? (SeekBarPreference) regularlyThreshold : null;
         if (seekBarPreference != null) {
             PreferenceStore preferenceStore = sharedPref;
@@ -154,24 +153,24 @@ public final class SettingsFragment extends t_2 {
                     true);
         }
 
-        Preference importantPerformance = V("important_performance");
+        Preference importantPerformance = findPreference("important_performance");
         if (importantPerformance != null) {
             // The listener index selects the behavior. The my_games_* keys below store theirs in n
             // rather than o.
             importantPerformance.o = new PreferenceListener(this, 1);
         }
 
-        Preference boostCount = V("my_games_boost_count");
+        Preference boostCount = findPreference("my_games_boost_count");
         if (boostCount != null) {
             boostCount.n = new PreferenceListener(this, 2);
         }
 
-        Preference autoSort = V("my_games_auto_sort");
+        Preference autoSort = findPreference("my_games_auto_sort");
         if (autoSort != null) {
             autoSort.n = new PreferenceListener(this, 3);
         }
 
-        Preference notifyLoginPoint = V("my_games_notify_login_point");
+        Preference notifyLoginPoint = findPreference("my_games_notify_login_point");
         if (notifyLoginPoint != null) {
             notifyLoginPoint.n = new PreferenceListener(this, 4);
         }

@@ -1,4 +1,4 @@
-package k1;
+package androidx.preference;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -11,14 +11,12 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
 import androidx.fragment.app.Fragment;
-import androidx.preference.Preference;
-import androidx.preference.PreferenceGroup;
 
-// Stand-in for androidx's PreferenceFragmentCompat (obfuscated name k1.t_2): the manager's screen shown as a
-// scrolling list of rows. d0_3 = the manager (made in onCreate), f0 = has a screen, g0 = view ready, i0 = the
-// handler whose message 1 (re)binds the rows. W(rootKey) = onCreatePreferences, V(key) = findPreference.
-public abstract class t_2 extends Fragment {
-    public b0_2 d0_3;
+// Stand-in for androidx's PreferenceFragmentCompat: the manager's screen shown as a scrolling list of rows.
+// d0_3 = the manager (made in onCreate), f0 = has a screen, g0 = view ready, i0 = the handler whose message 1
+// (re)binds the rows.
+public abstract class PreferenceFragmentCompat extends Fragment {
+    public PreferenceManager d0_3;
     public boolean f0;
     public boolean g0;
     public final Handler i0 = new Handler(Looper.getMainLooper(), msg -> {
@@ -28,18 +26,18 @@ public abstract class t_2 extends Fragment {
     });
     private LinearLayout list;
 
-    public abstract void W(String rootKey);
+    public abstract void onCreatePreferences(String rootKey);
 
     /** Preference of the given key, or null. */
-    public Preference V(String key) {
+    public Preference findPreference(String key) {
         return d0_3 == null || d0_3.g == null ? null : d0_3.g.x(key);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        d0_3 = new b0_2(requireContext());
-        W(null);
+        d0_3 = new PreferenceManager(requireContext());
+        onCreatePreferences(null);
     }
 
     @Override

@@ -1,29 +1,23 @@
-package k1;
+package androidx.preference;
 
 import android.content.Context;
 import android.content.res.XmlResourceParser;
 
-import androidx.preference.DropDownPreference;
-import androidx.preference.Preference;
-import androidx.preference.PreferenceGroup;
-import androidx.preference.PreferenceScreen;
-import androidx.preference.SeekBarPreference;
-
 import com.pavelsikun.seekbarpreference.SeekBarPreferenceCompat;
 
-// Stand-in for androidx's PreferenceInflater (obfuscated name k1.x_2): the manager's support stand-in inflates
+// Stand-in for androidx's PreferenceInflater: the manager's support stand-in inflates
 // the XML (both versions share one file), each preference comes out under its androidx type.
-public class x_2 {
+public class PreferenceInflater {
     private final Context context;
-    private final b0_2 manager;
+    private final PreferenceManager manager;
 
-    public x_2(Context context, b0_2 manager) {
+    public PreferenceInflater(Context context, PreferenceManager manager) {
         this.context = context;
         this.manager = manager;
     }
 
-    /** inflate: the XML's root and all below it; the caller closes the parser. */
-    public PreferenceGroup c(XmlResourceParser parser) {
+    /** The XML's root and all below it; the caller closes the parser. */
+    public PreferenceGroup inflate(XmlResourceParser parser) {
         return (PreferenceGroup) wrap(manager.a(context, parser, null));
     }
 
