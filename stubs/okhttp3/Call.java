@@ -1,4 +1,4 @@
-// Stand-in for OkHttp's Call (real name); every Call is also the obfuscated e.
+// Stand-in for OkHttp's Call (real name); every Call is also the short-named e.
 package okhttp3;
 
 import java.io.IOException;

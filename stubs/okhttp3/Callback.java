@@ -1,4 +1,4 @@
-// Stand-in for OkHttp's Callback (real name); every Callback is also the obfuscated f.
+// Stand-in for OkHttp's Callback (real name); every Callback is also the short-named f.
 package okhttp3;
 
 import java.io.IOException;

@@ -1,4 +1,4 @@
-// Stand-in for OkHttp's FormBody (real name); same thing as the obfuscated p.
+// Stand-in for OkHttp's FormBody (real name); same thing as the short-named p.
 package okhttp3;
 
 public final class FormBody extends p {

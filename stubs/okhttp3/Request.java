@@ -1,4 +1,4 @@
-// Stand-in for OkHttp's Request (real name); same class as the obfuscated y, Builder offers both name sets.
+// Stand-in for OkHttp's Request (real name); same class as the short-named y, Builder offers both name sets.
 package okhttp3;
 
 public final class Request extends y {

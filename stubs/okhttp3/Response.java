@@ -1,4 +1,4 @@
-// Stand-in for OkHttp's Response (real name); every Response is also the obfuscated aa.
+// Stand-in for OkHttp's Response (real name); every Response is also the short-named aa.
 package okhttp3;
 
 public final class Response extends aa {

@@ -1,4 +1,4 @@
-// Stand-in for OkHttp's Response under its obfuscated name; field c = code, g = body (read fully before any callback).
+// Stand-in for OkHttp's Response under its short name; field c = code, g = body (read fully before any callback).
 package okhttp3;
 
 public class aa {

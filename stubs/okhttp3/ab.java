@@ -1,4 +1,4 @@
-// Stand-in for OkHttp's ResponseBody under its obfuscated name (the type of Response field g).
+// Stand-in for OkHttp's ResponseBody under its short name (the type of Response field g).
 package okhttp3;
 
 public final class ab extends ResponseBody {

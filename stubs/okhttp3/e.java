@@ -1,4 +1,4 @@
-// Stand-in for OkHttp's Call under its obfuscated name: a(f) = enqueue, c() = cancel.
+// Stand-in for OkHttp's Call under its short name: a(f) = enqueue, c() = cancel.
 package okhttp3;
 
 public interface e {

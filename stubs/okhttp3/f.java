@@ -1,4 +1,4 @@
-// Stand-in for OkHttp's Callback under its obfuscated name: a(call, IOException) = onFailure, a(call, response) = onResponse.
+// Stand-in for OkHttp's Callback under its short name: a(call, IOException) = onFailure, a(call, response) = onResponse.
 package okhttp3;
 
 import java.io.IOException;

@@ -1,4 +1,4 @@
-// Stand-in for OkHttp's FormBody under its obfuscated name (Builder a_2: a(name, value) = add, a() = build).
+// Stand-in for OkHttp's FormBody under its short name (Builder a_2: a(name, value) = add, a() = build).
 package okhttp3;
 
 import java.net.URLEncoder;

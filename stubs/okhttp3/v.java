@@ -1,4 +1,4 @@
-// Stand-in for OkHttp's OkHttpClient under its obfuscated name; OkHttpClient extends it, so both names are one type.
+// Stand-in for OkHttp's OkHttpClient under its short name; OkHttpClient extends it, so both names are one type.
 package okhttp3;
 
 public class v {

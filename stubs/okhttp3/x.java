@@ -1,4 +1,4 @@
-// Stand-in for OkHttp's RealCall under its obfuscated name: one HTTP exchange on java.net.HttpURLConnection.
+// Stand-in for OkHttp's RealCall under its short name: one HTTP exchange on java.net.HttpURLConnection.
 // Follows redirects (also http <-> https) like OkHttp; the body is read fully before a callback runs.
 package okhttp3;
 

@@ -1,4 +1,4 @@
-// Stand-in for OkHttp's Request under its obfuscated name, with its Builder (a_2, also named a).
+// Stand-in for OkHttp's Request under its short name, with its Builder (a_2, also named a).
 package okhttp3;
 
 public class y {

@@ -1,4 +1,4 @@
-// Stand-in for OkHttp's RequestBody under its obfuscated name: a content type and the bytes to send.
+// Stand-in for OkHttp's RequestBody under its short name: a content type and the bytes to send.
 package okhttp3;
 
 public abstract class z {

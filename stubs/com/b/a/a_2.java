@@ -1,4 +1,4 @@
-// Stand-in for OkHttp3Downloader (Picasso's downloader on an OkHttp client; obfuscated name):
+// Stand-in for OkHttp3Downloader (Picasso's downloader on an OkHttp client; short name):
 // fetches http(s) images through the okhttp3 stand-in.
 package com.b.a;
 

@@ -1,4 +1,4 @@
-// Stand-in for LeakCanary's RefWatcher (obfuscated name); a = DISABLED, which watches nothing.
+// Stand-in for LeakCanary's RefWatcher (short name); a = DISABLED, which watches nothing.
 package com.c.a;
 
 public final class a_2 {

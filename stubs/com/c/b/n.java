@@ -1,4 +1,4 @@
-// Stand-in for Picasso's LruCache (obfuscated name): a memory cache of bitmaps limited by their byte size.
+// Stand-in for Picasso's LruCache (short name): a memory cache of bitmaps limited by their byte size.
 package com.c.b;
 
 import android.graphics.Bitmap;

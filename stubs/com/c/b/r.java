@@ -1,4 +1,4 @@
-// Stand-in for Picasso's MemoryPolicy (obfuscated name): NO_CACHE skips the cache read, NO_STORE the write.
+// Stand-in for Picasso's MemoryPolicy (short name): NO_CACHE skips the cache read, NO_STORE the write.
 package com.c.b;
 
 public enum r {

@@ -1,4 +1,4 @@
-// Stand-in for Picasso 2.5.x (obfuscated names): decodes images on a small thread pool from the app's
+// Stand-in for Picasso 2.5.x (short names): decodes images on a small thread pool from the app's
 // request handlers, http(s) (through the downloader) or content:/file:/android.resource:, keeps them
 // in a memory LRU cache and delivers them to ImageViews on the main looper; tags cancel/pause/resume.
 package com.c.b;

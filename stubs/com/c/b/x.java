@@ -1,4 +1,4 @@
-// Stand-in for Picasso's Request (obfuscated name): what a request handler sees (uri, target size).
+// Stand-in for Picasso's Request (short name): what a request handler sees (uri, target size).
 package com.c.b;
 
 import android.net.Uri;

@@ -1,4 +1,4 @@
-// Stand-in for Picasso's RequestCreator (obfuscated name): one image request, built fluently, then
+// Stand-in for Picasso's RequestCreator (short name): one image request, built fluently, then
 // loaded synchronously (get) or into an ImageView.
 package com.c.b;
 

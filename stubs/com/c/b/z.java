@@ -1,4 +1,4 @@
-// Stand-in for Picasso's RequestHandler (obfuscated name): a source of bitmaps for the URIs it accepts.
+// Stand-in for Picasso's RequestHandler (short name): a source of bitmaps for the URIs it accepts.
 package com.c.b;
 
 import android.graphics.Bitmap;

@@ -1,4 +1,4 @@
-// Stand-in for Crashlytics (obfuscated name): accepts calls and records nothing.
+// Stand-in for Crashlytics (short name): accepts calls and records nothing.
 package com.crashlytics.android;
 
 public class a_2 {

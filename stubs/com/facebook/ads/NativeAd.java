@@ -1,4 +1,4 @@
-// Stand-in for Audience Network's NativeAd (obfuscated member names). The app starts the load itself through
+// Stand-in for Audience Network's NativeAd (short member names). The app starts the load itself through
 // internal.a_2 and NativeAd$1; no ad is ever served, so every asset is absent. (No anonymous class may live
 // here: its class file would be NativeAd$1.)
 package com.facebook.ads;

@@ -1,4 +1,4 @@
-// Stand-in for Audience Network's AdError (obfuscated names).
+// Stand-in for Audience Network's AdError (short names).
 package com.facebook.ads;
 
 public class a_2 {

@@ -1,4 +1,4 @@
-// Stand-in for Audience Network's AdListener (obfuscated names).
+// Stand-in for Audience Network's AdListener (short names).
 package com.facebook.ads;
 
 public interface b_2 {

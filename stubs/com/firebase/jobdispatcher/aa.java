@@ -1,4 +1,4 @@
-// Stand-in for Firebase JobDispatcher's ValidationEnforcer and ValidationException (obfuscated names).
+// Stand-in for Firebase JobDispatcher's ValidationEnforcer and ValidationException (short names).
 package com.firebase.jobdispatcher;
 
 public final class aa {

@@ -1,4 +1,4 @@
-// Stand-in for Firebase JobDispatcher's FirebaseJobDispatcher under its obfuscated name; shares its schedule.
+// Stand-in for Firebase JobDispatcher's FirebaseJobDispatcher under its short name; shares its schedule.
 package com.firebase.jobdispatcher;
 
 public final class e extends FirebaseJobDispatcher {

@@ -1,4 +1,4 @@
-// Stand-in for Firebase JobDispatcher's GooglePlayDriver under its obfuscated name.
+// Stand-in for Firebase JobDispatcher's GooglePlayDriver under its short name.
 package com.firebase.jobdispatcher;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for Firebase JobDispatcher's Job and Job.Builder (obfuscated names n and n.a_2).
+// Stand-in for Firebase JobDispatcher's Job and Job.Builder (short names n and n.a_2).
 package com.firebase.jobdispatcher;
 
 import android.os.Bundle;

@@ -1,4 +1,4 @@
-// Stand-in for Firebase JobDispatcher's JobParameters (obfuscated names).
+// Stand-in for Firebase JobDispatcher's JobParameters (short names).
 package com.firebase.jobdispatcher;
 
 import android.os.Bundle;

@@ -1,4 +1,4 @@
-// Stand-in for Firebase JobDispatcher's JobService (obfuscated names); the dispatcher creates and runs it in-process.
+// Stand-in for Firebase JobDispatcher's JobService (short names); the dispatcher creates and runs it in-process.
 package com.firebase.jobdispatcher;
 
 import android.app.Service;

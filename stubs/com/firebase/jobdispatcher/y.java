@@ -1,4 +1,4 @@
-// Stand-in for Firebase JobDispatcher's Trigger (obfuscated names): an execution window in seconds.
+// Stand-in for Firebase JobDispatcher's Trigger (short names): an execution window in seconds.
 package com.firebase.jobdispatcher;
 
 public final class y {

@@ -1,4 +1,4 @@
-// Stand-in for SmartImagePicker's ImagePicker (obfuscated names): starts the system image picker and
+// Stand-in for SmartImagePicker's ImagePicker (short names): starts the system image picker and
 // hands the picked image to the listener; with crop set it hands on a centre-square copy (no cropper UI).
 package com.myhexaville.smartimagepicker;
 

@@ -1,4 +1,4 @@
-// Stand-in for SmartImagePicker's OnImagePickedListener (obfuscated name).
+// Stand-in for SmartImagePicker's OnImagePickedListener (short name).
 package com.myhexaville.smartimagepicker;
 
 import android.net.Uri;

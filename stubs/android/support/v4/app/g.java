@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-// Stand-in for the support library's Fragment (obfuscated name g): real-named entry points call the obfuscated
+// Stand-in for the support library's Fragment (short name g): real-named entry points call the short-named
 // bodies; the host (FragmentManager of a FragmentActivity) drives the lifecycle.
 public class g {
     /** State: 0 initializing, 1 created, 2 activity created, 3 stopped, 4 started, 5 resumed. */

@@ -8,7 +8,7 @@ import android.util.TypedValue;
 import android.view.InflateException;
 import android.view.View;
 
-// Stand-in for the support library's FragmentActivity (obfuscated name h): hosts support fragments, drives their
+// Stand-in for the support library's FragmentActivity (short name h): hosts support fragments, drives their
 // lifecycle with its own and creates the fragments named by <fragment> tags in its layouts (a class given as a theme
 // attribute, ?attr/name, is the one the activity's theme names).
 public class h extends Activity {

@@ -3,7 +3,7 @@ package android.support.v4.app;
 import android.app.Activity;
 import android.content.Intent;
 
-// Stand-in for the support library's NavUtils (obfuscated name x).
+// Stand-in for the support library's NavUtils (short name x).
 public class x {
     /** navigateUpFromSameTask(Activity): goes up to the parent declared in the manifest. */
     public static void a(Activity activity) {

@@ -8,7 +8,7 @@ import android.os.Build;
 
 import java.util.ArrayList;
 
-// Stand-in for the support library's NotificationCompat (obfuscated name z): Builder c_2, Action a_2.
+// Stand-in for the support library's NotificationCompat (short name z): Builder c_2, Action a_2.
 public class z {
     /** NotificationCompat.Action; its icon argument was a constant and is left out. */
     public static class a_2 {

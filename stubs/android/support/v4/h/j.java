@@ -1,6 +1,6 @@
 package android.support.v4.h;
 
-// Stand-in for the support library's Pair (obfuscated name j).
+// Stand-in for the support library's Pair (short name j).
 public class j<F, S> {
     public final F a;
     public final S b;

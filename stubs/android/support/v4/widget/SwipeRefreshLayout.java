@@ -1,4 +1,4 @@
-// Stand-in for the support library's SwipeRefreshLayout (real and obfuscated names): a pull down on the content,
+// Stand-in for the support library's SwipeRefreshLayout (real and short names): a pull down on the content,
 // while it cannot scroll up, shows a spinner and, past a threshold, starts refreshing and calls the listener.
 package android.support.v4.widget;
 
@@ -17,7 +17,7 @@ public class SwipeRefreshLayout extends FrameLayout {
         void onRefresh();
     }
 
-    /** OnRefreshListener under its obfuscated name: a() = onRefresh. */
+    /** OnRefreshListener under its short name: a() = onRefresh. */
     public interface b extends OnRefreshListener {
         void a();
 

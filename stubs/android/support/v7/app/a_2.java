@@ -1,6 +1,6 @@
 package android.support.v7.app;
 
-// Stand-in for the support library's ActionBar (obfuscated name a_2), over the framework action bar.
+// Stand-in for the support library's ActionBar (short name a_2), over the framework action bar.
 public abstract class a_2 {
     final android.app.ActionBar bar;
 

@@ -1,4 +1,4 @@
-// Stand-in for the support library's DiffUtil (obfuscated name): b(..) = calculateDiff, b = DiffResult.
+// Stand-in for the support library's DiffUtil (short name): b(..) = calculateDiff, b = DiffResult.
 package android.support.v7.g;
 
 import android.support.v7.widget.RecyclerView;

@@ -1,4 +1,4 @@
-// Stand-in for the support library's DiffUtil (second obfuscated name), holding DiffUtil.Callback as a_2.
+// Stand-in for the support library's DiffUtil (second short name), holding DiffUtil.Callback as a_2.
 package android.support.v7.g;
 
 public class c_2 {

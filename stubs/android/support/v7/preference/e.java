@@ -13,7 +13,7 @@ import org.xmlpull.v1.XmlPullParserException;
 import java.io.IOException;
 import java.util.ArrayList;
 
-// Stand-in for the support library's PreferenceManager (obfuscated name e): inflates preference XML (tags are
+// Stand-in for the support library's PreferenceManager (short name e): inflates preference XML (tags are
 // class names, short ones in this package) and keeps values in the default SharedPreferences. c = the screen.
 public class e {
     public PreferenceScreen c;

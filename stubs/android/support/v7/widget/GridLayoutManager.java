@@ -1,10 +1,10 @@
-// Stand-in for the support library's GridLayoutManager: vertical grid, every item one span (real and obfuscated names).
+// Stand-in for the support library's GridLayoutManager: vertical grid, every item one span (real and short names).
 package android.support.v7.widget;
 
 import android.content.Context;
 
 public class GridLayoutManager extends LinearLayoutManager {
-    /** SpanSizeLookup (obfuscated name): a(position) = getSpanSize; the app's lookups give one span per item. */
+    /** SpanSizeLookup (short name): a(position) = getSpanSize; the app's lookups give one span per item. */
     public abstract static class c {
         public abstract int a(int position);
     }

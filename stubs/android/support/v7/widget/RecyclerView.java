@@ -1,4 +1,4 @@
-// Stand-in for the support library's RecyclerView (real and obfuscated names). Creates and binds a view for
+// Stand-in for the support library's RecyclerView (real and short names). Creates and binds a view for
 // every item (no recycling), lays them out in rows/columns, scrolls, draws decorations, feeds touch listeners.
 package android.support.v7.widget;
 

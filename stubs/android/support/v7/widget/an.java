@@ -5,7 +5,7 @@ import android.support.v7.view.menu.MenuPopupHelper;
 import android.view.MenuItem;
 import android.view.View;
 
-// Stand-in for the support library's PopupMenu (obfuscated name an) on the framework PopupMenu; field b = popup
+// Stand-in for the support library's PopupMenu (short name an) on the framework PopupMenu; field b = popup
 // helper, c = item click listener (read at click time).
 public class an {
     /** OnMenuItemClickListener */

@@ -3,7 +3,7 @@ package android.support.v7.widget;
 import android.os.Build;
 import android.view.View;
 
-// Stand-in for the support library's TooltipCompat (obfuscated name bd).
+// Stand-in for the support library's TooltipCompat (short name bd).
 public class bd {
     /** setTooltipText */
     public static void a(View view, CharSequence tooltipText) {

@@ -1,4 +1,4 @@
-// Stand-in for Audience Network's ad controller (obfuscated name): asks no server; every load answers "no fill".
+// Stand-in for Audience Network's ad controller (short name): asks no server; every load answers "no fill".
 package com.facebook.ads.internal;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for Firebase Remote Config's FirebaseRemoteConfig (obfuscated names): serves the defaults the app
+// Stand-in for Firebase Remote Config's FirebaseRemoteConfig (short names): serves the defaults the app
 // sets; there is no server, so nothing is ever fetched and the defaults stay the active values.
 package com.google.firebase.e;
 

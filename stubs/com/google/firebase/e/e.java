@@ -1,4 +1,4 @@
-// Stand-in for Firebase Remote Config's FirebaseRemoteConfigSettings and its Builder (obfuscated names).
+// Stand-in for Firebase Remote Config's FirebaseRemoteConfigSettings and its Builder (short names).
 package com.google.firebase.e;
 
 public class e {

@@ -4,7 +4,7 @@ import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 
-// Stand-in for the support library's ResourcesCompat (obfuscated name b_2).
+// Stand-in for the support library's ResourcesCompat (short name b_2).
 public class b_2 {
     /** getColor(res, id, null) */
     @SuppressWarnings("deprecation")

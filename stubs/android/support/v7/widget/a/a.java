@@ -1,4 +1,4 @@
-// Stand-in for the support library's ItemTouchHelper (obfuscated name): a long press on an item starts a drag,
+// Stand-in for the support library's ItemTouchHelper (short name): a long press on an item starts a drag,
 // the item follows the finger, passing over another item calls onMove, release ends the drag.
 package android.support.v7.widget.a;
 

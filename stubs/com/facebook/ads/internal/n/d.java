@@ -1,4 +1,4 @@
-// Stand-in for Audience Network's ad template type (obfuscated name).
+// Stand-in for Audience Network's ad template type (short name).
 package com.facebook.ads.internal.n;
 
 public enum d {

@@ -1,4 +1,4 @@
-// Stand-in for Audience Network's AdPlacementType (obfuscated name).
+// Stand-in for Audience Network's AdPlacementType (short name).
 package com.facebook.ads.internal.o;
 
 public enum a_2 {

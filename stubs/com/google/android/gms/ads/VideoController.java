@@ -1,4 +1,4 @@
-// Stand-in for AdMob's VideoController (obfuscated names) of a served ad; none is ever served.
+// Stand-in for AdMob's VideoController (short names) of a served ad; none is ever served.
 package com.google.android.gms.ads;
 
 public abstract class VideoController {

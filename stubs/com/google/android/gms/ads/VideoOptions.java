@@ -1,4 +1,4 @@
-// Stand-in for AdMob's VideoOptions and its Builder (obfuscated field names).
+// Stand-in for AdMob's VideoOptions and its Builder (short field names).
 package com.google.android.gms.ads;
 
 public final class VideoOptions {

@@ -1,4 +1,4 @@
-// Stand-in for Play services' OnCompleteListener (obfuscated names).
+// Stand-in for Play services' OnCompleteListener (short names).
 package com.google.android.gms.f;
 
 public interface c_2<T> {

@@ -1,4 +1,4 @@
-// Stand-in for Play services' Task (obfuscated names): the outcome of an asynchronous call.
+// Stand-in for Play services' Task (short names): the outcome of an asynchronous call.
 package com.google.android.gms.f;
 
 public abstract class g<T> {

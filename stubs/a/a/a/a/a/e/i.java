@@ -1,4 +1,4 @@
-// Stand-in for an obfuscated library's text escaper: UTF-8 URL encoding, so a value holds no "/" or ",".
+// Stand-in for a library's text escaper under short names: UTF-8 URL encoding, so a value holds no "/" or ",".
 package a.a.a.a.a.e;
 
 import java.net.URLEncoder;

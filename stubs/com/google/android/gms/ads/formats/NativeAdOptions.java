@@ -1,4 +1,4 @@
-// Stand-in for AdMob's NativeAdOptions and its Builder (obfuscated field names); nothing is loaded with them.
+// Stand-in for AdMob's NativeAdOptions and its Builder (short field names); nothing is loaded with them.
 package com.google.android.gms.ads.formats;
 
 import com.google.android.gms.ads.VideoOptions;
