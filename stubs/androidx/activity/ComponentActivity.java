@@ -20,61 +20,65 @@ import androidx.lifecycle.LifecycleRegistry;
 import java.util.ArrayList;
 
 // Stand-in for androidx's ComponentActivity (real name never written by the app), on the support stand-in's
-// FragmentActivity h: a Lifecycle (m) driven by the activity's callbacks, a back dispatcher (p), launchers for
+// FragmentActivity h: a Lifecycle driven by the activity's callbacks, a back dispatcher, launchers for
 // activity results (usable from field initializers) and menu providers that fill and handle the options menu.
 public class ComponentActivity extends h implements LifecycleOwner {
     private static final int FIRST_REQUEST = 0xA000;
 
-    public final LifecycleRegistry m = new LifecycleRegistry(this);
-    public final OnBackPressedDispatcher p = new OnBackPressedDispatcher(super::onBackPressed);
+    private final LifecycleRegistry lifecycleRegistry = new LifecycleRegistry(this);
+    private final OnBackPressedDispatcher onBackPressedDispatcher = new OnBackPressedDispatcher(super::onBackPressed);
     private final ArrayList<Launcher<?, ?>> launchers = new ArrayList<>();
     private final ArrayList<MenuProvider> menuProviders = new ArrayList<>();
 
     @Override
     public Lifecycle getLifecycle() {
-        return m;
+        return lifecycleRegistry;
+    }
+
+    public OnBackPressedDispatcher getOnBackPressedDispatcher() {
+        return onBackPressedDispatcher;
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        m.handleLifecycleEvent(Lifecycle.Event.ON_CREATE);
+        lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_CREATE);
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        m.handleLifecycleEvent(Lifecycle.Event.ON_START);
+        lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_START);
     }
 
     @Override
     protected void onPostResume() {
         super.onPostResume();
-        m.handleLifecycleEvent(Lifecycle.Event.ON_RESUME);
+        lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_RESUME);
     }
 
     @Override
     protected void onPause() {
-        m.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE);
+        lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE);
         super.onPause();
     }
 
     @Override
     protected void onStop() {
-        m.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
+        lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
         super.onStop();
     }
 
     @Override
     protected void onDestroy() {
-        m.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY);
+        lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY);
         super.onDestroy();
     }
 
     @Override
     @SuppressWarnings("deprecation")
     public void onBackPressed() {
-        p.onBackPressed();
+        onBackPressedDispatcher.onBackPressed();
     }
 
     public <I, O> ActivityResultLauncher<I> registerForActivityResult(ActivityResultContract<I, O> contract,

@@ -7,7 +7,7 @@ import androidx.lifecycle.LifecycleOwner;
 import java.util.ArrayList;
 
 // Stand-in for androidx's OnBackPressedDispatcher: the latest enabled callback whose owner is at least started
-// takes a back press; a callback leaves when its owner is destroyed. a(owner, callback) = addCallback.
+// takes a back press; a callback leaves when its owner is destroyed.
 public class OnBackPressedDispatcher {
     private final ArrayList<OnBackPressedCallback> callbacks = new ArrayList<>();
     private final ArrayList<LifecycleOwner> owners = new ArrayList<>();
@@ -17,8 +17,7 @@ public class OnBackPressedDispatcher {
         this.fallback = fallback;
     }
 
-    /** addCallback */
-    public void a(LifecycleOwner owner, final OnBackPressedCallback callback) {
+    public void addCallback(LifecycleOwner owner, final OnBackPressedCallback callback) {
         if (owner.getLifecycle().getCurrentState() == Lifecycle.State.DESTROYED) return;
         callbacks.add(callback);
         owners.add(owner);

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 // Stand-in for androidx's LifecycleRegistry (lifecycle-runtime): the owner's Lifecycle, moved by the owner's
 // callbacks; each LifecycleEventObserver gets the events in order, and one added late is brought up to the
-// current state first. a(observer) = addObserver.
+// current state first.
 public class LifecycleRegistry extends Lifecycle {
     private final LifecycleOwner owner;
     private final ArrayList<LifecycleObserver> observers = new ArrayList<>();
@@ -13,11 +13,6 @@ public class LifecycleRegistry extends Lifecycle {
 
     public LifecycleRegistry(LifecycleOwner owner) {
         this.owner = owner;
-    }
-
-    /** addObserver */
-    public void a(LifecycleObserver observer) {
-        addObserver(observer);
     }
 
     @Override

@@ -422,10 +422,10 @@ public final class DirectInputActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT >= 33) {
             final s_2 onBackPressedCallback = new s_2(lifecycle, 1);
             OnBackDispatcher$handleOnBackPressed$1 ref = new OnBackDispatcher$handleOnBackPressed$1(this, onBackPressedCallback, this);
-            m.a(ref);
+            getLifecycle().addObserver(ref);
         }
         androidx.fragment.app.g0_2 fallback = new androidx.fragment.app.g0_2(lifecycle);
-        p.a(this, fallback);
+        getOnBackPressedDispatcher().addCallback(this, fallback);
     }
 
     @Override
