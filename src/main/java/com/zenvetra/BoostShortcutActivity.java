@@ -19,6 +19,8 @@ import com.zenvetra.AppUtils.Job;
 import com.zenvetra.AppUtils.ResultCallback;
 import com.zenvetra.AppUtils.Work;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 public class BoostShortcutActivity extends ItemSelectActivity
@@ -92,7 +94,7 @@ public class BoostShortcutActivity extends ItemSelectActivity
                 "zenvetra://boost"
                 + "?package_name=" + item.key
                 + "&class_name=" + item.subcategory
-                + "&title=" + a.a.a.a.a.e.i.a(item.title)
+                + "&title=" + URLEncoder.encode(item.title, StandardCharsets.UTF_8)
                 + "&launch=true";
         var intent = new Intent(Intent.ACTION_VIEW);      // caution: we need VIEW action
         intent.setData(Uri.parse(url));

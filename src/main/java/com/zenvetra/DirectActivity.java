@@ -34,6 +34,8 @@ import com.c.b.y;
 import java.io.IOException;
 import java.io.StringReader;
 import java.lang.ref.WeakReference;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -588,11 +590,9 @@ public class DirectActivity extends LauncherActivity {
 
         final String key;
         {
-            // static calls made through a typed null reference
-            final a.a.a.a.a.e.i p = null;
-            final String urlPart = p.a(url);
-            final String titlePart = p.a(title);
-            final String uuidPart = p.a(none_uuid);
+            final String urlPart = URLEncoder.encode(url, StandardCharsets.UTF_8);
+            final String titlePart = URLEncoder.encode(title, StandardCharsets.UTF_8);
+            final String uuidPart = URLEncoder.encode(none_uuid, StandardCharsets.UTF_8);
             key = App.joinPath(urlPart, titlePart) + "/" + uuidPart;
         }
 

@@ -21,7 +21,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import a.a.a.a.a.e.i;
 import contentserver.ContentServer;
 
 import org.junit.After;
@@ -37,6 +36,8 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 /** Job 10: a web page saved as a "direct" cheat (title and icon fetched from the page). */
@@ -77,7 +78,7 @@ public class DirectActivityTest {
         shadowOf(activity).clickMenuItem(R.id.action_done_all);
         DeviceApp.waitForOkResult(activity);
 
-        String prefix = i.a(PAGE) + "/" + i.a("Speed Run Tips") + "/";
+        String prefix = URLEncoder.encode(PAGE, StandardCharsets.UTF_8) + "/" + URLEncoder.encode("Speed Run Tips", StandardCharsets.UTF_8) + "/";
         assertTrue(cheats(), cheats().matches(prefix.replace("+", "\\+") + "[-0-9a-f]{36},"));
         String uuid = cheats().substring(prefix.length(), cheats().length() - 1);
         Bitmap icon = BitmapStorage.loadBitmap(app, "cheats", uuid);
