@@ -2,6 +2,8 @@ package com.zenvetra.ui.boost;
 
 import android.os.Bundle;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.zenvetra.R;
 
 import actions.FolderCallback;
@@ -10,15 +12,13 @@ import async.AsyncRunner;
 
 import callbacks.ScreenCallback;
 
-import e.o_2;
-
 import logging.DebugLog;
 
 import prefs.GameStore;
 
 import tasks.TaskHandle;
 
-public final class BoostFolderActivity extends o_2 {
+public final class BoostFolderActivity extends AppCompatActivity {
 
     public GameStore store;
     public TaskHandle loadTask;

@@ -2,15 +2,14 @@ package com.zenvetra.ui.cheats;
 
 import android.os.Bundle;
 
-import androidx.activity.result.d_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.zenvetra.R;
 
 import actions.MenuCallback;
 
 import base.CheckGridActivity;
-
-import c.b_2;
 
 import callbacks.CallbackHandler;
 
@@ -23,14 +22,14 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Set;
 
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+
 import logging.DebugLog;
 
 import mappers.ItemKeyMapper;
 
 import prefs.GameStore;
-
-import sa.l_2;
-import sa.n_2;
 
 import sorting.GameComparator;
 
@@ -38,11 +37,11 @@ import tasks.TaskHandle;
 
 public final class EditCheatsActivity extends CheckGridActivity {
 
-    public final d_2 launcher;
+    public final ActivityResultLauncher launcher;
 
     public EditCheatsActivity() {
-        b_2 contract = new b_2();
-        this.launcher = l(new CallbackHandler(this, 2), contract);
+        ActivityResultContracts.StartActivityForResult contract = new ActivityResultContracts.StartActivityForResult();
+        this.launcher = registerForActivityResult(contract, new CallbackHandler(this, 2));
     }
 
     @Override
@@ -56,7 +55,7 @@ public final class EditCheatsActivity extends CheckGridActivity {
         GameStore store = new GameStore(this, 1);
         String mastersJson = store.getString("cheat_masters_json");
         boolean noMasters = mastersJson == null || mastersJson.length() == 0;
-        List items = n_2.j;
+        List items = CollectionsKt.emptyList();
         if (!noMasters) {
             List parsed = GameStore.parseItems(mastersJson, false);
             if (parsed != null) {
@@ -90,7 +89,7 @@ public final class EditCheatsActivity extends CheckGridActivity {
             itemsByKey.put(item.key, item);
         }
         GameStore store = new GameStore(this, 1);
-        Set decontrolledKeys = l_2.r0((Iterable) store.getStringSet("decontrol_cheat_keys"));
+        Set decontrolledKeys = CollectionsKt.toMutableSet((Iterable) store.getStringSet("decontrol_cheat_keys"));
         // Newly checked items are added, unchecked ones are removed and remembered as decontrolled.
         for (GameItem item : (List<GameItem>) items) {
             boolean present = itemsByKey.get(item.key) != null;
@@ -119,14 +118,14 @@ public final class EditCheatsActivity extends CheckGridActivity {
         ArrayList arrayList2 = new ArrayList<>(itemsByKey.values());
         Collections.sort(arrayList2, new ItemComparator(2));
         arrayList.addAll(arrayList2);
-        store.edit().putString("cheats", l_2.m0(arrayList, ",", null, null, ItemKeyMapper.INSTANCE, 30))
-                .putString("decontrol_cheat_keys", l_2.m0(decontrolledKeys, ",", null, null, null, 62)).apply();
-        task.deliver(ra.h_2.a);
+        store.edit().putString("cheats", CollectionsKt.joinToString(arrayList, ",", "", "", -1, "...", ItemKeyMapper.INSTANCE))
+                .putString("decontrol_cheat_keys", CollectionsKt.joinToString(decontrolledKeys, ",", "", "", -1, "...", null)).apply();
+        task.deliver(Unit.INSTANCE);
     }
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        j(new MenuCallback(this, 1), this);
+        addMenuProvider(new MenuCallback(this, 1), this);
     }
 }

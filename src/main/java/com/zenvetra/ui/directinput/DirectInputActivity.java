@@ -11,12 +11,14 @@ import android.os.Process;
 import android.transition.Fade;
 import android.transition.Transition;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.View;
 import android.view.Window;
 import android.webkit.URLUtil;
 
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.activity.s_2;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.AppCompatImageView;
@@ -28,15 +30,14 @@ import back.BackPressedAction;
 import base.BaseActivity;
 import base.ViewClickListener;
 
-import c.b_2;
-
 import com.zenvetra.utils.BackInvokedObserver;
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
-
-import d0.j_2;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import debug.Tracer;
 
@@ -78,10 +79,6 @@ import result.ActivityResultHandler;
 
 import submit.SubmitWork;
 
-import u9.b0_2;
-import u9.f0_2;
-import u9.h0_2;
-
 public final class DirectInputActivity extends BaseActivity {
     public static final String[] iconRelNames = {"apple-touch-icon", "apple-touch-icon-precomposed", "icon", "shortcut icon"};
     public static final String[] iconFileNames = {"apple-touch-icon.png", "apple-touch-icon-precomposed.png", "favicon.ico"};
@@ -89,7 +86,7 @@ public final class DirectInputActivity extends BaseActivity {
      * Held weakly, so get() may return null.
      */
     public WeakReference<Menu> menuRef;
-    public final ActivityResultLauncher resultLauncher = l(new ActivityResultHandler(this, 3), new b_2());
+    public final ActivityResultLauncher resultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultHandler(this, 3));
 
     public RealCall pendingCall;
     public boolean loading;
@@ -141,7 +138,7 @@ public final class DirectInputActivity extends BaseActivity {
         TextInputEditText editText = findViewById(fieldId);
         editText.addTextChangedListener(new FieldTextWatcher(this, clearId, insertId));
         Resources resources = getResources();
-        int color = j_2.a(resources, com.zenvetra.R.color.colorIcon, (Resources.Theme) null);
+        int color = resources.getColor(com.zenvetra.R.color.colorIcon, null);
         AppCompatImageView clear = findViewById(clearId);
         clear.setColorFilter(color);
         clear.setOnClickListener(new ViewClickListener(editText, 1));
@@ -259,14 +256,14 @@ public final class DirectInputActivity extends BaseActivity {
             return null;
         }
         try {
-            h0_2 loader = b0_2.e().f(url);
-            f0_2 request = loader.b;
-            request.a(iconSize, iconSize);
-            request.e = true;
-            request.f = 17;
-            loader.f(3);
-            loader.e(2);
-            return loader.c();
+            RequestCreator loader = Picasso.get().load(url);
+            com.squareup.picasso.Request.Builder request = loader.data;
+            request.resize(iconSize, iconSize);
+            request.centerCrop = true;
+            request.centerCropGravity = Gravity.CENTER;
+            loader.priority(Picasso.Priority.HIGH);
+            loader.memoryPolicy(MemoryPolicy.NO_STORE);
+            return loader.get();
         } catch (IOException | OutOfMemoryError ignored) {
 
         }
@@ -384,7 +381,7 @@ public final class DirectInputActivity extends BaseActivity {
                         && codename.toUpperCase(Locale.ROOT).compareTo("UpsideDownCake".toUpperCase(Locale.ROOT)) >= 0;
                 Object found;
                 if (atLeastUpsideDownCake) {
-                    found = j0.e_2.a(savedInstanceState, "icon", Bitmap.class);
+                    found = savedInstanceState.getParcelable("icon", Bitmap.class);
                 } else {
                     found = savedInstanceState.getParcelable("icon");
                     // A value under "icon" that is not a Bitmap is treated as absent.
@@ -424,10 +421,10 @@ public final class DirectInputActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             final s_2 onBackPressedCallback = new s_2(lifecycle, 1);
             BackInvokedObserver ref = new BackInvokedObserver(this, onBackPressedCallback, this);
-            m.a(ref);
+            getLifecycle().addObserver(ref);
         }
         androidx.fragment.app.g0_2 fallback = new androidx.fragment.app.g0_2(lifecycle);
-        p.a(this, fallback);
+        getOnBackPressedDispatcher().addCallback(this, fallback);
     }
 
     @Override

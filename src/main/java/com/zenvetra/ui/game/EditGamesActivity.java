@@ -6,6 +6,9 @@ import base.BaseEditListActivity;
 
 import callbacks.ResultCallback;
 
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+
 import logging.Logger;
 
 import menus.MenuHandler;
@@ -15,15 +18,11 @@ import models.ItemComparator;
 
 import prefs.AppPreferences;
 
-import ra.h_2;
-
-import sa.l_2;
-
 public final class EditGamesActivity extends BaseEditListActivity {
     @Override
     public final void onCreate(android.os.Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        j(new MenuHandler(this, 3), this);
+        addMenuProvider(new MenuHandler(this, 3), this);
     }
 
     @Override
@@ -53,7 +52,7 @@ public final class EditGamesActivity extends BaseEditListActivity {
             vSortedPinnedGames.put(game.getKey(), game);
         }
 
-        java.util.Set<java.lang.String> vKeysForDecontrol = l_2.r0((Iterable) aSharedPref.getStringCollection("decontrol_keys"));
+        java.util.Set<java.lang.String> vKeysForDecontrol = CollectionsKt.toMutableSet((Iterable) aSharedPref.getStringCollection("decontrol_keys"));
         for (GameItem item : (java.util.List<GameItem>) items) {
             // Only items whose checked state differs from the stored list change anything. Items
             // that already agree are skipped.
@@ -90,7 +89,7 @@ public final class EditGamesActivity extends BaseEditListActivity {
         vNewPinnedGamesList.addAll(vSortedGames);
         aSharedPref.setPinnedGames(vNewPinnedGamesList);
         aSharedPref.setDecontrolKeys(vKeysForDecontrol);
-        aCallback.onResult(h_2.a);
+        aCallback.onResult(Unit.INSTANCE);
     }
 
     @Override

@@ -6,6 +6,8 @@ import android.transition.Fade;
 import android.transition.Transition;
 import android.util.DisplayMetrics;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -24,30 +26,26 @@ import callbacks.ScreenCallback;
 
 import compat.BundleCompatHelper;
 
-import d0.j_2;
-import d0.p_2;
-
 import decorations.GridSpacingDecoration;
 
 import http.HttpClientProvider;
 
-import k1.b0_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import logging.Logger;
 
+import okhttp3.Request;
+import okhttp3.internal.connection.RealCall;
+
 import requests.ItemsCallback;
 
-import ub.g0_2;
-
 import urls.UrlBuilder;
-
-import yb.h_2;
 
 public final class ItemsActivity extends BaseActivity {
 
     public java.lang.String key;
 
-    public h_2 pendingCall;
+    public RealCall pendingCall;
 
     public final java.util.ArrayList items = new java.util.ArrayList();
 
@@ -57,7 +55,7 @@ public final class ItemsActivity extends BaseActivity {
     public static final void stopRefreshing(final ItemsActivity aActivity) {
         Logger.trace();
         final android.view.View viewById = aActivity.findViewById(R.id.swipe_refresh);
-        va.f_2.j(viewById, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(viewById, "findViewById(...)");
         final SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) viewById;
         if (swipeRefreshLayout.l) {
             swipeRefreshLayout.setRefreshing(false);
@@ -71,7 +69,7 @@ public final class ItemsActivity extends BaseActivity {
         Logger.trace();
         Logger.trace();
         final android.view.View viewById = findViewById(R.id.swipe_refresh);
-        va.f_2.j(viewById, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(viewById, "findViewById(...)");
         final SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) viewById;
         if (!swipeRefreshLayout.l) {
             swipeRefreshLayout.setRefreshing(true);
@@ -80,18 +78,18 @@ public final class ItemsActivity extends BaseActivity {
         // "v1/jsons/country/100/<key>.json".
         final java.lang.String string = UrlBuilder.buildApiUrl(this, "v1/jsons/country/100/" + this.key + ".json");
         Logger.traceValue(string);
-        g0_2 builder = new g0_2();
-        builder.d(string);
-        final i8.b_2 request = builder.a();
+        Request.Builder builder = new Request.Builder();
+        builder.url(string);
+        final Request request = builder.build();
         Logger.trace();
-        // Any earlier call is handed to d() and dropped before the new one is enqueued. This way
+        // Any earlier call is cancelled and dropped before the new one is enqueued. This way
         // pendingCall only ever refers to the latest request.
-        final h_2 kStartRequestResult = this.pendingCall;
+        final RealCall kStartRequestResult = this.pendingCall;
         if (kStartRequestResult != null) {
-            kStartRequestResult.d();
+            kStartRequestResult.cancel();
         }
         this.pendingCall = null;
-        final h_2 call = new h_2(HttpClientProvider.getClient(this), request, false);
+        final RealCall call = new RealCall(HttpClientProvider.getClient(this), request, false);
         // enqueue returns at once and the result arrives through ItemsCallback.
         FirebasePerfOkHttpClient.enqueue(call, new ItemsCallback(0, this, force));
         this.pendingCall = call;
@@ -106,7 +104,7 @@ public final class ItemsActivity extends BaseActivity {
         // Fade transitions are set only when performance mode is off.
         if (!getAppPreferences().preferences.getBoolean("important_performance", false)) {
             final android.view.Window window = getWindow();
-            va.f_2.j(window, "getWindow(...)");
+            Intrinsics.checkNotNullExpressionValue(window, "getWindow(...)");
             final Transition transition = new Fade();
             transition.excludeTarget(android.R.id.navigationBarBackground, true);
             transition.excludeTarget(android.R.id.statusBarBackground, true);
@@ -121,15 +119,15 @@ public final class ItemsActivity extends BaseActivity {
             final android.util.TypedValue typedValue = new android.util.TypedValue();
             getTheme().resolveAttribute(R.attr.colorPrimary, typedValue, true);
             materialToolbar.setBackgroundColor(typedValue.data);
-            r(materialToolbar);
+            setSupportActionBar(materialToolbar);
         }
         final android.content.Intent intent = getIntent();
         // Without an intent, setup stops after the toolbar.
         if (intent == null) return;
-        final e.b_2 p = p();
+        final ActionBar p = getSupportActionBar();
         if (p != null) {
-            p.E(true);
-            p.I(intent.getStringExtra("title"));
+            p.setDisplayHomeAsUpEnabled(true);
+            p.setTitle(intent.getStringExtra("title"));
         }
         this.key = intent.getStringExtra("key");
         final java.lang.String key = this.key;
@@ -142,19 +140,19 @@ public final class ItemsActivity extends BaseActivity {
         final int integer = this.getResources().getInteger(R.integer.list_col_size);
         recyclerView.setLayoutManager(new androidx.recyclerview.widget.GridLayoutManager(integer));
         final android.content.res.Resources resources = this.getResources();
-        va.f_2.j(resources, "getResources(...)");
+        Intrinsics.checkNotNullExpressionValue(resources, "getResources(...)");
         recyclerView.addItemDecoration(new GridSpacingDecoration(resources, integer, false, false));
         // The click listener gets a weak reference, so it does not keep the RecyclerView
         // reachable.
         final java.lang.ref.WeakReference weakReference = new java.lang.ref.WeakReference(recyclerView);
         final int densityDpi = this.getResources().getDisplayMetrics().densityDpi;
-        final SharedPreferences sharedPreferences = getSharedPreferences(b0_2.a(this), 0);
-        va.f_2.g(sharedPreferences);
+        final SharedPreferences sharedPreferences = getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(this), 0);
+        Intrinsics.checkNotNull(sharedPreferences);
         // In performance mode icons are capped at hdpi.
         String s = "mdpi";
         // Buckets: up to 160 dpi gives mdpi, 161 to 240 hdpi, 241 to 320 xhdpi, and above that
         // xxhdpi. For example 420 dpi gives xxhdpi, or hdpi in performance mode. The flag is read
-        // here from the preferences named by b0_2.a(this).
+        // here from the default shared preferences.
         if (densityDpi > DisplayMetrics.DENSITY_MEDIUM) {
             if (!sharedPreferences.getBoolean("important_performance", false)) {
                 if (densityDpi > DisplayMetrics.DENSITY_HIGH) {
@@ -176,9 +174,8 @@ public final class ItemsActivity extends BaseActivity {
         adapter.itemClickListener = new ItemClickListener(1, this, weakReference);
         adapter.iconSize = this.getResources().getDimensionPixelSize(R.dimen.item_linear_icon_size);
         final android.content.res.Resources resources2 = this.getResources();
-        final java.lang.ThreadLocal threadLocal = p_2.a;
-        adapter.iconColor = j_2.a(resources2, R.color.colorIcon, null);
-        adapter.accentColor = j_2.a(this.getResources(), R.color.colorAccent, null);
+        adapter.iconColor = resources2.getColor(R.color.colorIcon, null);
+        adapter.accentColor = this.getResources().getColor(R.color.colorAccent, null);
         // A list restored from the saved state is shown at once, and the
         // spinner stays off.
         restore: {
@@ -218,11 +215,11 @@ public final class ItemsActivity extends BaseActivity {
     public final void onDestroy() {
         Logger.trace();
         Logger.trace();
-        // The pending call is handed to d() and cleared so that no reference to it outlives the
+        // The pending call is cancelled and cleared so that no reference to it outlives the
         // activity.
-        final h_2 kStartRequestResult = this.pendingCall;
+        final RealCall kStartRequestResult = this.pendingCall;
         if (kStartRequestResult != null) {
-            kStartRequestResult.d();
+            kStartRequestResult.cancel();
         }
         this.pendingCall = null;
         // Tracker errors are caught and logged, so super.onDestroy is always reached.
@@ -250,7 +247,7 @@ public final class ItemsActivity extends BaseActivity {
 
     @Override
     public final void onSaveInstanceState(final android.os.Bundle bundle) {
-        va.f_2.k(bundle, "outState");
+        Intrinsics.checkNotNullParameter(bundle, "outState");
         Logger.trace();
         // Same "items" key that onCreate reads back.
         bundle.putParcelableArrayList("items", this.items);

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.Window;
 
-import androidx.activity.n_2;
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import com.zenvetra.R;
@@ -18,8 +18,7 @@ import com.google.android.material.textview.MaterialTextView;
 
 import base.BaseActivity;
 
-import d0.j_2;
-import d0.p_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import links.LinkLauncher;
 
@@ -28,8 +27,6 @@ import listeners.AboutClickListener;
 import logging.Logger;
 
 import urls.UrlBuilder;
-
-import va.f_2;
 
 public final class AboutActivity extends BaseActivity {
     /**
@@ -59,20 +56,19 @@ public final class AboutActivity extends BaseActivity {
             TypedValue vTypedValue = new TypedValue();
             getTheme().resolveAttribute(R.attr.colorPrimary, vTypedValue, true);
             vToolbar.setBackgroundColor(vTypedValue.data);
-            r(vToolbar);
+            setSupportActionBar(vToolbar);
         }
 
-        e.b_2 vActionBar = p();
+        ActionBar vActionBar = getSupportActionBar();
         if (vActionBar != null) {
-            vActionBar.F();
-            vActionBar.E(true);
+            vActionBar.setHomeButtonEnabled(true);
+            vActionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         Window window = getWindow();
         Resources resources = getResources();
-        ThreadLocal typedValueCache = p_2.a;
         // The navigation bar takes the colorPrimary resource color.
-        window.setNavigationBarColor(j_2.a(resources, R.color.colorPrimary, null));
+        window.setNavigationBarColor(resources.getColor(R.color.colorPrimary, null));
 
         // Format arguments for R.string.version: index 0 is the version name and index 1 is the
         // version code as text.
@@ -84,10 +80,10 @@ public final class AboutActivity extends BaseActivity {
                 // API 33 and up require the flags-object overload of getPackageInfo. Older
                 // versions take an int flag.
                 PackageInfo packageInfo = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
-                        ? packageManager.getPackageInfo(getPackageName(), n_2.g())
+                        ? packageManager.getPackageInfo(getPackageName(), PackageManager.PackageInfoFlags.of(PackageManager.GET_META_DATA))
                         : packageManager.getPackageInfo(getPackageName(), PackageManager.GET_META_DATA);
                 versionName = packageInfo.versionName;
-                f_2.g(versionName);
+                Intrinsics.checkNotNull(versionName);
             } catch (PackageManager.NameNotFoundException e) {
                 Logger.logError(e);
                 // An empty name keeps formatting working when the package lookup fails.
@@ -101,16 +97,16 @@ public final class AboutActivity extends BaseActivity {
             PackageManager packageManager = getPackageManager();
             long versionCode;
             try {
-                f_2.g(packageManager);
+                Intrinsics.checkNotNull(packageManager);
                 String packageName = getPackageName();
-                f_2.j(packageName, "getPackageName(...)");
+                Intrinsics.checkNotNullExpressionValue(packageName, "getPackageName(...)");
                 PackageInfo packageInfo;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     packageInfo = packageManager.getPackageInfo(packageName, PackageManager.PackageInfoFlags.of(PackageManager.GET_META_DATA));
                 } else {
                     packageInfo = packageManager.getPackageInfo(packageName, PackageManager.GET_META_DATA);
                 }
-                f_2.g(packageInfo);
+                Intrinsics.checkNotNull(packageInfo);
                 versionCode = packageInfo.getLongVersionCode();
             } catch (PackageManager.NameNotFoundException e) {
                 Logger.logError(e);
@@ -122,7 +118,7 @@ public final class AboutActivity extends BaseActivity {
         args[1] = String.valueOf(longVersionCode);
 
         String version = getString(R.string.version, args);
-        f_2.j(version, "getString(...)");
+        Intrinsics.checkNotNullExpressionValue(version, "getString(...)");
         ((MaterialTextView) findViewById(R.id.version)).setText(version);
         ((AppCompatImageView) findViewById(R.id.welcome_logo)).setOnClickListener(new AboutClickListener(this, 0));
         ((MaterialButton) findViewById(R.id.web_site)).setOnClickListener(new AboutClickListener(this, 1));

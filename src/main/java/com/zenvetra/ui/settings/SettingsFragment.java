@@ -15,18 +15,18 @@ import androidx.fragment.app.FragmentManager;
 import androidx.preference.DropDownPreference;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceGroup;
+import androidx.preference.PreferenceInflater;
+import androidx.preference.PreferenceManager;
 import androidx.preference.PreferenceScreen;
 import androidx.preference.SeekBarPreference;
 
 import com.zenvetra.R;
 
-import d0.j_2;
-import d0.p_2;
-
-import k1.b0_2;
-import k1.t_2;
-import k1.x_2;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
 
 import listeners.PreferenceListener;
 
@@ -35,31 +35,27 @@ import logging.Logger;
 import prefs.AppPreferences;
 
 import ra.e_2;
-import ra.h_2;
 
 import store.PreferenceStore;
 
-import va.f_2;
-
-public final class SettingsFragment extends t_2 {
+public final class SettingsFragment extends PreferenceFragmentCompat {
     public AppPreferences sharedPref;
 
 
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
-        f_2.k(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, savedInstanceState);
         Resources resources = getResources();
-        ThreadLocal typedValueCache = p_2.a;
-        view.setBackgroundColor(j_2.a(resources, R.color.colorContentBackground, null));
+        view.setBackgroundColor(resources.getColor(R.color.colorContentBackground, null));
     }
 
     @Override
-    public final void W(String rootKey) {
+    public final void onCreatePreferences(String rootKey) {
         Logger.trace();
         // Set first; the later guards on sharedPref throw if it is null.
         sharedPref = new AppPreferences(requireContext());
-        b0_2 preferenceManager = d0_3;
+        PreferenceManager preferenceManager = d0_3;
         // The manager exists only after super.onCreate; calling earlier throws.
         if (preferenceManager == null) {
             throw new RuntimeException("This should be called after super.onCreate.");
@@ -69,11 +65,11 @@ public final class SettingsFragment extends t_2 {
         Context context = requireContext();
         // e stays true only while the XML is inflated and attached, and is reset below.
         preferenceManager.e = true;
-        x_2 inflater = new x_2(context, preferenceManager);
+        PreferenceInflater inflater = new PreferenceInflater(context, preferenceManager);
         XmlResourceParser xml = context.getResources().getXml(R.xml.settings);
         PreferenceGroup group;
         try {
-            group = inflater.c(xml);
+            group = inflater.inflate(xml);
         } finally {
             // The parser is closed even if inflation throws.
             xml.close();
@@ -98,7 +94,7 @@ public final class SettingsFragment extends t_2 {
         }
 
         PreferenceScreen preferenceScreen = (PreferenceScreen) preference;
-        b0_2 pm = d0_3;
+        PreferenceManager pm = d0_3;
         PreferenceGroup currentScreen = pm.g;
         boolean changed;
         // The screen is swapped only when it is a different instance; the old screen has n()
@@ -125,29 +121,29 @@ public final class SettingsFragment extends t_2 {
         }
 
         // Each lookup may return null, and missing preferences are skipped.
-        Preference boostWhiteList = V("boost_white_list");
+        Preference boostWhiteList = findPreference("boost_white_list");
         if (boostWhiteList != null) {
             boostWhiteList.o = new PreferenceListener(this, 0);
         }
 
-        Preference regularlyPriority = V("boost_regularly_priority");
+        Preference regularlyPriority = findPreference("boost_regularly_priority");
         // Only a DropDownPreference gets the stored priority. The value is passed as a string.
         ListPreference priorityPreference = regularlyPriority instanceof DropDownPreference ? (DropDownPreference) regularlyPriority : null;
         if (priorityPreference != null) {
             AppPreferences preferences = sharedPref;
             if (preferences == null) {
-                f_2.U("sharedPref");
+                Intrinsics.throwUninitializedPropertyAccessException("sharedPref");
                 throw null;
             }
             priorityPreference.z(String.valueOf(preferences.getBoostPriority()));
         }
 
-        Preference regularlyThreshold = V("boost_regularly_threshold");
+        Preference regularlyThreshold = findPreference("boost_regularly_threshold");
         SeekBarPreference seekBarPreference = regularlyThreshold instanceof SeekBarPreference ? (SeekBarPreference) regularlyThreshold : null;
         if (seekBarPreference != null) {
             PreferenceStore preferenceStore = sharedPref;
             if (preferenceStore == null) {
-                f_2.U("sharedPref");
+                Intrinsics.throwUninitializedPropertyAccessException("sharedPref");
                 throw null;
             }
             // The threshold defaults to 70 when nothing is stored.
@@ -156,24 +152,24 @@ public final class SettingsFragment extends t_2 {
                     true);
         }
 
-        Preference importantPerformance = V("important_performance");
+        Preference importantPerformance = findPreference("important_performance");
         if (importantPerformance != null) {
             // The listener index selects the behavior. The my_games_* keys below store theirs in n
             // rather than o.
             importantPerformance.o = new PreferenceListener(this, 1);
         }
 
-        Preference boostCount = V("my_games_boost_count");
+        Preference boostCount = findPreference("my_games_boost_count");
         if (boostCount != null) {
             boostCount.n = new PreferenceListener(this, 2);
         }
 
-        Preference autoSort = V("my_games_auto_sort");
+        Preference autoSort = findPreference("my_games_auto_sort");
         if (autoSort != null) {
             autoSort.n = new PreferenceListener(this, 3);
         }
 
-        Preference notifyLoginPoint = V("my_games_notify_login_point");
+        Preference notifyLoginPoint = findPreference("my_games_notify_login_point");
         if (notifyLoginPoint != null) {
             notifyLoginPoint.n = new PreferenceListener(this, 4);
         }
@@ -189,7 +185,7 @@ public final class SettingsFragment extends t_2 {
         dismiss: {
             if (activity != null) {
                 FragmentManager fragmentManager = activity.getSupportFragmentManager();
-                f_2.j(fragmentManager, "getSupportFragmentManager(...)");
+                Intrinsics.checkNotNullExpressionValue(fragmentManager, "getSupportFragmentManager(...)");
                 Object result;
                 try {
                     Fragment fragment = fragmentManager.findFragmentByTag("dialog_inquiry");
@@ -199,9 +195,9 @@ public final class SettingsFragment extends t_2 {
                         break dismiss;
                     }
                     dialog.V(false, false);
-                    result = h_2.a;
+                    result = Unit.INSTANCE;
                 } catch (Throwable e) {
-                    result = f_2.s(e);
+                    result = ResultKt.createFailure(e);
                 }
 
                 Throwable error = e_2.a(result);
