@@ -26,7 +26,7 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Native ad slots (job 23): when an ad may show, which network is asked, and an empty slot on no fill. */
+/** Native ad slots: when an ad may show, which network is asked, and an empty slot on no fill. */
 @RunWith(RobolectricTestRunner.class)
 public class AdSlotTest {
     App app;
