@@ -35,7 +35,6 @@ public final class AppEventReceiver extends BroadcastReceiver {
         }
         if ("android.intent.action.PACKAGE_ADDED".equals(action)) {
             if (extras.getBoolean("android.intent.extra.REPLACING")) {
-                EventBus eventBus = AppEvents.eventBus;
                 AppEvents.onPackageReplaced(context, schemeSpecificPart);
                 return;
             } else {
@@ -53,7 +52,6 @@ public final class AppEventReceiver extends BroadcastReceiver {
         }
         if ("android.intent.action.PACKAGE_REMOVED".equals(action)) {
             if (extras.getBoolean("android.intent.extra.DATA_REMOVED")) {
-                EventBus removedEventBus = AppEvents.eventBus;
                 AppEvents.onPackageRemoved(context, schemeSpecificPart);
             }
         }
