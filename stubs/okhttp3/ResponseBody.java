@@ -1,4 +1,4 @@
-// Stand-in for OkHttp's ResponseBody: the whole body, already read; d() = string().
+// Stand-in for OkHttp's ResponseBody: the whole body, already read.
 package okhttp3;
 
 import java.io.ByteArrayInputStream;
@@ -18,8 +18,8 @@ public class ResponseBody {
         this.bytes = bytes;
     }
 
-    /** string(): decoded with the Content-Type charset, UTF-8 by default. */
-    public String d() {
+    /** Decoded with the Content-Type charset, UTF-8 by default. */
+    public String string() {
         Charset charset = StandardCharsets.UTF_8;
         final Matcher m = contentType == null ? null : CHARSET.matcher(contentType);
         if (m != null && m.find()) {

@@ -14,6 +14,6 @@ public final class HttpClientProvider {
     }
 
     public static OkHttpClient getClient(Context context) {
-        return (OkHttpClient) ((App) context.getApplicationContext()).getClient();
+        return ((App) context.getApplicationContext()).getClient();
     }
 }

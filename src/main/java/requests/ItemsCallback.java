@@ -62,7 +62,7 @@ public final class ItemsCallback implements Callback, View.OnClickListener {
     @Override
     public final void onResponse(Call call, Response response) throws IOException {
         ResponseBody body = response.body();
-        final List list = body == null ? null : com.zenvetra.ItemsActivity.parseItems(body.d(), force);
+        final List list = body == null ? null : com.zenvetra.ItemsActivity.parseItems(body.string(), force);
         final boolean empty = body == null;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override

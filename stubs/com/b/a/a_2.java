@@ -6,14 +6,15 @@ import android.net.Uri;
 
 import java.io.IOException;
 
+import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 public class a_2 {
-    private final okhttp3.v client;
+    private final OkHttpClient client;
 
-    public a_2(final okhttp3.v client) {
+    public a_2(final OkHttpClient client) {
         this.client = client;
     }
 

@@ -38,6 +38,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
+import okhttp3.OkHttpClient;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -45,7 +47,7 @@ import org.json.JSONObject;
 public class App extends Application {
     private static App instance;
     public BoostManager packageMonitor;
-    private okhttp3.v client = null;
+    private OkHttpClient client = null;
     private ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
     private Map<String, Float> ltvCpcValues = null;
     private Map<String, String[]> waterfalls = null;
@@ -635,7 +637,7 @@ public class App extends Application {
         return state;
     }
 
-    public final okhttp3.v getClient() {
+    public final OkHttpClient getClient() {
         if (client == null) {
             client = HttpClientFactory.createHttpClient();
         }

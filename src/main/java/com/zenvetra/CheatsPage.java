@@ -30,10 +30,11 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import okhttp3.aa;
-import okhttp3.ab;
-import okhttp3.x;
-import okhttp3.y;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * Grid page of cheat entries. The list always ends with one "plus" entry that opens
@@ -42,7 +43,7 @@ import okhttp3.y;
  */
 public class CheatsPage extends Page {
     private static final String TAG = CheatsPage.class.getSimpleName();
-    private okhttp3.e call = null;
+    private Call call = null;
     // Background job that builds the cheat list.
     private AppUtils.Job<List<ItemInfo>> loadTask = null;
     /**
@@ -63,16 +64,16 @@ public class CheatsPage extends Page {
                 "content-host.example", "res", "v1/jsons/country/100/cheats.json",
                 "api_country_value");
         AppUtils.logValue(url);
-        final y req = new y.a().a(url).a();
+        final Request req = new Request.Builder().url(url).build();
         // Any earlier call is cancelled before the field is overwritten. Only one request is in
         // flight, and the old one can still be cancelled.
         cancelFetch();
-        call = x.a(app.getClient(), req, false);
+        call = app.getClient().newCall(req);
         if (null == call)
             return;
-        call.a(new okhttp3.f() {
+        call.enqueue(new Callback() {
             @Override
-            public void a(final okhttp3.e call, final IOException e) {
+            public void onFailure(final Call call, final IOException e) {
                 AppUtils.logError(e);
                 AppUtils.logCaller();
                 // Network callbacks do not run on the main thread, so every view change is posted
@@ -104,10 +105,10 @@ public class CheatsPage extends Page {
             }
 
             @Override
-            public void a(final okhttp3.e call, final aa response) throws EOFException {
+            public void onResponse(final Call call, final Response response) throws EOFException {
                 AppUtils.logCaller();
-                final ab body = response.g;
-                if (null == body || response.c < 200 || response.c >= 300) {
+                final ResponseBody body = response.body();
+                if (null == body || response.code() < 200 || response.code() >= 300) {
                     AppUtils.logCaller();
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
@@ -135,7 +136,7 @@ public class CheatsPage extends Page {
                     });
                     return;
                 }
-                final String jsonStr = body.d();
+                final String jsonStr = body.string();
                 final App app = App.getInstance();
                 if (null == app || null == app.packageMonitor) {
                     AppUtils.logCaller();
@@ -290,7 +291,7 @@ public class CheatsPage extends Page {
     private void cancelFetch() {
         AppUtils.logCaller();
         if (null != call) {
-            call.c();
+            call.cancel();
             call = null;
         }
     }

@@ -41,9 +41,11 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
 
-import okhttp3.aa;
-import okhttp3.ab;
-import okhttp3.z;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import org.jsoup.helper.Validate;
 import org.jsoup.internal.Normalizer;
@@ -85,7 +87,7 @@ public class DirectActivity extends LauncherActivity {
      * Non-null while a page request is pending. It is set on the UI thread and cleared from the
      * network callback or onStop.
      */
-    okhttp3.e call = null;
+    Call call = null;
     Bitmap       icon    = null;
     Timer             timer       = null;
     com.myhexaville.smartimagepicker.a_2 imagePicker = null;
@@ -302,21 +304,21 @@ public class DirectActivity extends LauncherActivity {
             return;
         }
 
-        final okhttp3.y request = new okhttp3.y.a_2().a(url).a("GET", (z) null).a();
+        final Request request = new Request.Builder().url(url).method("GET", null).build();
         final App app = App.getInstance();
         if (app == null) {
             return;
         }
-        call = okhttp3.x.a(app.getClient(), request, false);
+        call = app.getClient().newCall(request);
         if (call == null) {
             return;
         }
 
         findViewById(R.id.loading).setVisibility(View.VISIBLE);
         loading = true;
-        call.a(new okhttp3.f() {
+        call.enqueue(new Callback() {
             @Override
-            public void a(final okhttp3.e call, final IOException e) {
+            public void onFailure(final Call call, final IOException e) {
                 AppUtils.logCaller();
                 // A call cancelled by onStop fails late; a newer fetch keeps its state.
                 if (DirectActivity.this.call == null || DirectActivity.this.call == call) {
@@ -324,20 +326,20 @@ public class DirectActivity extends LauncherActivity {
                 }
             }
             @Override
-            public void a(final okhttp3.e call, final aa response) {
+            public void onResponse(final Call call, final Response response) {
                 AppUtils.logCaller();
                 // finishLoading may run several times for one response, through the early returns
                 // plus finally. It only resets the fields and hides the progress view, so repeats
                 // change nothing further.
                 try {
-                    ab body = response.g;
+                    ResponseBody body = response.body();
                     if (body == null) {
                         finishLoading();
                         return;
                     }
                     Document doc;
                     {
-                        String html = body.d();
+                        String html = body.string();
                         Parser parser = Parser.htmlParser();
                         doc = parser.parseInput(new StringReader(html), "");
                         if (doc == null) {
@@ -1047,7 +1049,7 @@ public class DirectActivity extends LauncherActivity {
         // Dropping the request reference and the timer here means nothing waits on a fetch result
         // or a deferred save after the activity stops. The next onStart can fetch again.
         if (call != null) {
-            call.c();
+            call.cancel();
             call = null;
         }
         loading = false;

@@ -27,10 +27,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import okhttp3.aa;
-import okhttp3.ab;
-import okhttp3.x;
-import okhttp3.y;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -67,7 +68,7 @@ public class EveryonePage extends Page {
      * Only one request is tracked at a time. Each new request goes through cancelPendingCall
      * before it is stored here.
      */
-    private okhttp3.e pendingCall = null;
+    private Call pendingCall = null;
 
     /**
      * If {@code v} contains any item which is already in {@code w},
@@ -98,7 +99,7 @@ public class EveryonePage extends Page {
         // Leaves pendingCall null, so calling this again does nothing until a new request is
         // stored.
         if (pendingCall != null) {
-            pendingCall.c();
+            pendingCall.cancel();
             pendingCall = null;
         }
     }
@@ -275,18 +276,18 @@ public class EveryonePage extends Page {
         AppUtils.logValue(url);
 
         // clear any previous request
-        final y request = new y.a().a(url).a();
+        final Request request = new Request.Builder().url(url).build();
         // Goes through cancelPendingCall before the new request is stored, so pendingCall refers
         // to only one load at a time.
         cancelPendingCall();
-        pendingCall = x.a(app.getClient(), request, false);
+        pendingCall = app.getClient().newCall(request);
         if (pendingCall == null) {
             return;
         }
 
-        pendingCall.a(new okhttp3.f() {
+        pendingCall.enqueue(new Callback() {
             @Override
-            public void a(okhttp3.e call, final IOException e) {
+            public void onFailure(Call call, final IOException e) {
 
                 AppUtils.logError(e);
 
@@ -333,11 +334,11 @@ public class EveryonePage extends Page {
             }
 
             @Override
-            public void a(okhttp3.e call, final aa response) throws EOFException {
+            public void onResponse(Call call, final Response response) throws EOFException {
 
                 AppUtils.logCaller();
 
-                final ab body = response.g;
+                final ResponseBody body = response.body();
                 // With no body the refresh indicator stops and nothing else changes: no message is
                 // shown and no retry is offered.
                 if (body == null) {
@@ -359,7 +360,7 @@ public class EveryonePage extends Page {
                 }
 
                 // parse response data
-                final List<SectionAdapter.Section> rows = parseRows(body.d(), forced);
+                final List<SectionAdapter.Section> rows = parseRows(body.string(), forced);
                 // Same for a response that does not parse into rows.
                 if (rows == null) {
                     // post action to the UI thread
@@ -460,7 +461,7 @@ public class EveryonePage extends Page {
                             AppUtils.logValue(url);
 
                             // clear any previous request
-                            final y request = new y.a().a(url).a();
+                            final Request request = new Request.Builder().url(url).build();
                             // At this point pendingCall still holds the everyone.json call, which
                             // this call replaces.
                             cancelPendingCall();
@@ -468,13 +469,13 @@ public class EveryonePage extends Page {
                             if (app1 == null) {
                                 return;
                             }
-                            pendingCall = x.a(app1.getClient(), request, false);
+                            pendingCall = app1.getClient().newCall(request);
                             if (pendingCall == null) {
                                 return;
                             }
-                            pendingCall.a(new okhttp3.f() {
+                            pendingCall.enqueue(new Callback() {
                                 @Override
-                                public void a(okhttp3.e call, final IOException e) {
+                                public void onFailure(Call call, final IOException e) {
 
                                     AppUtils.logError(e);
 
@@ -522,13 +523,13 @@ public class EveryonePage extends Page {
                                 }
 
                                 @Override
-                                public void a(okhttp3.e call, final aa response) {
+                                public void onResponse(Call call, final Response response) {
 
                                     AppUtils.logCaller();
 
                                     try {
 
-                                        final ab body = response.g;
+                                        final ResponseBody body = response.body();
                                         if (body == null) {
                                             // post action to the UI thread
                                             new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -575,13 +576,13 @@ public class EveryonePage extends Page {
                                         if (app == null) {
                                             return;
                                         }
-                                        final String json = body.d();
+                                        final String json = body.string();
                                         // Only a non-empty body that starts with { and comes with a
                                         // success status is cached and merged. Anything else shows
                                         // the rows without recommendations and keeps the previous
                                         // cache.
                                         if (!TextUtils.isEmpty(json) && json.startsWith("{")
-                                                && response.c >= 200 && response.c < 300) {
+                                                && response.code() >= 200 && response.code() < 300) {
                                             // cache data
                                             AppUtils.getPrefsEditor(app).putString("user_recommend_games_json", json).apply();
                                             AppUtils.logCaller();
@@ -644,7 +645,7 @@ public class EveryonePage extends Page {
                                     } catch (final Exception e) {
                                         AppUtils.logError(e);
                                         // shown as a failed recommendations request
-                                        a(call, new IOException(e));
+                                        onFailure(call, new IOException(e));
                                     }
                                 }
                             });

@@ -19,8 +19,8 @@ import java.util.Map;
 
 import items.GameItem;
 
-import okhttp3.x;
-import okhttp3.y;
+import okhttp3.FormBody;
+import okhttp3.Request;
 
 /**
  * Boosts and launches games for a screen: LauncherActivity's launch logic, shared with the other
@@ -383,14 +383,14 @@ public abstract class GameLauncher {
                 App current = App.getInstance();
                 if (current != null) {
                     // idfa is added only when the reporter has an advertising id.
-                    okhttp3.p.a_2 form = new okhttp3.p.a_2().a("ad_id", adId).a("ad_frame_id", "130").a("log_type", "1");
+                    FormBody.Builder form = new FormBody.Builder().add("ad_id", adId).add("ad_frame_id", "130").add("log_type", "1");
                     if (!TextUtils.isEmpty(reporter.advertisingId)) {
-                        form.a("idfa", reporter.advertisingId);
+                        form.add("idfa", reporter.advertisingId);
                     }
-                    y request = new y.a_2().a(current.getString(R.string.suiro_ad_url_prod)).a("POST", form.a()).a();
+                    Request request = new Request.Builder().url(current.getString(R.string.suiro_ad_url_prod)).method("POST", form.build()).build();
                     // The reply goes to IgnoreResponseCallback and is not awaited. Opening the market below
                     // does not depend on it.
-                    x.a(current.getClient(), request, false).a(new IgnoreResponseCallback(reporter));
+                    current.getClient().newCall(request).enqueue(new IgnoreResponseCallback(reporter));
                 }
             }
             succeeded = AppUtils.openMarketApp(app, item.key, null);

@@ -91,7 +91,7 @@ public class ItemsActivity extends LauncherActivity {
                 "v1/jsons/country/100/" + key + ".json",
                 "api_country_value");
         AppUtils.logValue(url);
-        Request request = new Request.Builder().a(url).a();
+        Request request = new Request.Builder().url(url).build();
         // The previous call is passed to cancelCall before a new one is built, so the field only
         // refers to the latest request.
         cancelCall();
@@ -138,7 +138,7 @@ public class ItemsActivity extends LauncherActivity {
             @Override
             public void onResponse(Call call, Response response) throws EOFException {
                 AppUtils.logCaller();
-                ResponseBody body = response.g;
+                ResponseBody body = response.body();
                 if (body == null) {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
@@ -159,7 +159,7 @@ public class ItemsActivity extends LauncherActivity {
                 }
                 // Parsing happens here on the callback thread so the main thread only swaps the
                 // list.
-                final List<ItemInfo> list = parseItems(body.d(), force);
+                final List<ItemInfo> list = parseItems(body.string(), force);
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
@@ -198,7 +198,7 @@ public class ItemsActivity extends LauncherActivity {
     private void cancelCall() {
         AppUtils.logCaller();
         if (call != null) {
-            call.c();
+            call.cancel();
             call = null;
         }
     }
