@@ -1,16 +1,12 @@
-// Stand-in for OkHttp's Call (real name); every Call is also the short-named e.
+// Stand-in for OkHttp's Call: one request, run once by execute or enqueue.
 package okhttp3;
 
 import java.io.IOException;
 
-public interface Call extends e {
+public interface Call {
     Response execute() throws IOException;
 
-    default void enqueue(final Callback callback) {
-        a(callback);
-    }
+    void enqueue(Callback callback);
 
-    default void cancel() {
-        c();
-    }
+    void cancel();
 }

@@ -1,20 +1,10 @@
-// Stand-in for OkHttp's Callback (real name); every Callback is also the short-named f.
+// Stand-in for OkHttp's Callback: the outcome of an enqueued Call.
 package okhttp3;
 
 import java.io.IOException;
 
-public interface Callback extends f {
+public interface Callback {
     void onFailure(Call call, IOException e);
 
     void onResponse(Call call, Response response) throws IOException;
-
-    @Override
-    default void a(final e call, final IOException error) {
-        onFailure((Call) call, error);
-    }
-
-    @Override
-    default void a(final e call, final aa response) throws IOException {
-        onResponse((Call) call, (Response) response);
-    }
 }

@@ -1,17 +1,26 @@
-// Stand-in for OkHttp's FormBody (real name); same thing as the short-named p.
+// Stand-in for OkHttp's FormBody: URL-encoded name=value pairs.
 package okhttp3;
 
-public final class FormBody extends p {
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+public final class FormBody extends RequestBody {
     FormBody(final String encoded) {
-        super(encoded);
+        super("application/x-www-form-urlencoded", encoded.getBytes(StandardCharsets.UTF_8));
     }
 
-    public static final class Builder extends p.a_2 {
+    public static final class Builder {
+        final StringBuilder encoded = new StringBuilder();
+
         public Builder() {
         }
 
         public Builder add(final String name, final String value) {
-            a(name, value);
+            if (encoded.length() > 0) {
+                encoded.append('&');
+            }
+            encoded.append(URLEncoder.encode(name, StandardCharsets.UTF_8)).append('=')
+                    .append(URLEncoder.encode(value, StandardCharsets.UTF_8));
             return this;
         }
 

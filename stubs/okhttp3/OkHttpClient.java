@@ -1,4 +1,4 @@
-// Stand-in for OkHttp's OkHttpClient: real HTTP on java.net.HttpURLConnection (see x).
+// Stand-in for OkHttp's OkHttpClient: real HTTP on java.net.HttpURLConnection (see RealCall).
 // System property "okhttp.hosts" = "host=127.0.0.1:port,host2=127.0.0.1:port2" sends requests for
 // those host names to the given local address instead (read per request, so no test needs the network).
 // A mapped request always goes over plain http (an https URL becomes http on the local port), keeps
@@ -8,8 +8,15 @@ package okhttp3;
 import java.net.MalformedURLException;
 import java.net.URL;
 
-public class OkHttpClient extends v {
+public class OkHttpClient {
+    /** Connect and read timeouts in milliseconds (OkHttp's defaults; no caller changes them). */
+    static final int TIMEOUT_MS = 10_000;
+
     OkHttpClient() {
+    }
+
+    public Call newCall(final Request request) {
+        return new RealCall(this, request);
     }
 
     /** Applies the "okhttp.hosts" mapping to url. */

@@ -1,42 +1,47 @@
-// Stand-in for OkHttp's Request (real name); same class as the short-named y, Builder offers both name sets.
+// Stand-in for OkHttp's Request, with its Builder.
 package okhttp3;
 
-public final class Request extends y {
-    Request(final String url, final String method, final z body) {
-        super(url, method, body);
+public final class Request {
+    final String url;
+    final String method;
+    final RequestBody body;
+
+    Request(final String url, final String method, final RequestBody body) {
+        this.url = url;
+        this.method = method;
+        this.body = body;
     }
 
-    public static final class Builder extends y.a_2 {
+    @Override
+    public String toString() {
+        return "Request{method=" + method + ", url=" + url + "}";
+    }
+
+    public static final class Builder {
+        String url;
+        String method = "GET";
+        RequestBody body;
+
         public Builder() {
         }
 
         public Builder url(final String url) {
-            return a(url);
-        }
-
-        @Override
-        public Builder a(final String url) {
-            super.a(url);
+            this.url = url;
             return this;
         }
 
-        public Builder method(final String method, final z body) {
-            return a(method, body);
-        }
-
-        @Override
-        public Builder a(final String method, final z body) {
-            super.a(method, body);
+        /** body is null for GET. */
+        public Builder method(final String method, final RequestBody body) {
+            this.method = method;
+            this.body = body;
             return this;
         }
 
         public Request build() {
-            return a();
-        }
-
-        @Override
-        public Request a() {
-            return (Request) super.a();
+            if (url == null) {
+                throw new IllegalStateException("url == null");
+            }
+            return new Request(url, method, body);
         }
     }
 }

@@ -1,16 +1,29 @@
-// Stand-in for OkHttp's Response (real name); every Response is also the short-named aa.
+// Stand-in for OkHttp's Response: status code and body (read fully before any callback).
 package okhttp3;
 
-public final class Response extends aa {
-    Response(final String url, final int code, final String message, final ab body) {
-        super(url, code, message, body);
+public final class Response {
+    final String url;
+    final int code;
+    final String message;
+    final ResponseBody body;
+
+    Response(final String url, final int code, final String message, final ResponseBody body) {
+        this.url = url;
+        this.code = code;
+        this.message = message;
+        this.body = body;
     }
 
     public int code() {
-        return c;
+        return code;
     }
 
     public ResponseBody body() {
-        return g;
+        return body;
+    }
+
+    @Override
+    public String toString() {
+        return "Response{code=" + code + ", message=" + message + ", url=" + url + "}";
     }
 }
