@@ -1,4 +1,4 @@
-// Stand-in for OkHttp's ResponseBody: the whole body, already read; d() = string().
+// Stand-in for OkHttp's ResponseBody: the whole body, already read.
 package okhttp3;
 
 import java.io.ByteArrayInputStream;
@@ -8,7 +8,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class ResponseBody {
+public final class ResponseBody {
     private static final Pattern CHARSET = Pattern.compile("(?i);\\s*charset=\"?([^\";\\s]+)");
     final String contentType;
     final byte[] bytes;
@@ -18,8 +18,8 @@ public class ResponseBody {
         this.bytes = bytes;
     }
 
-    /** string(): decoded with the Content-Type charset, UTF-8 by default. */
-    public String d() {
+    /** Decoded with the Content-Type charset, UTF-8 by default. */
+    public String string() {
         Charset charset = StandardCharsets.UTF_8;
         final Matcher m = contentType == null ? null : CHARSET.matcher(contentType);
         if (m != null && m.find()) {
